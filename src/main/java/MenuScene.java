@@ -1,0 +1,901 @@
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Image;
+import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreException;
+
+public final class MenuScene extends GameRenderer {
+    /**
+     * Starts at 1, the value written to a newly created counter record.
+     */
+    public static int sessionCount = 0x1;
+    
+    /**
+     * A slotState of -1 marks an empty slot.
+     */
+    public static byte[] slotStates = new byte[3];
+    public static int[] slotValues = new int[3];
+    
+    private byte selection2 = 0;
+    public byte savedSelection;
+    
+    public int frameCount = 0;
+    public boolean backgroundDrawn = false;
+    
+    public Image logo = null;
+    /**
+     * Face 0, style 0 and size 8 are SYSTEM, PLAIN and SMALL.
+     */
+    public Font font = Font.getFont(0, 0, 8);
+    
+    public short[] waveTable = new short[]{0x0, 0x1, 0x0, 0x2};
+    
+    /**
+     * Spark positions are relative to a moving origin at (240 - scroll, 157); entry 0 sits on the
+     * origin.
+     */
+    public short[][] offsets = new short[][]{new short[2], {-11, 8}, {-22, 16},
+        {-1, 17}, {-13, 23}, {11, 25}, {22, 18}, {35, 23}};
+
+    public MenuScene() {
+        // -1 matches no case in handleKey or tick, so the scene neither draws nor reacts until
+        // loadLogo sets state 0.
+        this.inputState = -1;
+        this.items = new Vector<>();
+        initRecords();
+        this.menuOffset = 1;
+    }
+
+    /**
+     * inputState selects the active screen: 3 main menu, 4 and 6 text pages, 5 slot choice, 7
+     * sound choice, 8 slot confirm, 9 the sound choice opened by beginPlayback.
+     */
+    public final void handleKey(int keyCode) {
+        switch(this.inputState) {
+            case 3:
+                handleMenuInput(keyCode);
+                break;
+            case 4:
+                handleAck(keyCode);
+                break;
+            case 5:
+                handleSlotInput(keyCode);
+                break;
+            case 6:
+                handleCancel(keyCode);
+                break;
+            case 7:
+                handleYesNo(keyCode);
+                break;
+            case 8:
+                handleConfirm(keyCode);
+                break;
+            case 9:
+                handleSave(keyCode);
+                break;
+            default:
+                break;
+        }
+    }
+
+    public final void handleAction(int action) {
+    }
+
+    public final void tick() {
+        frameCount++;
+        if(frameCount > Integer.MAX_VALUE) {
+            frameCount = 0;
+        }
+
+        switch(this.inputState) {
+            case 0:
+                graphics.setColor(0xFFFFFF);
+                graphics.fillRect(0, 0, 240, 320);
+                graphics.drawImage(logo, (240 - logo.getWidth()) / 2, (320 - logo.getHeight()) / 2, 0);
+                // The logo stays up for 50 ticks, then the opening scene starts from its state 0.
+                if(++this.tickCounter == 50) {
+                    this.tickCounter = 0;
+                    game.openingScene.setState((byte)0);
+                    game.sceneManager.changeScene(this, game.openingScene);
+                }
+                return;
+            case 3:
+                drawMenu();
+                return;
+            case 4:
+                drawTextA();
+                return;
+            case 5:
+                drawMenuThree();
+                return;
+            case 6:
+                drawTextB();
+                return;
+            case 7:
+            case 9:
+                drawMenuTwoAlt();
+                return;
+            case 8:
+                drawMenuTwo();
+                return;
+        }
+    }
+
+    public final void attach(Game newGame) {
+        game = newGame;
+        graphics = game.screenGraphics;
+    }
+
+    public final void init() {
+        this.game.tick();
+    }
+
+    /**
+     * Fills items with seven entries from "/22.h", sets the selection to saveType and opens state
+     * 9.
+     */
+    private void beginPlayback(byte saveType) {
+        this.items.removeAllElements();
+        this.items.addElement(new ArchiveEntry(0x1AD0L, "/22.h"));
+        this.items.addElement(new ArchiveEntry(0x16BCL, "/22.h"));
+        this.items.addElement(new ArchiveEntry(0x1373L, "/22.h"));
+        this.items.addElement(new ArchiveEntry(0x125AL, "/22.h"));
+        this.items.addElement(new ArchiveEntry(0x0973L, "/22.h"));
+        this.items.addElement(new ArchiveEntry(0x008CL, "/22.h"));
+        this.items.addElement(new ArchiveEntry(0x0L, "/22.h"));
+        this.tickCounter = 0;
+        this.selection2 = saveType;
+        this.inputState = 9;
+    }
+
+    public final void loadLogo() {
+        try {
+            logo = Image.createImage("/logo.png");
+        } catch(IOException ex) {
+            ex.printStackTrace();
+        }
+        this.tickCounter = 0;
+        this.inputState = 0;
+    }
+
+    /**
+     * There are five entries, and the selection wraps within 0 to 4. drawMenu places entry i at x
+     * = 176 - 36i, so -3 (increment) moves the highlight left and -4 moves it right.
+     */
+    private void handleMenuInput(int key) {
+        switch(key) {
+            case -6:
+            case -5:
+                this.tickCounter = 0;
+                switch(this.selection2) {
+                    case 0:
+                        initRecords();
+                        this.inputState = 5;
+                        return;
+                    case 1:
+                        this.selection2 = 0;
+                        this.inputState = 7;
+                        return;
+                    case 2:
+                        // values holds two 240-pixel rows of black at alpha 0xAF. Clearing
+                        // backgroundDrawn makes the next frame repaint and darken the background
+                        // once.
+                        this.backgroundDrawn = false;
+                        this.values = new int[480];
+                        for(int i = 0; i < this.values.length; ++i) {
+                            this.values[i] = 0xAF000000;
+                        }
+                        this.inputState = 4;
+                        return;
+                    case 3:
+                        this.backgroundDrawn = false;
+                        this.values = new int[480];
+                        for(int i = 0; i < this.values.length; ++i) {
+                            this.values[i] = 0xAF000000;
+                        }
+                        this.inputState = 6;
+                        return;
+                    case 4:
+                        // Only raises exitRequested; the state stays 3.
+                        game.exitRequested = true;
+                }
+                break;
+            case -4:
+                --this.selection2;
+                if(selection2 < 0) {
+                    selection2 = 4;
+                }
+                break;
+            case -3:
+                ++this.selection2;
+                if(selection2 >= 5) {
+                    selection2 = 0;
+                }
+        }
+    }
+
+    private void handleSlotInput(int key) {
+        switch(key) {
+            case -7:
+                this.selection2 = 0;
+                this.inputState = 3;
+                break;
+            case -6:
+            case -5:
+                // selection2 is reused for the two-way confirm choice, so the slot is kept in
+                // savedSelection. Backing out of the confirm restores it.
+                this.savedSelection = this.selection2;
+                this.selection2 = 0;
+                this.inputState = 8;
+                break;
+            case -4:
+                // Adding 2 mod 3 steps back with wrap-around: 0 becomes 2, and 2 becomes 1.
+                this.selection2 = (byte)((this.selection2 + 2) % 3);
+                break;
+            case -3:
+                this.selection2 = (byte)((this.selection2 + 1) % 3);
+        }
+
+    }
+
+    private void handleConfirm(int key) {
+        switch(key) {
+            case -7:
+                this.selection2 = this.savedSelection;
+                this.inputState = 5;
+                break;
+            case -6:
+            case -5:
+                // Choice 0 continues the remembered slot when it holds a save. An empty slot and
+                // choice 1 both start a new game on map 0.
+                if(this.selection2 == 0) {
+                    // The chosen slot holds a save: restore it and fade into the game
+                    if(slotStates[this.savedSelection] > -1) {
+                        releaseResources();
+                        clearState();
+                        loadRecord(this.savedSelection);
+                        game.sceneManager.changeSceneWithEffect(this, game.gameScene, (byte)16);
+                        // Allocated only when the game scene has none, using the same 480-entry
+                        // size as the menu overlay.
+                        if(game.gameScene.values == null) {
+                            game.gameScene.values = new int[480];
+                        }
+
+                        // -16777216 is 0xFF000000, so the overlay starts fully opaque black over
+                        // the game scene.
+                        game.gameScene.overlayColor = -16777216;
+                        for(int i = 0; i < game.gameScene.values.length; ++i) {
+                            game.gameScene.values[i] = game.gameScene.overlayColor;
+                        }
+
+                        return;
+                    }
+
+                    releaseResources();
+                    clearState();
+                    GameScene.girl = new PlayerCharacter();
+                    GameScene.girl.initStats();
+                    game.gameScene.loadMap((short)0);
+                    game.sceneManager.changeSceneWithEffect(this, game.gameScene, (byte)0);
+                    game.gameScene.started = true;
+                    return;
+                }
+
+                releaseResources();
+                clearState();
+                GameScene.girl = new PlayerCharacter();
+                GameScene.girl.initStats();
+                game.gameScene.loadMap((short)0);
+                game.sceneManager.changeSceneWithEffect(this, game.gameScene, (byte)0);
+                game.gameScene.started = true;
+                return;
+            case -4:
+            case -3:
+                ++this.selection2;
+                // Toggles between 0 and 1; -3 and -4 do the same thing.
+                this.selection2 = (byte)(this.selection2 % 2);
+        }
+
+    }
+
+    private void handleYesNo(int key) {
+        switch(key) {
+            case -7:
+                // Backing out returns to the menu with entry 1, the one that opened this screen,
+                // highlighted.
+                this.selection2 = 1;
+                this.inputState = 3;
+                return;
+            case -6:
+            case -5:
+                // Choice 0 turns sound on and plays sound 9 only if it was off. Choice 1 turns
+                // sound off and stops all playback. The screen stays open until -7.
+                if(this.selection2 == 0) {
+                    if(!soundOn) {
+                        soundOn = true;
+                        playSound(9);
+                    }
+                } else {
+                    soundOn = false;
+                    stopAll();
+                }
+                return;
+            case -4:
+            case -3:
+                ++this.selection2;
+                this.selection2 = (byte)(this.selection2 % 2);
+        }
+
+    }
+
+    private void handleAck(int key) {
+        switch(key) {
+            case -7:
+            case -6:
+            case -5:
+                // Returns to the menu with entry 2, the one that opened this page, highlighted.
+                this.selection2 = 2;
+                this.inputState = 3;
+        }
+
+    }
+
+    private void handleCancel(int key) {
+        switch(key) {
+            case -7:
+            case -6:
+            case -5:
+                // Returns to the menu with entry 3, the one that opened this page, highlighted.
+                this.selection2 = 3;
+                this.inputState = 3;
+        }
+
+    }
+
+    private void handleSave(int key) {
+        switch(key) {
+            case -6:
+            case -5:
+                // Same toggle as handleYesNo, but any confirm also returns to the menu with entry
+                // 0 highlighted.
+                if(this.selection2 == 0) {
+                    if(!soundOn) {
+                        soundOn = true;
+                        playSound(9);
+                    }
+                } else {
+                    soundOn = false;
+                    stopAll();
+                }
+
+                this.selection2 = 0;
+                this.inputState = 3;
+                break;
+            case -4:
+            case -3:
+                ++this.selection2;
+                this.selection2 = (byte)(this.selection2 % 2);
+        }
+
+    }
+
+    // Records 1-3 hold the save slots, record 4 holds the session counter
+    public static void initRecords() {
+        // Every slot starts at -1 (empty), so if the store cannot be opened, all three slots show
+        // as unused.
+        for(int i = 0; i < slotStates.length; ++i) {
+            slotStates[i] = -1;
+        }
+
+        RecordStore store = null;
+
+        try {
+            store = RecordStore.openRecordStore("DR_DEVILDOM_RMS_GR", true);
+            // A new store gets its three slot records and then the counter, in that order, so RMS
+            // gives them ids 1 to 3 and 4. The early return leaves every slotState at -1 and
+            // sessionCount unchanged.
+            if(store.getNumRecords() == 0) {
+                for(int i = 0; i < 3; ++i) {
+                    byte[] empty = new byte[1];
+                    empty[0] = -1;
+                    store.addRecord(empty, 0, empty.length);
+                }
+
+                ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+                DataOutputStream out = new DataOutputStream(bytes);
+                // Written as 1 to match the starting value of sessionCount.
+                out.writeInt(1);
+                byte[] data = bytes.toByteArray();
+                bytes.close();
+                out.close();
+                store.addRecord(data, 0, data.length);
+                store.closeRecordStore();
+                return;
+            }
+        } catch(Exception ex) {
+            return;
+        }
+
+        try {
+            for(int i = 0; i < 3; ++i) {
+                // Record ids start at 1, so slot n lives in record n + 1.
+                byte[] record = store.getRecord(i + 1);
+                slotStates[i] = record[0];
+                if(record.length != 1) {
+                    // A slot record is either the single marker byte or a state byte followed by a
+                    // big-endian int stored one higher than the value. Bytes 00 00 00 05 give a
+                    // slotValue of 4.
+                    slotValues[i] = ((record[1] & 255) << 24 | (record[2] & 255) << 16 | (record[3] & 255) << 8 | record[4] & 255) - 1;
+                }
+            }
+
+            byte[] counter = store.getRecord(4);
+            // Read as a big-endian int, the same layout writeInt produced when the store was
+            // created.
+            sessionCount = (counter[0] & 255) << 24 | (counter[1] & 255) << 16 | (counter[2] & 255) << 8 | counter[3] & 255;
+            store.closeRecordStore();
+        } catch(Exception ex) {
+            ex.printStackTrace();
+        }
+
+    }
+
+    private static boolean loadRecord(int slot) {
+        RecordStore rs = null;
+
+        byte[] recordData;
+        try {
+            rs = RecordStore.openRecordStore("DR_DEVILDOM_RMS_GR", false);
+            // Returns false only when the store cannot be opened or holds no records. Once the
+            // bytes are fetched it always returns true, even if parsing stops partway.
+            if(rs.getNumRecords() == 0) {
+                return false;
+            }
+
+            recordData = rs.getRecord(slot + 1);
+            rs.closeRecordStore();
+        } catch(RecordStoreException ex) {
+            return false;
+        }
+
+        // The read order below is the save format. Fields have no tags, so adding, removing or
+        // reordering one read shifts every later field.
+        ByteArrayInputStream buffer = new ByteArrayInputStream(recordData);
+        DataInputStream inStream = new DataInputStream(buffer);
+        GameScene.girl = new PlayerCharacter();
+
+        int i;
+        try {
+            GameScene.girl.spareShort = inStream.readByte();
+            // The leading byte is the slot state that initRecords checks. The int is kept one
+            // lower, the same way initRecords decodes it.
+            slotValues[slot] = inStream.readInt() - 1;
+            GameScene.girl.tileIndex = inStream.readShort();
+            GameScene.girl.direction = inStream.readByte();
+            byte mapIndex = inStream.readByte();
+            GameScene.girl.hp = inStream.readShort();
+            GameScene.girl.maxHp = inStream.readShort();
+            GameScene.girl.mp = inStream.readShort();
+            GameScene.girl.maxMp = inStream.readShort();
+            // The map is loaded before moveTo, so the saved tile and direction are applied on the
+            // restored map.
+            game.gameScene.loadMap((short)mapIndex);
+            GameScene.girl.moveTo(GameScene.girl.tileIndex, GameScene.girl.direction);
+            GameScene.girl.attack = inStream.readShort();
+            GameScene.girl.defense = inStream.readShort();
+            GameScene.girl.magicAttack = inStream.readShort();
+            GameScene.girl.magicDefense = inStream.readShort();
+            GameScene.girl.level = inStream.readByte();
+            GameScene.girl.rank = inStream.readByte();
+            GameScene.girl.exp = inStream.readInt();
+            GameScene.girl.nextExp = inStream.readInt();
+            GameScene.girl.speed = inStream.readByte();
+            GameScene.girl.luck = inStream.readByte();
+            GameScene.girl.power = inStream.readInt();
+            GameScene.girl.stage = inStream.readByte();
+            System.out.println("GameScene.m_girl.m_byt_magicNum:" + GameScene.girl.stage);
+
+            // stage is the number of magic type bytes that follow. It must not exceed the length
+            // of magics.
+            for(i = 0; i < GameScene.girl.stage; ++i) {
+                GameScene.girl.magics[i].setType(inStream.readByte());
+            }
+
+            short count = inStream.readShort();
+            if(GameScene.girl.inventory == null) {
+                GameScene.girl.inventory = new Vector<>();
+            }
+
+            // Each entry starts with a category byte. Categories 0 to 7 come in pairs: the even
+            // one equips on the girl and the odd one on her pet. Categories 8, 9 and 10 carry only
+            // id, level and the equipped flag.
+            for(i = 0; i < count; ++i) {
+                byte type = inStream.readByte();
+                switch(type) {
+                    case 0:
+                    case 1:
+                        GameCharacter chara = new GameCharacter();
+                        chara.category = type;
+                        chara.id = inStream.readByte();
+                        chara.setType(chara.id);
+                        chara.level = inStream.readByte();
+                        chara.equipped = inStream.readBoolean();
+                        chara.valueA = inStream.readShort();
+                        chara.valueB = inStream.readShort();
+                        chara.bonusAttack = inStream.readByte();
+                        chara.bonusDefense = inStream.readByte();
+                        chara.bonusMagic = inStream.readByte();
+                        chara.bonusResist = inStream.readByte();
+                        chara.bonusSpeed = inStream.readByte();
+                        chara.bonusLuck = inStream.readByte();
+                        GameScene.girl.inventory.addElement(chara);
+                        if(chara.equipped) {
+                            if(chara.category == 0) {
+                                GameScene.girl.equippedCharacter = chara;
+                            } else {
+                                GameScene.girl.pet.equippedCharacter = chara;
+                            }
+                        }
+                        break;
+                    case 2:
+                    case 3:
+                        Buff buff = new Buff();
+                        buff.category = type;
+                        buff.id = inStream.readByte();
+                        buff.setType(buff.id);
+                        buff.level = inStream.readByte();
+                        buff.equipped = inStream.readBoolean();
+                        buff.valueA = inStream.readShort();
+                        buff.valueB = inStream.readShort();
+                        buff.bonusAttack = inStream.readByte();
+                        buff.bonusDefense = inStream.readByte();
+                        buff.bonusMagic = inStream.readByte();
+                        buff.bonusResist = inStream.readByte();
+                        buff.bonusSpeed = inStream.readByte();
+                        buff.bonusLuck = inStream.readByte();
+                        GameScene.girl.inventory.addElement(buff);
+                        if(buff.equipped) {
+                            if(buff.category == 2) {
+                                GameScene.girl.equippedBuff = buff;
+                            } else {
+                                GameScene.girl.pet.equippedBuff = buff;
+                            }
+                        }
+                        break;
+                    case 4:
+                    case 5:
+                        Skill skill = new Skill();
+                        skill.category = type;
+                        skill.id = inStream.readByte();
+                        skill.setType(skill.id);
+                        skill.level = inStream.readByte();
+                        skill.equipped = inStream.readBoolean();
+                        skill.valueA = inStream.readShort();
+                        skill.valueB = inStream.readShort();
+                        skill.bonusAttack = inStream.readByte();
+                        skill.bonusDefense = inStream.readByte();
+                        skill.bonusMagic = inStream.readByte();
+                        skill.bonusResist = inStream.readByte();
+                        skill.bonusSpeed = inStream.readByte();
+                        skill.bonusLuck = inStream.readByte();
+                        GameScene.girl.inventory.addElement(skill);
+                        if(skill.equipped) {
+                            if(skill.category == 4) {
+                                GameScene.girl.equippedSkill = skill;
+                            } else {
+                                GameScene.girl.pet.equippedSkill = skill;
+                            }
+                        }
+                        break;
+                    case 6:
+                    case 7:
+                        ChargeCard card = new ChargeCard();
+                        card.category = type;
+                        card.id = inStream.readByte();
+                        card.setType(card.id);
+                        card.level = inStream.readByte();
+                        card.equipped = inStream.readBoolean();
+                        card.valueA = inStream.readShort();
+                        card.valueB = inStream.readShort();
+                        card.bonusAttack = inStream.readByte();
+                        card.bonusDefense = inStream.readByte();
+                        card.bonusMagic = inStream.readByte();
+                        card.bonusResist = inStream.readByte();
+                        card.bonusSpeed = inStream.readByte();
+                        card.bonusLuck = inStream.readByte();
+                        GameScene.girl.inventory.addElement(card);
+                        if(card.equipped) {
+                            if(card.category == 6) {
+                                GameScene.girl.equippedCard = card;
+                            } else {
+                                GameScene.girl.pet.equippedCard = card;
+                            }
+                        }
+                        break;
+                    case 8:
+                        Item item = new Item();
+                        item.category = type;
+                        item.id = inStream.readByte();
+                        item.setType(item.id);
+                        item.level = inStream.readByte();
+                        item.equipped = inStream.readBoolean();
+                        item.setType(item.id);
+                        GameScene.girl.inventory.addElement(item);
+                        break;
+                    case 9:
+                        EffectSlot slot2 = new EffectSlot();
+                        slot2.category = type;
+                        slot2.id = inStream.readByte();
+                        slot2.setType(slot2.id);
+                        slot2.level = inStream.readByte();
+                        slot2.equipped = inStream.readBoolean();
+                        slot2.setType(slot2.id);
+                        GameScene.girl.inventory.addElement(slot2);
+                        break;
+                    case 10:
+                        Trap trap = new Trap();
+                        trap.category = type;
+                        trap.id = inStream.readByte();
+                        trap.setType(trap.id);
+                        trap.level = inStream.readByte();
+                        trap.equipped = inStream.readBoolean();
+                        trap.setType(trap.id);
+                        GameScene.girl.inventory.addElement(trap);
+                }
+            }
+
+            GameScene.girl.pet.hp = inStream.readShort();
+            GameScene.girl.pet.maxHp = inStream.readShort();
+            GameScene.girl.pet.mp = inStream.readShort();
+            GameScene.girl.pet.maxMp = inStream.readShort();
+            GameScene.girl.pet.attack = inStream.readShort();
+            GameScene.girl.pet.defense = inStream.readShort();
+            GameScene.girl.pet.magicAttack = inStream.readShort();
+            GameScene.girl.pet.magicDefense = inStream.readShort();
+            GameScene.girl.pet.level = inStream.readByte();
+            GameScene.girl.pet.rank = inStream.readByte();
+            GameScene.girl.pet.exp = inStream.readInt();
+            GameScene.girl.pet.nextExp = inStream.readInt();
+            GameScene.girl.pet.speed = inStream.readByte();
+            GameScene.girl.pet.luck = inStream.readByte();
+            GameScene.girl.pet.magicNum = inStream.readByte();
+            System.out.println("GameScene.m_girl.m_pet.m_byt_magicNum:" + GameScene.girl.pet.magicNum);
+
+            // magicNum bytes follow, one per pet magic.
+            for(i = 0; i < GameScene.girl.pet.magicNum; ++i) {
+                GameScene.girl.pet.magics[i].setType(inStream.readByte());
+            }
+        } catch(Exception ex) {
+            ex.printStackTrace();
+        }
+
+        // This runs even when a read above failed, so the character is placed from whichever
+        // fields were set before the failure.
+        try {
+            GameScene.girl.syncPosition();
+            GameScene.girl.pet.refresh();
+        } catch(Exception ex) {
+            ex.printStackTrace();
+        }
+
+        // Event flags and states are read last. If the stream is already exhausted, these static
+        // arrays keep the values they held before the load.
+        try {
+            for(i = 0; i < MapEvent.activeFlags.length; ++i) {
+                MapEvent.activeFlags[i] = inStream.readBoolean();
+            }
+
+            for(i = 0; i < MapEvent.eventStates.length; ++i) {
+                MapEvent.eventStates[i] = inStream.readShort();
+            }
+        } catch(Exception ex) {
+            ex.printStackTrace();
+        }
+
+        return true;
+    }
+
+    private void drawMenu() {
+        graphics.setClip(0, 0, 240, 320);
+        graphics.drawImage(game.menuImages[0], (240 - game.menuImages[0].getWidth()) / 2, (320 - game.menuImages[0].getHeight()) / 2, 0);
+
+        for(int i = 0; i < 5; ++i) {
+            if(i == this.selection2) {
+                // The 33x54 highlight frame extends 3 pixels beyond each side of the 27x48 label
+                // window.
+                graphics.setClip(176 - i * 36, 191, 33, 54);
+                graphics.drawImage(game.menuImages[3], 176 - i * 36, 191, 0);
+            }
+
+            graphics.setClip(179 - i * 36, 194, 27, 48);
+            // menuImages[1] is a strip of 27-pixel cells. The clip starts 108 - 27i pixels into
+            // the image, so entry 0 shows cell 4 and entry 4 shows cell 0. For i = 1, the clip is
+            // at x 143 and the image at x 62, which shows image columns 81 to 107.
+            graphics.drawImage(game.menuImages[1], 179 - i * 36 - 108 + i * 27, 194, 0);
+        }
+
+        graphics.setClip(0, 273, 240, 47);
+        // Two copies 240 apart make a seamless loop. Layer 5 scrolls one pixel every two frames,
+        // and layer 4 one pixel per frame.
+        graphics.drawImage(game.menuImages[5], -this.frameCount / 2 % 240, 273, 0);
+        graphics.drawImage(game.menuImages[5], 240 - this.frameCount / 2 % 240, 273, 0);
+        graphics.drawImage(game.menuImages[4], -this.frameCount % 240, 273, 0);
+        graphics.drawImage(game.menuImages[4], 240 - this.frameCount % 240, 273, 0);
+
+        // Eight 6x6 sparks drift left one pixel every three frames. waveTable picks the sprite
+        // column, cycling 0, 1, 0, 2 over 12 frames.
+        for(int i = 0; i < 8; ++i) {
+            graphics.setClip(0 + this.offsets[i][0] + 240 - this.frameCount / 3 % 240, 157 + this.offsets[i][1], 6, 6);
+            graphics.drawImage(game.menuImages[6], 0 + this.offsets[i][0] - this.waveTable[this.frameCount / 3 % 4] * 6 + 240 - this.frameCount / 3 % 240, 157 + this.offsets[i][1], 0);
+        }
+
+    }
+
+    private void drawMenuThree() {
+        graphics.setClip(0, 0, 240, 320);
+        graphics.drawImage(game.menuImages[0], (240 - game.menuImages[0].getWidth()) / 2, (320 - game.menuImages[0].getHeight()) / 2, 0);
+
+        for(int i = 0; i < 3; ++i) {
+            if(i == this.selection2) {
+                graphics.setClip(147 - 43 * i, 191, 33, 54);
+                graphics.drawImage(game.menuImages[3], 147 - 43 * i, 191, 0);
+            }
+
+            graphics.setClip(150 - 43 * i, 194, 27, 66);
+            // menuImages[2] has 27-pixel cells. The clip starts 54 - 27i into the image, so slot 0
+            // shows cell 2 and slot 2 shows cell 0.
+            graphics.drawImage(game.menuImages[2], 96 - 43 * i + 27 * i, 194, 0);
+        }
+
+        graphics.setClip(0, 273, 240, 47);
+        graphics.drawImage(game.menuImages[5], -this.frameCount / 2 % 240, 273, 0);
+        graphics.drawImage(game.menuImages[5], 240 - this.frameCount / 2 % 240, 273, 0);
+        graphics.drawImage(game.menuImages[4], -this.frameCount % 240, 273, 0);
+        graphics.drawImage(game.menuImages[4], 240 - this.frameCount % 240, 273, 0);
+
+        for(int i = 0; i < 8; ++i) {
+            graphics.setClip(0 + this.offsets[i][0] + 240 - this.frameCount / 3 % 240, 157 + this.offsets[i][1], 6, 6);
+            graphics.drawImage(game.menuImages[6], 0 + this.offsets[i][0] - this.waveTable[this.frameCount / 3 % 4] * 6 + 240 - this.frameCount / 3 % 240, 157 + this.offsets[i][1], 0);
+        }
+
+    }
+
+    private void drawMenuTwo() {
+        graphics.setClip(0, 0, 240, 320);
+        graphics.drawImage(game.menuImages[0], (240 - game.menuImages[0].getWidth()) / 2, (320 - game.menuImages[0].getHeight()) / 2, 0);
+
+        for(int i = 0; i < 2; ++i) {
+            if(i == this.selection2) {
+                graphics.setClip(138 - 69 * i, 191, 33, 54);
+                graphics.drawImage(game.menuImages[3], 138 - 69 * i, 191, 0);
+            }
+
+            graphics.setClip(141 - 69 * i, 194, 27, 48);
+            // The clip starts 162 - 27i into menuImages[1], which shows its cells 6 and 5 for
+            // choices 0 and 1.
+            graphics.drawImage(game.menuImages[1], -21 - 69 * i + i * 27, 194, 0);
+        }
+
+        graphics.setClip(0, 273, 240, 47);
+        graphics.drawImage(game.menuImages[5], -this.frameCount / 2 % 240, 273, 0);
+        graphics.drawImage(game.menuImages[5], 240 - this.frameCount / 2 % 240, 273, 0);
+        graphics.drawImage(game.menuImages[4], -this.frameCount % 240, 273, 0);
+        graphics.drawImage(game.menuImages[4], 240 - this.frameCount % 240, 273, 0);
+
+        for(int i = 0; i < 8; ++i) {
+            graphics.setClip(0 + this.offsets[i][0] + 240 - this.frameCount / 3 % 240, 157 + this.offsets[i][1], 6, 6);
+            graphics.drawImage(game.menuImages[6], 0 + this.offsets[i][0] - this.waveTable[this.frameCount / 3 % 4] * 6 + 240 - this.frameCount / 3 % 240, 157 + this.offsets[i][1], 0);
+        }
+
+    }
+
+    private void drawMenuTwoAlt() {
+        graphics.setClip(0, 0, 240, 320);
+        graphics.drawImage(game.menuImages[0], (240 - game.menuImages[0].getWidth()) / 2, (320 - game.menuImages[0].getHeight()) / 2, 0);
+
+        for(int i = 0; i < 2; ++i) {
+            if(i == this.selection2) {
+                graphics.setClip(138 - 69 * i, 191, 33, 54);
+                graphics.drawImage(game.menuImages[3], 138 - 69 * i, 191, 0);
+            }
+
+            graphics.setClip(141 - 69 * i, 194, 27, 66);
+            // The clip starts 108 - 27i into menuImages[2], which shows its cells 4 and 3 for
+            // choices 0 and 1.
+            graphics.drawImage(game.menuImages[2], 33 - 69 * i + i * 27, 194, 0);
+        }
+
+        graphics.setClip(0, 273, 240, 47);
+        graphics.drawImage(game.menuImages[5], -this.frameCount / 2 % 240, 273, 0);
+        graphics.drawImage(game.menuImages[5], 240 - this.frameCount / 2 % 240, 273, 0);
+        graphics.drawImage(game.menuImages[4], -this.frameCount % 240, 273, 0);
+        graphics.drawImage(game.menuImages[4], 240 - this.frameCount % 240, 273, 0);
+
+        for(int i = 0; i < 8; ++i) {
+            graphics.setClip(0 + this.offsets[i][0] + 240 - this.frameCount / 3 % 240, 157 + this.offsets[i][1], 6, 6);
+            graphics.drawImage(game.menuImages[6], 0 + this.offsets[i][0] - this.waveTable[this.frameCount / 3 % 4] * 6 + 240 - this.frameCount / 3 % 240, 157 + this.offsets[i][1], 0);
+        }
+
+    }
+
+    private void drawTextA() {
+        int i;
+        // The background and overlay are painted once after entering this state; later frames draw
+        // only the text.
+        if(!this.backgroundDrawn) {
+            graphics.setClip(0, 0, 240, 320);
+            graphics.drawImage(game.menuImages[0], (240 - game.menuImages[0].getWidth()) / 2, (320 - game.menuImages[0].getHeight()) / 2, 0);
+            graphics.setClip(0, 273, 240, 47);
+            graphics.drawImage(game.menuImages[5], -this.frameCount / 2 % 240, 273, 0);
+            graphics.drawImage(game.menuImages[5], 240 - this.frameCount / 2 % 240, 273, 0);
+            graphics.drawImage(game.menuImages[4], -this.frameCount % 240, 273, 0);
+            graphics.drawImage(game.menuImages[4], 240 - this.frameCount % 240, 273, 0);
+
+            for(i = 0; i < 8; ++i) {
+                graphics.setClip(0 + this.offsets[i][0] + 240 - this.frameCount / 3 % 240, 157 + this.offsets[i][1], 6, 6);
+                graphics.drawImage(game.menuImages[6], 0 + this.offsets[i][0] - this.waveTable[this.frameCount / 3 % 4] * 6 + 240 - this.frameCount / 3 % 240, 157 + this.offsets[i][1], 0);
+            }
+
+            graphics.setClip(0, 0, 240, 320);
+
+            // Darken the whole screen with the translucent overlay rows
+            for(i = 0; i < 160; ++i) {
+                graphics.drawRGB(this.values, 0, 240, 0, i * 2, 240, 2, true);
+            }
+
+            this.backgroundDrawn = true;
+        }
+
+        graphics.setColor(0xFFFFFF);
+        graphics.setFont(font);
+
+        for(i = 0; i < GameData.introLines.length; ++i) {
+            // Lines are spaced charWidth + 1 apart and the block is centred vertically. With 10
+            // lines and a charWidth of 12, the first line starts at (320 - 130) / 2 = 95.
+            graphics.drawString(GameData.introLines[i], GameScene.textLeft, (320 - GameData.introLines.length * (GameData.charWidth + 1)) / 2 + i * (GameData.charWidth + 1), 0);
+        }
+
+    }
+
+    private void drawTextB() {
+        int i;
+        if(!this.backgroundDrawn) {
+            graphics.setClip(0, 0, 240, 320);
+            graphics.drawImage(game.menuImages[0], (240 - game.menuImages[0].getWidth()) / 2, (320 - game.menuImages[0].getHeight()) / 2, 0);
+            graphics.setClip(0, 273, 240, 47);
+            graphics.drawImage(game.menuImages[5], -this.frameCount / 2 % 240, 273, 0);
+            graphics.drawImage(game.menuImages[5], 240 - this.frameCount / 2 % 240, 273, 0);
+            graphics.drawImage(game.menuImages[4], -this.frameCount % 240, 273, 0);
+            graphics.drawImage(game.menuImages[4], 240 - this.frameCount % 240, 273, 0);
+
+            for(i = 0; i < 8; ++i) {
+                graphics.setClip(0 + this.offsets[i][0] + 240 - this.frameCount / 3 % 240, 157 + this.offsets[i][1], 6, 6);
+                graphics.drawImage(game.menuImages[6], 0 + this.offsets[i][0] - this.waveTable[this.frameCount / 3 % 4] * 6 + 240 - this.frameCount / 3 % 240, 157 + this.offsets[i][1], 0);
+            }
+
+            graphics.setClip(0, 0, 240, 320);
+
+            for(i = 0; i < 160; ++i) {
+                graphics.drawRGB(this.values, 0, 240, 0, i * 2, 240, 2, true);
+            }
+
+            this.backgroundDrawn = true;
+        }
+
+        graphics.setColor(0xFFFFFF);
+        graphics.setFont(font);
+
+        for(i = 0; i < GameData.credits.length; ++i) {
+            // Anchor 17 is HCENTER | TOP, so each credit line is centred on x = 120. Lines are
+            // spaced by the width of a wide glyph plus 4.
+            graphics.drawString(GameData.credits[i], 120, 0xA0 - (font.charWidth('\u4e2d') + 2) + i * (font.charWidth('\u4e2d') + 4), 17);
+        }
+
+    }
+}

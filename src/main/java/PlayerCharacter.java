@@ -1,0 +1,2075 @@
+import java.util.Enumeration;
+import java.util.Vector;
+
+public final class PlayerCharacter extends Fighter
+{
+
+	public PlayerCharacter()
+	{
+		active = true;
+		new StringBuffer();
+		tier = 0;
+		skills = new Skill[5];
+		// The five skills start as kinds 0 to 4. All share the same setKind and act bodies and
+		// differ only in the starting kind.
+		skills[0] = new Skill()
+		{
+		{
+			// owner must be set before setKind, because act reads owner.agility.
+			owner = PlayerCharacter.this;
+			setKind((byte)0);
+		}
+
+		@Override
+		public final void setKind(byte kind)
+		{
+			// group and subGroup come from the row for this kind, so kind must index
+			// GameData.tileGroups. The two group flags are only ever set here, never cleared.
+			this.kind = kind;
+			group = GameData.tileGroups[kind][0];
+			subGroup = GameData.tileGroups[kind][1];
+			if (group == 1) {
+				isGroupOne = true;
+			} else if (group == 2) {
+				isGroupTwo = true;
+			}
+		}
+
+		public final void act(Fighter otherFighter)
+		{
+			switch (kind)
+			{
+			case 0: // '\0'
+				// Scaled skills compute coefficient * agility * roll(90..110) / (1000 + 7 * target
+				// luck), using integer math. With coefficient 18, agility 6, roll 100 and luck 2,
+				// this gives 10800 / 1014 = 10. Only the coefficient differs between these kinds.
+				damage = 18 * owner.agility * Game.randomRange(90, 110) / (1000 + 7 * otherFighter.luck);
+				return;
+
+			case 1: // '\001'
+				damage = 25 * owner.agility * Game.randomRange(90, 110) / (1000 + 7 * otherFighter.luck);
+				return;
+
+			case 2: // '\002'
+				damage = 18 * owner.agility * Game.randomRange(90, 110) / (1000 + 7 * otherFighter.luck);
+				return;
+
+			case 3: // '\003'
+				damage = 36 * owner.agility * Game.randomRange(90, 110) / (1000 + 7 * otherFighter.luck);
+				return;
+
+			case 4: // '\004'
+				damage = 25 * owner.agility * Game.randomRange(90, 110) / (1000 + 7 * otherFighter.luck);
+				return;
+
+			case 5: // '\005'
+				// Kinds 5 and 7 ignore the target and the roll. Their amounts match the two heals
+				// in strikeWithSkill.
+				damage = 60 + owner.agility;
+				return;
+
+			case 6: // '\006'
+				damage = 18 * owner.agility * Game.randomRange(90, 110) / (1000 + 7 * otherFighter.luck);
+				return;
+
+			case 7: // '\007'
+				damage = 120 + 3 * owner.agility;
+				return;
+
+			case 8: // '\b'
+				damage = 25 * owner.agility * Game.randomRange(90, 110) / (1000 + 7 * otherFighter.luck);
+				return;
+
+			case 9: // '\t'
+				damage = 36 * owner.agility * Game.randomRange(90, 110) / (1000 + 7 * otherFighter.luck);
+				return;
+
+			case 10: // '\n'
+				damage = 25 * owner.agility * Game.randomRange(90, 110) / (1000 + 7 * otherFighter.luck);
+				return;
+
+			case 11: // '\013'
+				damage = 30 * owner.agility * Game.randomRange(90, 110) / (1000 + 7 * otherFighter.luck);
+				return;
+
+			case 12: // '\f'
+				damage = 20 * owner.agility * Game.randomRange(90, 110) / (1000 + 7 * otherFighter.luck);
+				return;
+
+			case 13: // '\r'
+				damage = 30 * owner.agility * Game.randomRange(90, 110) / (1000 + 7 * otherFighter.luck);
+				return;
+
+			case 14: // '\016'
+				damage = 30 * owner.agility * Game.randomRange(90, 110) / (1000 + 7 * otherFighter.luck);
+				return;
+
+			case 15: // '\017'
+				damage = 20 * owner.agility * Game.randomRange(90, 110) / (1000 + 7 * otherFighter.luck);
+				return;
+
+			case 16: // '\020'
+				damage = 30 * owner.agility * Game.randomRange(90, 110) / (1000 + 7 * otherFighter.luck);
+				return;
+
+			case 17: // '\021'
+				damage = 20 * owner.agility * Game.randomRange(90, 110) / (1000 + 7 * otherFighter.luck);
+				break;
+			}
+		}
+
+	}
+
+
+;
+
+		skills[1] = new Skill()
+		{
+		{
+			owner = PlayerCharacter.this;
+			setKind((byte)1);
+		}
+
+		@Override
+		public final void setKind(byte kind)
+		{
+			this.kind = kind;
+			group = GameData.tileGroups[kind][0];
+			subGroup = GameData.tileGroups[kind][1];
+			if (group == 1) {
+				isGroupOne = true;
+			} else if (group == 2) {
+				isGroupTwo = true;
+			}
+		}
+
+		public final void act(Fighter otherFighter)
+		{
+			switch (kind)
+			{
+			case 0: // '\0'
+				damage = 18 * owner.agility * Game.randomRange(90, 110) / (1000 + 7 * otherFighter.luck);
+				return;
+
+			case 1: // '\001'
+				damage = 25 * owner.agility * Game.randomRange(90, 110) / (1000 + 7 * otherFighter.luck);
+				return;
+
+			case 2: // '\002'
+				damage = 18 * owner.agility * Game.randomRange(90, 110) / (1000 + 7 * otherFighter.luck);
+				return;
+
+			case 3: // '\003'
+				damage = 36 * owner.agility * Game.randomRange(90, 110) / (1000 + 7 * otherFighter.luck);
+				return;
+
+			case 4: // '\004'
+				damage = 25 * owner.agility * Game.randomRange(90, 110) / (1000 + 7 * otherFighter.luck);
+				return;
+
+			case 5: // '\005'
+				damage = 60 + owner.agility;
+				return;
+
+			case 6: // '\006'
+				damage = 18 * owner.agility * Game.randomRange(90, 110) / (1000 + 7 * otherFighter.luck);
+				return;
+
+			case 7: // '\007'
+				damage = 120 + 3 * owner.agility;
+				return;
+
+			case 8: // '\b'
+				damage = 25 * owner.agility * Game.randomRange(90, 110) / (1000 + 7 * otherFighter.luck);
+				return;
+
+			case 9: // '\t'
+				damage = 36 * owner.agility * Game.randomRange(90, 110) / (1000 + 7 * otherFighter.luck);
+				return;
+
+			case 10: // '\n'
+				damage = 25 * owner.agility * Game.randomRange(90, 110) / (1000 + 7 * otherFighter.luck);
+				return;
+
+			case 11: // '\013'
+				damage = 30 * owner.agility * Game.randomRange(90, 110) / (1000 + 7 * otherFighter.luck);
+				return;
+
+			case 12: // '\f'
+				damage = 20 * owner.agility * Game.randomRange(90, 110) / (1000 + 7 * otherFighter.luck);
+				return;
+
+			case 13: // '\r'
+				damage = 30 * owner.agility * Game.randomRange(90, 110) / (1000 + 7 * otherFighter.luck);
+				return;
+
+			case 14: // '\016'
+				damage = 30 * owner.agility * Game.randomRange(90, 110) / (1000 + 7 * otherFighter.luck);
+				return;
+
+			case 15: // '\017'
+				damage = 20 * owner.agility * Game.randomRange(90, 110) / (1000 + 7 * otherFighter.luck);
+				return;
+
+			case 16: // '\020'
+				damage = 30 * owner.agility * Game.randomRange(90, 110) / (1000 + 7 * otherFighter.luck);
+				return;
+
+			case 17: // '\021'
+				damage = 20 * owner.agility * Game.randomRange(90, 110) / (1000 + 7 * otherFighter.luck);
+				break;
+			}
+		}
+
+	}
+
+
+;
+		skills[2] = new Skill()
+		{
+		{
+			owner = PlayerCharacter.this;
+			setKind((byte)2);
+		}
+
+		@Override
+		public final void setKind(byte kind)
+		{
+			this.kind = kind;
+			group = GameData.tileGroups[kind][0];
+			subGroup = GameData.tileGroups[kind][1];
+			if (group == 1) {
+				isGroupOne = true;
+			} else if (group == 2) {
+				isGroupTwo = true;
+			}
+		}
+
+		public final void act(Fighter otherFighter)
+		{
+			switch (kind)
+			{
+			case 0: // '\0'
+				damage = 18 * owner.agility * Game.randomRange(90, 110) / (1000 + 7 * otherFighter.luck);
+				return;
+
+			case 1: // '\001'
+				damage = 25 * owner.agility * Game.randomRange(90, 110) / (1000 + 7 * otherFighter.luck);
+				return;
+
+			case 2: // '\002'
+				damage = 18 * owner.agility * Game.randomRange(90, 110) / (1000 + 7 * otherFighter.luck);
+				return;
+
+			case 3: // '\003'
+				damage = 36 * owner.agility * Game.randomRange(90, 110) / (1000 + 7 * otherFighter.luck);
+				return;
+
+			case 4: // '\004'
+				damage = 25 * owner.agility * Game.randomRange(90, 110) / (1000 + 7 * otherFighter.luck);
+				return;
+
+			case 5: // '\005'
+				damage = 60 + owner.agility;
+				return;
+
+			case 6: // '\006'
+				damage = 18 * owner.agility * Game.randomRange(90, 110) / (1000 + 7 * otherFighter.luck);
+				return;
+
+			case 7: // '\007'
+				damage = 120 + 3 * owner.agility;
+				return;
+
+			case 8: // '\b'
+				damage = 25 * owner.agility * Game.randomRange(90, 110) / (1000 + 7 * otherFighter.luck);
+				return;
+
+			case 9: // '\t'
+				damage = 36 * owner.agility * Game.randomRange(90, 110) / (1000 + 7 * otherFighter.luck);
+				return;
+
+			case 10: // '\n'
+				damage = 25 * owner.agility * Game.randomRange(90, 110) / (1000 + 7 * otherFighter.luck);
+				return;
+
+			case 11: // '\013'
+				damage = 30 * owner.agility * Game.randomRange(90, 110) / (1000 + 7 * otherFighter.luck);
+				return;
+
+			case 12: // '\f'
+				damage = 20 * owner.agility * Game.randomRange(90, 110) / (1000 + 7 * otherFighter.luck);
+				return;
+
+			case 13: // '\r'
+				damage = 30 * owner.agility * Game.randomRange(90, 110) / (1000 + 7 * otherFighter.luck);
+				return;
+
+			case 14: // '\016'
+				damage = 30 * owner.agility * Game.randomRange(90, 110) / (1000 + 7 * otherFighter.luck);
+				return;
+
+			case 15: // '\017'
+				damage = 20 * owner.agility * Game.randomRange(90, 110) / (1000 + 7 * otherFighter.luck);
+				return;
+
+			case 16: // '\020'
+				damage = 30 * owner.agility * Game.randomRange(90, 110) / (1000 + 7 * otherFighter.luck);
+				return;
+
+			case 17: // '\021'
+				damage = 20 * owner.agility * Game.randomRange(90, 110) / (1000 + 7 * otherFighter.luck);
+				break;
+			}
+		}
+
+	}
+
+
+;
+		skills[3] = new Skill()
+		{
+		{
+			owner = PlayerCharacter.this;
+			setKind((byte)3);
+		}
+
+		@Override
+		public final void setKind(byte kind)
+		{
+			this.kind = kind;
+			group = GameData.tileGroups[kind][0];
+			subGroup = GameData.tileGroups[kind][1];
+			if (group == 1) {
+				isGroupOne = true;
+			} else if (group == 2) {
+				isGroupTwo = true;
+			}
+		}
+
+		public final void act(Fighter otherFighter)
+		{
+			switch (kind)
+			{
+			case 0: // '\0'
+				damage = 18 * owner.agility * Game.randomRange(90, 110) / (1000 + 7 * otherFighter.luck);
+				return;
+
+			case 1: // '\001'
+				damage = 25 * owner.agility * Game.randomRange(90, 110) / (1000 + 7 * otherFighter.luck);
+				return;
+
+			case 2: // '\002'
+				damage = 18 * owner.agility * Game.randomRange(90, 110) / (1000 + 7 * otherFighter.luck);
+				return;
+
+			case 3: // '\003'
+				damage = 36 * owner.agility * Game.randomRange(90, 110) / (1000 + 7 * otherFighter.luck);
+				return;
+
+			case 4: // '\004'
+				damage = 25 * owner.agility * Game.randomRange(90, 110) / (1000 + 7 * otherFighter.luck);
+				return;
+
+			case 5: // '\005'
+				damage = 60 + owner.agility;
+				return;
+
+			case 6: // '\006'
+				damage = 18 * owner.agility * Game.randomRange(90, 110) / (1000 + 7 * otherFighter.luck);
+				return;
+
+			case 7: // '\007'
+				damage = 120 + 3 * owner.agility;
+				return;
+
+			case 8: // '\b'
+				damage = 25 * owner.agility * Game.randomRange(90, 110) / (1000 + 7 * otherFighter.luck);
+				return;
+
+			case 9: // '\t'
+				damage = 36 * owner.agility * Game.randomRange(90, 110) / (1000 + 7 * otherFighter.luck);
+				return;
+
+			case 10: // '\n'
+				damage = 25 * owner.agility * Game.randomRange(90, 110) / (1000 + 7 * otherFighter.luck);
+				return;
+
+			case 11: // '\013'
+				damage = 30 * owner.agility * Game.randomRange(90, 110) / (1000 + 7 * otherFighter.luck);
+				return;
+
+			case 12: // '\f'
+				damage = 20 * owner.agility * Game.randomRange(90, 110) / (1000 + 7 * otherFighter.luck);
+				return;
+
+			case 13: // '\r'
+				damage = 30 * owner.agility * Game.randomRange(90, 110) / (1000 + 7 * otherFighter.luck);
+				return;
+
+			case 14: // '\016'
+				damage = 30 * owner.agility * Game.randomRange(90, 110) / (1000 + 7 * otherFighter.luck);
+				return;
+
+			case 15: // '\017'
+				damage = 20 * owner.agility * Game.randomRange(90, 110) / (1000 + 7 * otherFighter.luck);
+				return;
+
+			case 16: // '\020'
+				damage = 30 * owner.agility * Game.randomRange(90, 110) / (1000 + 7 * otherFighter.luck);
+				return;
+
+			case 17: // '\021'
+				damage = 20 * owner.agility * Game.randomRange(90, 110) / (1000 + 7 * otherFighter.luck);
+				break;
+			}
+		}
+
+	}
+
+
+;
+		skills[4] = new Skill()
+		{
+		{
+			owner = PlayerCharacter.this;
+			setKind((byte)4);
+		}
+
+		@Override
+		public final void setKind(byte kind)
+		{
+			this.kind = kind;
+			group = GameData.tileGroups[kind][0];
+			subGroup = GameData.tileGroups[kind][1];
+			if (group == 1) {
+				isGroupOne = true;
+			} else if (group == 2) {
+				isGroupTwo = true;
+			}
+		}
+
+		public final void act(Fighter otherFighter)
+		{
+			switch (kind)
+			{
+			case 0: // '\0'
+				damage = 18 * owner.agility * Game.randomRange(90, 110) / (1000 + 7 * otherFighter.luck);
+				return;
+
+			case 1: // '\001'
+				damage = 25 * owner.agility * Game.randomRange(90, 110) / (1000 + 7 * otherFighter.luck);
+				return;
+
+			case 2: // '\002'
+				damage = 18 * owner.agility * Game.randomRange(90, 110) / (1000 + 7 * otherFighter.luck);
+				return;
+
+			case 3: // '\003'
+				damage = 36 * owner.agility * Game.randomRange(90, 110) / (1000 + 7 * otherFighter.luck);
+				return;
+
+			case 4: // '\004'
+				damage = 25 * owner.agility * Game.randomRange(90, 110) / (1000 + 7 * otherFighter.luck);
+				return;
+
+			case 5: // '\005'
+				damage = 60 + owner.agility;
+				return;
+
+			case 6: // '\006'
+				damage = 18 * owner.agility * Game.randomRange(90, 110) / (1000 + 7 * otherFighter.luck);
+				return;
+
+			case 7: // '\007'
+				damage = 120 + 3 * owner.agility;
+				return;
+
+			case 8: // '\b'
+				damage = 25 * owner.agility * Game.randomRange(90, 110) / (1000 + 7 * otherFighter.luck);
+				return;
+
+			case 9: // '\t'
+				damage = 36 * owner.agility * Game.randomRange(90, 110) / (1000 + 7 * otherFighter.luck);
+				return;
+
+			case 10: // '\n'
+				damage = 25 * owner.agility * Game.randomRange(90, 110) / (1000 + 7 * otherFighter.luck);
+				return;
+
+			case 11: // '\013'
+				damage = 30 * owner.agility * Game.randomRange(90, 110) / (1000 + 7 * otherFighter.luck);
+				return;
+
+			case 12: // '\f'
+				damage = 20 * owner.agility * Game.randomRange(90, 110) / (1000 + 7 * otherFighter.luck);
+				return;
+
+			case 13: // '\r'
+				damage = 30 * owner.agility * Game.randomRange(90, 110) / (1000 + 7 * otherFighter.luck);
+				return;
+
+			case 14: // '\016'
+				damage = 30 * owner.agility * Game.randomRange(90, 110) / (1000 + 7 * otherFighter.luck);
+				return;
+
+			case 15: // '\017'
+				damage = 20 * owner.agility * Game.randomRange(90, 110) / (1000 + 7 * otherFighter.luck);
+				return;
+
+			case 16: // '\020'
+				damage = 30 * owner.agility * Game.randomRange(90, 110) / (1000 + 7 * otherFighter.luck);
+				return;
+
+			case 17: // '\021'
+				damage = 20 * owner.agility * Game.randomRange(90, 110) / (1000 + 7 * otherFighter.luck);
+				break;
+			}
+		}
+
+	}
+
+
+;
+
+		// The fighter starts idle (resistLevel 0) facing direction 2. viewWidth and viewHeight are
+		// static, so every instance shares them.
+		stage = 1;
+		startMode = 2;
+		cameraX = 0;
+		cameraY = 0;
+		direction = 2;
+		resistLevel = 0;
+		companion = new Companion();
+		frame = 3;
+		spareShort = 0;
+		viewWidth = 288;
+		viewHeight = 360;
+	}
+
+	public final void updateMovement()
+	{
+		// Walking happens only while resistLevel is 1. Each call moves 4 pixels in the facing
+		// direction unless the matching actionFlags entry is nonzero.
+		if (resistLevel == 1)
+		{
+			switch (direction)
+			{
+			case 0: // '\0'
+				// An active NPC on the tile ahead stops the step before any movement. It sets
+				// blocked and records the NPC's index in currentLine.
+				if (GameScene.sceneData.map.npcCount != 0)
+				{
+					for (int i = 0; i < GameScene.sceneData.map.npcs.length; i++)
+						if (GameScene.sceneData.map.npcs[i] != null && GameScene.sceneData.map.npcs[i].posIndex == GameScene.player.tileIndex - GameScene.sceneData.map.rowCount && MapEvent.activeFlags[GameScene.sceneData.map.npcs[i].pointIndex])
+						{
+							blocked = true;
+							GameScene.currentLine = (byte)i;
+							return;
+						}
+
+				}
+				if (actionFlags[0] == 0)
+				{
+					posY += GameData.dirY[direction] * 4;
+					// The camera follows only once the player passes the view centre (160 down,
+					// 120 across). It stays within 0 and the map size minus the 240 by 320 view.
+					if (posY - cameraY <= 160 && cameraY > 0)
+						if (cameraY - 4 >= 0)
+						{
+							facing = 0;
+							cameraY += GameData.dirY[direction] * 4;
+						} else
+						{
+							cameraY = 0;
+						}
+					// frame cycles 0 to 5, one value per 4-pixel step.
+					frame++;
+					if (frame > 5)
+						frame = 0;
+					stepCounter++;
+					// Six calls of 4 pixels make 24 pixels, which is one tile. Only then does
+					// tileIndex change, by one row stride (rowCount) vertically or by 1
+					// horizontally.
+					if (stepCounter > 5)
+					{
+						if (GameRenderer.game.config.debugLevel == 1)
+							MapEvent.events[MapEvent.currentEvent].pointIndex--;
+						tileIndex -= GameScene.sceneData.map.rowCount;
+						if (GameScene.sceneData.map.animating)
+							GameScene.actionTimer++;
+						stepCounter = 0;
+						// After stopMoving clears skipIntro, walking ends only on a 24-pixel
+						// boundary, so the player never halts between tiles.
+						if (!GameScene.skipIntro && posY % 24 == 0)
+							resistLevel = 0;
+					}
+				}
+				break;
+
+			case 1: // '\001'
+				if (GameScene.sceneData.map.npcCount != 0)
+				{
+					// The column check stops a player on the last column from matching an NPC at
+					// index + 1, which is the first tile of the next row.
+					for (int i = 0; i < GameScene.sceneData.map.npcs.length; i++)
+						if (GameScene.sceneData.map.npcs[i] != null && GameScene.sceneData.map.npcs[i].posIndex == GameScene.player.tileIndex + 1 && GameScene.player.tileIndex % GameScene.sceneData.map.rowCount != GameScene.sceneData.map.rowCount - 1 && MapEvent.activeFlags[GameScene.sceneData.map.npcs[i].pointIndex])
+						{
+							blocked = true;
+							GameScene.currentLine = (byte)i;
+							return;
+						}
+
+				}
+				if (actionFlags[1] == 0)
+				{
+					posX += GameData.dirX[direction] * 4;
+					if (posX - cameraX >= 120 && cameraX + 240 < GameScene.sceneData.map.pixelWidth)
+						if (cameraX + 4 <= GameScene.sceneData.map.pixelWidth - 240)
+						{
+							facing = 1;
+							cameraX += GameData.dirX[direction] * 4;
+						} else
+						{
+							cameraX = (short)(GameScene.sceneData.map.pixelWidth - 240);
+						}
+					frame++;
+					if (frame > 5)
+						frame = 0;
+					stepCounter++;
+					if (stepCounter > 5)
+					{
+						if (GameRenderer.game.config.debugLevel == 1)
+							MapEvent.events[MapEvent.currentEvent].pointIndex--;
+						tileIndex++;
+						if (GameScene.sceneData.map.animating)
+							GameScene.actionTimer++;
+						stepCounter = 0;
+						if (!GameScene.skipIntro && posX % 24 == 0)
+							resistLevel = 0;
+					}
+				}
+				break;
+
+			case 2: // '\002'
+				if (GameScene.sceneData.map.npcCount != 0)
+				{
+					for (int i = 0; i < GameScene.sceneData.map.npcs.length; i++)
+						if (GameScene.sceneData.map.npcs[i] != null && GameScene.sceneData.map.npcs[i].posIndex == GameScene.player.tileIndex + GameScene.sceneData.map.rowCount && MapEvent.activeFlags[GameScene.sceneData.map.npcs[i].pointIndex])
+						{
+							blocked = true;
+							GameScene.currentLine = (byte)i;
+							return;
+						}
+
+				}
+				if (actionFlags[2] == 0)
+				{
+					posY += GameData.dirY[direction] * 4;
+					if (posY - cameraY >= 160 && cameraY + 320 < GameScene.sceneData.map.pixelHeight)
+						if (cameraY + 4 <= GameScene.sceneData.map.pixelHeight - 320)
+						{
+							facing = 2;
+							cameraY += GameData.dirY[direction] * 4;
+						} else
+						{
+							cameraY = (short)(GameScene.sceneData.map.pixelHeight - 320);
+						}
+					frame++;
+					if (frame > 5)
+						frame = 0;
+					stepCounter++;
+					if (stepCounter > 5)
+					{
+						if (GameRenderer.game.config.debugLevel == 1)
+							MapEvent.events[MapEvent.currentEvent].pointIndex--;
+						tileIndex += GameScene.sceneData.map.rowCount;
+						if (GameScene.sceneData.map.animating)
+							GameScene.actionTimer++;
+						stepCounter = 0;
+						if (!GameScene.skipIntro && posY % 24 == 0)
+							resistLevel = 0;
+					}
+				}
+				break;
+
+			case 3: // '\003'
+				if (GameScene.sceneData.map.npcCount != 0)
+				{
+					// Likewise, on the first column, index - 1 would be the previous row's last
+					// tile, so it is excluded.
+					for (int i = 0; i < GameScene.sceneData.map.npcs.length; i++)
+						if (GameScene.sceneData.map.npcs[i] != null && GameScene.sceneData.map.npcs[i].posIndex == GameScene.player.tileIndex - 1 && GameScene.player.tileIndex % GameScene.sceneData.map.rowCount != 0 && MapEvent.activeFlags[GameScene.sceneData.map.npcs[i].pointIndex])
+						{
+							blocked = true;
+							GameScene.currentLine = (byte)i;
+							return;
+						}
+
+				}
+				if (actionFlags[3] == 0)
+				{
+					posX += GameData.dirX[direction] * 4;
+					if (posX - cameraX <= 120 && cameraX > 0)
+						if (cameraX + GameData.dirX[direction] * 4 > 0)
+						{
+							facing = 3;
+							cameraX += GameData.dirX[direction] * 4;
+						} else
+						{
+							cameraX = 0;
+						}
+					frame++;
+					if (frame > 5)
+						frame = 0;
+					stepCounter++;
+					if (stepCounter > 5)
+					{
+						if (GameRenderer.game.config.debugLevel == 1)
+							MapEvent.events[MapEvent.currentEvent].pointIndex--;
+						tileIndex--;
+						if (GameScene.sceneData.map.animating)
+							GameScene.actionTimer++;
+						stepCounter = 0;
+						if (!GameScene.skipIntro && posX % 24 == 0)
+							resistLevel = 0;
+					}
+				}
+				break;
+
+			default:
+				break;
+			}
+			// With debugLevel 1, each finished tile also counts down the current event's
+			// pointIndex, which is printed here.
+			if (GameRenderer.game.config.debugLevel == 1)
+				System.out.println((new StringBuffer("Girl.m_byte_moveStep:")).append(MapEvent.events[MapEvent.currentEvent].pointIndex).toString());
+		}
+	}
+
+	public final void startMoving()
+	{
+		// skipIntro keeps updateMovement walking across tile boundaries until stopMoving is
+		// called.
+		GameScene.skipIntro = true;
+		resistLevel = 1;
+	}
+
+	public static void stopMoving()
+	{
+		GameScene.skipIntro = false;
+	}
+
+	public final void attackEnemy(Fighter otherFighter)
+	{
+		// The physical attack value is level, possibly changed by rollCritical, and is read by the
+		// target's act through damage.
+		flags = 0;
+		damage = level;
+		System.out.println((new StringBuffer("phyAtt:")).append(level).toString());
+		rollCritical();
+		// skillLevel 1 sends the target's act down the physical branch.
+		otherFighter.skillLevel = 1;
+		otherFighter.act(this);
+	}
+
+	public final void strikeEnemy(Fighter otherFighter)
+	{
+		flags = 0;
+		// The skill must compute its damage before the target's act runs, because that branch
+		// reads this fighter's currentSkill.damage.
+		currentSkill.act(otherFighter);
+		otherFighter.skillLevel = 2;
+		otherFighter.act(this);
+	}
+
+	public final void act(Fighter otherFighter)
+	{
+		// skillLevel is set by the attacker just before calling act: 2 selects the skill branch
+		// and anything else the physical branch.
+		if (skillLevel == 2)
+		{
+			System.out.println("here in magic");
+			if (otherFighter.tier == 1)
+			{
+				// A tier 1 attacker heals this fighter instead of hurting it, using the
+				// companion's skill value. turnCount gets the amount actually gained so the
+				// floating number is never above the missing HP.
+				if (hp + GameScene.player.companion.currentSkill.damage < maxHp)
+				{
+					hp += (int)GameScene.player.companion.currentSkill.damage;
+					turnCount = (int)GameScene.player.companion.currentSkill.damage;
+				} else
+				{
+					turnCount = (short)(maxHp - hp);
+					hp = maxHp;
+				}
+			} else
+			{
+				// A skill hit always does at least 1 damage. The floor is written back into the
+				// attacker's skill, not just the local result.
+				if (otherFighter.currentSkill.damage <= 0L)
+					otherFighter.currentSkill.damage = 1L;
+				turnCount = (int)otherFighter.currentSkill.damage;
+				// Guard modifiers apply only when both sides have a nonzero guardLevel. If the
+				// difference (mine + 4 - theirs) % 4 is 3, damage is cut to 60%; for example,
+				// guard 2 against 3 gives 3. If it is 1, damage rises to 160%; for example, guard
+				// 3 against 2 gives 1.
+				if (guardLevel != 0 && otherFighter.guardLevel != 0)
+					if ((guardLevel + 4 - otherFighter.guardLevel) % 4 == 3)
+						turnCount = turnCount * 6 / 10;
+					else
+					if ((guardLevel + 4 - otherFighter.guardLevel) % 4 == 1)
+						turnCount = turnCount * 16 / 10;
+				hp -= turnCount;
+			}
+		} else
+		{
+			System.out.println("here in phicy");
+			// Physical damage is the attacker's damage scaled by a 90 to 110 roll and reduced by
+			// exp. With damage 5, roll 100 and exp 6, that is 5*100*100 / 10450 = 4. The *6*10 and
+			// *16*10 forms are the same 60% and 160% guard modifiers on this base.
+			if (guardLevel != 0 && otherFighter.guardLevel != 0)
+			{
+				if ((guardLevel + 4 - otherFighter.guardLevel) % 4 == 3)
+					turnCount = otherFighter.damage * 6 * Game.randomRange(90, 110) * 10 / (10000 + 75 * exp);
+				else
+				if ((guardLevel + 4 - otherFighter.guardLevel) % 4 == 1)
+					turnCount = otherFighter.damage * 16 * Game.randomRange(90, 110) * 10 / (10000 + 75 * exp);
+				else
+					turnCount = otherFighter.damage * Game.randomRange(90, 110) * 100 / (10000 + 75 * exp);
+			} else
+			{
+				turnCount = otherFighter.damage * Game.randomRange(90, 110) * 100 / (10000 + 75 * exp);
+			}
+			// The floor keeps every physical hit at 1 or more even when exp makes the quotient 0.
+			if (turnCount <= 0)
+				turnCount = 1;
+			System.out.println((new StringBuffer("\u8D75\u4E91\u88AB\u6253\u524Dm_sHP:")).append(hp).toString());
+			hp -= turnCount;
+			System.out.println((new StringBuffer("\u8D75\u4E91\u88AB\u6253\u540Em_sHP:")).append(hp).toString());
+		}
+	}
+
+	public final void draw(Game game)
+	{
+		// While walking the sprite animates; when standing it shows subframe 0.
+		if (resistLevel == 1)
+			sprite.nextSubFrame();
+		else
+			sprite.setSubFrame(0);
+		if (active)
+			switch (direction)
+			{
+			case 0: // '\0'
+				sprite.setFrameRaw(0);
+				drawBody(game);
+				return;
+
+			case 1: // '\001'
+				sprite.setFrameRaw(1);
+				drawBody(game);
+				return;
+
+			case 2: // '\002'
+				sprite.setFrameRaw(2);
+				drawBody(game);
+				break;
+
+			// Direction 3 reuses frame 1 and relies on drawBody's handling for that direction.
+			case 3: // '\003'
+				sprite.setFrameRaw(1);
+				drawBody(game);
+				return;
+			}
+	}
+
+	public final void initStats()
+	{
+		// The companion's stats and the starting inventory are set here. The five rounds of 56 and
+		// 61 build one stack each, because those types stack.
+		hp = 70;
+		maxHp = 70;
+		mp = 40;
+		maxMp = 40;
+		level = 5;
+		exp = 6;
+		agility = 6;
+		luck = 2;
+		critRate = 13;
+		rank = 1;
+		goldReward = 0;
+		expReward = 30;
+		Fighter fighter = companion;
+		companion.hp = 55;
+		fighter.maxHp = 55;
+		fighter = companion;
+		companion.mp = 50;
+		fighter.maxMp = 50;
+		companion.level = 4;
+		companion.exp = 2;
+		companion.agility = 6;
+		companion.luck = 5;
+		companion.critRate = 12;
+		companion.rank = 1;
+		companion.goldReward = 0;
+		companion.expReward = 33;
+		addItem((byte)0);
+		addItem((byte)4);
+		addItem((byte)8);
+		addItem((byte)12);
+		addItem((byte)16);
+		addItem((byte)19);
+		addItem((byte)22);
+		addItem((byte)24);
+		for (int i = 0; i < 5; i++)
+		{
+			addItem((byte)56);
+			addItem((byte)61);
+		}
+
+	}
+
+	public final void syncPosition()
+	{
+		// tiles rows hold pixel x at index 1 and pixel y at index 2.
+		posX = GameScene.sceneData.map.tiles[tileIndex][1];
+		posY = GameScene.sceneData.map.tiles[tileIndex][2];
+	}
+
+	public final void addItem(byte typeId)
+	{
+		// typeId -1 means nothing is added.
+		if (typeId != -1)
+		{
+			boolean flag = true;
+			if (items.size() != 0)
+			{
+				for (enumerator = items.elements(); enumerator.hasMoreElements();)
+				{
+					currentItem = (Card)enumerator.nextElement();
+					// Only types above 25 stack. Lower types always get their own card, so
+					// duplicates are separate entries.
+					if (typeId == currentItem.typeId && typeId > 25)
+					{
+						flag = false;
+						// A stack at 99 absorbs the add silently, and no new card is made.
+						if (currentItem.count == 99)
+						{
+							flag = false;
+							break;
+						}
+						flag = false;
+						currentItem.count++;
+						break;
+					}
+				}
+
+				if (flag)
+				{
+					// Type ranges pick the class: 0 to 7 Equipment, 8 to 15 Buff, 16 to 21
+					// Accessory, 22 to 25 ChargeCard, 26 to 28 RefineStone, 29 to 55 EffectSlot,
+					// and 56 to 67 Trap.
+					if (typeId <= 7)
+						currentItem = new Equipment();
+					else
+					if (typeId <= 15)
+						currentItem = new Buff();
+					else
+					if (typeId <= 21)
+						currentItem = new Accessory();
+					else
+					if (typeId <= 25)
+						currentItem = new ChargeCard();
+					else
+					if (typeId <= 28)
+						currentItem = new RefineStone();
+					else
+					if (typeId <= 55)
+						currentItem = new EffectSlot();
+					else
+					if (typeId <= 67)
+						currentItem = new Trap();
+					currentItem.setType(typeId);
+					items.addElement(currentItem);
+				}
+			} else
+			{
+				items = new Vector();
+				if (typeId <= 7)
+					currentItem = new Equipment();
+				else
+				if (typeId <= 15)
+					currentItem = new Buff();
+				else
+				if (typeId <= 21)
+					currentItem = new Accessory();
+				else
+				if (typeId <= 25)
+					currentItem = new ChargeCard();
+				else
+				if (typeId <= 28)
+					currentItem = new RefineStone();
+				else
+				if (typeId <= 55)
+					currentItem = new EffectSlot();
+				else
+				if (typeId <= 67)
+					currentItem = new Trap();
+				currentItem.setType(typeId);
+				items.addElement(currentItem);
+			}
+		}
+		// currentItem is shared scratch and is always null after an add, so callers must read it
+		// before calling.
+		currentItem = null;
+	}
+
+	public final void useItem(byte typeId)
+	{
+		// cost is read before addItem, which clears currentItem.
+		power -= currentItem.cost;
+		addItem(typeId);
+	}
+
+	public final void addFilteredItem(byte typeId)
+	{
+		if (typeId != -1)
+		{
+			boolean flag = true;
+			if (filteredItems.size() != 0)
+			{
+				for (enumerator = filteredItems.elements(); enumerator.hasMoreElements();)
+				{
+					currentItem = (Card)enumerator.nextElement();
+					if (typeId == currentItem.typeId && typeId > 25)
+					{
+						flag = false;
+						if (currentItem.count == 99)
+						{
+							flag = false;
+							break;
+						}
+						flag = false;
+						currentItem.count++;
+						break;
+					}
+				}
+
+				if (flag)
+				{
+					if (typeId <= 7)
+						currentItem = new Equipment();
+					else
+					if (typeId <= 15)
+						currentItem = new Buff();
+					else
+					if (typeId <= 21)
+						currentItem = new Accessory();
+					else
+					if (typeId <= 25)
+						currentItem = new ChargeCard();
+					else
+					if (typeId <= 28)
+						currentItem = new RefineStone();
+					else
+					if (typeId <= 55)
+						currentItem = new EffectSlot();
+					else
+					if (typeId <= 67)
+						currentItem = new Trap();
+					currentItem.setType(typeId);
+					filteredItems.addElement(currentItem);
+				}
+			} else
+			{
+				filteredItems = new Vector();
+				if (typeId <= 7)
+					currentItem = new Equipment();
+				else
+				if (typeId <= 15)
+					currentItem = new Buff();
+				else
+				if (typeId <= 21)
+					currentItem = new Accessory();
+				else
+				if (typeId <= 25)
+					currentItem = new ChargeCard();
+				else
+				if (typeId <= 28)
+					currentItem = new RefineStone();
+				else
+				if (typeId <= 55)
+					currentItem = new EffectSlot();
+				else
+				if (typeId <= 67)
+					currentItem = new Trap();
+				currentItem.setType(typeId);
+				filteredItems.addElement(currentItem);
+			}
+		}
+		currentItem = null;
+	}
+
+	private void drawBody(Game game)
+	{
+		// Every translate is undone after painting, because the graphics context is shared with
+		// later drawing.
+		if (direction != 3)
+		{
+			game.graphics.translate(posX - cameraX, posY - cameraY);
+			game.graphics.setClip(-120, -160, 240, 320);
+			sprite.paint(game.graphics);
+			game.graphics.translate(-posX + cameraX, -posY + cameraY);
+		} else
+		{
+			// Only direction 3 draws 24 pixels to the right, with mapAction called on both sides
+			// of paint.
+			game.graphics.translate((posX - cameraX) + 24, posY - cameraY);
+			sprite.mapAction();
+			game.graphics.setClip(-120, -160, 240, 320);
+			sprite.paint(game.graphics);
+			sprite.mapAction();
+			game.graphics.translate(-posX + cameraX - 24, -posY + cameraY);
+		}
+	}
+
+	public final void drawEffects(Game game)
+	{
+		switch (resistLevel)
+		{
+		case 2: // '\002'
+			game.graphics.translate(120, statTable[1][1]);
+			game.graphics.setClip(-120, -160, 240, 320);
+			playerAnim.paint(game.graphics);
+			game.graphics.translate(-120, -statTable[1][1]);
+			break;
+
+		case 3: // '\003'
+			game.graphics.translate(120, statTable[1][1]);
+			game.graphics.setClip(-120, -160, 240, 320);
+			playerAnim.paint(game.graphics);
+			drawEffectLayer(game);
+			game.graphics.translate(-120, -statTable[1][1]);
+			break;
+
+		case 4: // '\004'
+			game.graphics.translate(120, statTable[1][1]);
+			game.graphics.setClip(-120, -160, 240, 320);
+			playerAnim.paint(game.graphics);
+			drawEffectLayer(game);
+			game.graphics.translate(-120, -statTable[1][1]);
+			// totalCounter goes up once per frame while a number is shown, and drawAlignedNumber
+			// takes it as the animation step.
+			drawAlignedNumber(turnCount, 156, statTable[1][1], game.data.limits, game.graphics, totalCounter);
+			totalCounter++;
+			break;
+
+		case 5: // '\005'
+			game.graphics.translate(170, statTable[4][1]);
+			game.graphics.setClip(-120, -160, 240, 320);
+			playerAnim.paint(game.graphics);
+			drawEffectLayer(game);
+			game.graphics.translate(-170, -statTable[4][1]);
+			// The number is drawn only for a companion in state 14 against a tier 0 target.
+			if (GameScene.player.companion.resistLevel == 14 && BattleScreen.target.tier == 0)
+			{
+				drawAlignedNumber(turnCount, 205, statTable[4][1], game.data.scores, game.graphics, totalCounter);
+				totalCounter++;
+				System.out.println((new StringBuffer("flyNumStep:")).append(totalCounter).toString());
+			}
+			break;
+
+		case 7: // '\007'
+			// The fighter slides back over 8 ticks of turnTimer. At turnTimer 4, offsetX is 25,
+			// halfway to the 50-pixel shift, and the vertical offset is likewise half the gap
+			// between the two rows.
+			offsetX = 50 * BattleScreen.turnTimer / 8;
+			offsetY = (statTable[4][1] - statTable[1][1]) * BattleScreen.turnTimer / 8;
+			game.graphics.translate(170 - offsetX, statTable[4][1] - offsetY);
+			game.graphics.setClip(-120, -160, 240, 320);
+			playerAnim.paint(game.graphics);
+			game.graphics.translate(-(170 - offsetX), -statTable[4][1] + offsetY);
+			break;
+
+		case 8: // '\b'
+			// This is a 100-pixel slide to the right over 8 ticks. At turnTimer 8 the offset is
+			// the full 100.
+			offsetX = 100 * BattleScreen.turnTimer / 8;
+			game.graphics.translate(170 + offsetX, statTable[4][1]);
+			game.graphics.setClip(-120, -160, 240, 320);
+			playerAnim.paint(game.graphics);
+			game.graphics.translate(-(170 + offsetX), -statTable[4][1]);
+			break;
+
+		case 9: // '\t'
+			game.graphics.translate(170, statTable[4][1]);
+			game.graphics.setClip(-120, -160, 240, 320);
+			playerAnim.paint(game.graphics);
+			drawEffectLayer(game);
+			game.graphics.translate(-170, -statTable[4][1]);
+			drawAlignedNumber(turnCount, 206, statTable[4][1], game.data.limits, game.graphics, totalCounter);
+			totalCounter++;
+			break;
+
+		case 10: // '\n'
+			game.graphics.translate(120, statTable[1][1]);
+			game.graphics.setClip(-120, -160, 240, 320);
+			playerAnim.paint(game.graphics);
+			drawEffectLayer(game);
+			game.graphics.translate(-120, -statTable[1][1]);
+			break;
+
+		case 11: // '\013'
+			game.graphics.translate(120, statTable[1][1]);
+			game.graphics.setClip(-120, -160, 240, 320);
+			playerAnim.paint(game.graphics);
+			game.graphics.translate(-120, -statTable[1][1]);
+			break;
+
+		case 12: // '\f'
+			game.graphics.translate(170, statTable[4][1]);
+			game.graphics.setClip(-120, -160, 240, 320);
+			playerAnim.paint(game.graphics);
+			game.graphics.translate(-170, -statTable[4][1]);
+			break;
+
+		case 15: // '\017'
+			game.graphics.translate(170, statTable[4][1]);
+			game.graphics.setClip(-120, -160, 240, 320);
+			playerAnim.paint(game.graphics);
+			drawEffectLayer(game);
+			game.graphics.translate(-170, -statTable[4][1]);
+			// These show the amounts stored by applyRecoveryItem or applyConsumable. Zero hides a
+			// line.
+			if (shieldValue > 0)
+			{
+				drawAlignedNumber(shieldValue, 205, statTable[4][1] - 20, game.data.scores, game.graphics, totalCounter);
+				totalCounter++;
+				System.out.println((new StringBuffer("flyNumStep:")).append(totalCounter).toString());
+			}
+			if (comboCount > 0)
+			{
+				drawAlignedNumber(comboCount, 205, statTable[4][1], game.data.rewards, game.graphics, totalCounter);
+				totalCounter++;
+				System.out.println((new StringBuffer("flyNumStep:")).append(totalCounter).toString());
+			}
+			break;
+
+		case 6: // '\006'
+		case 13: // '\r'
+		case 14: // '\016'
+		default:
+			break;
+		}
+		// The animation advances and the HUD is drawn in every state, including those with no
+		// case.
+		playerAnim.nextSubFrame();
+		drawHud(game);
+	}
+
+	private void drawEffectLayer(Game game)
+	{
+		switch (resistLevel)
+		{
+		case 3: // '\003'
+			if (currentSkill.kind == 3)
+			{
+				effects[2].paint(game.graphics);
+				effects[2].nextSubFrame();
+			}
+			return;
+
+		case 4: // '\004'
+			if (BattleScreen.activeEnemy.resistLevel == 2)
+			{
+				effects[1].setFrameRaw(0);
+				game.graphics.translate(36, 0);
+				effects[1].paint(game.graphics);
+				game.graphics.translate(-36, 0);
+				effects[1].nextSubFrame();
+			} else
+			if (BattleScreen.activeEnemy.resistLevel == 3)
+				if (BattleScreen.activeEnemy.currentSkill.kind == 11 || BattleScreen.activeEnemy.currentSkill.kind == 13 || BattleScreen.activeEnemy.currentSkill.kind == 17)
+				{
+					game.graphics.translate(36, 0);
+					effects[0].paint(game.graphics);
+					game.graphics.translate(-36, 0);
+					effects[0].nextSubFrame();
+				} else
+				if (BattleScreen.activeEnemy.currentSkill.kind == 14)
+				{
+					game.graphics.translate(36, 0);
+					effects[8].paint(game.graphics);
+					game.graphics.translate(-36, 0);
+					effects[8].nextSubFrame();
+				} else
+				if (BattleScreen.activeEnemy.currentSkill.kind == 16)
+				{
+					effects[1].setFrameRaw(1);
+					game.graphics.translate(36, 0);
+					effects[1].paint(game.graphics);
+					game.graphics.translate(-36, 0);
+					effects[1].nextSubFrame();
+				}
+			return;
+
+		case 5: // '\005'
+			if (GameScene.player.companion.resistLevel == 14 && BattleScreen.target.tier == 0)
+			{
+				// For companion skill kind 5 this break is the only path out of the switch. It
+				// falls to the shared effects[11] paint below, which every other case skips by
+				// returning.
+				if (GameScene.player.companion.currentSkill.kind == 5)
+					break;
+				if (GameScene.player.companion.currentSkill.kind == 7)
+				{
+					effects[12].paint(game.graphics);
+					effects[12].nextSubFrame();
+				}
+			}
+			return;
+
+		case 9: // '\t'
+			if (BattleScreen.activeEnemy.currentSkill.kind == 12 || BattleScreen.activeEnemy.currentSkill.kind == 15)
+			{
+				// effects[10] advances only when the battle screen raises its flag, then the flag
+				// is cleared. Otherwise it repaints the same subframe.
+				if (BattleScreen.effectFlags[10])
+				{
+					effects[10].nextSubFrame();
+					BattleScreen.effectFlags[10] = false;
+				}
+				game.graphics.translate(36, 0);
+				effects[10].paint(game.graphics);
+				game.graphics.translate(-36, 0);
+			}
+			return;
+
+		case 10: // '\n'
+			if (currentSkill != null)
+			{
+				if (currentSkill.kind == 2 || currentSkill.kind == 4)
+				{
+					effects[3].paint(game.graphics);
+					effects[3].nextSubFrame();
+				} else
+				if (GameScene.player.currentSkill.kind == 3)
+				{
+					effects[2].paint(game.graphics);
+					effects[2].nextSubFrame();
+				}
+			}
+			return;
+
+		case 15: // '\017'
+			effects[11].paint(game.graphics);
+			effects[11].nextSubFrame();
+			return;
+
+		case 6: // '\006'
+		case 7: // '\007'
+		case 8: // '\b'
+		case 11: // '\013'
+		case 12: // '\f'
+		case 13: // '\r'
+		case 14: // '\016'
+		default:
+			return;
+		}
+		effects[11].paint(game.graphics);
+		effects[11].nextSubFrame();
+	}
+
+	private void drawHud(Game game)
+	{
+		game.graphics.setClip(2, 285, 27, 26);
+		game.graphics.drawImage(game.icons[1], 2, 285, 0);
+		game.graphics.setClip(30, 285, 16, 9);
+		game.graphics.drawImage(GameRenderer.images[16], 30, 285, 0);
+		game.graphics.setClip(30, 302, 16, 9);
+		game.graphics.drawImage(GameRenderer.images[17], 30, 302, 0);
+		game.graphics.setClip(50, 285, 67, 8);
+		game.graphics.drawImage(GameRenderer.images[13], 50, 285, 0);
+		game.graphics.setClip(50, 304, 67, 8);
+		game.graphics.drawImage(GameRenderer.images[13], 50, 304, 0);
+		// Bar widths scale to 64 pixels. For example, hp 35 of maxHp 70 gives 32. maxHp and maxMp
+		// must be nonzero.
+		game.graphics.setClip(52, 286, 64 * hp / maxHp, 5);
+		game.graphics.drawImage(GameRenderer.images[14], 52, 286, 0);
+		game.graphics.setClip(52, 305, 64 * mp / maxMp, 5);
+		game.graphics.drawImage(GameRenderer.images[15], 52, 305, 0);
+		drawNumberLeft(hp, 77, 277, 0, GameRenderer.images[18], game.graphics);
+		drawNumber(maxHp, 88, 277, 0, GameRenderer.images[18], game.graphics);
+		drawNumberLeft(mp, 77, 296, 0, GameRenderer.images[18], game.graphics);
+		drawNumber(maxMp, 88, 296, 0, GameRenderer.images[18], game.graphics);
+		game.graphics.setClip(79, 277, 8, 8);
+		game.graphics.drawImage(GameRenderer.images[19], 79, 277, 0);
+		game.graphics.setClip(79, 296, 8, 8);
+		game.graphics.drawImage(GameRenderer.images[19], 79, 296, 0);
+	}
+
+	public final void moveTo(short tileIndex, byte direction)
+	{
+		this.direction = direction;
+		this.tileIndex = tileIndex;
+		posX = GameScene.sceneData.map.tiles[this.tileIndex][1];
+		posY = GameScene.sceneData.map.tiles[this.tileIndex][2];
+		// The camera is centred on the tile middle (12 is half of 24), then clamped at the map's
+		// left or top edge first and the far edge second.
+		cameraX = (short)(posX - 120 + 12);
+		if (cameraX < 0)
+			cameraX = 0;
+		else
+		if (cameraX + 240 > GameScene.sceneData.map.pixelWidth)
+			cameraX = (short)(GameScene.sceneData.map.pixelWidth - 240);
+		cameraY = (short)(posY - 160 + 12);
+		if (cameraY < 0)
+			cameraY = 0;
+		else
+		if (cameraY + 320 > GameScene.sceneData.map.pixelHeight)
+			cameraY = (short)(GameScene.sceneData.map.pixelHeight - 320);
+		// The clip window is viewWidth by viewHeight (288 by 360 from the constructor), starting
+		// 96 pixels before the player, and is clamped the same way.
+		clipX = (short)(posX - 96);
+		if (clipX < 0)
+			clipX = 0;
+		else
+		if (clipX + viewWidth > GameScene.sceneData.map.pixelWidth)
+			clipX = (short)(GameScene.sceneData.map.pixelWidth - viewWidth);
+		clipY = (short)(posY - 96);
+		if (clipY < 0)
+			clipY = 0;
+		else
+		if (clipY + viewHeight > GameScene.sceneData.map.pixelHeight)
+			clipY = (short)(GameScene.sceneData.map.pixelHeight - viewHeight);
+		// scrollCamera runs after the flag is raised so the new position is redrawn.
+		GameScene.viewDirty = true;
+		GameScene.scrollCamera();
+	}
+
+	public final void clearActions()
+	{
+		for (int i = 0; i < actionFlags.length; i++)
+			actionFlags[i] = 0;
+
+	}
+
+	public final void setAction(byte actionIndex)
+	{
+		// A nonzero flag stops updateMovement from stepping in that direction (0 up, 1 right, 2
+		// down, 3 left) until clearActions.
+		actionFlags[actionIndex] = 1;
+	}
+
+	public final void levelUp()
+	{
+		rank++;
+		// Stage changes only at the exact ranks 5, 14, 20 and 28. This relies on rank rising by
+		// one per call.
+		if (rank == 5)
+			stage = 2;
+		else
+		if (rank == 14)
+			stage = 3;
+		else
+		if (rank == 20)
+			stage = 4;
+		else
+		if (rank == 28)
+			stage = 5;
+		// The curves start at 70 HP and 40 MP for rank 1, matching initStats. For rank 2, maxHp is
+		// 0 + 15 + 70 = 85 and maxMp is 0 + 8 + 40 = 48. The squared terms use integer division,
+		// so they add nothing until rank 4 for HP and rank 5 for MP.
+		maxHp = (short)((rank - 1) * (rank - 1) / 5 + 15 * (rank - 1) + 70);
+		maxMp = (short)((rank - 1) * (rank - 1) / 10 + 8 * (rank - 1) + 40);
+		hp = maxHp;
+		mp = maxMp;
+		level++;
+		exp++;
+		agility++;
+		luck++;
+		// This must run before expReward is recomputed below. It subtracts the threshold just
+		// reached, so any surplus carries into the next rank.
+		goldReward -= expReward;
+		int iterations = (rank + 1) / 3;
+		int base = 1;
+		for (int i = 0; i < iterations; i++)
+			base *= 2;
+
+		// The reward threshold doubles every three ranks. base is 2 to the power (rank + 1) / 3,
+		// and the last factor cycles through 3, 4 and 5. For rank 2 this gives 18*2*3/3 = 36, rank
+		// 3 gives 48, rank 4 gives 60, and rank 5 gives 18*4*3/3 = 72.
+		expReward = 18 * base * ((rank + 1) % 3 + 3) / 3;
+	}
+
+	public final void filterBasicItems()
+	{
+		// filteredItems holds the same Card objects as items, so changes made through it also
+		// change the inventory.
+		if (!filteredItems.isEmpty())
+			filteredItems.removeAllElements();
+		for (enumerator = items.elements(); enumerator.hasMoreElements();)
+		{
+			currentItem = (Card)enumerator.nextElement();
+			// subMode 0 picks the even category and 1 the odd one of each pair. enhanceItem
+			// applies even categories to this fighter and odd ones to the companion.
+			if ((GameScene.subMode == 0 && currentItem.category == 0) || (GameScene.subMode == 1 && currentItem.category == 1))
+				filteredItems.addElement(currentItem);
+		}
+
+		currentItem = null;
+	}
+
+	public final void filterAdvancedItems()
+	{
+		if (!filteredItems.isEmpty())
+			filteredItems.removeAllElements();
+		for (enumerator = items.elements(); enumerator.hasMoreElements();)
+		{
+			currentItem = (Card)enumerator.nextElement();
+			if ((GameScene.subMode == 0 && currentItem.category == 2) || (GameScene.subMode == 1 && currentItem.category == 3))
+				filteredItems.addElement(currentItem);
+		}
+
+		currentItem = null;
+	}
+
+	public final void filterRareItems()
+	{
+		if (!filteredItems.isEmpty())
+			filteredItems.removeAllElements();
+		for (enumerator = items.elements(); enumerator.hasMoreElements();)
+		{
+			currentItem = (Card)enumerator.nextElement();
+			if ((GameScene.subMode == 0 && currentItem.category == 4) || (GameScene.subMode == 1 && currentItem.category == 5))
+				filteredItems.addElement(currentItem);
+		}
+
+		currentItem = null;
+	}
+
+	public final void filterSpecialItems()
+	{
+		if (!filteredItems.isEmpty())
+			filteredItems.removeAllElements();
+		for (enumerator = items.elements(); enumerator.hasMoreElements();)
+		{
+			currentItem = (Card)enumerator.nextElement();
+			if ((GameScene.subMode == 0 && currentItem.category == 6) || (GameScene.subMode == 1 && currentItem.category == 7))
+				filteredItems.addElement(currentItem);
+		}
+
+		currentItem = null;
+	}
+
+	public final void equipItem(Fighter target, short itemIndex, int slotType)
+	{
+		// itemIndex indexes filteredItems, so the matching filter must run first.
+		if (filteredItems.size() > 0)
+			switch (slotType)
+			{
+			case 0: // '\0'
+				// The old item's bonuses are removed before the new ones are added. Re-equipping
+				// the same item leaves the stats unchanged.
+				if (target.equipment != null)
+				{
+					target.level -= target.equipment.valueA;
+					target.agility -= target.equipment.valueB;
+					target.equipment.equipped = false;
+				}
+				target.level += ((Equipment)filteredItems.elementAt(itemIndex)).valueA;
+				target.agility += ((Equipment)filteredItems.elementAt(itemIndex)).valueB;
+				((Equipment)filteredItems.elementAt(itemIndex)).equipped = true;
+				target.equipment = (Equipment)filteredItems.elementAt(itemIndex);
+				break;
+
+			case 1: // '\001'
+				if (target.buff != null)
+				{
+					target.exp -= target.buff.bonusA;
+					target.luck -= target.buff.bonusB;
+					target.buff.equipped = false;
+				}
+				target.exp += ((Buff)filteredItems.elementAt(itemIndex)).bonusA;
+				target.luck += ((Buff)filteredItems.elementAt(itemIndex)).bonusB;
+				((Buff)filteredItems.elementAt(itemIndex)).equipped = true;
+				target.buff = (Buff)filteredItems.elementAt(itemIndex);
+				break;
+
+			case 2: // '\002'
+				if (target.pet != null)
+				{
+					target.exp -= target.pet.rangeA;
+					target.critRate -= target.pet.rangeB;
+					target.pet.equipped = false;
+				}
+				target.exp += ((Accessory)filteredItems.elementAt(itemIndex)).rangeA;
+				target.critRate += ((Accessory)filteredItems.elementAt(itemIndex)).rangeB;
+				((Accessory)filteredItems.elementAt(itemIndex)).equipped = true;
+				target.pet = (Accessory)filteredItems.elementAt(itemIndex);
+				break;
+
+			case 3: // '\003'
+				// Charge cards replace guardLevel and evadeRate instead of adding to them, so
+				// nothing is subtracted from the previous card.
+				target.guardLevel = (byte)((ChargeCard)filteredItems.elementAt(itemIndex)).guardValue;
+				target.evadeRate = (byte)((ChargeCard)filteredItems.elementAt(itemIndex)).evadeValue;
+				if (target.status != null)
+					target.status.equipped = false;
+				((ChargeCard)filteredItems.elementAt(itemIndex)).equipped = true;
+				target.status = (ChargeCard)filteredItems.elementAt(itemIndex);
+				break;
+			}
+	}
+
+	public final void filterLowItems()
+	{
+		if (!filteredItems.isEmpty())
+			filteredItems.removeAllElements();
+		for (enumerator = items.elements(); enumerator.hasMoreElements();)
+		{
+			currentItem = (Card)enumerator.nextElement();
+			if (currentItem.typeId < 26)
+				filteredItems.addElement(currentItem);
+		}
+
+		currentItem = null;
+	}
+
+	public final void filterStoneItems()
+	{
+		if (!filteredItems.isEmpty())
+			filteredItems.removeAllElements();
+		// Types 26 to 28 are listed as RefineStone and 29 to 34 as EffectSlot. The casts rely on
+		// the class ranges used by addItem.
+		for (int i = 0; i < items.size(); i++)
+		{
+			currentItem = (Card)items.elementAt(i);
+			if (currentItem.typeId > 25 && currentItem.typeId < 29)
+			{
+				System.out.println("MakingStone");
+				filteredItems.addElement((RefineStone)items.elementAt(i));
+				System.out.println("MakingStone");
+			} else
+			if (currentItem.typeId > 28 && currentItem.typeId < 35)
+			{
+				System.out.println("InsertStone");
+				filteredItems.addElement((EffectSlot)items.elementAt(i));
+				System.out.println("InsertStone");
+			}
+		}
+
+		currentItem = null;
+	}
+
+	public final void filterCraftItems()
+	{
+		if (!filteredItems.isEmpty())
+			filteredItems.removeAllElements();
+		for (enumerator = items.elements(); enumerator.hasMoreElements();)
+		{
+			currentItem = (Card)enumerator.nextElement();
+			// Every crafting filter includes refine stones 26 to 28, plus its own effect range.
+			if ((currentItem.typeId > 25 && currentItem.typeId < 29) || (currentItem.typeId > 34 && currentItem.typeId < 41))
+				filteredItems.addElement(currentItem);
+		}
+
+		currentItem = null;
+	}
+
+	public final void filterUpperItems()
+	{
+		if (!filteredItems.isEmpty())
+			filteredItems.removeAllElements();
+		for (enumerator = items.elements(); enumerator.hasMoreElements();)
+		{
+			currentItem = (Card)enumerator.nextElement();
+			if ((currentItem.typeId > 25 && currentItem.typeId < 29) || (currentItem.typeId > 34 && currentItem.typeId < 38) || (currentItem.typeId > 40 && currentItem.typeId < 44))
+				filteredItems.addElement(currentItem);
+		}
+
+		currentItem = null;
+	}
+
+	public final void filterWideItems()
+	{
+		if (!filteredItems.isEmpty())
+			filteredItems.removeAllElements();
+		for (enumerator = items.elements(); enumerator.hasMoreElements();)
+		{
+			currentItem = (Card)enumerator.nextElement();
+			if ((currentItem.typeId > 25 && currentItem.typeId < 29) || (currentItem.typeId > 43 && currentItem.typeId < 56))
+				filteredItems.addElement(currentItem);
+		}
+
+		currentItem = null;
+	}
+
+	public final void filterNarrowItems()
+	{
+		if (!filteredItems.isEmpty())
+			filteredItems.removeAllElements();
+		for (enumerator = items.elements(); enumerator.hasMoreElements();)
+		{
+			currentItem = (Card)enumerator.nextElement();
+			if ((currentItem.typeId > 25 && currentItem.typeId < 29) || (currentItem.typeId > 43 && currentItem.typeId < 47))
+				filteredItems.addElement(currentItem);
+		}
+
+		currentItem = null;
+	}
+
+	public final void filterMidItems()
+	{
+		if (!filteredItems.isEmpty())
+			filteredItems.removeAllElements();
+		for (enumerator = items.elements(); enumerator.hasMoreElements();)
+		{
+			currentItem = (Card)enumerator.nextElement();
+			if ((currentItem.typeId > 25 && currentItem.typeId < 29) || (currentItem.typeId > 46 && currentItem.typeId < 50))
+				filteredItems.addElement(currentItem);
+		}
+
+		currentItem = null;
+	}
+
+	public final void filterLateItems()
+	{
+		if (!filteredItems.isEmpty())
+			filteredItems.removeAllElements();
+		for (enumerator = items.elements(); enumerator.hasMoreElements();)
+		{
+			currentItem = (Card)enumerator.nextElement();
+			if ((currentItem.typeId > 25 && currentItem.typeId < 29) || (currentItem.typeId > 49 && currentItem.typeId < 53))
+				filteredItems.addElement(currentItem);
+		}
+
+		currentItem = null;
+	}
+
+	public final void filterEndItems()
+	{
+		if (!filteredItems.isEmpty())
+			filteredItems.removeAllElements();
+		for (enumerator = items.elements(); enumerator.hasMoreElements();)
+		{
+			currentItem = (Card)enumerator.nextElement();
+			if ((currentItem.typeId > 25 && currentItem.typeId < 29) || (currentItem.typeId > 52 && currentItem.typeId < 56))
+				filteredItems.addElement(currentItem);
+		}
+
+		currentItem = null;
+	}
+
+	public final String enhanceItem()
+	{
+		// The roll is 0 to 99, so a stone's price and an effect's chance act as percent success
+		// rates. For example, price 30 succeeds on rolls 0 to 29.
+		int powerSpecial = Game.randomRange(0, 99);
+		String resultMessage = "\u7149\u5316\u5931\u6557";
+		// currentItem must be the consumable and targetItem the item being worked on. Other types
+		// return the default message.
+		if (currentItem.typeId > 25 && currentItem.typeId < 29)
+		{
+			if (targetItem.currentLevel >= targetItem.maxLevel)
+				return "\u5DF2\u5230\u9054\u6700\u9AD8\u7D1A";
+			RefineStone item = (RefineStone)currentItem;
+			if (powerSpecial < item.price)
+			{
+				targetItem.usedSlots++;
+				// Filling all slots calls update on the target item.
+				if (targetItem.usedSlots >= targetItem.slotCapacity)
+					targetItem.update();
+				// The stone is used up whether the roll succeeds or fails.
+				item.count--;
+				// count 0 still means one card is held. The entry is removed only when the
+				// decrement takes it below zero, and then only the first card of that type.
+				if (item.count < 0)
+				{
+					for (int i = 0; i < items.size(); i++)
+						if (((Card)items.elementAt(i)).typeId == item.typeId)
+						{
+							items.removeElementAt(i);
+							return "\u7149\u5316\u6210\u529F";
+						}
+
+					return "\u7149\u5316\u6210\u529F";
+				}
+				return "\u7149\u5316\u6210\u529F";
+			} else
+			{
+				item.count--;
+				if (item.count < 0)
+				{
+					for (int i = 0; i < items.size(); i++)
+						if (((Card)items.elementAt(i)).typeId == item.typeId)
+						{
+							items.removeElementAt(i);
+							return "\u7149\u5316\u5931\u6557";
+						}
+
+					return "\u7149\u5316\u5931\u6557";
+				}
+			}
+		} else
+		if (currentItem.typeId > 28 && currentItem.typeId < 56)
+		{
+			if (targetItem.usedSockets >= targetItem.socketCapacity)
+				return "\u7121\u6CD5\u5D4C\u5165\u66F4\u591A";
+			EffectSlot effect = (EffectSlot)currentItem;
+			if (powerSpecial < effect.chance)
+			{
+				targetItem.usedSockets++;
+				// When the target is equipped, the wearer's stats get the same delta. This keeps
+				// them equal to the sum of equipped bonuses that equipItem later subtracts.
+				if (targetItem.category == 0)
+				{
+					((Equipment)targetItem).valueA += effect.deltaA;
+					((Equipment)targetItem).valueB += effect.deltaB;
+					if (targetItem.equipped)
+					{
+						level += effect.deltaA;
+						agility += effect.deltaB;
+					}
+				} else
+				if (targetItem.category == 1)
+				{
+					((Equipment)targetItem).valueA += effect.deltaA;
+					((Equipment)targetItem).valueB += effect.deltaB;
+					if (targetItem.equipped)
+					{
+						companion.level += effect.deltaA;
+						companion.agility += effect.deltaB;
+					}
+				} else
+				if (targetItem.category == 2)
+				{
+					((Buff)targetItem).bonusA += effect.deltaC;
+					((Buff)targetItem).bonusB += effect.deltaD;
+					if (targetItem.equipped)
+					{
+						exp += effect.deltaC;
+						luck += effect.deltaD;
+					}
+				} else
+				if (targetItem.category == 3)
+				{
+					((Buff)targetItem).bonusA += effect.deltaC;
+					((Buff)targetItem).bonusB += effect.deltaD;
+					if (targetItem.equipped)
+					{
+						companion.exp += effect.deltaC;
+						companion.luck += effect.deltaD;
+					}
+				} else
+				if (targetItem.category == 4)
+				{
+					((Accessory)targetItem).rangeA += effect.deltaC;
+					((Accessory)targetItem).rangeB += effect.deltaE;
+					if (targetItem.equipped)
+					{
+						exp += effect.deltaC;
+						critRate += effect.deltaE;
+					}
+				} else
+				if (targetItem.category == 5)
+				{
+					((Accessory)targetItem).rangeA += effect.deltaC;
+					((Accessory)targetItem).rangeB += effect.deltaE;
+					if (targetItem.equipped)
+					{
+						companion.exp += effect.deltaC;
+						companion.critRate += effect.deltaE;
+					}
+				} else
+				if (targetItem.category == 6)
+				{
+					// guardValue is set only by the first effect inserted, while evadeValue grows
+					// with each one.
+					if (((ChargeCard)targetItem).guardValue == 0)
+						((ChargeCard)targetItem).guardValue = effect.initialValue;
+					((ChargeCard)targetItem).evadeValue += effect.growth;
+					if (targetItem.equipped)
+					{
+						guardLevel = (byte)((ChargeCard)targetItem).guardValue;
+						evadeRate = (byte)((ChargeCard)targetItem).evadeValue;
+					}
+				} else
+				if (targetItem.category == 7)
+				{
+					if (((ChargeCard)targetItem).guardValue == 0)
+						((ChargeCard)targetItem).guardValue = effect.initialValue;
+					((ChargeCard)targetItem).evadeValue += effect.growth;
+					if (targetItem.equipped)
+					{
+						companion.guardLevel = (byte)((ChargeCard)targetItem).guardValue;
+						companion.evadeRate = (byte)((ChargeCard)targetItem).evadeValue;
+					}
+				}
+				effect.count--;
+				if (effect.count < 0)
+				{
+					for (int i = 0; i < items.size(); i++)
+						if (((Card)items.elementAt(i)).typeId == effect.typeId)
+						{
+							items.removeElementAt(i);
+							return "\u7149\u5316\u6210\u529F";
+						}
+
+					return "\u7149\u5316\u6210\u529F";
+				}
+				return "\u7149\u5316\u6210\u529F";
+			} else
+			{
+				effect.count--;
+				if (effect.count < 0)
+				{
+					for (int i = 0; i < items.size(); i++)
+						if (((Card)items.elementAt(i)).typeId == effect.typeId)
+						{
+							items.removeElementAt(i);
+							return "\u7149\u5316\u5931\u6557";
+						}
+
+					return "\u7149\u5316\u5931\u6557";
+				}
+			}
+		}
+		return resultMessage;
+	}
+
+	public final void filterTypeTen()
+	{
+		if (!filteredItems.isEmpty())
+			filteredItems.removeAllElements();
+		for (enumerator = items.elements(); enumerator.hasMoreElements();)
+		{
+			currentItem = (Card)enumerator.nextElement();
+			if (currentItem.category == 10)
+				filteredItems.addElement(currentItem);
+		}
+
+		currentItem = null;
+	}
+
+	public final void applyRecoveryItem(Fighter target, short itemIndex)
+	{
+		if (filteredItems.size() > 0)
+		{
+			// The full item values are stored for the floating numbers even when the cap below
+			// limits the actual gain.
+			target.shieldValue = ((Trap)filteredItems.elementAt(itemIndex)).powerA;
+			target.comboCount = ((Trap)filteredItems.elementAt(itemIndex)).powerB;
+			target.hp += ((Trap)filteredItems.elementAt(itemIndex)).powerA;
+			target.mp += ((Trap)filteredItems.elementAt(itemIndex)).powerB;
+			if (target.hp > target.maxHp)
+				target.hp = target.maxHp;
+			if (target.mp > target.maxMp)
+				target.mp = target.maxMp;
+			((Trap)filteredItems.elementAt(itemIndex)).count--;
+			// Only items loses the card here. filteredItems keeps it until the next filter call.
+			if (((Trap)filteredItems.elementAt(itemIndex)).count < 0)
+			{
+				byte originalTypeId = ((Trap)filteredItems.elementAt(itemIndex)).typeId;
+				for (int j = 0; j < items.size(); j++)
+					if (((Card)items.elementAt(j)).typeId == originalTypeId)
+					{
+						items.removeElementAt(j);
+						return;
+					}
+
+			}
+		}
+	}
+
+	public final void applyConsumable(Fighter target, short itemIndex)
+	{
+		if (items.size() > 0)
+		{
+			// Here itemIndex indexes items directly, not filteredItems.
+			target.shieldValue = ((Trap)items.elementAt(itemIndex)).powerA;
+			target.comboCount = ((Trap)items.elementAt(itemIndex)).powerB;
+			target.hp += ((Trap)items.elementAt(itemIndex)).powerA;
+			target.mp += ((Trap)items.elementAt(itemIndex)).powerB;
+			if (target.hp > target.maxHp)
+				target.hp = target.maxHp;
+			if (target.mp > target.maxMp)
+				target.mp = target.maxMp;
+			((Trap)items.elementAt(itemIndex)).count--;
+			if (((Trap)items.elementAt(itemIndex)).count < 0)
+				items.removeElementAt(itemIndex);
+		}
+	}
+
+	public final void strikeWithSkill(Fighter otherFighter, int skillType)
+	{
+		// These heals use the same amounts as skill kinds 5 and 7. mp is not checked here, so
+		// callers must make sure the companion has enough.
+		if (skillType == 0)
+		{
+			otherFighter.hp += 60 + companion.agility;
+			if (otherFighter.hp > otherFighter.maxHp)
+				otherFighter.hp = otherFighter.maxHp;
+			companion.mp -= 18;
+		} else
+		{
+			otherFighter.hp += 120 + 3 * companion.agility;
+			if (otherFighter.hp > otherFighter.maxHp)
+				otherFighter.hp = otherFighter.maxHp;
+			companion.mp -= 50;
+		}
+	}
+
+	public final void gainPower(short itemIndex)
+	{
+		if (items.size() > 0)
+		{
+			// A quarter of the cost is gained, rounded down; for example, cost 10 gives 2.
+			power += ((Card)items.elementAt(itemIndex)).cost / 4;
+			((Card)items.elementAt(itemIndex)).count--;
+			if (((Card)items.elementAt(itemIndex)).count < 0)
+				items.removeElementAt(itemIndex);
+		}
+	}
+
+	public byte stage;
+	/**
+	 * Camera and clip positions are static and shared by all instances.
+	 */
+	public static short cameraX;
+	public static short cameraY;
+	public byte direction;
+	public short tileIndex;
+	public short posX;
+	public short posY;
+	public static byte facing;
+	public Animation sprite;
+	public Animation effectSprite;
+	public Companion companion;
+	public byte frame;
+	public static short clipX;
+	public static short clipY;
+	public static short unusedShortJ;
+	public static short unusedShortK;
+	public short spareShort;
+	public static short viewWidth;
+	public static short viewHeight;
+	public static boolean active;
+	public Vector items = new Vector();
+	public Vector filteredItems = new Vector();
+	public Enumeration enumerator;
+	/**
+	 * currentItem is reused by the add, filter and enhance methods, and most of them leave it
+	 * null.
+	 */
+	public Card currentItem;
+	public Card targetItem;
+	private int offsetX;
+	private int offsetY;
+	public byte actionFlags[] = new byte[4];
+	public byte stepCounter;
+	public boolean blocked;
+	public int power;
+
+}

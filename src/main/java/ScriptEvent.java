@@ -1,0 +1,356 @@
+public final class ScriptEvent
+{
+
+	public byte type;
+	public byte param;
+	public byte flag;
+	public short targetId;
+	public short value;
+	public byte group;
+	public byte amount;
+	public byte direction;
+	public byte delta;
+	public short counter;
+	public short minValue;
+	public short maxValue;
+	public short extra;
+	public boolean done = false;
+	public short rangeMin;
+	public short rangeMax;
+	public short spriteId;
+	public short repeatCount;
+	public short steps;
+	public short shift;
+
+
+	// Runs one step of this script command; done is set once it has finished.
+	public final void execute()
+	{
+		// Each case checks that player.spareShort lies in rangeMin..rangeMax and otherwise only
+		// marks itself done. Cases that break reach done = true at the end. Cases that return
+		// without setting done run again on the next call.
+		switch (this.type)
+		{
+			case 0:
+			case 16:
+				GameScene.dialogLines = null;
+				// dialogLines is cleared first, so an unmatched dialogId or an out-of-range value
+				// leaves no dialog.
+				if (GameScene.player.spareShort >= this.rangeMin && GameScene.player.spareShort <= this.rangeMax)
+				{
+					for (int i = 0; i < MapEvent.dialogs.length; ++i)
+					{
+						if (this.spriteId == MapEvent.dialogs[i].dialogId)
+						{
+							GameScene.dialogLines = MapEvent.dialogs[i].dialogText;
+							break;
+						}
+					}
+					this.done = true;
+					return;
+				} else
+				{
+					this.done = true;
+					return;
+				}
+			case 1:
+				if (GameScene.player.spareShort >= this.rangeMin && GameScene.player.spareShort <= this.rangeMax)
+				{
+					GameScene.player.direction = this.param;
+					// When the current event's pointIndex is 0 the player stops and the command
+					// ends; otherwise the player moves on and this command repeats.
+					if (MapEvent.events[MapEvent.currentEvent].pointIndex == 0)
+					{
+						MapView.stopMoving();
+						GameScene.player.state = 0;
+						break;
+					} else
+					{
+						GameScene.player.startMoving();
+						return;
+					}
+				} else
+				{
+					this.done = true;
+					return;
+				}
+			case 2:
+				if (GameScene.player.spareShort >= this.rangeMin && GameScene.player.spareShort <= this.rangeMax)
+				{
+					// Besides the flag and state, the first NPC on that point moves to the new
+					// position.
+					MapEvent.activeFlags[this.targetId] = true;
+					MapEvent.eventStates[this.targetId] = this.value;
+					for (int i = 0; i < GameScene.sceneData.tileMap.npcs.length; ++i)
+					{
+						if (GameScene.sceneData.tileMap.npcs[i] != null
+								&& GameScene.sceneData.tileMap.npcs[i].pointIndex == this.targetId)
+						{
+							GameScene.sceneData.tileMap.npcs[i].setPosIndex(this.value);
+							break;
+						}
+					}
+					this.done = true;
+					return;
+				} else
+				{
+					this.done = true;
+					return;
+				}
+			case 3:
+				if (GameScene.player.spareShort >= this.rangeMin && GameScene.player.spareShort <= this.rangeMax)
+				{
+					MapEvent.activeFlags[this.targetId] = false;
+					for (int i = 0; i < GameScene.sceneData.tileMap.npcs.length; ++i)
+					{
+						if (GameScene.sceneData.tileMap.npcs[i] != null
+								&& GameScene.sceneData.tileMap.npcs[i].pointIndex == this.targetId)
+						{
+							GameScene.sceneData.tileMap.npcs[i].deactivate();
+							break;
+						}
+					}
+					this.done = true;
+					return;
+				} else
+				{
+					this.done = true;
+					return;
+				}
+			case 4:
+				if (GameScene.player.spareShort >= this.rangeMin && GameScene.player.spareShort <= this.rangeMax)
+				{
+					// An amount of 0 gives no enemies. A lone enemy gets index 1 instead of 0.
+					BattleScreen.enemies = new Enemy[this.amount];
+					GameScene.sceneData.enemyCount = this.amount;
+					for (int i = 0; i < BattleScreen.enemies.length; ++i)
+					{
+						BattleScreen.enemies[i] = new Enemy();
+						BattleScreen.enemies[i].configure(this.group);
+						BattleScreen.enemies[i].index = (byte) i;
+						if (this.amount == 1)
+						{
+							BattleScreen.enemies[i].index = 1;
+						}
+					}
+					// Sets player state 5 and forbids fleeing.
+					GameScene.player.state = 5;
+					BattleScreen.canFlee = false;
+					break;
+				} else
+				{
+					this.done = true;
+					return;
+				}
+			case 5:
+				// Scrolls the view by delta pixels per call for counter steps.
+				if (GameScene.player.spareShort >= this.rangeMin && GameScene.player.spareShort <= this.rangeMax)
+				{
+					// A zero scroll position marks the first step, so it is seeded from the
+					// camera.
+					if (MapView.scrollX == 0 && MapView.scrollY == 0)
+					{
+						MapView.scrollX = MapView.cameraX;
+						MapView.scrollY = MapView.cameraY;
+					}
+					MapView.facing = this.direction;
+					switch (this.direction)
+					{
+						case 0:
+						case 2:
+							// The last step still moves, then resets the scroll to 0,0 and
+							// finishes. Counter 3 gives three moves.
+							if (this.counter - 1 > 0)
+							{
+								MapView.scrollY += this.delta * GameData.dirY[this.direction];
+								// The camera follows only while the scroll stays within the map
+								// less a 320-pixel view height.
+								if (MapView.scrollY >= 0 && MapView.scrollY <= GameScene.sceneData.tileMap.pixelHeight - 320)
+								{
+									MapView.cameraY = MapView.scrollY;
+								}
+								--this.counter;
+							} else
+							{
+								MapView.scrollY += this.delta * GameData.dirY[this.direction];
+								if (MapView.scrollY >= 0 && MapView.scrollY <= GameScene.sceneData.tileMap.pixelHeight - 320)
+								{
+									MapView.cameraY = MapView.scrollY;
+								}
+								MapView.scrollX = 0;
+								MapView.scrollY = 0;
+								this.counter = 0;
+								this.done = true;
+							}
+							return;
+						case 1:
+						case 3:
+							if (this.counter - 1 > 0)
+							{
+								MapView.scrollX += this.delta * GameData.dirX[this.direction];
+								// Same bound as the vertical case, with a 240-pixel view width.
+								if (MapView.scrollX >= 0 && MapView.scrollX <= GameScene.sceneData.tileMap.pixelWidth - 240)
+								{
+									MapView.cameraX = MapView.scrollX;
+								}
+								--this.counter;
+								return;
+							} else
+							{
+								MapView.scrollX += this.delta * GameData.dirX[this.direction];
+								if (MapView.scrollX >= 0 && MapView.scrollX <= GameScene.sceneData.tileMap.pixelWidth - 240)
+								{
+									MapView.cameraX = MapView.scrollX;
+								}
+								MapView.scrollX = 0;
+								MapView.scrollY = 0;
+								this.counter = 0;
+								this.done = true;
+								return;
+							}
+						default:
+							return;
+					}
+				} else
+				{
+					this.done = true;
+					return;
+				}
+			case 6:
+				if (GameScene.player.spareShort >= this.rangeMin && GameScene.player.spareShort <= this.rangeMax)
+				{
+					// Raises spareShort to minValue. Both this path and the one where it is
+					// already at or above minValue end done.
+					if (GameScene.player.spareShort < this.minValue)
+					{
+						GameScene.player.spareShort = this.minValue;
+						break;
+					}
+					this.done = true;
+					return;
+				} else
+				{
+					this.done = true;
+					return;
+				}
+			case 7:
+				if (GameScene.player.spareShort >= this.rangeMin && GameScene.player.spareShort <= this.rangeMax)
+				{
+					GameScene.player.savedX = GameScene.player.targetX;
+					GameScene.player.savedY = GameScene.player.targetY;
+					break;
+				} else
+				{
+					this.done = true;
+					return;
+				}
+			case 8:
+				this.done = true;
+				return;
+			case 9:
+				this.done = true;
+				return;
+			case 10:
+				GameScene.dialogLines = null;
+				if (GameScene.player.spareShort >= this.rangeMin && GameScene.player.spareShort <= this.rangeMax)
+				{
+					for (int i = 0; i < MapEvent.dialogs.length; ++i)
+					{
+						if (this.spriteId == MapEvent.dialogs[i].dialogId)
+						{
+							GameScene.dialogLines = MapEvent.dialogs[i].dialogText;
+							System.out.println("GameScene.m_str_Dialog");
+							break;
+						}
+					}
+					this.done = true;
+					return;
+				} else
+				{
+					this.done = true;
+					return;
+				}
+			case 11:
+				this.done = true;
+				return;
+			case 12:
+				if (GameScene.player.spareShort >= this.rangeMin && GameScene.player.spareShort <= this.rangeMax)
+				{
+					for (int i = 0; i < GameScene.sceneData.tileMap.npcs.length; ++i)
+					{
+						if (GameScene.sceneData.tileMap.npcs[i] != null
+								&& GameScene.sceneData.tileMap.npcs[i].pointIndex == this.targetId)
+						{
+							GameScene.sceneData.tileMap.npcs[i].direction = this.param;
+							// Unlike case 1, done is set only when an NPC stops. While it moves,
+							// or when no NPC has this point, the command stays pending.
+							if (MapEvent.events[MapEvent.currentEvent].pointIndex == 0)
+							{
+								GameScene.sceneData.tileMap.npcs[i].stopMoving();
+								GameScene.sceneData.tileMap.npcs[i].state = 0;
+								MapEvent.eventStates[this.targetId] = GameScene.sceneData.tileMap.npcs[i].posIndex;
+								this.done = true;
+							} else
+							{
+								GameScene.sceneData.tileMap.npcs[i].startMoving();
+							}
+						}
+					}
+					return;
+				} else
+				{
+					this.done = true;
+					return;
+				}
+			case 13:
+				if (GameScene.player.spareShort >= this.rangeMin && GameScene.player.spareShort <= this.rangeMax)
+				{
+					MapView.active = true;
+					break;
+				} else
+				{
+					this.done = true;
+					return;
+				}
+			case 14:
+				if (GameScene.player.spareShort >= this.rangeMin && GameScene.player.spareShort <= this.rangeMax)
+				{
+					MapView.active = false;
+					break;
+				} else
+				{
+					this.done = true;
+					return;
+				}
+			case 15:
+				if (GameScene.player.spareShort >= this.rangeMin && GameScene.player.spareShort <= this.rangeMax)
+				{
+					MapEvent event;
+					(event = new MapEvent()).pointIndex = 0;
+					event.posIndex = GameScene.player.tileIndex;
+					// Tile index to pixels with 24-pixel tiles: index 25 with rowCount 10 gives x
+					// 120, y 48.
+					event.pixelX = (short) (event.posIndex % GameScene.sceneData.tileMap.rowCount * 24);
+					event.pixelY = (short) (event.posIndex / GameScene.sceneData.tileMap.rowCount * 24);
+					// Overwrites the last NPC slot.
+					GameScene.sceneData.tileMap.npcs[GameScene.sceneData.tileMap.npcs.length - 1] = event;
+					MapEvent.activeFlags[0] = true;
+				}
+				break;
+			case 17:
+				// Adds item repeatCount steps times, with no range check.
+				for (int i = 0; i < this.steps; ++i)
+				{
+					GameScene.player.addItem((byte) this.repeatCount);
+				}
+				break;
+			case 18:
+				GameScene.pendingMode = (byte) this.shift;
+				break;
+			default:
+				return;
+		}
+
+		this.done = true;
+	}
+}
