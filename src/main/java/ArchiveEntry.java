@@ -1,5 +1,5 @@
 /**
- * Holds an offset and a name; Game.loadEntry receives one per scene item.
+ * Holds an offset and a name; Game.loadImage receives one per scene item.
  */
 public final class ArchiveEntry
 {

@@ -222,7 +222,7 @@ public final class BattleScreen extends GameRenderer {
                             int ki = 0;
 
                             while (ki < Enemy.pendingTargets.length) {
-                                GameScene.player.act(Enemy.pendingTargets[ki]);
+                                GameScene.player.addItem(Enemy.pendingTargets[ki]);
                                 ki++;
                             }
                             flags = 11;
@@ -280,7 +280,7 @@ public final class BattleScreen extends GameRenderer {
                                 // One roll in 0..99 picks the action. Example with chanceA 30 and
                                 // chanceB 20: 0 to 29 uses skills[0], 30 to 49 uses skills[1], and
                                 // 50 to 99 is a plain attack.
-                                int random = Game.randomInRange(0, 99);
+                                int random = Game.randomRange(0, 99);
 
                                 if (random < activeEnemy.chanceA) {
                                     activeEnemy.currentSkill = activeEnemy.skills[0];
@@ -651,12 +651,12 @@ public final class BattleScreen extends GameRenderer {
             case 17:
                 drawUnits();
 
-                handleEnemyTurnKeyHelper(0);
+                drawDetails(0);
                 break;
             case 18:
                 drawUnits();
 
-                handleEnemyTurnKeyHelper(1);
+                drawDetails(1);
                 break;
             // Shown when a skill is chosen without enough mp. Confirm or back returns to the skill
             // menu (mode 11).
@@ -703,12 +703,12 @@ public final class BattleScreen extends GameRenderer {
                                 // resistLevel 4 marks whoever was hit, so phase two can find them
                                 // again.
                                 if (attackSide == 0) {
-                                    activeEnemy.attackPlayer(GameScene.player);
+                                    activeEnemy.attackEnemy(GameScene.player);
                                     GameScene.player.totalCounter = 0;
                                     GameScene.player.resistLevel = 4;
                                     playerAnim.setFrame(3);
                                 } else {
-                                    activeEnemy.attackPlayer(GameScene.player.companion);
+                                    activeEnemy.attackEnemy(GameScene.player.companion);
                                     GameScene.player.companion.totalCounter = 0;
                                     GameScene.player.companion.resistLevel = 4;
                                     petAnim.setFrame(3);
@@ -790,11 +790,11 @@ public final class BattleScreen extends GameRenderer {
                                         playerAnims[0].nextFrame();
                                     }
 
-                                    activeEnemy.strikePlayer(GameScene.player);
+                                    activeEnemy.strikeEnemy(GameScene.player);
                                     GameScene.player.resistLevel = 9;
                                     playerAnim.setFrame(3);
 
-                                    activeEnemy.strikePlayer(GameScene.player.companion);
+                                    activeEnemy.strikeEnemy(GameScene.player.companion);
                                     GameScene.player.companion.resistLevel = 9;
                                     petAnim.setFrame(3);
 
@@ -875,12 +875,12 @@ public final class BattleScreen extends GameRenderer {
                                     }
 
                                     if (attackSide == 0) {
-                                        activeEnemy.strikePlayer(GameScene.player);
+                                        activeEnemy.strikeEnemy(GameScene.player);
                                         GameScene.player.totalCounter = 99;
                                         GameScene.player.resistLevel = 4;
                                         playerAnim.setFrame(3);
                                     } else {
-                                        activeEnemy.strikePlayer(GameScene.player.companion);
+                                        activeEnemy.strikeEnemy(GameScene.player.companion);
                                         GameScene.player.companion.totalCounter = 99;
                                         GameScene.player.companion.resistLevel = 4;
                                         petAnim.setFrame(3);
@@ -1359,7 +1359,7 @@ public final class BattleScreen extends GameRenderer {
                         } else {
                             subState = 1;
 
-                            playerAnims[0].setFrame(7);
+                            playerAnims[playerAnims.length != 1 ? activeEnemy.unitSlot : 0].setFrame(7);
 
                             if (resultType == 2) {
                                 if (attackSide == 0) {
@@ -1458,7 +1458,7 @@ public final class BattleScreen extends GameRenderer {
         unitIndex = 0;
 
         index = 8;
-        Game.randomInRange(0, 1);
+        Game.randomRange(0, 1);
         mode = 0;
     }
 
@@ -1466,7 +1466,7 @@ public final class BattleScreen extends GameRenderer {
      * Drops the battle's images and sprites. playerAnims and effects must still be non-null here.
      */
     public final void init() {
-        game.release();
+        game.clearImages();
         this.menuImageIdle = null;
         this.menuImageSelected = null;
         this.panelImage = null;
@@ -1507,8 +1507,8 @@ public final class BattleScreen extends GameRenderer {
         GameScene.actionTimer = 0;
 
         // Stored as a byte, so the scene's range must fit in -128..127.
-        GameScene.encounterChance = (byte) Game.randomInRange(GameScene.sceneData.minRange,
-                GameScene.sceneData.maxRange);
+        GameScene.encounterChance = (byte) Game.randomRange(GameScene.sceneData.rateA,
+                GameScene.sceneData.rateB);
         units.removeAllElements();
         enemies = null;
 
@@ -1517,7 +1517,7 @@ public final class BattleScreen extends GameRenderer {
 
         // Uses the player's current tile and direction, so the player stays where the fight began.
         GameScene.player.moveTo(GameScene.player.tileIndex, GameScene.player.direction);
-        game.transition.startWithMode(this, game.mapScene, (byte) 16);
+        game.hero.changeSceneWithMode(this, game.stage, (byte) 16);
     }
 
     /**
@@ -1542,7 +1542,7 @@ public final class BattleScreen extends GameRenderer {
     private void drawCommandMenu() {
         game.graphics.setColor(0xFFFFFF);
 
-        game.graphics.setFont(Game.font);
+        game.graphics.setFont(Game.smallFont);
 
         // Choice 0 moves up and choice 2 moves down by 4 pixels per step, up to 20. Choices 1 and
         // 3 move left and right by 6 pixels per step, up to 30. A clip around each button keeps
@@ -1612,7 +1612,7 @@ public final class BattleScreen extends GameRenderer {
                         // Escape succeeds on rolls 0 to 13, which is 14 of the 100 possible
                         // values. Success drops the pending rewards before leaving; failure spends
                         // the turn.
-                        if ((canFlee) && Game.randomInRange(0, 99) <= 13) {
+                        if ((canFlee) && Game.randomRange(0, 99) <= 13) {
                             Enemy.pendingTargets = null;
                             Enemy.pendingGold = 0;
                             Enemy.pendingPower = 0;
@@ -1786,11 +1786,11 @@ public final class BattleScreen extends GameRenderer {
 
                     GameScene.player.companion.mp -= GameScene.player.companion.currentSkill.mpCost;
 
-                    // Only magicId 5 and 7 have their own frames; for any other skill petAnim
+                    // Only kinds 5 and 7 have their own frames; for any other skill petAnim
                     // keeps its current frame.
-                    if (GameScene.player.companion.currentSkill.magicId == 5) {
+                    if (GameScene.player.companion.currentSkill.kind == 5) {
                         petAnim.setFrame(7);
-                    } else if (GameScene.player.companion.currentSkill.magicId == 7) {
+                    } else if (GameScene.player.companion.currentSkill.kind == 7) {
 
                         petAnim.setFrame(8);
                     }
@@ -1890,7 +1890,7 @@ public final class BattleScreen extends GameRenderer {
                     subState = 15;
                     // subState 15 runs the fixed 50-tick item animation in mode 8 or 10, depending
                     // on whose turn it is.
-                    GameScene.player.strikeWithSkill(target, selection);
+                    GameScene.player.applyRecoveryItem(target, (short) selection);
 
                     GameScene.player.totalCounter = 99;
                     GameScene.player.companion.totalCounter = 99;
@@ -1949,7 +1949,7 @@ public final class BattleScreen extends GameRenderer {
                 // Only a strict less-than swaps, so ties keep their starting order. Example:
                 // enemies 5 and 9, player 7 and companion 9 give enemy 9, companion 9, player 7,
                 // enemy 5.
-                if (order[i].initiative < order[i + 1].initiative) {
+                if (order[i].speedBonus < order[i + 1].speedBonus) {
                     Fighter temp = order[i];
                     order[i] = order[i + 1];
                     order[i + 1] = temp;
@@ -1973,7 +1973,7 @@ public final class BattleScreen extends GameRenderer {
 
         // Drawn before any fighter, so this effect lies behind them. effects needs at least ten
         // entries here.
-        if (GameScene.player.companion.resistLevel == 3 && GameScene.player.companion.currentSkill.magicId == 9) {
+        if (GameScene.player.companion.resistLevel == 3 && GameScene.player.companion.currentSkill.kind == 9) {
             game.graphics.translate(96, Fighter.statTable[1][1]);
             // After the translate, this clip covers the whole 240x320 screen.
             game.graphics.setClip(-120, -160, 240, 320);
@@ -2033,7 +2033,7 @@ public final class BattleScreen extends GameRenderer {
                 } else {
                     System.out.println("m_byt_menuContentIdx:" + selection);
                     GameScene.player.currentSkill = GameScene.player.skills[selection];
-                    System.out.println("m_byt_magicID:" + GameScene.player.currentSkill.magicId);
+                    System.out.println("m_byt_magicID:" + GameScene.player.currentSkill.kind);
                     // A skill that hits all skips target choice and goes straight to the wind-up.
                     if (GameScene.player.currentSkill.targetsAll) {
                         playerAnim.setFrame(2);
@@ -2094,7 +2094,7 @@ public final class BattleScreen extends GameRenderer {
 
     /**
      * Same grid as handleContentKey, for the companion, whose skill count is
-     * GameScene.player.companion.posX.
+     * GameScene.player.companion.stage.
      */
     private void handleSubItemKey(int key) {
         switch (key) {
@@ -2144,21 +2144,21 @@ public final class BattleScreen extends GameRenderer {
                 break;
             case -4:
                 selection++;
-                if (selection > (GameScene.player.companion.posX - 1)) {
+                if (selection > (GameScene.player.companion.stage - 1)) {
                     selection = 0;
                 }
                 break;
             case -3:
                 selection--;
                 if (selection < 0) {
-                    selection = (short) (GameScene.player.companion.posX - 1);
+                    selection = (short) (GameScene.player.companion.stage - 1);
                 }
                 break;
             case -2:
                 selection += 3;
-                if (selection > GameScene.player.companion.posX - 1) {
-                    if ((selection < 3) && (GameScene.player.companion.posX > 3)) {
-                        selection = (short) (GameScene.player.companion.posX - 1);
+                if (selection > GameScene.player.companion.stage - 1) {
+                    if ((selection < 3) && (GameScene.player.companion.stage > 3)) {
+                        selection = (short) (GameScene.player.companion.stage - 1);
                     } else {
                         selection -= 3;
                     }
@@ -2190,7 +2190,7 @@ public final class BattleScreen extends GameRenderer {
             case -6:
             case -5:
 
-                if (GameScene.player.items.size() <= 0) {
+                if (GameScene.player.filteredItems.size() <= 0) {
                     menuOffset = 0;
                     mode = 2;
                 } else {
@@ -2304,7 +2304,7 @@ public final class BattleScreen extends GameRenderer {
 
                 GameScene.player.goldReward += (Enemy.pendingGold / 2);
                 GameScene.player.companion.goldReward += (Enemy.pendingGold / 2);
-                GameScene.player.powerTotal += Enemy.pendingPower;
+                GameScene.player.power += Enemy.pendingPower;
                 // Pending rewards are cleared so they cannot be paid twice.
                 Enemy.pendingTargets = null;
                 Enemy.pendingGold = 0;
@@ -2317,7 +2317,7 @@ public final class BattleScreen extends GameRenderer {
                     mode = 17;
                 } else if (GameScene.player.companion.goldReward >= GameScene.player.companion.expReward) {
 
-                    GameScene.player.companion.startMoving();
+                    GameScene.player.companion.levelUp();
 
                     mode = 18;
                 } else {
@@ -2339,7 +2339,7 @@ public final class BattleScreen extends GameRenderer {
             case -7:
                 if (GameScene.player.companion.goldReward >= GameScene.player.companion.expReward) {
 
-                    GameScene.player.companion.startMoving();
+                    GameScene.player.companion.levelUp();
 
                     mode = 18;
                 } else {
@@ -2373,7 +2373,7 @@ public final class BattleScreen extends GameRenderer {
 
                 GameScene.resetScene();
                 GameScene.resetGameData();
-                game.transition.startWithMode(this, game.titleScene, (byte) 3);
+                game.hero.changeSceneWithMode(this, game.spriteSet, (byte) 3);
                 enemies = null;
                 units.removeAllElements();
                 target = null;
@@ -2395,7 +2395,7 @@ public final class BattleScreen extends GameRenderer {
             offset = 1;
         }
         game.graphics.setClip(x, y - (3 * offset), 11, 14);
-        game.graphics.drawImage(this.game.icons[0], x, y - (3 * offset), 0);
+        game.graphics.drawImage(this.game.images[0], x, y - (3 * offset), 0);
     }
 
     /**

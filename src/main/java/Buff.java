@@ -10,7 +10,7 @@ public final class Buff
 	 * Ids below 12 get category 2 and the rest 3. Ids four apart share startFrame, damage and
 	 * bonus, e.g. 8 and 12.
 	 */
-	public final void configure(byte typeId)
+	public final void setType(byte typeId)
 	{
 		this.typeId = typeId;
 		if (typeId < 12)

@@ -1,5 +1,5 @@
 /**
- * Subclasses fill these fields in configure from a type id.
+ * Subclasses fill these fields in setType from a type id.
  */
 public abstract class Card
 {
@@ -17,7 +17,7 @@ public abstract class Card
 	public byte count;
 	public byte bonus;
 
-	public abstract void configure(byte typeId);
+	public abstract void setType(byte typeId);
 
 	public abstract void update();
 }

@@ -9,7 +9,7 @@ public final class ChargeCard
 	/**
 	 * Ids below 24 get category 6 and the rest 7. Only ids 22 to 25 set stats.
 	 */
-	public final void configure(byte typeId)
+	public final void setType(byte typeId)
 	{
 		this.typeId = typeId;
 		if (typeId < 24)

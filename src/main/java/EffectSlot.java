@@ -16,7 +16,7 @@ public final class EffectSlot
 	 * Sets category 9 and the stats for ids 29 to 55; any other id changes only typeId and
 	 * category.
 	 */
-	public final void configure(byte typeId)
+	public final void setType(byte typeId)
 	{
 		this.typeId = typeId;
 		this.category = 9;

@@ -2,8 +2,8 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Abstract base holding a combatant's stats and the digit-strip drawing helpers. Each subclass
- * supplies its own turn through act.
+ * Abstract base holding a combatant's stats, the attack and hit rules shared by the hero, the
+ * companion and the enemies, and the digit-strip drawing helpers.
  */
 public abstract class Fighter {
 
@@ -33,9 +33,9 @@ public abstract class Fighter {
     public boolean changed;
     public short extraValue;
     public byte flags;
-    public Equipment equipment;
+    public Character equipment;
     public Buff buff;
-    public Pet pet;
+    public Accessory pet;
     public ChargeCard status;
 
     public static short[][] statTable = {{45, 128}, {35, 178}, {45, 228}, {45, 153}, {45, 203}};
@@ -56,7 +56,96 @@ public abstract class Fighter {
         skills = null;
     }
 
-    public abstract void act(Fighter target);
+    public final void attackEnemy(Fighter otherFighter)
+    {
+        // The physical attack value is level, possibly changed by rollCritical, and is read by the
+        // target's act through damage.
+        flags = 0;
+        damage = level;
+        System.out.println((new StringBuffer("phyAtt:")).append(level).toString());
+        rollCritical();
+        // skillLevel 1 sends the target's act down the physical branch.
+        otherFighter.skillLevel = 1;
+        otherFighter.act(this);
+    }
+
+    public final void strikeEnemy(Fighter otherFighter)
+    {
+        flags = 0;
+        // The skill must compute its damage before the target's act runs, because that branch
+        // reads this fighter's currentSkill.damage.
+        currentSkill.act(otherFighter);
+        otherFighter.skillLevel = 2;
+        otherFighter.act(this);
+    }
+
+    public void act(Fighter otherFighter)
+    {
+        // skillLevel is set by the attacker just before calling act: 2 selects the skill branch
+        // and anything else the physical branch.
+        if (skillLevel == 2)
+        {
+            System.out.println("here in magic");
+            if (otherFighter.tier == 1 && tier != 2)
+            {
+                // A tier 1 attacker heals this fighter (never an enemy) instead of hurting it,
+                // using the companion's skill value. turnCount gets the amount actually gained so the
+                // floating number is never above the missing HP.
+                if (hp + GameScene.player.companion.currentSkill.damage < maxHp)
+                {
+                    hp += (int)GameScene.player.companion.currentSkill.damage;
+                    turnCount = (int)GameScene.player.companion.currentSkill.damage;
+                } else
+                {
+                    turnCount = (short)(maxHp - hp);
+                    hp = maxHp;
+                }
+            } else
+            {
+                // A skill hit always does at least 1 damage. The floor is written back into the
+                // attacker's skill, not just the local result.
+                if (otherFighter.currentSkill.damage <= 0L)
+                    otherFighter.currentSkill.damage = 1L;
+                turnCount = (int)otherFighter.currentSkill.damage;
+                // Guard modifiers apply only when both sides have a nonzero guardLevel. If the
+                // difference (mine + 4 - theirs) % 4 is 3, damage is cut to 60%; for example,
+                // guard 2 against 3 gives 3. If it is 1, damage rises to 160%; for example, guard
+                // 3 against 2 gives 1.
+                if (guardLevel != 0 && otherFighter.guardLevel != 0)
+                    if ((guardLevel + 4 - otherFighter.guardLevel) % 4 == 3)
+                        turnCount = turnCount * 6 / 10;
+                    else
+                    if ((guardLevel + 4 - otherFighter.guardLevel) % 4 == 1)
+                        turnCount = turnCount * 16 / 10;
+                hp -= turnCount;
+            }
+        } else
+        {
+            System.out.println("here in phicy");
+            // Physical damage is the attacker's damage scaled by a 90 to 110 roll and reduced by
+            // exp. With damage 5, roll 100 and exp 6, that is 5*100*100 / 10450 = 4. The *6*10 and
+            // *16*10 forms are the same 60% and 160% guard modifiers on this base.
+            if (guardLevel != 0 && otherFighter.guardLevel != 0)
+            {
+                if ((guardLevel + 4 - otherFighter.guardLevel) % 4 == 3)
+                    turnCount = otherFighter.damage * 6 * Game.randomRange(90, 110) * 10 / (10000 + 75 * exp);
+                else
+                if ((guardLevel + 4 - otherFighter.guardLevel) % 4 == 1)
+                    turnCount = otherFighter.damage * 16 * Game.randomRange(90, 110) * 10 / (10000 + 75 * exp);
+                else
+                    turnCount = otherFighter.damage * Game.randomRange(90, 110) * 100 / (10000 + 75 * exp);
+            } else
+            {
+                turnCount = otherFighter.damage * Game.randomRange(90, 110) * 100 / (10000 + 75 * exp);
+            }
+            // The floor keeps every physical hit at 1 or more even when exp makes the quotient 0.
+            if (turnCount <= 0)
+                turnCount = 1;
+            System.out.println((new StringBuffer("\u8D75\u4E91\u88AB\u6253\u524Dm_sHP:")).append(hp).toString());
+            hp -= turnCount;
+            System.out.println((new StringBuffer("\u8D75\u4E91\u88AB\u6253\u540Em_sHP:")).append(hp).toString());
+        }
+    }
 
     /**
      * The damage already computed for this hit is doubled when the roll of randomInt(1, 100) is at
@@ -65,7 +154,7 @@ public abstract class Fighter {
     public final void rollCritical() {
 
         int roll;
-        if ((roll = Game.randomInt(1, 100)) >= 1 && roll <= critRate) {
+        if ((roll = Game.randomRange(1, 100)) >= 1 && roll <= critRate) {
             // The doubled value is cast back to short, so it stays exact only while damage is at
             // most 16383.
             damage = (short) (damage * 2);

@@ -86,7 +86,7 @@ public final class Game
 		this.hero = new SceneTransition();
 		this.hero.attach(this);
 		this.spriteSet.loadLogo();
-		this.hero.start2(null, this.spriteSet);
+		this.hero.changeScene(null, this.spriteSet);
 
 		Math.max(screenWidth, screenHeight);
 		// Icons are static and loaded only once; a later Game reuses them.
@@ -98,6 +98,8 @@ public final class Game
 				cachedIcons[i] = this.hero.loadImage("23.h", GameData.limits[i]);
 			}
 		}
+		this.hero.loadSprites();
+		this.hero.loadDigits();
 	}
 
 

@@ -51,7 +51,7 @@ public abstract class GameRenderer
      * Shared static target for the drawing routines. It must be set before any draw call that uses
      * it.
      */
-    public static Graphics gfx;
+    public static Graphics graphics;
 
     /**
      * Loads the 25 entries of images from the packed resource once. Later calls return at once
@@ -184,7 +184,7 @@ public abstract class GameRenderer
                 else game.graphics.setColor(textColor);
             }
             else game.graphics.setColor(textColor);
-            game.graphics.setFont(Game.font);
+            game.graphics.setFont(Game.smallFont);
             game.graphics.drawString(
                     message.toString(),
                     x,
@@ -215,79 +215,79 @@ public abstract class GameRenderer
             ++GameScene.charCounter;
             return;
         }
-        gfx.setClip(45, 147, 150, 25);
-        gfx.drawImage(images[22], 45, 147, 0);
-        gfx.drawImage(
+        graphics.setClip(45, 147, 150, 25);
+        graphics.drawImage(images[22], 45, 147, 0);
+        graphics.drawImage(
                 images[23],
                 184,
                 147,
                 0);
         // The 25-px bar is built from stacked stripes of 1, 1, 1, 10, 9, 1, 1 and 1 px. The same
         // stripes appear in drawHeader and drawBottomBar.
-        gfx.setColor(526344);
-        gfx.fillRect(56, 147, 128, 1);
-        gfx.setColor(11843252);
-        gfx.fillRect(56, 148, 128, 1);
-        gfx.setColor(4671304);
-        gfx.fillRect(56, 149, 128, 1);
-        gfx.setColor(3035984);
-        gfx.fillRect(56, 150, 128, 10);
-        gfx.setColor(1784633);
-        gfx.fillRect(56, 160, 128, 9);
-        gfx.setColor(1315860);
-        gfx.fillRect(56, 169, 128, 1);
-        gfx.setColor(3355443);
-        gfx.fillRect(56, 170, 128, 1);
-        gfx.setColor(131586);
-        gfx.fillRect(56, 171, 128, 1);
-        gfx.setFont(Game.font);
+        graphics.setColor(526344);
+        graphics.fillRect(56, 147, 128, 1);
+        graphics.setColor(11843252);
+        graphics.fillRect(56, 148, 128, 1);
+        graphics.setColor(4671304);
+        graphics.fillRect(56, 149, 128, 1);
+        graphics.setColor(3035984);
+        graphics.fillRect(56, 150, 128, 10);
+        graphics.setColor(1784633);
+        graphics.fillRect(56, 160, 128, 9);
+        graphics.setColor(1315860);
+        graphics.fillRect(56, 169, 128, 1);
+        graphics.setColor(3355443);
+        graphics.fillRect(56, 170, 128, 1);
+        graphics.setColor(131586);
+        graphics.fillRect(56, 171, 128, 1);
+        graphics.setFont(Game.smallFont);
         // Vertical centering uses the width of a full-width glyph as the line height. A width of
         // 12 puts the text at 147 + 6 = 153.
-        int yOffset = 147 + (25 - Game.font.charWidth('正')) / 2;
-        gfx.setColor(16777215);
-        gfx.drawString(text, 120, yOffset, Graphics.HCENTER | Graphics.TOP);
+        int yOffset = 147 + (25 - Game.smallFont.charWidth('正')) / 2;
+        graphics.setColor(16777215);
+        graphics.drawString(text, 120, yOffset, Graphics.HCENTER | Graphics.TOP);
     }
 
     /**
      * Draws the 25-px top bar with the enemy's name and, in parentheses, the entry of weekdayNames
-     * at its tierIndex. Both indexes must lie within their tables.
+     * at its element (guardLevel). Both indexes must lie within their tables.
      */
     public static void drawHeader(
             Enemy enemy)
     {
         // The end caps are 11 px wide on each side, leaving 218 px of stripes between x 11 and
         // 229.
-        gfx.setClip(0, 0, 11, 25);
-        gfx.drawImage(images[22], 0, 0, Graphics.LEFT | Graphics.TOP);
-        gfx.setClip(229, 0, 11, 25);
-        gfx.drawImage(images[23], 229, 0, Graphics.LEFT | Graphics.TOP);
-        gfx.setClip(11, 0, 218, 25);
-        gfx.setColor(526344);
-        gfx.fillRect(11, 0, 218, 1);
-        gfx.setColor(11843252);
-        gfx.fillRect(11, 1, 218, 1);
-        gfx.setColor(4671304);
-        gfx.fillRect(11, 2, 218, 1);
-        gfx.setColor(3035984);
-        gfx.fillRect(11, 3, 218, 10);
-        gfx.setColor(1784633);
-        gfx.fillRect(11, 13, 218, 9);
-        gfx.setColor(1315860);
-        gfx.fillRect(11, 22, 218, 1);
-        gfx.setColor(3355443);
-        gfx.fillRect(11, 23, 218, 1);
-        gfx.setColor(131586);
-        gfx.fillRect(11, 24, 218, 1);
-        gfx.setFont(Game.font);
-        gfx.setColor(7508326);
-        gfx.drawString(
+        graphics.setClip(0, 0, 11, 25);
+        graphics.drawImage(images[22], 0, 0, Graphics.LEFT | Graphics.TOP);
+        graphics.setClip(229, 0, 11, 25);
+        graphics.drawImage(images[23], 229, 0, Graphics.LEFT | Graphics.TOP);
+        graphics.setClip(11, 0, 218, 25);
+        graphics.setColor(526344);
+        graphics.fillRect(11, 0, 218, 1);
+        graphics.setColor(11843252);
+        graphics.fillRect(11, 1, 218, 1);
+        graphics.setColor(4671304);
+        graphics.fillRect(11, 2, 218, 1);
+        graphics.setColor(3035984);
+        graphics.fillRect(11, 3, 218, 10);
+        graphics.setColor(1784633);
+        graphics.fillRect(11, 13, 218, 9);
+        graphics.setColor(1315860);
+        graphics.fillRect(11, 22, 218, 1);
+        graphics.setColor(3355443);
+        graphics.fillRect(11, 23, 218, 1);
+        graphics.setColor(131586);
+        graphics.fillRect(11, 24, 218, 1);
+        graphics.setFont(Game.smallFont);
+        graphics.setColor(7508326);
+        graphics.drawString(
                 new StringBuffer(String.valueOf(GameData.monsterNames[enemy.nameIndex]))
                         .append(" (")
-                        .append(GameData.weekdayNames[enemy.tierIndex])
+                        .append(GameData.weekdayNames[enemy.guardLevel])
                         .append(")")
                         .toString(),
                 120,
-                (25 - Game.font.charWidth('正')) / 2,
+                (25 - Game.smallFont.charWidth('正')) / 2,
                 Graphics.HCENTER | Graphics.TOP);
     }
 
@@ -299,128 +299,128 @@ public abstract class GameRenderer
     public final void drawPanel(
             int type)
     {
-        gfx.setClip(0, 0, 240, 320);
-        gfx.setColor(13089135);
-        gfx.fillRoundRect(39, 81, 162, 172, 0, 0);
-        gfx.setColor(16775052);
-        gfx.fillRoundRect(40, 82, 160, 170, 0, 0);
-        gfx.setColor(9189665);
+        graphics.setClip(0, 0, 240, 320);
+        graphics.setColor(13089135);
+        graphics.fillRoundRect(39, 81, 162, 172, 0, 0);
+        graphics.setColor(16775052);
+        graphics.fillRoundRect(40, 82, 160, 170, 0, 0);
+        graphics.setColor(9189665);
         // Only the highlighted half gets the darker background. Both halves are drawn in full
         // below.
         if (GameScene.subMode == 0)
-            gfx.fillRoundRect(42, 83, 156, 76, 0, 0);
-        else gfx.fillRoundRect(42, 159, 156, 76, 0, 0);
-        gfx.setColor(13408108);
-        gfx.fillRoundRect(42, 236, 156, 16, 0, 0);
-        gfx.setColor(5447953);
-        gfx.fillRoundRect(43, 237, 154, 14, 0, 0);
-        gfx.setClip(39, 246, 17, 13);
-        gfx.drawImage(images[6], 39, 246, 0);
-        gfx.setClip(184, 246, 17, 13);
+            graphics.fillRoundRect(42, 83, 156, 76, 0, 0);
+        else graphics.fillRoundRect(42, 159, 156, 76, 0, 0);
+        graphics.setColor(13408108);
+        graphics.fillRoundRect(42, 236, 156, 16, 0, 0);
+        graphics.setColor(5447953);
+        graphics.fillRoundRect(43, 237, 154, 14, 0, 0);
+        graphics.setClip(39, 246, 17, 13);
+        graphics.drawImage(images[6], 39, 246, 0);
+        graphics.setClip(184, 246, 17, 13);
         // The right-hand corner piece is drawn 17 px left of its clip, so it shows the second
         // 17-px cell of images[6]. The same applies to images[4] at 167 further down.
-        gfx.drawImage(images[6], 167, 246, 0);
-        gfx.setFont(Game.font);
-        gfx.setColor(16777215);
-        gfx.setClip(54, 237, 23, 11);
-        gfx.drawImage(smallImages[5], 54, 237, 0);
-        gfx.setClip(163, 237, 23, 11);
+        graphics.drawImage(images[6], 167, 246, 0);
+        graphics.setFont(Game.smallFont);
+        graphics.setColor(16777215);
+        graphics.setClip(54, 237, 23, 11);
+        graphics.drawImage(smallImages[5], 54, 237, 0);
+        graphics.setClip(163, 237, 23, 11);
         // 226 under a clip at 237 shows row 1 of smallImages[5], while the left side shows row 0.
-        gfx.drawImage(smallImages[5], 163, 226, 0);
-        gfx.setClip(39, 60, 17, 21);
-        gfx.drawImage(images[4], 39, 60, 0);
-        gfx.setClip(184, 60, 17, 21);
-        gfx.drawImage(images[4], 167, 60, 0);
-        gfx.setClip(56, 60, 128, 20);
+        graphics.drawImage(smallImages[5], 163, 226, 0);
+        graphics.setClip(39, 60, 17, 21);
+        graphics.drawImage(images[4], 39, 60, 0);
+        graphics.setClip(184, 60, 17, 21);
+        graphics.drawImage(images[4], 167, 60, 0);
+        graphics.setClip(56, 60, 128, 20);
         // Eight 16-px copies of images[5] fill the 128 px between the corner pieces, from 56 to
         // 184.
         for (int i = 0; i < 8; i++)
-            gfx.drawImage(images[5], 56 + i * 16, 60, 0);
-        gfx.setClip(96, 63, 47, 11);
+            graphics.drawImage(images[5], 56 + i * 16, 60, 0);
+        graphics.setClip(96, 63, 47, 11);
         // The title row is type * 11 px up the strip, so type 2 draws it at 41.
-        gfx.drawImage(smallImages[4], 96, 63 - type * 11, 0);
-        gfx.setClip(0, 0, 240, 320);
-        gfx.drawImage(images[16], 115, 97, Graphics.LEFT | Graphics.TOP);
-        gfx.drawImage(images[17], 115, 117, Graphics.LEFT | Graphics.TOP);
-        gfx.drawImage(images[13], 132, 98, Graphics.LEFT | Graphics.TOP);
-        gfx.drawImage(images[13], 132, 118, Graphics.LEFT | Graphics.TOP);
-        gfx.drawImage(images[19], 161, 87, Graphics.LEFT | Graphics.TOP);
-        gfx.drawImage(images[19], 161, 108, Graphics.LEFT | Graphics.TOP);
-        gfx.drawImage(
-                game.scene.iconImage,
+        graphics.drawImage(smallImages[4], 96, 63 - type * 11, 0);
+        graphics.setClip(0, 0, 240, 320);
+        graphics.drawImage(images[16], 115, 97, Graphics.LEFT | Graphics.TOP);
+        graphics.drawImage(images[17], 115, 117, Graphics.LEFT | Graphics.TOP);
+        graphics.drawImage(images[13], 132, 98, Graphics.LEFT | Graphics.TOP);
+        graphics.drawImage(images[13], 132, 118, Graphics.LEFT | Graphics.TOP);
+        graphics.drawImage(images[19], 161, 87, Graphics.LEFT | Graphics.TOP);
+        graphics.drawImage(images[19], 161, 108, Graphics.LEFT | Graphics.TOP);
+        graphics.drawImage(
+                game.stage.iconImage,
                 115,
                 129,
                 Graphics.LEFT | Graphics.TOP);
-        gfx.setClip(129, 145, 34, 8);
-        gfx.drawImage(images[10], 129, 145, Graphics.LEFT | Graphics.TOP);
-        gfx.setClip(163, 145, 34, 8);
+        graphics.setClip(129, 145, 34, 8);
+        graphics.drawImage(images[10], 129, 145, Graphics.LEFT | Graphics.TOP);
+        graphics.setClip(163, 145, 34, 8);
         // This piece is drawn 19 px left of its 34-px clip, so it shows a later slice of
         // images[10] than the piece at 129.
-        gfx.drawImage(images[10], 144, 145, Graphics.LEFT | Graphics.TOP);
-        gfx.setClip(0, 0, 240, 320);
-        gfx.drawImage(images[16], 115, 173, Graphics.LEFT | Graphics.TOP);
-        gfx.drawImage(images[17], 115, 193, Graphics.LEFT | Graphics.TOP);
-        gfx.drawImage(images[13], 132, 174, Graphics.LEFT | Graphics.TOP);
-        gfx.drawImage(images[13], 132, 194, Graphics.LEFT | Graphics.TOP);
-        gfx.drawImage(images[19], 161, 163, Graphics.LEFT | Graphics.TOP);
-        gfx.drawImage(images[19], 161, 184, Graphics.LEFT | Graphics.TOP);
-        gfx.drawImage(
-                game.scene.iconImage,
+        graphics.drawImage(images[10], 144, 145, Graphics.LEFT | Graphics.TOP);
+        graphics.setClip(0, 0, 240, 320);
+        graphics.drawImage(images[16], 115, 173, Graphics.LEFT | Graphics.TOP);
+        graphics.drawImage(images[17], 115, 193, Graphics.LEFT | Graphics.TOP);
+        graphics.drawImage(images[13], 132, 174, Graphics.LEFT | Graphics.TOP);
+        graphics.drawImage(images[13], 132, 194, Graphics.LEFT | Graphics.TOP);
+        graphics.drawImage(images[19], 161, 163, Graphics.LEFT | Graphics.TOP);
+        graphics.drawImage(images[19], 161, 184, Graphics.LEFT | Graphics.TOP);
+        graphics.drawImage(
+                game.stage.iconImage,
                 115,
                 205,
                 Graphics.LEFT | Graphics.TOP);
-        gfx.setClip(129, 221, 34, 8);
-        gfx.drawImage(images[10], 129, 221, Graphics.LEFT | Graphics.TOP);
-        gfx.setClip(163, 221, 34, 8);
-        gfx.drawImage(images[10], 144, 221, Graphics.LEFT | Graphics.TOP);
-        gfx.setClip(0, 0, 240, 320);
-        gfx.setClip(47, 83, 72, 72);
+        graphics.setClip(129, 221, 34, 8);
+        graphics.drawImage(images[10], 129, 221, Graphics.LEFT | Graphics.TOP);
+        graphics.setClip(163, 221, 34, 8);
+        graphics.drawImage(images[10], 144, 221, Graphics.LEFT | Graphics.TOP);
+        graphics.setClip(0, 0, 240, 320);
+        graphics.setClip(47, 83, 72, 72);
         // The portrait is drawn 10 px left of its 72-px window, so columns 10-81 of the image
         // show. images[1] is used for the player half and images[0] for the ally half.
-        gfx.drawImage(images[1], 37, 83, Graphics.LEFT | Graphics.TOP);
+        graphics.drawImage(images[1], 37, 83, Graphics.LEFT | Graphics.TOP);
         drawIcon(game.graphics, GameScene.player.rank, 69, 147);
         // The bar width is 64 * hp / maxHp, so 30 of 120 gives 16 px. The multiplication comes
         // first so the integer division keeps the ratio.
-        gfx.setClip(
+        graphics.setClip(
                 134,
                 99,
                 64 * GameScene.player.hp / GameScene.player.maxHp,
                 5);
-        gfx.drawImage(images[14], 134, 99, Graphics.LEFT | Graphics.TOP);
-        gfx.setClip(
+        graphics.drawImage(images[14], 134, 99, Graphics.LEFT | Graphics.TOP);
+        graphics.setClip(
                 134,
                 119,
                 64 * GameScene.player.mp / GameScene.player.maxMp,
                 5);
-        gfx.drawImage(images[15], 134, 119, Graphics.LEFT | Graphics.TOP);
+        graphics.drawImage(images[15], 134, 119, Graphics.LEFT | Graphics.TOP);
         drawRightNumber(
                 GameScene.player.hp,
                 159,
                 87,
                 0,
                 images[18],
-                gfx);
+                graphics);
         drawLeftNumber(
                 GameScene.player.maxHp,
                 170,
                 87,
                 0,
                 images[18],
-                gfx);
+                graphics);
         drawRightNumber(
                 GameScene.player.mp,
                 159,
                 108,
                 0,
                 images[18],
-                gfx);
+                graphics);
         drawLeftNumber(
                 GameScene.player.maxMp,
                 170,
                 108,
                 0,
                 images[18],
-                gfx);
+                graphics);
         // The figure shown is expReward minus goldReward, right-aligned to 189.
         drawRightNumber(
                 GameScene.player.expReward - GameScene.player.goldReward,
@@ -428,61 +428,61 @@ public abstract class GameRenderer
                 145,
                 0,
                 images[18],
-                gfx);
-        gfx.setClip(47, 159, 72, 72);
-        gfx.drawImage(images[0], 37, 159, Graphics.LEFT | Graphics.TOP);
+                graphics);
+        graphics.setClip(47, 159, 72, 72);
+        graphics.drawImage(images[0], 37, 159, Graphics.LEFT | Graphics.TOP);
         drawIcon(
                 game.graphics,
-                GameScene.player.ally.rank,
+                GameScene.player.companion.rank,
                 69,
                 223);
-        gfx.setClip(
+        graphics.setClip(
                 134,
                 175,
-                64 * GameScene.player.ally.hp / GameScene.player.ally.maxHp,
+                64 * GameScene.player.companion.hp / GameScene.player.companion.maxHp,
                 5);
-        gfx.drawImage(images[14], 134, 175, Graphics.LEFT | Graphics.TOP);
-        gfx.setClip(
+        graphics.drawImage(images[14], 134, 175, Graphics.LEFT | Graphics.TOP);
+        graphics.setClip(
                 134,
                 195,
-                64 * GameScene.player.ally.mp / GameScene.player.ally.maxMp,
+                64 * GameScene.player.companion.mp / GameScene.player.companion.maxMp,
                 5);
-        gfx.drawImage(images[15], 134, 195, Graphics.LEFT | Graphics.TOP);
+        graphics.drawImage(images[15], 134, 195, Graphics.LEFT | Graphics.TOP);
         drawRightNumber(
-                GameScene.player.ally.hp,
+                GameScene.player.companion.hp,
                 159,
                 163,
                 0,
                 images[18],
-                gfx);
+                graphics);
         drawLeftNumber(
-                GameScene.player.ally.maxHp,
+                GameScene.player.companion.maxHp,
                 170,
                 163,
                 0,
                 images[18],
-                gfx);
+                graphics);
         drawRightNumber(
-                GameScene.player.ally.mp,
+                GameScene.player.companion.mp,
                 159,
                 184,
                 0,
                 images[18],
-                gfx);
+                graphics);
         drawLeftNumber(
-                GameScene.player.ally.maxMp,
+                GameScene.player.companion.maxMp,
                 170,
                 184,
                 0,
                 images[18],
-                gfx);
+                graphics);
         drawRightNumber(
-                GameScene.player.ally.expReward - GameScene.player.ally.goldReward,
+                GameScene.player.companion.expReward - GameScene.player.companion.goldReward,
                 189,
                 221,
                 0,
                 images[18],
-                gfx);
+                graphics);
     }
 
     /**
@@ -492,72 +492,72 @@ public abstract class GameRenderer
     public static void drawBottomBar(
             Game game)
     {
-        gfx.setClip(0, 290, 11, 25);
-        gfx.drawImage(images[22], 0, 290, Graphics.LEFT | Graphics.TOP);
-        gfx.setClip(229, 290, 11, 25);
-        gfx.drawImage(images[23], 229, 290, Graphics.LEFT | Graphics.TOP);
+        graphics.setClip(0, 290, 11, 25);
+        graphics.drawImage(images[22], 0, 290, Graphics.LEFT | Graphics.TOP);
+        graphics.setClip(229, 290, 11, 25);
+        graphics.drawImage(images[23], 229, 290, Graphics.LEFT | Graphics.TOP);
         game.graphics.setClip(11, 290, 218, 25);
-        gfx.setColor(526344);
-        gfx.fillRect(11, 290, 218, 1);
-        gfx.setColor(11843252);
-        gfx.fillRect(11, 291, 218, 1);
-        gfx.setColor(4671304);
-        gfx.fillRect(11, 292, 218, 1);
-        gfx.setColor(3035984);
-        gfx.fillRect(11, 293, 218, 10);
-        gfx.setColor(1784633);
-        gfx.fillRect(11, 303, 218, 9);
-        gfx.setColor(1315860);
-        gfx.fillRect(11, 312, 218, 1);
-        gfx.setColor(3355443);
-        gfx.fillRect(11, 313, 218, 1);
-        gfx.setColor(131586);
-        gfx.fillRect(11, 314, 218, 1);
+        graphics.setColor(526344);
+        graphics.fillRect(11, 290, 218, 1);
+        graphics.setColor(11843252);
+        graphics.fillRect(11, 291, 218, 1);
+        graphics.setColor(4671304);
+        graphics.fillRect(11, 292, 218, 1);
+        graphics.setColor(3035984);
+        graphics.fillRect(11, 293, 218, 10);
+        graphics.setColor(1784633);
+        graphics.fillRect(11, 303, 218, 9);
+        graphics.setColor(1315860);
+        graphics.fillRect(11, 312, 218, 1);
+        graphics.setColor(3355443);
+        graphics.fillRect(11, 313, 218, 1);
+        graphics.setColor(131586);
+        graphics.fillRect(11, 314, 218, 1);
         // The highlight moves 31 px per index, so index 3 sits at 117.
-        gfx.drawImage(
-                game.scene.panelImage,
+        graphics.drawImage(
+                game.stage.panelImage,
                 24 + GameScene.selectedIndex * 31,
                 290,
                 Graphics.LEFT | Graphics.TOP);
         for (int i = 0; i < 7; i++)
         {
-            gfx.setClip(24 + i * 31, 294, 18, 22);
+            graphics.setClip(24 + i * 31, 294, 18, 22);
             // Each slot clips 18 px of frameImage. Drawing at 24 + 13 * i under a clip at 24 + 31
             // * i shifts the strip 18 * i px, so slot 2 shows the third 18-px cell.
-            gfx.drawImage(
-                    game.scene.frameImage,
+            graphics.drawImage(
+                    game.stage.frameImage,
                     24 + i * 13,
                     294,
                     Graphics.LEFT | Graphics.TOP);
         }
-        gfx.setClip(158, 265, 11, 25);
-        gfx.drawImage(images[22], 158, 265, Graphics.LEFT | Graphics.TOP);
-        gfx.setClip(229, 265, 11, 25);
-        gfx.drawImage(images[23], 229, 265, Graphics.LEFT | Graphics.TOP);
+        graphics.setClip(158, 265, 11, 25);
+        graphics.drawImage(images[22], 158, 265, Graphics.LEFT | Graphics.TOP);
+        graphics.setClip(229, 265, 11, 25);
+        graphics.drawImage(images[23], 229, 265, Graphics.LEFT | Graphics.TOP);
         game.graphics.setClip(169, 265, 60, 25);
-        gfx.setColor(526344);
-        gfx.fillRect(169, 265, 60, 1);
-        gfx.setColor(11843252);
-        gfx.fillRect(169, 266, 60, 1);
-        gfx.setColor(4671304);
-        gfx.fillRect(169, 267, 60, 1);
-        gfx.setColor(3035984);
-        gfx.fillRect(169, 268, 60, 10);
-        gfx.setColor(1784633);
-        gfx.fillRect(169, 278, 60, 9);
-        gfx.setColor(1315860);
-        gfx.fillRect(169, 287, 60, 1);
-        gfx.setColor(3355443);
-        gfx.fillRect(169, 288, 60, 1);
-        gfx.setColor(131586);
-        gfx.fillRect(169, 289, 60, 1);
-        gfx.setFont(Game.font);
-        gfx.setColor(16777215);
+        graphics.setColor(526344);
+        graphics.fillRect(169, 265, 60, 1);
+        graphics.setColor(11843252);
+        graphics.fillRect(169, 266, 60, 1);
+        graphics.setColor(4671304);
+        graphics.fillRect(169, 267, 60, 1);
+        graphics.setColor(3035984);
+        graphics.fillRect(169, 268, 60, 10);
+        graphics.setColor(1784633);
+        graphics.fillRect(169, 278, 60, 9);
+        graphics.setColor(1315860);
+        graphics.fillRect(169, 287, 60, 1);
+        graphics.setColor(3355443);
+        graphics.fillRect(169, 288, 60, 1);
+        graphics.setColor(131586);
+        graphics.fillRect(169, 289, 60, 1);
+        graphics.setFont(Game.smallFont);
+        graphics.setColor(16777215);
         // The caption is centered on 199, the middle of the 60-px box that starts at 169.
-        gfx.drawString(
+        graphics.drawString(
                 GameData.categoryNames[GameScene.selectedIndex],
                 199,
-                265 + (25 - Game.font.charWidth('正')) / 2,
+                265 + (25 - Game.smallFont.charWidth('正')) / 2,
                 Graphics.HCENTER | Graphics.TOP);
     }
 
@@ -586,13 +586,13 @@ public abstract class GameRenderer
         game.graphics.drawImage(images[6], 39, 246, 0);
         game.graphics.setClip(184, 246, 17, 13);
         game.graphics.drawImage(images[6], 167, 246, 0);
-        game.graphics.setFont(Game.font);
+        game.graphics.setFont(Game.smallFont);
         game.graphics.setColor(16777215);
-        gfx.setClip(54, 237, 23, 11);
-        gfx.drawImage(smallImages[5], 54, 237, 0);
-        gfx.setClip(163, 237, 23, 11);
+        graphics.setClip(54, 237, 23, 11);
+        graphics.drawImage(smallImages[5], 54, 237, 0);
+        graphics.setClip(163, 237, 23, 11);
         // As in drawPanel, this shows the second 11-px row of smallImages[5] on the right.
-        gfx.drawImage(smallImages[5], 163, 226, 0);
+        graphics.drawImage(smallImages[5], 163, 226, 0);
         game.graphics.setClip(39, 60, 17, 21);
         game.graphics.drawImage(images[4], 39, 60, 0);
         game.graphics.setClip(184, 60, 17, 21);
@@ -601,8 +601,8 @@ public abstract class GameRenderer
         for (int i = 0; i < 8; i++)
             game.graphics.drawImage(images[5], 56 + i * 16, 60, 0);
         game.graphics.setColor(10921380);
-        gfx.setClip(96, 63, 47, 11);
-        gfx.drawImage(smallImages[4], 96, 63 - menuIndex * 11, 0);
+        graphics.setClip(96, 63, 47, 11);
+        graphics.drawImage(smallImages[4], 96, 63 - menuIndex * 11, 0);
         switch (menuIndex)
         {
             case 0 :
@@ -621,7 +621,7 @@ public abstract class GameRenderer
                     // The player shows up to three icons in the first row and two in the second,
                     // so partySlots above 5 draws no more icons.
                     for (int i = 0; i < 3; i++)
-                        if (i < GameScene.player.partySlots)
+                        if (i < GameScene.player.stage)
                         {
                             game.graphics.setClip(
                                     120 + 20 * i,
@@ -652,7 +652,7 @@ public abstract class GameRenderer
                             }
                         }
                     for (int i = 0; i < 2; i++)
-                        if (i + 3 < GameScene.player.partySlots)
+                        if (i + 3 < GameScene.player.stage)
                         {
                             game.graphics.setClip(
                                     120 + 20 * i,
@@ -686,11 +686,11 @@ public abstract class GameRenderer
                     game.graphics.drawImage(images[0], 37, 83, 0);
                     drawIcon(
                             game.graphics,
-                            GameScene.player.ally.rank,
+                            GameScene.player.companion.rank,
                             69,
                             147);
                     for (int i = 0; i < 3; i++)
-                        if (i < GameScene.player.ally.slotCount)
+                        if (i < GameScene.player.companion.stage)
                         {
                             game.graphics.setClip(
                                     120 + 20 * i,
@@ -720,7 +720,7 @@ public abstract class GameRenderer
                         }
                     // The ally's second row holds three icons, so up to six slots in all.
                     for (int i = 0; i < 3; i++)
-                        if (i + 3 < GameScene.player.ally.slotCount)
+                        if (i + 3 < GameScene.player.companion.stage)
                         {
                             game.graphics.setClip(
                                     120 + 20 * i,
@@ -769,7 +769,7 @@ public abstract class GameRenderer
                     // selection must be a valid index into skills, or this throws an
                     // ArrayIndexOutOfBoundsException.
                     drawLeftNumber(
-                            GameScene.player.skills[selection].cost,
+                            GameScene.player.skills[selection].mpCost,
                             122,
                             175,
                             0,
@@ -797,7 +797,7 @@ public abstract class GameRenderer
                     game.graphics.setClip(101, 175, 17, 13);
                     game.graphics.drawImage(smallImages[16], 101, 162, 0);
                     drawLeftNumber(
-                            GameScene.player.ally.skills[selection].cost,
+                            GameScene.player.companion.skills[selection].mpCost,
                             122,
                             175,
                             0,
@@ -823,7 +823,7 @@ public abstract class GameRenderer
                 game.graphics.drawImage(images[10], 143, 88, 0);
                 // The coin count is right-aligned to 191.
                 drawRightNumber(
-                        GameScene.player.coins,
+                        GameScene.player.power,
                         191,
                         88,
                         0,
@@ -860,21 +860,21 @@ public abstract class GameRenderer
                                     0);
                         }
                         // Columns past the end of cardList keep only the empty frame.
-                        if (i < GameScene.player.cardList.size())
+                        if (i < GameScene.player.filteredItems.size())
                         {
-                            Card card = (Card) GameScene.player.cardList
+                            Card card = (Card) GameScene.player.filteredItems
                                     .elementAt(i);
                             // card.column picks a 17-px column of images[2]. Column 2 in slot 0
                             // draws the strip at 46 - 34 = 12.
                             game.graphics.drawImage(
                                     images[2],
-                                    46 + 20 * i - card.column * 17,
+                                    46 + 20 * i - card.power * 17,
                                     105,
                                     0);
-                            if (card.marked)
+                            if (card.active)
                             {
                                 game.graphics.drawImage(
-                                        game.scene.ornamentImage,
+                                        game.stage.ornamentImage,
                                         47 + 20 * i,
                                         106,
                                         0);
@@ -882,7 +882,7 @@ public abstract class GameRenderer
                             // The level is shown one higher than stored and right-aligned to 62 +
                             // 20 * i, inside the 17-px cell that starts at 46 + 20 * i.
                             drawRightNumber(
-                                    card.level + 1,
+                                    card.stateId + 1,
                                     62 + 20 * i,
                                     115,
                                     0,
@@ -891,9 +891,9 @@ public abstract class GameRenderer
                             // Only kinds 26 to 55 get the state marker. State 1 reveals columns
                             // 7-13 of images[24], because it is drawn 7 px left of a 7-px clip.
                             // State 2 reveals columns 0-13 through a 14-px clip.
-                            if (card.kind > 25 && card.kind < 56)
+                            if (card.typeId > 25 && card.typeId < 56)
                             {
-                                if (card.state == 1)
+                                if (card.count == 1)
                                 {
                                     game.graphics.setClip(
                                             47 + 20 * i,
@@ -906,7 +906,7 @@ public abstract class GameRenderer
                                             106,
                                             0);
                                 }
-                                else if (card.state == 2)
+                                else if (card.count == 2)
                                 {
                                     game.graphics.setClip(
                                             47 + 20 * i,
@@ -944,34 +944,34 @@ public abstract class GameRenderer
                                     0);
                         }
                         // Columns past the end of the list keep only the empty frame drawn above.
-                        if (i + 7 * (selection / 7 - 1) < GameScene.player.cardList
+                        if (i + 7 * (selection / 7 - 1) < GameScene.player.filteredItems
                                 .size())
                         {
-                            Card card = (Card) GameScene.player.cardList
+                            Card card = (Card) GameScene.player.filteredItems
                                     .elementAt(i + 7 * (selection / 7 - 1));
                             game.graphics.drawImage(
                                     images[2],
-                                    46 + 20 * i - card.column * 17,
+                                    46 + 20 * i - card.power * 17,
                                     105,
                                     0);
-                            if (card.marked)
+                            if (card.active)
                             {
                                 game.graphics.drawImage(
-                                        game.scene.ornamentImage,
+                                        game.stage.ornamentImage,
                                         47 + 20 * i,
                                         106,
                                         0);
                             }
                             drawRightNumber(
-                                    card.level + 1,
+                                    card.stateId + 1,
                                     62 + 20 * i,
                                     115,
                                     0,
                                     images[12],
                                     game.graphics);
-                            if (card.kind > 25 && card.kind < 56)
+                            if (card.typeId > 25 && card.typeId < 56)
                             {
-                                if (card.state == 1)
+                                if (card.count == 1)
                                 {
                                     game.graphics.setClip(
                                             47 + 20 * i,
@@ -984,7 +984,7 @@ public abstract class GameRenderer
                                             106,
                                             0);
                                 }
-                                else if (card.state == 2)
+                                else if (card.count == 2)
                                 {
                                     game.graphics.setClip(
                                             47 + 20 * i,
@@ -1022,33 +1022,33 @@ public abstract class GameRenderer
                                     0);
                         }
                         // Entries beyond the list end leave the bottom cell empty.
-                        if (i + 7 < GameScene.player.cardList.size())
+                        if (i + 7 < GameScene.player.filteredItems.size())
                         {
-                            Card card2 = (Card) GameScene.player.cardList
+                            Card card2 = (Card) GameScene.player.filteredItems
                                     .elementAt(i + 7);
                             game.graphics.drawImage(
                                     images[2],
-                                    46 + 20 * i - card2.column * 17,
+                                    46 + 20 * i - card2.power * 17,
                                     126,
                                     0);
-                            if (card2.marked)
+                            if (card2.active)
                             {
                                 game.graphics.drawImage(
-                                        game.scene.ornamentImage,
+                                        game.stage.ornamentImage,
                                         47 + 20 * i,
                                         127,
                                         0);
                             }
                             drawRightNumber(
-                                    card2.level + 1,
+                                    card2.stateId + 1,
                                     62 + 20 * i,
                                     136,
                                     0,
                                     images[12],
                                     game.graphics);
-                            if (card2.kind > 25 && card2.kind < 56)
+                            if (card2.typeId > 25 && card2.typeId < 56)
                             {
-                                if (card2.state == 1)
+                                if (card2.count == 1)
                                 {
                                     game.graphics.setClip(
                                             47 + 20 * i,
@@ -1061,7 +1061,7 @@ public abstract class GameRenderer
                                             127,
                                             0);
                                 }
-                                else if (card2.state == 2)
+                                else if (card2.count == 2)
                                 {
                                     game.graphics.setClip(
                                             47 + 20 * i,
@@ -1099,34 +1099,34 @@ public abstract class GameRenderer
                                     0);
                         }
                         // The same end-of-list guard applies to the paged bottom row.
-                        if (i + 7 * (selection / 7) < GameScene.player.cardList
+                        if (i + 7 * (selection / 7) < GameScene.player.filteredItems
                                 .size())
                         {
-                            Card card = (Card) GameScene.player.cardList
+                            Card card = (Card) GameScene.player.filteredItems
                                     .elementAt(i + 7 * (selection / 7));
                             game.graphics.drawImage(
                                     images[2],
-                                    46 + 20 * i - card.column * 17,
+                                    46 + 20 * i - card.power * 17,
                                     126,
                                     0);
-                            if (card.marked)
+                            if (card.active)
                             {
                                 game.graphics.drawImage(
-                                        game.scene.ornamentImage,
+                                        game.stage.ornamentImage,
                                         47 + 20 * i,
                                         127,
                                         0);
                             }
                             drawRightNumber(
-                                    card.level + 1,
+                                    card.stateId + 1,
                                     62 + 20 * i,
                                     136,
                                     0,
                                     images[12],
                                     game.graphics);
-                            if (card.kind > 25 && card.kind < 56)
+                            if (card.typeId > 25 && card.typeId < 56)
                             {
-                                if (card.state == 1)
+                                if (card.count == 1)
                                 {
                                     game.graphics.setClip(
                                             47 + 20 * i,
@@ -1139,7 +1139,7 @@ public abstract class GameRenderer
                                             127,
                                             0);
                                 }
-                                else if (card.state == 2)
+                                else if (card.count == 2)
                                 {
                                     game.graphics.setClip(
                                             47 + 20 * i,
@@ -1160,7 +1160,7 @@ public abstract class GameRenderer
                 game.graphics.setColor(5447953);
                 game.graphics.fillRoundRect(47, 159, 146, 15, 0, 0);
                 // With nothing selected the detail area stays blank below the name strip.
-                if (GameScene.player.selectedCard != null)
+                if (GameScene.player.currentItem != null)
                 {
                     game.graphics.setColor(16777215);
                     // A full-width 11-px clip lets the names center on x 120.
@@ -1168,22 +1168,22 @@ public abstract class GameRenderer
                     // For kinds below 26 the name table depends on state: 0 uses smallImages[10],
                     // 1 uses smallImages[11], and any other value uses smallImages[12]. Within the
                     // table the row is the kind.
-                    if (GameScene.player.selectedCard.kind < 26)
+                    if (GameScene.player.currentItem.typeId < 26)
                     {
-                        if (GameScene.player.selectedCard.state == 0)
+                        if (GameScene.player.currentItem.count == 0)
                         {
                             game.graphics.drawImage(
                                     smallImages[10],
                                     120,
-                                    159 - 11 * GameScene.player.selectedCard.kind,
+                                    159 - 11 * GameScene.player.currentItem.typeId,
                                     Graphics.HCENTER | Graphics.TOP);
                         }
-                        else if (GameScene.player.selectedCard.state == 1)
+                        else if (GameScene.player.currentItem.count == 1)
                         {
                             game.graphics.drawImage(
                                     smallImages[11],
                                     120,
-                                    159 - 11 * GameScene.player.selectedCard.kind,
+                                    159 - 11 * GameScene.player.currentItem.typeId,
                                     Graphics.HCENTER | Graphics.TOP);
                         }
                         else
@@ -1191,11 +1191,11 @@ public abstract class GameRenderer
                             game.graphics.drawImage(
                                     smallImages[12],
                                     120,
-                                    159 - 11 * GameScene.player.selectedCard.kind,
+                                    159 - 11 * GameScene.player.currentItem.typeId,
                                     Graphics.HCENTER | Graphics.TOP);
                         }
                     }
-                    else if (GameScene.player.selectedCard.kind < 56)
+                    else if (GameScene.player.currentItem.typeId < 56)
                     {
                         // Kinds 26 to 55 share a name row per group of three: (kind - 26) / 3, so
                         // 26, 27 and 28 use row 0 and kind 32 uses row 2.
@@ -1203,7 +1203,7 @@ public abstract class GameRenderer
                                 smallImages[13],
                                 120,
                                 159 - 11 *
-                                        ((GameScene.player.selectedCard.kind - 26) /
+                                        ((GameScene.player.currentItem.typeId - 26) /
                                                 3),
                                 Graphics.HCENTER | Graphics.TOP);
                     }
@@ -1213,21 +1213,21 @@ public abstract class GameRenderer
                         game.graphics.drawImage(
                                 smallImages[14],
                                 120,
-                                159 - 11 * (GameScene.player.selectedCard.kind - 56),
+                                159 - 11 * (GameScene.player.currentItem.typeId - 56),
                                 Graphics.HCENTER | Graphics.TOP);
                     }
                     game.graphics.setClip(0, 0, 240, 320);
                     // Kinds below 26 and from 56 up take the detailed branch, and kinds 26 to 55
                     // take the frame-count branch in the else below.
-                    if (GameScene.player.selectedCard.kind < 26 ||
-                            GameScene.player.selectedCard.kind >= 56)
+                    if (GameScene.player.currentItem.typeId < 26 ||
+                            GameScene.player.currentItem.typeId >= 56)
                     {
-                        if (GameScene.player.selectedCard.kind > 55)
+                        if (GameScene.player.currentItem.typeId > 55)
                         {
                             int y = 0;
                             // Kinds above 55 are cast to Trap. Any such card that is not a Trap
                             // throws a ClassCastException here.
-                            if (((Trap) GameScene.player.selectedCard).powerA != 0)
+                            if (((Trap) GameScene.player.currentItem).powerA != 0)
                             {
                                 game.graphics.setClip(97, 175, 17, 13);
                                 game.graphics.drawImage(smallImages[16], 97, 175, 0);
@@ -1238,7 +1238,7 @@ public abstract class GameRenderer
                                         176,
                                         0);
                                 drawLeftNumber(
-                                        ((Trap) GameScene.player.selectedCard).powerA,
+                                        ((Trap) GameScene.player.currentItem).powerA,
                                         125,
                                         175,
                                         0,
@@ -1248,7 +1248,7 @@ public abstract class GameRenderer
                                 // one 15-px row, and the description row follows them.
                                 ++y;
                             }
-                            if (((Trap) GameScene.player.selectedCard).powerB != 0)
+                            if (((Trap) GameScene.player.currentItem).powerB != 0)
                             {
                                 game.graphics.setClip(97, 175 + 15 * y, 17, 13);
                                 // smallImages[16] has 13-px rows. Drawing at 162 + 15 * y under a
@@ -1266,7 +1266,7 @@ public abstract class GameRenderer
                                         176 + 15 * y,
                                         0);
                                 drawLeftNumber(
-                                        ((Trap) GameScene.player.selectedCard).powerB,
+                                        ((Trap) GameScene.player.currentItem).powerB,
                                         125,
                                         175 + 15 * y,
                                         0,
@@ -1282,7 +1282,7 @@ public abstract class GameRenderer
                                     smallImages[19],
                                     120,
                                     175 + 15 * y -
-                                            (GameScene.player.selectedCard.kind - 56) *
+                                            (GameScene.player.currentItem.typeId - 56) *
                                             13,
                                     Graphics.HCENTER | Graphics.TOP);
                             // The price label and value appear here only for menu 8. Menu 1 shows
@@ -1296,7 +1296,7 @@ public abstract class GameRenderer
                                         218,
                                         0);
                                 drawLeftNumber(
-                                        GameScene.player.selectedCard.value,
+                                        GameScene.player.currentItem.score,
                                         87,
                                         223,
                                         0,
@@ -1306,10 +1306,10 @@ public abstract class GameRenderer
                         }
                         else
                         {
-                            // Kinds 0-7 are cast to StatCard, 8-15 to Buff, 16-21 to Skill and
+                            // Kinds 0-7 are cast to StatCard, 8-15 to Buff, 16-21 to Accessory and
                             // 22-25 to ChargeCard. A card of another class in these ranges throws
                             // a ClassCastException.
-                            if (GameScene.player.selectedCard.kind < 8)
+                            if (GameScene.player.currentItem.typeId < 8)
                             {
                                 game.graphics.setClip(62, 173, 36, 13);
                                 // smallImages[9] is a column of 13-px label rows, and the row
@@ -1326,32 +1326,32 @@ public abstract class GameRenderer
                                 // image is drawn 8 px left of the clip.
                                 game.graphics.setClip(87, 178, 8, 8);
                                 game.graphics.drawImage(
-                                        GameRenderer.game.scene.bgImage,
+                                        GameRenderer.game.stage.bgImage,
                                         79,
                                         178,
                                         0);
                                 game.graphics.setClip(147, 178, 8, 8);
                                 game.graphics.drawImage(
-                                        GameRenderer.game.scene.bgImage,
+                                        GameRenderer.game.stage.bgImage,
                                         139,
                                         178,
                                         0);
                                 drawLeftNumber(
-                                        ((StatCard) GameScene.player.selectedCard).valueA,
+                                        ((Character) GameScene.player.currentItem).valueA,
                                         97,
                                         178,
                                         0,
                                         images[18],
                                         game.graphics);
                                 drawLeftNumber(
-                                        ((StatCard) GameScene.player.selectedCard).valueB,
+                                        ((Character) GameScene.player.currentItem).valueB,
                                         157,
                                         178,
                                         0,
                                         images[18],
                                         game.graphics);
                             }
-                            else if (GameScene.player.selectedCard.kind < 16)
+                            else if (GameScene.player.currentItem.typeId < 16)
                             {
                                 game.graphics.setClip(62, 173, 36, 13);
                                 // Kinds 8-15 label their two values with rows 3 and 4: (173 - 134)
@@ -1365,32 +1365,32 @@ public abstract class GameRenderer
                                         0);
                                 game.graphics.setClip(87, 178, 8, 8);
                                 game.graphics.drawImage(
-                                        GameRenderer.game.scene.bgImage,
+                                        GameRenderer.game.stage.bgImage,
                                         79,
                                         178,
                                         0);
                                 game.graphics.setClip(147, 178, 8, 8);
                                 game.graphics.drawImage(
-                                        GameRenderer.game.scene.bgImage,
+                                        GameRenderer.game.stage.bgImage,
                                         139,
                                         178,
                                         0);
                                 drawLeftNumber(
-                                        ((Buff) GameScene.player.selectedCard).amountA,
+                                        ((Buff) GameScene.player.currentItem).spread,
                                         97,
                                         178,
                                         0,
                                         images[18],
                                         game.graphics);
                                 drawLeftNumber(
-                                        ((Buff) GameScene.player.selectedCard).amountB,
+                                        ((Buff) GameScene.player.currentItem).range,
                                         157,
                                         178,
                                         0,
                                         images[18],
                                         game.graphics);
                             }
-                            else if (GameScene.player.selectedCard.kind < 22)
+                            else if (GameScene.player.currentItem.typeId < 22)
                             {
                                 game.graphics.setClip(62, 173, 36, 13);
                                 // Kinds 16-21 use rows 3 and 5: (173 - 108) / 13 = 5.
@@ -1403,32 +1403,32 @@ public abstract class GameRenderer
                                         0);
                                 game.graphics.setClip(87, 178, 8, 8);
                                 game.graphics.drawImage(
-                                        GameRenderer.game.scene.bgImage,
+                                        GameRenderer.game.stage.bgImage,
                                         79,
                                         178,
                                         0);
                                 game.graphics.setClip(147, 178, 8, 8);
                                 game.graphics.drawImage(
-                                        GameRenderer.game.scene.bgImage,
+                                        GameRenderer.game.stage.bgImage,
                                         139,
                                         178,
                                         0);
                                 drawLeftNumber(
-                                        ((Skill) GameScene.player.selectedCard).rangeA,
+                                        ((Accessory) GameScene.player.currentItem).rangeA,
                                         97,
                                         178,
                                         0,
                                         images[18],
                                         game.graphics);
                                 drawLeftNumber(
-                                        ((Skill) GameScene.player.selectedCard).rangeB,
+                                        ((Accessory) GameScene.player.currentItem).rangeB,
                                         157,
                                         178,
                                         0,
                                         images[18],
                                         game.graphics);
                             }
-                            else if (GameScene.player.selectedCard.kind < 26)
+                            else if (GameScene.player.currentItem.typeId < 26)
                             {
                                 game.graphics.setClip(62, 173, 36, 13);
                                 // Kinds 22-25 use rows 6 and 7 and show a charge glyph in place of
@@ -1445,16 +1445,16 @@ public abstract class GameRenderer
                                         98,
                                         173 -
                                                 11 *
-                                                        ((ChargeCard) GameScene.player.selectedCard).charge,
+                                                        ((ChargeCard) GameScene.player.currentItem).offsetX,
                                         0);
                                 game.graphics.setClip(161, 178, 8, 8);
                                 game.graphics.drawImage(
-                                        GameRenderer.game.scene.bgImage,
+                                        GameRenderer.game.stage.bgImage,
                                         153,
                                         178,
                                         0);
                                 drawLeftNumber(
-                                        ((ChargeCard) GameScene.player.selectedCard).bonus,
+                                        ((ChargeCard) GameScene.player.currentItem).offsetY,
                                         171,
                                         178,
                                         0,
@@ -1491,35 +1491,35 @@ public abstract class GameRenderer
                             // Each pair shows a current value right-aligned before the separator
                             // image at 154 and the maximum left-aligned after it.
                             drawRightNumber(
-                                    GameScene.player.selectedCard.curA,
+                                    GameScene.player.currentItem.cooldown,
                                     153,
                                     193,
                                     0,
                                     images[18],
                                     game.graphics);
                             drawLeftNumber(
-                                    GameScene.player.selectedCard.maxA,
+                                    GameScene.player.currentItem.startFrame,
                                     163,
                                     193,
                                     0,
                                     images[18],
                                     game.graphics);
                             drawRightNumber(
-                                    GameScene.player.selectedCard.curB,
+                                    GameScene.player.currentItem.endFrame,
                                     153,
                                     208,
                                     0,
                                     images[18],
                                     game.graphics);
                             drawLeftNumber(
-                                    GameScene.player.selectedCard.maxB,
+                                    GameScene.player.currentItem.damage,
                                     163,
                                     208,
                                     0,
                                     images[18],
                                     game.graphics);
                             drawLeftNumber(
-                                    GameScene.player.selectedCard.value,
+                                    GameScene.player.currentItem.score,
                                     87,
                                     223,
                                     0,
@@ -1528,19 +1528,19 @@ public abstract class GameRenderer
                             // The fill width is 41 * curA / maxA, so 20 of 40 gives 20 px. The
                             // multiplication comes first so the integer division does not floor
                             // small ratios to 0. A maxA of 0 shows the full 41 px.
-                            if (GameScene.player.selectedCard.maxA != 0)
+                            if (GameScene.player.currentItem.startFrame != 0)
                             {
                                 game.graphics.setClip(
                                         93,
                                         196,
                                         41 *
-                                                GameScene.player.selectedCard.curA /
-                                                GameScene.player.selectedCard.maxA,
+                                                GameScene.player.currentItem.cooldown /
+                                                GameScene.player.currentItem.startFrame,
                                         3);
                             }
                             else game.graphics.setClip(93, 196, 41, 3);
                             game.graphics.drawImage(
-                                    game.scene.overlayImage,
+                                    game.stage.overlayImage,
                                     93,
                                     196,
                                     Graphics.LEFT | Graphics.TOP);
@@ -1549,11 +1549,11 @@ public abstract class GameRenderer
                                     93,
                                     211,
                                     41 *
-                                            GameScene.player.selectedCard.curB /
-                                            GameScene.player.selectedCard.maxB,
+                                            GameScene.player.currentItem.endFrame /
+                                            GameScene.player.currentItem.damage,
                                     3);
                             game.graphics.drawImage(
-                                    game.scene.headerImage,
+                                    game.stage.headerImage,
                                     93,
                                     211,
                                     Graphics.LEFT | Graphics.TOP);
@@ -1563,7 +1563,7 @@ public abstract class GameRenderer
                     {
                         // Kinds 26-28 show one fixed label row and a duration. Kinds 29-55 show a
                         // grouped label row, and kinds below 44 also show a count.
-                        if (GameScene.player.selectedCard.kind < 29)
+                        if (GameScene.player.currentItem.typeId < 29)
                         {
                             game.graphics.setClip(48, 175, 145, 13);
                             game.graphics.drawImage(smallImages[20], 48, 175, 0);
@@ -1572,7 +1572,7 @@ public abstract class GameRenderer
                             // frameDurations is indexed by kind - 26, so it must cover indices 0
                             // through 29 for kinds up to 55.
                             drawLeftNumber(
-                                    GameData.frameDurations[GameScene.player.selectedCard.kind - 26],
+                                    GameData.rateTable[GameScene.player.currentItem.typeId - 26],
                                     126,
                                     190,
                                     0,
@@ -1591,13 +1591,13 @@ public abstract class GameRenderer
                                     54,
                                     175 -
                                             13 *
-                                                    ((GameScene.player.selectedCard.kind - 29) /
+                                                    ((GameScene.player.currentItem.typeId - 29) /
                                                             3),
                                     0);
                             game.graphics.setClip(89, 205, 37, 13);
                             game.graphics.drawImage(smallImages[21], 89, 205, 0);
                             drawLeftNumber(
-                                    GameData.frameDurations[GameScene.player.selectedCard.kind - 26],
+                                    GameData.rateTable[GameScene.player.currentItem.typeId - 26],
                                     126,
                                     205,
                                     0,
@@ -1605,7 +1605,7 @@ public abstract class GameRenderer
                                     game.graphics);
                             game.graphics.setClip(143, 205, 9, 13);
                             game.graphics.drawImage(smallImages[22], 143, 205, 0);
-                            if (GameScene.player.selectedCard.kind < 44)
+                            if (GameScene.player.currentItem.typeId < 44)
                             {
                                 game.graphics.setClip(99, 190, 25, 13);
                                 // Drawing at 177 - 13 * ((kind - 29) / 3) under a clip at 190
@@ -1615,7 +1615,7 @@ public abstract class GameRenderer
                                         99,
                                         177 -
                                                 13 *
-                                                        ((GameScene.player.selectedCard.kind - 29) /
+                                                        ((GameScene.player.currentItem.typeId - 29) /
                                                                 3),
                                         0);
                                 game.graphics.setClip(124, 191, 9, 11);
@@ -1627,7 +1627,7 @@ public abstract class GameRenderer
                                 // frameCounts is indexed by kind - 29 and is only reached for
                                 // kinds 29 to 43, so it needs 15 entries.
                                 drawLeftNumber(
-                                        GameData.frameCounts[GameScene.player.selectedCard.kind -
+                                        GameData.frameCounts[GameScene.player.currentItem.typeId -
                                                 29],
                                         134,
                                         190,
@@ -1645,7 +1645,7 @@ public abstract class GameRenderer
                                         77,
                                         190 -
                                                 13 *
-                                                        ((GameScene.player.selectedCard.kind - 44) /
+                                                        ((GameScene.player.currentItem.typeId - 44) /
                                                                 3),
                                         0);
                                 game.graphics.setClip(138, 190, 25, 13);
@@ -1661,7 +1661,7 @@ public abstract class GameRenderer
                             game.graphics.setClip(62, 218, 36, 13);
                             game.graphics.drawImage(smallImages[9], 62, 218, 0);
                             drawLeftNumber(
-                                    GameScene.player.selectedCard.value,
+                                    GameScene.player.currentItem.score,
                                     87,
                                     223,
                                     0,
@@ -1671,8 +1671,8 @@ public abstract class GameRenderer
                     }
                     // The icon number is the state plus one, so states 0-2 show 1-3.
                     drawIcon(
-                            gfx,
-                            GameScene.player.selectedCard.state + 1,
+                            graphics,
+                            GameScene.player.currentItem.count + 1,
                             58,
                             163);
                 }
@@ -1687,7 +1687,7 @@ public abstract class GameRenderer
                 game.graphics.drawImage(images[13], 132, 118, 0);
                 game.graphics.drawImage(images[19], 161, 87, 0);
                 game.graphics.drawImage(images[19], 161, 108, 0);
-                game.graphics.drawImage(game.scene.iconImage, 115, 129, 0);
+                game.graphics.drawImage(game.stage.iconImage, 115, 129, 0);
                 game.graphics.setClip(129, 145, 34, 8);
                 game.graphics.drawImage(images[10], 129, 145, 0);
                 game.graphics.setClip(163, 145, 34, 8);
@@ -1831,7 +1831,7 @@ public abstract class GameRenderer
                             0);
                     game.graphics.setClip(136, 221, 8, 8);
                     // As in the card details, this shows the second 8-px cell of bgImage.
-                    game.graphics.drawImage(game.scene.bgImage, 128, 221, 0);
+                    game.graphics.drawImage(game.stage.bgImage, 128, 221, 0);
                     drawLeftNumber(
                             GameScene.player.evadeRate,
                             146,
@@ -1845,15 +1845,15 @@ public abstract class GameRenderer
                     game.graphics.drawImage(images[0], 37, 83, 0);
                     drawIcon(
                             game.graphics,
-                            GameScene.player.ally.rank,
+                            GameScene.player.companion.rank,
                             69,
                             147);
                     game.graphics.setClip(
                             134,
                             99,
                             64 *
-                                    GameScene.player.ally.hp /
-                                    GameScene.player.ally.maxHp,
+                                    GameScene.player.companion.hp /
+                                    GameScene.player.companion.maxHp,
                             5);
                     game.graphics.drawImage(
                             images[14],
@@ -1864,8 +1864,8 @@ public abstract class GameRenderer
                             134,
                             119,
                             64 *
-                                    GameScene.player.ally.mp /
-                                    GameScene.player.ally.maxMp,
+                                    GameScene.player.companion.mp /
+                                    GameScene.player.companion.maxMp,
                             5);
                     game.graphics.drawImage(
                             images[15],
@@ -1873,71 +1873,71 @@ public abstract class GameRenderer
                             119,
                             Graphics.LEFT | Graphics.TOP);
                     drawRightNumber(
-                            GameScene.player.ally.hp,
+                            GameScene.player.companion.hp,
                             159,
                             87,
                             0,
                             images[18],
                             game.graphics);
                     drawLeftNumber(
-                            GameScene.player.ally.maxHp,
+                            GameScene.player.companion.maxHp,
                             170,
                             87,
                             0,
                             images[18],
                             game.graphics);
                     drawRightNumber(
-                            GameScene.player.ally.mp,
+                            GameScene.player.companion.mp,
                             159,
                             108,
                             0,
                             images[18],
                             game.graphics);
                     drawLeftNumber(
-                            GameScene.player.ally.maxMp,
+                            GameScene.player.companion.maxMp,
                             170,
                             108,
                             0,
                             images[18],
                             game.graphics);
                     drawRightNumber(
-                            GameScene.player.ally.expReward -
-                                    GameScene.player.ally.goldReward,
+                            GameScene.player.companion.expReward -
+                                    GameScene.player.companion.goldReward,
                             189,
                             145,
                             0,
                             images[18],
                             game.graphics);
                     drawLeftNumber(
-                            GameScene.player.ally.level,
+                            GameScene.player.companion.level,
                             91,
                             167,
                             0,
                             images[18],
                             game.graphics);
                     drawLeftNumber(
-                            GameScene.player.ally.agility,
+                            GameScene.player.companion.agility,
                             158,
                             167,
                             0,
                             images[18],
                             game.graphics);
                     drawLeftNumber(
-                            GameScene.player.ally.exp,
+                            GameScene.player.companion.exp,
                             91,
                             185,
                             0,
                             images[18],
                             game.graphics);
                     drawLeftNumber(
-                            GameScene.player.ally.luck,
+                            GameScene.player.companion.luck,
                             158,
                             185,
                             0,
                             images[18],
                             game.graphics);
                     drawLeftNumber(
-                            GameScene.player.ally.critRate,
+                            GameScene.player.companion.critRate,
                             91,
                             203,
                             0,
@@ -1949,12 +1949,12 @@ public abstract class GameRenderer
                     game.graphics.drawImage(
                             smallImages[15],
                             116,
-                            219 - 11 * GameScene.player.ally.guardLevel,
+                            219 - 11 * GameScene.player.companion.guardLevel,
                             0);
                     game.graphics.setClip(136, 221, 8, 8);
-                    game.graphics.drawImage(game.scene.bgImage, 128, 221, 0);
+                    game.graphics.drawImage(game.stage.bgImage, 128, 221, 0);
                     drawLeftNumber(
-                            GameScene.player.ally.evadeRate,
+                            GameScene.player.companion.evadeRate,
                             146,
                             221,
                             0,
@@ -1973,7 +1973,7 @@ public abstract class GameRenderer
                             69,
                             147);
                     for (int i = 0; i < 3; i++)
-                        if (i < GameScene.player.partySlots)
+                        if (i < GameScene.player.stage)
                         {
                             game.graphics.setClip(
                                     120 + 20 * i,
@@ -2000,7 +2000,7 @@ public abstract class GameRenderer
                             }
                         }
                     for (int i = 0; i < 2; i++)
-                        if (i + 3 < GameScene.player.partySlots)
+                        if (i + 3 < GameScene.player.stage)
                         {
                             game.graphics.setClip(
                                     120 + 20 * i,
@@ -2032,11 +2032,11 @@ public abstract class GameRenderer
                     game.graphics.drawImage(images[0], 37, 83, 0);
                     drawIcon(
                             game.graphics,
-                            GameScene.player.ally.rank,
+                            GameScene.player.companion.rank,
                             69,
                             147);
                     for (int i = 0; i < 3; i++)
-                        if (i < GameScene.player.ally.slotCount)
+                        if (i < GameScene.player.companion.stage)
                         {
                             game.graphics.setClip(
                                     120 + 20 * i,
@@ -2063,7 +2063,7 @@ public abstract class GameRenderer
                             }
                         }
                     for (int i = 0; i < 3; i++)
-                        if (i + 3 < GameScene.player.ally.slotCount)
+                        if (i + 3 < GameScene.player.companion.stage)
                         {
                             game.graphics.setClip(
                                     120 + 20 * i,
@@ -2106,7 +2106,7 @@ public abstract class GameRenderer
                     game.graphics.setClip(101, 175, 17, 13);
                     game.graphics.drawImage(smallImages[16], 101, 162, 0);
                     drawLeftNumber(
-                            GameScene.player.skills[selection].cost,
+                            GameScene.player.skills[selection].mpCost,
                             122,
                             175,
                             0,
@@ -2131,7 +2131,7 @@ public abstract class GameRenderer
                     game.graphics.setClip(101, 175, 17, 13);
                     game.graphics.drawImage(smallImages[16], 101, 162, 0);
                     drawLeftNumber(
-                            GameScene.player.ally.skills[selection].cost,
+                            GameScene.player.companion.skills[selection].mpCost,
                             122,
                             175,
                             0,
@@ -2155,7 +2155,7 @@ public abstract class GameRenderer
                 game.graphics.setClip(165, 88, 31, 8);
                 game.graphics.drawImage(images[10], 143, 88, 0);
                 drawRightNumber(
-                        GameScene.player.coins,
+                        GameScene.player.power,
                         191,
                         88,
                         0,
@@ -2183,33 +2183,33 @@ public abstract class GameRenderer
                                     0);
                         }
                         // The end-of-list guard here applies to cardPool, not cardList.
-                        if (i < GameScene.player.cardPool.size())
+                        if (i < GameScene.player.items.size())
                         {
-                            Card card = (Card) GameScene.player.cardPool
+                            Card card = (Card) GameScene.player.items
                                     .elementAt(i);
                             game.graphics.drawImage(
                                     images[2],
-                                    46 + 20 * i - card.column * 17,
+                                    46 + 20 * i - card.power * 17,
                                     105,
                                     0);
-                            if (card.marked)
+                            if (card.active)
                             {
                                 game.graphics.drawImage(
-                                        game.scene.ornamentImage,
+                                        game.stage.ornamentImage,
                                         47 + 20 * i,
                                         106,
                                         0);
                             }
                             drawRightNumber(
-                                    card.level + 1,
+                                    card.stateId + 1,
                                     62 + 20 * i,
                                     115,
                                     0,
                                     images[12],
                                     game.graphics);
-                            if (card.kind > 25 && card.kind < 56)
+                            if (card.typeId > 25 && card.typeId < 56)
                             {
-                                if (card.state == 1)
+                                if (card.count == 1)
                                 {
                                     game.graphics.setClip(
                                             47 + 20 * i,
@@ -2222,7 +2222,7 @@ public abstract class GameRenderer
                                             106,
                                             0);
                                 }
-                                else if (card.state == 2)
+                                else if (card.count == 2)
                                 {
                                     game.graphics.setClip(
                                             47 + 20 * i,
@@ -2256,36 +2256,36 @@ public abstract class GameRenderer
                                     105,
                                     0);
                         }
-                        if (i + 7 * (selection / 7 - 1) < GameScene.player.cardPool
+                        if (i + 7 * (selection / 7 - 1) < GameScene.player.items
                                 .size())
                         {
-                            Card card = (Card) GameScene.player.cardPool
+                            Card card = (Card) GameScene.player.items
                                     .elementAt(
                                             i +
                                                     7 * (selection / 7 - 1));
                             game.graphics.drawImage(
                                     images[2],
-                                    46 + 20 * i - card.column * 17,
+                                    46 + 20 * i - card.power * 17,
                                     105,
                                     0);
-                            if (card.marked)
+                            if (card.active)
                             {
                                 game.graphics.drawImage(
-                                        game.scene.ornamentImage,
+                                        game.stage.ornamentImage,
                                         47 + 20 * i,
                                         106,
                                         0);
                             }
                             drawRightNumber(
-                                    card.level + 1,
+                                    card.stateId + 1,
                                     62 + 20 * i,
                                     115,
                                     0,
                                     images[12],
                                     game.graphics);
-                            if (card.kind > 25 && card.kind < 56)
+                            if (card.typeId > 25 && card.typeId < 56)
                             {
-                                if (card.state == 1)
+                                if (card.count == 1)
                                 {
                                     game.graphics.setClip(
                                             47 + 20 * i,
@@ -2298,7 +2298,7 @@ public abstract class GameRenderer
                                             106,
                                             0);
                                 }
-                                else if (card.state == 2)
+                                else if (card.count == 2)
                                 {
                                     game.graphics.setClip(
                                             47 + 20 * i,
@@ -2334,33 +2334,33 @@ public abstract class GameRenderer
                                     0);
                         }
                         // In the unpaged view the bottom row shows cardPool entries 7-13.
-                        if (i + 7 < GameScene.player.cardPool.size())
+                        if (i + 7 < GameScene.player.items.size())
                         {
-                            Card card2 = (Card) GameScene.player.cardPool
+                            Card card2 = (Card) GameScene.player.items
                                     .elementAt(i + 7);
                             game.graphics.drawImage(
                                     images[2],
-                                    46 + 20 * i - card2.column * 17,
+                                    46 + 20 * i - card2.power * 17,
                                     126,
                                     0);
-                            if (card2.marked)
+                            if (card2.active)
                             {
                                 game.graphics.drawImage(
-                                        game.scene.ornamentImage,
+                                        game.stage.ornamentImage,
                                         47 + 20 * i,
                                         127,
                                         0);
                             }
                             drawRightNumber(
-                                    card2.level + 1,
+                                    card2.stateId + 1,
                                     62 + 20 * i,
                                     136,
                                     0,
                                     images[12],
                                     game.graphics);
-                            if (card2.kind > 25 && card2.kind < 56)
+                            if (card2.typeId > 25 && card2.typeId < 56)
                             {
-                                if (card2.state == 1)
+                                if (card2.count == 1)
                                 {
                                     game.graphics.setClip(
                                             47 + 20 * i,
@@ -2373,7 +2373,7 @@ public abstract class GameRenderer
                                             127,
                                             0);
                                 }
-                                else if (card2.state == 2)
+                                else if (card2.count == 2)
                                 {
                                     game.graphics.setClip(
                                             47 + 20 * i,
@@ -2409,35 +2409,35 @@ public abstract class GameRenderer
                                     126,
                                     0);
                         }
-                        if (i + 7 * (selection / 7) < GameScene.player.cardPool
+                        if (i + 7 * (selection / 7) < GameScene.player.items
                                 .size())
                         {
-                            Card card = (Card) GameScene.player.cardPool
+                            Card card = (Card) GameScene.player.items
                                     .elementAt(
                                             i + 7 * (selection / 7));
                             game.graphics.drawImage(
                                     images[2],
-                                    46 + 20 * i - card.column * 17,
+                                    46 + 20 * i - card.power * 17,
                                     126,
                                     0);
-                            if (card.marked)
+                            if (card.active)
                             {
                                 game.graphics.drawImage(
-                                        game.scene.ornamentImage,
+                                        game.stage.ornamentImage,
                                         47 + 20 * i,
                                         127,
                                         0);
                             }
                             drawRightNumber(
-                                    card.level + 1,
+                                    card.stateId + 1,
                                     62 + 20 * i,
                                     136,
                                     0,
                                     images[12],
                                     game.graphics);
-                            if (card.kind > 25 && card.kind < 56)
+                            if (card.typeId > 25 && card.typeId < 56)
                             {
-                                if (card.state == 1)
+                                if (card.count == 1)
                                 {
                                     game.graphics.setClip(
                                             47 + 20 * i,
@@ -2450,7 +2450,7 @@ public abstract class GameRenderer
                                             127,
                                             0);
                                 }
-                                else if (card.state == 2)
+                                else if (card.count == 2)
                                 {
                                     game.graphics.setClip(
                                             47 + 20 * i,
@@ -2470,26 +2470,26 @@ public abstract class GameRenderer
                 game.graphics.setClip(0, 0, 240, 320);
                 game.graphics.setColor(5447953);
                 game.graphics.fillRoundRect(47, 159, 146, 15, 0, 0);
-                if (GameScene.player.selectedCard != null)
+                if (GameScene.player.currentItem != null)
                 {
                     game.graphics.setColor(16777215);
                     game.graphics.setClip(0, 159, 240, 11);
-                    if (GameScene.player.selectedCard.kind < 26)
+                    if (GameScene.player.currentItem.typeId < 26)
                     {
-                        if (GameScene.player.selectedCard.state == 0)
+                        if (GameScene.player.currentItem.count == 0)
                         {
                             game.graphics.drawImage(
                                     smallImages[10],
                                     120,
-                                    159 - 11 * GameScene.player.selectedCard.kind,
+                                    159 - 11 * GameScene.player.currentItem.typeId,
                                     Graphics.HCENTER | Graphics.TOP);
                         }
-                        else if (GameScene.player.selectedCard.state == 1)
+                        else if (GameScene.player.currentItem.count == 1)
                         {
                             game.graphics.drawImage(
                                     smallImages[11],
                                     120,
-                                    159 - 11 * GameScene.player.selectedCard.kind,
+                                    159 - 11 * GameScene.player.currentItem.typeId,
                                     Graphics.HCENTER | Graphics.TOP);
                         }
                         else
@@ -2497,17 +2497,17 @@ public abstract class GameRenderer
                             game.graphics.drawImage(
                                     smallImages[12],
                                     120,
-                                    159 - 11 * GameScene.player.selectedCard.kind,
+                                    159 - 11 * GameScene.player.currentItem.typeId,
                                     Graphics.HCENTER | Graphics.TOP);
                         }
                     }
-                    else if (GameScene.player.selectedCard.kind < 56)
+                    else if (GameScene.player.currentItem.typeId < 56)
                     {
                         game.graphics.drawImage(
                                 smallImages[13],
                                 120,
                                 159 - 11 *
-                                        ((GameScene.player.selectedCard.kind - 26) /
+                                        ((GameScene.player.currentItem.typeId - 26) /
                                                 3),
                                 Graphics.HCENTER | Graphics.TOP);
                     }
@@ -2516,22 +2516,22 @@ public abstract class GameRenderer
                         game.graphics.drawImage(
                                 smallImages[14],
                                 120,
-                                159 - 11 * (GameScene.player.selectedCard.kind - 56),
+                                159 - 11 * (GameScene.player.currentItem.typeId - 56),
                                 Graphics.HCENTER | Graphics.TOP);
                     }
                     // This mirrors the menu 1 detail layout with the two kind branches in swapped
                     // order. The only difference in content is the value shown for menu 9.
-                    if (GameScene.player.selectedCard.kind >= 26 &&
-                            GameScene.player.selectedCard.kind < 56)
+                    if (GameScene.player.currentItem.typeId >= 26 &&
+                            GameScene.player.currentItem.typeId < 56)
                     {
-                        if (GameScene.player.selectedCard.kind < 29)
+                        if (GameScene.player.currentItem.typeId < 29)
                         {
                             game.graphics.setClip(48, 175, 145, 13);
                             game.graphics.drawImage(smallImages[20], 48, 175, 0);
                             game.graphics.setClip(89, 190, 37, 13);
                             game.graphics.drawImage(smallImages[21], 89, 190, 0);
                             drawLeftNumber(
-                                    GameData.frameDurations[GameScene.player.selectedCard.kind - 26],
+                                    GameData.rateTable[GameScene.player.currentItem.typeId - 26],
                                     126,
                                     190,
                                     0,
@@ -2548,13 +2548,13 @@ public abstract class GameRenderer
                                     54,
                                     175 -
                                             13 *
-                                                    ((GameScene.player.selectedCard.kind - 29) /
+                                                    ((GameScene.player.currentItem.typeId - 29) /
                                                             3),
                                     0);
                             game.graphics.setClip(89, 205, 37, 13);
                             game.graphics.drawImage(smallImages[21], 89, 205, 0);
                             drawLeftNumber(
-                                    GameData.frameDurations[GameScene.player.selectedCard.kind - 26],
+                                    GameData.rateTable[GameScene.player.currentItem.typeId - 26],
                                     126,
                                     205,
                                     0,
@@ -2562,7 +2562,7 @@ public abstract class GameRenderer
                                     game.graphics);
                             game.graphics.setClip(143, 205, 9, 13);
                             game.graphics.drawImage(smallImages[22], 143, 205, 0);
-                            if (GameScene.player.selectedCard.kind < 44)
+                            if (GameScene.player.currentItem.typeId < 44)
                             {
                                 game.graphics.setClip(99, 190, 25, 13);
                                 game.graphics.drawImage(
@@ -2570,7 +2570,7 @@ public abstract class GameRenderer
                                         99,
                                         177 -
                                                 13 *
-                                                        ((GameScene.player.selectedCard.kind - 29) /
+                                                        ((GameScene.player.currentItem.typeId - 29) /
                                                                 3),
                                         0);
                                 game.graphics.setClip(124, 191, 9, 11);
@@ -2580,7 +2580,7 @@ public abstract class GameRenderer
                                         191,
                                         0);
                                 drawLeftNumber(
-                                        GameData.frameCounts[GameScene.player.selectedCard.kind -
+                                        GameData.frameCounts[GameScene.player.currentItem.typeId -
                                                 29],
                                         134,
                                         190,
@@ -2596,7 +2596,7 @@ public abstract class GameRenderer
                                         77,
                                         190 -
                                                 13 *
-                                                        ((GameScene.player.selectedCard.kind - 44) /
+                                                        ((GameScene.player.currentItem.typeId - 44) /
                                                                 3),
                                         0);
                                 game.graphics.setClip(138, 190, 25, 13);
@@ -2614,7 +2614,7 @@ public abstract class GameRenderer
                             // Menu 9 shows a quarter of the value by integer division, so 30 shows
                             // as 7.
                             drawLeftNumber(
-                                    GameScene.player.selectedCard.value / 4,
+                                    GameScene.player.currentItem.score / 4,
                                     87,
                                     223,
                                     0,
@@ -2624,12 +2624,12 @@ public abstract class GameRenderer
                     }
                     else
                     {
-                        if (GameScene.player.selectedCard.kind > 55)
+                        if (GameScene.player.currentItem.typeId > 55)
                         {
                             // This counts the power rows drawn, exactly as in the menu 1 trap
                             // layout.
                             int y = 0;
-                            if (((Trap) GameScene.player.selectedCard).powerA != 0)
+                            if (((Trap) GameScene.player.currentItem).powerA != 0)
                             {
                                 game.graphics.setClip(97, 175, 17, 13);
                                 game.graphics.drawImage(smallImages[16], 97, 175, 0);
@@ -2640,7 +2640,7 @@ public abstract class GameRenderer
                                         176,
                                         0);
                                 drawLeftNumber(
-                                        ((Trap) GameScene.player.selectedCard).powerA,
+                                        ((Trap) GameScene.player.currentItem).powerA,
                                         125,
                                         175,
                                         0,
@@ -2648,7 +2648,7 @@ public abstract class GameRenderer
                                         game.graphics);
                                 ++y;
                             }
-                            if (((Trap) GameScene.player.selectedCard).powerB != 0)
+                            if (((Trap) GameScene.player.currentItem).powerB != 0)
                             {
                                 game.graphics.setClip(97, 175 + 15 * y, 17, 13);
                                 game.graphics.drawImage(
@@ -2663,7 +2663,7 @@ public abstract class GameRenderer
                                         176 + 15 * y,
                                         0);
                                 drawLeftNumber(
-                                        ((Trap) GameScene.player.selectedCard).powerB,
+                                        ((Trap) GameScene.player.currentItem).powerB,
                                         125,
                                         175 + 15 * y,
                                         0,
@@ -2677,7 +2677,7 @@ public abstract class GameRenderer
                                     smallImages[19],
                                     120,
                                     175 + 15 * y -
-                                            (GameScene.player.selectedCard.kind - 56) *
+                                            (GameScene.player.currentItem.typeId - 56) *
                                             13,
                                     Graphics.HCENTER | Graphics.TOP);
                             if (menuIndex == 9)
@@ -2689,7 +2689,7 @@ public abstract class GameRenderer
                                         218,
                                         0);
                                 drawLeftNumber(
-                                        GameScene.player.selectedCard.value,
+                                        GameScene.player.currentItem.score,
                                         87,
                                         223,
                                         0,
@@ -2699,7 +2699,7 @@ public abstract class GameRenderer
                         }
                         else
                         {
-                            if (GameScene.player.selectedCard.kind < 8)
+                            if (GameScene.player.currentItem.typeId < 8)
                             {
                                 game.graphics.setClip(62, 173, 36, 13);
                                 game.graphics.drawImage(smallImages[9], 62, 160, 0);
@@ -2711,32 +2711,32 @@ public abstract class GameRenderer
                                         0);
                                 game.graphics.setClip(87, 178, 8, 8);
                                 game.graphics.drawImage(
-                                        GameRenderer.game.scene.bgImage,
+                                        GameRenderer.game.stage.bgImage,
                                         79,
                                         178,
                                         0);
                                 game.graphics.setClip(147, 178, 8, 8);
                                 game.graphics.drawImage(
-                                        GameRenderer.game.scene.bgImage,
+                                        GameRenderer.game.stage.bgImage,
                                         139,
                                         178,
                                         0);
                                 drawLeftNumber(
-                                        ((StatCard) GameScene.player.selectedCard).valueA,
+                                        ((Character) GameScene.player.currentItem).valueA,
                                         97,
                                         178,
                                         0,
                                         images[18],
                                         game.graphics);
                                 drawLeftNumber(
-                                        ((StatCard) GameScene.player.selectedCard).valueB,
+                                        ((Character) GameScene.player.currentItem).valueB,
                                         157,
                                         178,
                                         0,
                                         images[18],
                                         game.graphics);
                             }
-                            else if (GameScene.player.selectedCard.kind < 16)
+                            else if (GameScene.player.currentItem.typeId < 16)
                             {
                                 game.graphics.setClip(62, 173, 36, 13);
                                 game.graphics.drawImage(smallImages[9], 62, 134, 0);
@@ -2748,32 +2748,32 @@ public abstract class GameRenderer
                                         0);
                                 game.graphics.setClip(87, 178, 8, 8);
                                 game.graphics.drawImage(
-                                        GameRenderer.game.scene.bgImage,
+                                        GameRenderer.game.stage.bgImage,
                                         79,
                                         178,
                                         0);
                                 game.graphics.setClip(147, 178, 8, 8);
                                 game.graphics.drawImage(
-                                        GameRenderer.game.scene.bgImage,
+                                        GameRenderer.game.stage.bgImage,
                                         139,
                                         178,
                                         0);
                                 drawLeftNumber(
-                                        ((Buff) GameScene.player.selectedCard).amountA,
+                                        ((Buff) GameScene.player.currentItem).spread,
                                         97,
                                         178,
                                         0,
                                         images[18],
                                         game.graphics);
                                 drawLeftNumber(
-                                        ((Buff) GameScene.player.selectedCard).amountB,
+                                        ((Buff) GameScene.player.currentItem).range,
                                         157,
                                         178,
                                         0,
                                         images[18],
                                         game.graphics);
                             }
-                            else if (GameScene.player.selectedCard.kind < 22)
+                            else if (GameScene.player.currentItem.typeId < 22)
                             {
                                 game.graphics.setClip(62, 173, 36, 13);
                                 game.graphics.drawImage(smallImages[9], 62, 134, 0);
@@ -2785,32 +2785,32 @@ public abstract class GameRenderer
                                         0);
                                 game.graphics.setClip(87, 178, 8, 8);
                                 game.graphics.drawImage(
-                                        GameRenderer.game.scene.bgImage,
+                                        GameRenderer.game.stage.bgImage,
                                         79,
                                         178,
                                         0);
                                 game.graphics.setClip(147, 178, 8, 8);
                                 game.graphics.drawImage(
-                                        GameRenderer.game.scene.bgImage,
+                                        GameRenderer.game.stage.bgImage,
                                         139,
                                         178,
                                         0);
                                 drawLeftNumber(
-                                        ((Skill) GameScene.player.selectedCard).rangeA,
+                                        ((Accessory) GameScene.player.currentItem).rangeA,
                                         97,
                                         178,
                                         0,
                                         images[18],
                                         game.graphics);
                                 drawLeftNumber(
-                                        ((Skill) GameScene.player.selectedCard).rangeB,
+                                        ((Accessory) GameScene.player.currentItem).rangeB,
                                         157,
                                         178,
                                         0,
                                         images[18],
                                         game.graphics);
                             }
-                            else if (GameScene.player.selectedCard.kind < 26)
+                            else if (GameScene.player.currentItem.typeId < 26)
                             {
                                 game.graphics.setClip(62, 173, 36, 13);
                                 game.graphics.drawImage(smallImages[9], 62, 95, 0);
@@ -2823,16 +2823,16 @@ public abstract class GameRenderer
                                         98,
                                         173 -
                                                 11 *
-                                                        ((ChargeCard) GameScene.player.selectedCard).charge,
+                                                        ((ChargeCard) GameScene.player.currentItem).offsetX,
                                         0);
                                 game.graphics.setClip(161, 178, 8, 8);
                                 game.graphics.drawImage(
-                                        GameRenderer.game.scene.bgImage,
+                                        GameRenderer.game.stage.bgImage,
                                         153,
                                         178,
                                         0);
                                 drawLeftNumber(
-                                        ((ChargeCard) GameScene.player.selectedCard).bonus,
+                                        ((ChargeCard) GameScene.player.currentItem).offsetY,
                                         171,
                                         178,
                                         0,
@@ -2863,28 +2863,28 @@ public abstract class GameRenderer
                                     208,
                                     Graphics.LEFT | Graphics.TOP);
                             drawRightNumber(
-                                    GameScene.player.selectedCard.curA,
+                                    GameScene.player.currentItem.cooldown,
                                     153,
                                     193,
                                     0,
                                     images[18],
                                     game.graphics);
                             drawLeftNumber(
-                                    GameScene.player.selectedCard.maxA,
+                                    GameScene.player.currentItem.startFrame,
                                     163,
                                     193,
                                     0,
                                     images[18],
                                     game.graphics);
                             drawRightNumber(
-                                    GameScene.player.selectedCard.curB,
+                                    GameScene.player.currentItem.endFrame,
                                     153,
                                     208,
                                     0,
                                     images[18],
                                     game.graphics);
                             drawLeftNumber(
-                                    GameScene.player.selectedCard.maxB,
+                                    GameScene.player.currentItem.damage,
                                     163,
                                     208,
                                     0,
@@ -2895,7 +2895,7 @@ public abstract class GameRenderer
                             if (menuIndex == 9)
                             {
                                 drawLeftNumber(
-                                        GameScene.player.selectedCard.value / 4,
+                                        GameScene.player.currentItem.score / 4,
                                         87,
                                         223,
                                         0,
@@ -2903,25 +2903,25 @@ public abstract class GameRenderer
                                         game.graphics);
                             }
                             else drawLeftNumber(
-                                    GameScene.player.selectedCard.value,
+                                    GameScene.player.currentItem.score,
                                     87,
                                     223,
                                     0,
                                     images[18],
                                     game.graphics);
-                            if (GameScene.player.selectedCard.maxA != 0)
+                            if (GameScene.player.currentItem.startFrame != 0)
                             {
                                 game.graphics.setClip(
                                         93,
                                         196,
                                         41 *
-                                                GameScene.player.selectedCard.curA /
-                                                GameScene.player.selectedCard.maxA,
+                                                GameScene.player.currentItem.cooldown /
+                                                GameScene.player.currentItem.startFrame,
                                         3);
                             }
                             else game.graphics.setClip(93, 196, 41, 3);
                             game.graphics.drawImage(
-                                    game.scene.overlayImage,
+                                    game.stage.overlayImage,
                                     93,
                                     196,
                                     Graphics.LEFT | Graphics.TOP);
@@ -2929,19 +2929,19 @@ public abstract class GameRenderer
                                     93,
                                     211,
                                     41 *
-                                            GameScene.player.selectedCard.curB /
-                                            GameScene.player.selectedCard.maxB,
+                                            GameScene.player.currentItem.endFrame /
+                                            GameScene.player.currentItem.damage,
                                     3);
                             game.graphics.drawImage(
-                                    game.scene.headerImage,
+                                    game.stage.headerImage,
                                     93,
                                     211,
                                     Graphics.LEFT | Graphics.TOP);
                         }
                     }
                     drawIcon(
-                            gfx,
-                            GameScene.player.selectedCard.state + 1,
+                            graphics,
+                            GameScene.player.currentItem.count + 1,
                             58,
                             163);
                 }
@@ -2958,7 +2958,7 @@ public abstract class GameRenderer
                 game.graphics.drawImage(images[13], 132, 118, 0);
                 game.graphics.drawImage(images[19], 161, 87, 0);
                 game.graphics.drawImage(images[19], 161, 108, 0);
-                game.graphics.drawImage(game.scene.iconImage, 115, 129, 0);
+                game.graphics.drawImage(game.stage.iconImage, 115, 129, 0);
                 game.graphics.setClip(129, 145, 34, 8);
                 game.graphics.drawImage(images[10], 129, 145, 0);
                 game.graphics.setClip(163, 145, 34, 8);
@@ -3058,20 +3058,20 @@ public abstract class GameRenderer
                     if (GameScene.player.equipment != null)
                     {
                         game.graphics.setClip(116, 164, 47, 11);
-                        if (GameScene.player.equipment.state == 0)
+                        if (GameScene.player.equipment.count == 0)
                         {
                             game.graphics.drawImage(
                                     smallImages[10],
                                     116,
-                                    164 - 11 * GameScene.player.equipment.kind,
+                                    164 - 11 * GameScene.player.equipment.typeId,
                                     0);
                         }
-                        else if (GameScene.player.equipment.state == 1)
+                        else if (GameScene.player.equipment.count == 1)
                         {
                             game.graphics.drawImage(
                                     smallImages[11],
                                     116,
-                                    164 - 11 * GameScene.player.equipment.kind,
+                                    164 - 11 * GameScene.player.equipment.typeId,
                                     0);
                         }
                         else
@@ -3079,27 +3079,27 @@ public abstract class GameRenderer
                             game.graphics.drawImage(
                                     smallImages[12],
                                     116,
-                                    164 - 11 * GameScene.player.equipment.kind,
+                                    164 - 11 * GameScene.player.equipment.typeId,
                                     0);
                         }
                     }
                     if (GameScene.player.buff != null)
                     {
                         game.graphics.setClip(116, 182, 47, 11);
-                        if (GameScene.player.buff.state == 0)
+                        if (GameScene.player.buff.count == 0)
                         {
                             game.graphics.drawImage(
                                     smallImages[10],
                                     116,
-                                    182 - 11 * GameScene.player.buff.kind,
+                                    182 - 11 * GameScene.player.buff.typeId,
                                     0);
                         }
-                        else if (GameScene.player.buff.state == 1)
+                        else if (GameScene.player.buff.count == 1)
                         {
                             game.graphics.drawImage(
                                     smallImages[11],
                                     116,
-                                    182 - 11 * GameScene.player.buff.kind,
+                                    182 - 11 * GameScene.player.buff.typeId,
                                     0);
                         }
                         else
@@ -3107,27 +3107,27 @@ public abstract class GameRenderer
                             game.graphics.drawImage(
                                     smallImages[12],
                                     116,
-                                    182 - 11 * GameScene.player.buff.kind,
+                                    182 - 11 * GameScene.player.buff.typeId,
                                     0);
                         }
                     }
                     if (GameScene.player.pet != null)
                     {
                         game.graphics.setClip(116, 200, 47, 11);
-                        if (GameScene.player.pet.state == 0)
+                        if (GameScene.player.pet.count == 0)
                         {
                             game.graphics.drawImage(
                                     smallImages[10],
                                     116,
-                                    200 - 11 * GameScene.player.pet.kind,
+                                    200 - 11 * GameScene.player.pet.typeId,
                                     0);
                         }
-                        else if (GameScene.player.pet.state == 1)
+                        else if (GameScene.player.pet.count == 1)
                         {
                             game.graphics.drawImage(
                                     smallImages[11],
                                     116,
-                                    200 - 11 * GameScene.player.pet.kind,
+                                    200 - 11 * GameScene.player.pet.typeId,
                                     0);
                         }
                         else
@@ -3135,27 +3135,27 @@ public abstract class GameRenderer
                             game.graphics.drawImage(
                                     smallImages[12],
                                     116,
-                                    200 - 11 * GameScene.player.pet.kind,
+                                    200 - 11 * GameScene.player.pet.typeId,
                                     0);
                         }
                     }
                     if (GameScene.player.status != null)
                     {
                         game.graphics.setClip(116, 218, 47, 11);
-                        if (GameScene.player.status.state == 0)
+                        if (GameScene.player.status.count == 0)
                         {
                             game.graphics.drawImage(
                                     smallImages[10],
                                     116,
-                                    218 - 11 * GameScene.player.status.kind,
+                                    218 - 11 * GameScene.player.status.typeId,
                                     0);
                         }
-                        else if (GameScene.player.status.state == 1)
+                        else if (GameScene.player.status.count == 1)
                         {
                             game.graphics.drawImage(
                                     smallImages[11],
                                     116,
-                                    218 - 11 * GameScene.player.status.kind,
+                                    218 - 11 * GameScene.player.status.typeId,
                                     0);
                         }
                         else
@@ -3163,7 +3163,7 @@ public abstract class GameRenderer
                             game.graphics.drawImage(
                                     smallImages[12],
                                     116,
-                                    218 - 11 * GameScene.player.status.kind,
+                                    218 - 11 * GameScene.player.status.typeId,
                                     0);
                         }
                     }
@@ -3173,7 +3173,7 @@ public abstract class GameRenderer
                     game.graphics.drawImage(images[0], 37, 83, 0);
                     drawIcon(
                             game.graphics,
-                            GameScene.player.ally.rank,
+                            GameScene.player.companion.rank,
                             69,
                             147);
                     // The ally's bars scale the same way, from the ally's own current and maximum
@@ -3182,8 +3182,8 @@ public abstract class GameRenderer
                             134,
                             99,
                             64 *
-                                    GameScene.player.ally.hp /
-                                    GameScene.player.ally.maxHp,
+                                    GameScene.player.companion.hp /
+                                    GameScene.player.companion.maxHp,
                             5);
                     game.graphics.drawImage(
                             images[14],
@@ -3194,8 +3194,8 @@ public abstract class GameRenderer
                             134,
                             119,
                             64 *
-                                    GameScene.player.ally.mp /
-                                    GameScene.player.ally.maxMp,
+                                    GameScene.player.companion.mp /
+                                    GameScene.player.companion.maxMp,
                             5);
                     game.graphics.drawImage(
                             images[15],
@@ -3203,36 +3203,36 @@ public abstract class GameRenderer
                             119,
                             Graphics.LEFT | Graphics.TOP);
                     drawRightNumber(
-                            GameScene.player.ally.hp,
+                            GameScene.player.companion.hp,
                             159,
                             87,
                             0,
                             images[18],
                             game.graphics);
                     drawLeftNumber(
-                            GameScene.player.ally.maxHp,
+                            GameScene.player.companion.maxHp,
                             170,
                             87,
                             0,
                             images[18],
                             game.graphics);
                     drawRightNumber(
-                            GameScene.player.ally.mp,
+                            GameScene.player.companion.mp,
                             159,
                             108,
                             0,
                             images[18],
                             game.graphics);
                     drawLeftNumber(
-                            GameScene.player.ally.maxMp,
+                            GameScene.player.companion.maxMp,
                             170,
                             108,
                             0,
                             images[18],
                             game.graphics);
                     drawRightNumber(
-                            GameScene.player.ally.expReward -
-                                    GameScene.player.ally.goldReward,
+                            GameScene.player.companion.expReward -
+                                    GameScene.player.companion.goldReward,
                             189,
                             145,
                             0,
@@ -3241,27 +3241,27 @@ public abstract class GameRenderer
                     game.graphics.setClip(0, 0, 240, 320);
                     // The ally's four slots follow the same null checks and state tables as the
                     // player's.
-                    if (GameScene.player.ally.equipment != null)
+                    if (GameScene.player.companion.equipment != null)
                     {
                         game.graphics.setClip(116, 164, 47, 11);
-                        if (GameScene.player.ally.equipment.state == 0)
+                        if (GameScene.player.companion.equipment.count == 0)
                         {
                             game.graphics.drawImage(
                                     smallImages[10],
                                     116,
                                     164 -
                                             11 *
-                                                    GameScene.player.ally.equipment.kind,
+                                                    GameScene.player.companion.equipment.typeId,
                                     0);
                         }
-                        else if (GameScene.player.ally.equipment.state == 1)
+                        else if (GameScene.player.companion.equipment.count == 1)
                         {
                             game.graphics.drawImage(
                                     smallImages[11],
                                     116,
                                     164 -
                                             11 *
-                                                    GameScene.player.ally.equipment.kind,
+                                                    GameScene.player.companion.equipment.typeId,
                                     0);
                         }
                         else
@@ -3271,29 +3271,29 @@ public abstract class GameRenderer
                                     116,
                                     164 -
                                             11 *
-                                                    GameScene.player.ally.equipment.kind,
+                                                    GameScene.player.companion.equipment.typeId,
                                     0);
                         }
                     }
-                    if (GameScene.player.ally.buff != null)
+                    if (GameScene.player.companion.buff != null)
                     {
                         game.graphics.setClip(116, 182, 47, 11);
-                        if (GameScene.player.ally.buff.state == 0)
+                        if (GameScene.player.companion.buff.count == 0)
                         {
                             game.graphics.drawImage(
                                     smallImages[10],
                                     116,
                                     182 -
-                                            11 * GameScene.player.ally.buff.kind,
+                                            11 * GameScene.player.companion.buff.typeId,
                                     0);
                         }
-                        else if (GameScene.player.ally.buff.state == 1)
+                        else if (GameScene.player.companion.buff.count == 1)
                         {
                             game.graphics.drawImage(
                                     smallImages[11],
                                     116,
                                     182 -
-                                            11 * GameScene.player.ally.buff.kind,
+                                            11 * GameScene.player.companion.buff.typeId,
                                     0);
                         }
                         else
@@ -3302,29 +3302,29 @@ public abstract class GameRenderer
                                     smallImages[12],
                                     116,
                                     182 -
-                                            11 * GameScene.player.ally.buff.kind,
+                                            11 * GameScene.player.companion.buff.typeId,
                                     0);
                         }
                     }
-                    if (GameScene.player.ally.pet != null)
+                    if (GameScene.player.companion.pet != null)
                     {
                         game.graphics.setClip(116, 200, 47, 11);
-                        if (GameScene.player.ally.pet.state == 0)
+                        if (GameScene.player.companion.pet.count == 0)
                         {
                             game.graphics.drawImage(
                                     smallImages[10],
                                     116,
                                     200 -
-                                            11 * GameScene.player.ally.pet.kind,
+                                            11 * GameScene.player.companion.pet.typeId,
                                     0);
                         }
-                        else if (GameScene.player.ally.pet.state == 1)
+                        else if (GameScene.player.companion.pet.count == 1)
                         {
                             game.graphics.drawImage(
                                     smallImages[11],
                                     116,
                                     200 -
-                                            11 * GameScene.player.ally.pet.kind,
+                                            11 * GameScene.player.companion.pet.typeId,
                                     0);
                         }
                         else
@@ -3333,31 +3333,31 @@ public abstract class GameRenderer
                                     smallImages[12],
                                     116,
                                     200 -
-                                            11 * GameScene.player.ally.pet.kind,
+                                            11 * GameScene.player.companion.pet.typeId,
                                     0);
                         }
                     }
-                    if (GameScene.player.ally.status != null)
+                    if (GameScene.player.companion.status != null)
                     {
                         game.graphics.setClip(116, 218, 47, 11);
-                        if (GameScene.player.ally.status.state == 0)
+                        if (GameScene.player.companion.status.count == 0)
                         {
                             game.graphics.drawImage(
                                     smallImages[10],
                                     116,
                                     218 -
                                             11 *
-                                                    GameScene.player.ally.status.kind,
+                                                    GameScene.player.companion.status.typeId,
                                     0);
                         }
-                        else if (GameScene.player.ally.status.state == 1)
+                        else if (GameScene.player.companion.status.count == 1)
                         {
                             game.graphics.drawImage(
                                     smallImages[11],
                                     116,
                                     218 -
                                             11 *
-                                                    GameScene.player.ally.status.kind,
+                                                    GameScene.player.companion.status.typeId,
                                     0);
                         }
                         else
@@ -3367,7 +3367,7 @@ public abstract class GameRenderer
                                     116,
                                     218 -
                                             11 *
-                                                    GameScene.player.ally.status.kind,
+                                                    GameScene.player.companion.status.typeId,
                                     0);
                         }
                     }
@@ -3381,7 +3381,7 @@ public abstract class GameRenderer
                 game.graphics.setClip(165, 88, 31, 8);
                 game.graphics.drawImage(images[10], 143, 88, 0);
                 drawRightNumber(
-                        GameScene.player.coins,
+                        GameScene.player.power,
                         191,
                         88,
                         0,
@@ -3409,33 +3409,33 @@ public abstract class GameRenderer
                                     105,
                                     0);
                         }
-                        if (i < GameScene.player.cardList.size())
+                        if (i < GameScene.player.filteredItems.size())
                         {
-                            Card card = (Card) GameScene.player.cardList
+                            Card card = (Card) GameScene.player.filteredItems
                                     .elementAt(i);
                             game.graphics.drawImage(
                                     images[2],
-                                    46 + 20 * i - card.column * 17,
+                                    46 + 20 * i - card.power * 17,
                                     105,
                                     0);
-                            if (card.marked)
+                            if (card.active)
                             {
                                 game.graphics.drawImage(
-                                        game.scene.ornamentImage,
+                                        game.stage.ornamentImage,
                                         47 + 20 * i,
                                         106,
                                         0);
                             }
                             drawRightNumber(
-                                    card.level + 1,
+                                    card.stateId + 1,
                                     62 + 20 * i,
                                     115,
                                     0,
                                     images[12],
                                     game.graphics);
-                            if (card.kind > 25 && card.kind < 56)
+                            if (card.typeId > 25 && card.typeId < 56)
                             {
-                                if (card.state == 1)
+                                if (card.count == 1)
                                 {
                                     game.graphics.setClip(
                                             47 + 20 * i,
@@ -3448,7 +3448,7 @@ public abstract class GameRenderer
                                             106,
                                             0);
                                 }
-                                else if (card.state == 2)
+                                else if (card.count == 2)
                                 {
                                     game.graphics.setClip(
                                             47 + 20 * i,
@@ -3482,34 +3482,34 @@ public abstract class GameRenderer
                                     105,
                                     0);
                         }
-                        if (i + 7 * (selection / 7 - 1) < GameScene.player.cardList
+                        if (i + 7 * (selection / 7 - 1) < GameScene.player.filteredItems
                                 .size())
                         {
-                            Card card = (Card) GameScene.player.cardList
+                            Card card = (Card) GameScene.player.filteredItems
                                     .elementAt(i + 7 * (selection / 7 - 1));
                             game.graphics.drawImage(
                                     images[2],
-                                    46 + 20 * i - card.column * 17,
+                                    46 + 20 * i - card.power * 17,
                                     105,
                                     0);
-                            if (card.marked)
+                            if (card.active)
                             {
                                 game.graphics.drawImage(
-                                        game.scene.ornamentImage,
+                                        game.stage.ornamentImage,
                                         47 + 20 * i,
                                         106,
                                         0);
                             }
                             drawRightNumber(
-                                    card.level + 1,
+                                    card.stateId + 1,
                                     62 + 20 * i,
                                     115,
                                     0,
                                     images[12],
                                     game.graphics);
-                            if (card.kind > 25 && card.kind < 56)
+                            if (card.typeId > 25 && card.typeId < 56)
                             {
-                                if (card.state == 1)
+                                if (card.count == 1)
                                 {
                                     game.graphics.setClip(
                                             47 + 20 * i,
@@ -3522,7 +3522,7 @@ public abstract class GameRenderer
                                             106,
                                             0);
                                 }
-                                else if (card.state == 2)
+                                else if (card.count == 2)
                                 {
                                     game.graphics.setClip(
                                             47 + 20 * i,
@@ -3557,33 +3557,33 @@ public abstract class GameRenderer
                                     126,
                                     0);
                         }
-                        if (i + 7 < GameScene.player.cardList.size())
+                        if (i + 7 < GameScene.player.filteredItems.size())
                         {
-                            Card card2 = (Card) GameScene.player.cardList
+                            Card card2 = (Card) GameScene.player.filteredItems
                                     .elementAt(i + 7);
                             game.graphics.drawImage(
                                     images[2],
-                                    46 + 20 * i - card2.column * 17,
+                                    46 + 20 * i - card2.power * 17,
                                     126,
                                     0);
-                            if (card2.marked)
+                            if (card2.active)
                             {
                                 game.graphics.drawImage(
-                                        game.scene.ornamentImage,
+                                        game.stage.ornamentImage,
                                         47 + 20 * i,
                                         127,
                                         0);
                             }
                             drawRightNumber(
-                                    card2.level + 1,
+                                    card2.stateId + 1,
                                     62 + 20 * i,
                                     136,
                                     0,
                                     images[12],
                                     game.graphics);
-                            if (card2.kind > 25 && card2.kind < 56)
+                            if (card2.typeId > 25 && card2.typeId < 56)
                             {
-                                if (card2.state == 1)
+                                if (card2.count == 1)
                                 {
                                     game.graphics.setClip(
                                             47 + 20 * i,
@@ -3596,7 +3596,7 @@ public abstract class GameRenderer
                                             127,
                                             0);
                                 }
-                                else if (card2.state == 2)
+                                else if (card2.count == 2)
                                 {
                                     game.graphics.setClip(
                                             47 + 20 * i,
@@ -3631,35 +3631,35 @@ public abstract class GameRenderer
                                     126,
                                     0);
                         }
-                        if (i + 7 * (selection / 7) < GameScene.player.cardList
+                        if (i + 7 * (selection / 7) < GameScene.player.filteredItems
                                 .size())
                         {
-                            Card card = (Card) GameScene.player.cardList
+                            Card card = (Card) GameScene.player.filteredItems
                                     .elementAt(i +
                                             7 * (selection / 7));
                             game.graphics.drawImage(
                                     images[2],
-                                    46 + 20 * i - card.column * 17,
+                                    46 + 20 * i - card.power * 17,
                                     126,
                                     0);
-                            if (card.marked)
+                            if (card.active)
                             {
                                 game.graphics.drawImage(
-                                        game.scene.ornamentImage,
+                                        game.stage.ornamentImage,
                                         47 + 20 * i,
                                         127,
                                         0);
                             }
                             drawRightNumber(
-                                    card.level + 1,
+                                    card.stateId + 1,
                                     62 + 20 * i,
                                     136,
                                     0,
                                     images[12],
                                     game.graphics);
-                            if (card.kind > 25 && card.kind < 56)
+                            if (card.typeId > 25 && card.typeId < 56)
                             {
-                                if (card.state == 1)
+                                if (card.count == 1)
                                 {
                                     game.graphics.setClip(
                                             47 + 20 * i,
@@ -3672,7 +3672,7 @@ public abstract class GameRenderer
                                             127,
                                             0);
                                 }
-                                else if (card.state == 2)
+                                else if (card.count == 2)
                                 {
                                     game.graphics.setClip(
                                             47 + 20 * i,
@@ -3694,27 +3694,27 @@ public abstract class GameRenderer
                 game.graphics.fillRoundRect(47, 159, 146, 15, 0, 0);
                 // Menu 7 needs both cards. The title row names selectedCard while every detail
                 // below comes from secondCard.
-                if (GameScene.player.secondCard != null &&
-                        GameScene.player.selectedCard != null)
+                if (GameScene.player.targetItem != null &&
+                        GameScene.player.currentItem != null)
                 {
                     game.graphics.setColor(16777215);
                     game.graphics.setClip(0, 159, 240, 11);
-                    if (GameScene.player.selectedCard.kind < 26)
+                    if (GameScene.player.currentItem.typeId < 26)
                     {
-                        if (GameScene.player.selectedCard.state == 0)
+                        if (GameScene.player.currentItem.count == 0)
                         {
                             game.graphics.drawImage(
                                     smallImages[10],
                                     120,
-                                    159 - 11 * GameScene.player.selectedCard.kind,
+                                    159 - 11 * GameScene.player.currentItem.typeId,
                                     Graphics.HCENTER | Graphics.TOP);
                         }
-                        else if (GameScene.player.selectedCard.state == 1)
+                        else if (GameScene.player.currentItem.count == 1)
                         {
                             game.graphics.drawImage(
                                     smallImages[11],
                                     120,
-                                    159 - 11 * GameScene.player.selectedCard.kind,
+                                    159 - 11 * GameScene.player.currentItem.typeId,
                                     Graphics.HCENTER | Graphics.TOP);
                         }
                         else
@@ -3722,17 +3722,17 @@ public abstract class GameRenderer
                             game.graphics.drawImage(
                                     smallImages[12],
                                     120,
-                                    159 - 11 * GameScene.player.selectedCard.kind,
+                                    159 - 11 * GameScene.player.currentItem.typeId,
                                     Graphics.HCENTER | Graphics.TOP);
                         }
                     }
-                    else if (GameScene.player.selectedCard.kind < 56)
+                    else if (GameScene.player.currentItem.typeId < 56)
                     {
                         game.graphics.drawImage(
                                 smallImages[13],
                                 120,
                                 159 - 11 *
-                                        ((GameScene.player.selectedCard.kind - 26) /
+                                        ((GameScene.player.currentItem.typeId - 26) /
                                                 3),
                                 Graphics.HCENTER | Graphics.TOP);
                     }
@@ -3741,14 +3741,14 @@ public abstract class GameRenderer
                         game.graphics.drawImage(
                                 smallImages[14],
                                 120,
-                                159 - 11 * (GameScene.player.selectedCard.kind - 56),
+                                159 - 11 * (GameScene.player.currentItem.typeId - 56),
                                 Graphics.HCENTER | Graphics.TOP);
                     }
                     // secondCard takes the same kind ranges and casts as selectedCard above: 0-7
-                    // StatCard, 8-15 Buff, 16-21 Skill and 22-25 ChargeCard.
-                    if (GameScene.player.secondCard.kind < 26)
+                    // StatCard, 8-15 Buff, 16-21 Accessory and 22-25 ChargeCard.
+                    if (GameScene.player.targetItem.typeId < 26)
                     {
-                        if (GameScene.player.secondCard.kind < 8)
+                        if (GameScene.player.targetItem.typeId < 8)
                         {
                             game.graphics.setClip(62, 173, 36, 13);
                             game.graphics.drawImage(smallImages[9], 62, 160, 0);
@@ -3760,32 +3760,32 @@ public abstract class GameRenderer
                                     0);
                             game.graphics.setClip(87, 178, 8, 8);
                             game.graphics.drawImage(
-                                    GameRenderer.game.scene.bgImage,
+                                    GameRenderer.game.stage.bgImage,
                                     79,
                                     178,
                                     0);
                             game.graphics.setClip(147, 178, 8, 8);
                             game.graphics.drawImage(
-                                    GameRenderer.game.scene.bgImage,
+                                    GameRenderer.game.stage.bgImage,
                                     139,
                                     178,
                                     0);
                             drawLeftNumber(
-                                    ((StatCard) GameScene.player.secondCard).valueA,
+                                    ((Character) GameScene.player.targetItem).valueA,
                                     97,
                                     178,
                                     0,
                                     images[18],
                                     game.graphics);
                             drawLeftNumber(
-                                    ((StatCard) GameScene.player.secondCard).valueB,
+                                    ((Character) GameScene.player.targetItem).valueB,
                                     157,
                                     178,
                                     0,
                                     images[18],
                                     game.graphics);
                         }
-                        else if (GameScene.player.secondCard.kind < 16)
+                        else if (GameScene.player.targetItem.typeId < 16)
                         {
                             game.graphics.setClip(62, 173, 36, 13);
                             game.graphics.drawImage(smallImages[9], 62, 134, 0);
@@ -3797,32 +3797,32 @@ public abstract class GameRenderer
                                     0);
                             game.graphics.setClip(87, 178, 8, 8);
                             game.graphics.drawImage(
-                                    GameRenderer.game.scene.bgImage,
+                                    GameRenderer.game.stage.bgImage,
                                     79,
                                     178,
                                     0);
                             game.graphics.setClip(147, 178, 8, 8);
                             game.graphics.drawImage(
-                                    GameRenderer.game.scene.bgImage,
+                                    GameRenderer.game.stage.bgImage,
                                     139,
                                     178,
                                     0);
                             drawLeftNumber(
-                                    ((Buff) GameScene.player.secondCard).amountA,
+                                    ((Buff) GameScene.player.targetItem).spread,
                                     97,
                                     178,
                                     0,
                                     images[18],
                                     game.graphics);
                             drawLeftNumber(
-                                    ((Buff) GameScene.player.secondCard).amountB,
+                                    ((Buff) GameScene.player.targetItem).range,
                                     157,
                                     178,
                                     0,
                                     images[18],
                                     game.graphics);
                         }
-                        else if (GameScene.player.secondCard.kind < 22)
+                        else if (GameScene.player.targetItem.typeId < 22)
                         {
                             game.graphics.setClip(62, 173, 36, 13);
                             game.graphics.drawImage(smallImages[9], 62, 134, 0);
@@ -3834,32 +3834,32 @@ public abstract class GameRenderer
                                     0);
                             game.graphics.setClip(87, 178, 8, 8);
                             game.graphics.drawImage(
-                                    GameRenderer.game.scene.bgImage,
+                                    GameRenderer.game.stage.bgImage,
                                     79,
                                     178,
                                     0);
                             game.graphics.setClip(147, 178, 8, 8);
                             game.graphics.drawImage(
-                                    GameRenderer.game.scene.bgImage,
+                                    GameRenderer.game.stage.bgImage,
                                     139,
                                     178,
                                     0);
                             drawLeftNumber(
-                                    ((Skill) GameScene.player.secondCard).rangeA,
+                                    ((Accessory) GameScene.player.targetItem).rangeA,
                                     97,
                                     178,
                                     0,
                                     images[18],
                                     game.graphics);
                             drawLeftNumber(
-                                    ((Skill) GameScene.player.secondCard).rangeB,
+                                    ((Accessory) GameScene.player.targetItem).rangeB,
                                     157,
                                     178,
                                     0,
                                     images[18],
                                     game.graphics);
                         }
-                        else if (GameScene.player.secondCard.kind < 26)
+                        else if (GameScene.player.targetItem.typeId < 26)
                         {
                             game.graphics.setClip(62, 173, 36, 13);
                             game.graphics.drawImage(smallImages[9], 62, 95, 0);
@@ -3872,16 +3872,16 @@ public abstract class GameRenderer
                                     98,
                                     173 -
                                             11 *
-                                                    ((ChargeCard) GameScene.player.secondCard).charge,
+                                                    ((ChargeCard) GameScene.player.targetItem).offsetX,
                                     0);
                             game.graphics.setClip(161, 178, 8, 8);
                             game.graphics.drawImage(
-                                    GameRenderer.game.scene.bgImage,
+                                    GameRenderer.game.stage.bgImage,
                                     153,
                                     178,
                                     0);
                             drawLeftNumber(
-                                    ((ChargeCard) GameScene.player.secondCard).bonus,
+                                    ((ChargeCard) GameScene.player.targetItem).offsetY,
                                     171,
                                     178,
                                     0,
@@ -3914,35 +3914,35 @@ public abstract class GameRenderer
                                 208,
                                 Graphics.LEFT | Graphics.TOP);
                         drawRightNumber(
-                                GameScene.player.secondCard.curA,
+                                GameScene.player.targetItem.cooldown,
                                 153,
                                 193,
                                 0,
                                 images[18],
                                 game.graphics);
                         drawLeftNumber(
-                                GameScene.player.secondCard.maxA,
+                                GameScene.player.targetItem.startFrame,
                                 163,
                                 193,
                                 0,
                                 images[18],
                                 game.graphics);
                         drawRightNumber(
-                                GameScene.player.secondCard.curB,
+                                GameScene.player.targetItem.endFrame,
                                 153,
                                 208,
                                 0,
                                 images[18],
                                 game.graphics);
                         drawLeftNumber(
-                                GameScene.player.secondCard.maxB,
+                                GameScene.player.targetItem.damage,
                                 163,
                                 208,
                                 0,
                                 images[18],
                                 game.graphics);
                         drawLeftNumber(
-                                GameScene.player.secondCard.value,
+                                GameScene.player.targetItem.score,
                                 87,
                                 223,
                                 0,
@@ -3950,19 +3950,19 @@ public abstract class GameRenderer
                                 game.graphics);
                         // A maxA of 0 shows the full 41-px bar, and otherwise the bar scales to
                         // curA over maxA.
-                        if (GameScene.player.secondCard.maxA != 0)
+                        if (GameScene.player.targetItem.startFrame != 0)
                         {
                             game.graphics.setClip(
                                     93,
                                     196,
                                     41 *
-                                            GameScene.player.secondCard.curA /
-                                            GameScene.player.secondCard.maxA,
+                                            GameScene.player.targetItem.cooldown /
+                                            GameScene.player.targetItem.startFrame,
                                     3);
                         }
                         else game.graphics.setClip(93, 196, 41, 3);
                         game.graphics.drawImage(
-                                game.scene.overlayImage,
+                                game.stage.overlayImage,
                                 93,
                                 196,
                                 Graphics.LEFT | Graphics.TOP);
@@ -3970,11 +3970,11 @@ public abstract class GameRenderer
                                 93,
                                 211,
                                 41 *
-                                        GameScene.player.secondCard.curB /
-                                        GameScene.player.secondCard.maxB,
+                                        GameScene.player.targetItem.endFrame /
+                                        GameScene.player.targetItem.damage,
                                 3);
                         game.graphics.drawImage(
-                                game.scene.headerImage,
+                                game.stage.headerImage,
                                 93,
                                 211,
                                 Graphics.LEFT | Graphics.TOP);
@@ -3983,14 +3983,14 @@ public abstract class GameRenderer
                     {
                         // A secondCard of kind 56 or above also lands in this branch, and the
                         // table indices kind - 26 and kind - 29 then pass the ranges used above.
-                        if (GameScene.player.secondCard.kind < 29)
+                        if (GameScene.player.targetItem.typeId < 29)
                         {
                             game.graphics.setClip(48, 175, 145, 13);
                             game.graphics.drawImage(smallImages[20], 48, 175, 0);
                             game.graphics.setClip(89, 190, 37, 13);
                             game.graphics.drawImage(smallImages[21], 89, 190, 0);
                             drawLeftNumber(
-                                    GameData.frameDurations[GameScene.player.secondCard.kind - 26],
+                                    GameData.rateTable[GameScene.player.targetItem.typeId - 26],
                                     126,
                                     190,
                                     0,
@@ -4007,13 +4007,13 @@ public abstract class GameRenderer
                                     54,
                                     175 -
                                             13 *
-                                                    ((GameScene.player.secondCard.kind - 29) /
+                                                    ((GameScene.player.targetItem.typeId - 29) /
                                                             3),
                                     0);
                             game.graphics.setClip(89, 205, 37, 13);
                             game.graphics.drawImage(smallImages[21], 89, 205, 0);
                             drawLeftNumber(
-                                    GameData.frameDurations[GameScene.player.secondCard.kind - 26],
+                                    GameData.rateTable[GameScene.player.targetItem.typeId - 26],
                                     126,
                                     205,
                                     0,
@@ -4021,7 +4021,7 @@ public abstract class GameRenderer
                                     game.graphics);
                             game.graphics.setClip(143, 205, 9, 13);
                             game.graphics.drawImage(smallImages[22], 143, 205, 0);
-                            if (GameScene.player.secondCard.kind < 44)
+                            if (GameScene.player.targetItem.typeId < 44)
                             {
                                 game.graphics.setClip(99, 190, 25, 13);
                                 game.graphics.drawImage(
@@ -4029,7 +4029,7 @@ public abstract class GameRenderer
                                         99,
                                         177 -
                                                 13 *
-                                                        ((GameScene.player.secondCard.kind - 29) /
+                                                        ((GameScene.player.targetItem.typeId - 29) /
                                                                 3),
                                         0);
                                 game.graphics.setClip(124, 191, 9, 11);
@@ -4039,7 +4039,7 @@ public abstract class GameRenderer
                                         191,
                                         0);
                                 drawLeftNumber(
-                                        GameData.frameCounts[GameScene.player.secondCard.kind -
+                                        GameData.frameCounts[GameScene.player.targetItem.typeId -
                                                 29],
                                         134,
                                         190,
@@ -4055,7 +4055,7 @@ public abstract class GameRenderer
                                         77,
                                         190 -
                                                 13 *
-                                                        ((GameScene.player.secondCard.kind - 44) /
+                                                        ((GameScene.player.targetItem.typeId - 44) /
                                                                 3),
                                         0);
                                 game.graphics.setClip(138, 190, 25, 13);
@@ -4069,8 +4069,8 @@ public abstract class GameRenderer
                     }
                     // The icon shows secondCard's state plus one, not that of selectedCard.
                     drawIcon(
-                            gfx,
-                            GameScene.player.secondCard.state + 1,
+                            graphics,
+                            GameScene.player.targetItem.count + 1,
                             58,
                             163);
                 }
@@ -4085,108 +4085,108 @@ public abstract class GameRenderer
     public final void drawStats(
             byte type)
     {
-        gfx.setClip(0, 0, 240, 320);
-        gfx.setColor(13089135);
-        gfx.fillRoundRect(39, 81, 162, 172, 0, 0);
-        gfx.setColor(16775052);
-        gfx.fillRoundRect(40, 82, 160, 170, 0, 0);
-        gfx.setColor(9189665);
-        gfx.fillRoundRect(47, 85, 146, 150, 0, 0);
-        gfx.setColor(13408108);
-        gfx.fillRoundRect(42, 236, 156, 16, 0, 0);
-        gfx.setColor(5447953);
-        gfx.fillRoundRect(43, 237, 154, 14, 0, 0);
-        gfx.setClip(39, 246, 17, 13);
-        gfx.drawImage(images[6], 39, 246, 0);
-        gfx.setClip(184, 246, 17, 13);
-        gfx.drawImage(images[6], 167, 246, 0);
-        gfx.setFont(Game.font);
-        gfx.setColor(16777215);
-        gfx.setClip(54, 237, 23, 11);
-        gfx.drawImage(smallImages[5], 54, 237, 0);
-        gfx.setClip(163, 237, 23, 11);
-        gfx.drawImage(smallImages[5], 163, 226, 0);
-        gfx.setClip(39, 60, 17, 21);
-        gfx.drawImage(images[4], 39, 60, 0);
-        gfx.setClip(184, 60, 17, 21);
+        graphics.setClip(0, 0, 240, 320);
+        graphics.setColor(13089135);
+        graphics.fillRoundRect(39, 81, 162, 172, 0, 0);
+        graphics.setColor(16775052);
+        graphics.fillRoundRect(40, 82, 160, 170, 0, 0);
+        graphics.setColor(9189665);
+        graphics.fillRoundRect(47, 85, 146, 150, 0, 0);
+        graphics.setColor(13408108);
+        graphics.fillRoundRect(42, 236, 156, 16, 0, 0);
+        graphics.setColor(5447953);
+        graphics.fillRoundRect(43, 237, 154, 14, 0, 0);
+        graphics.setClip(39, 246, 17, 13);
+        graphics.drawImage(images[6], 39, 246, 0);
+        graphics.setClip(184, 246, 17, 13);
+        graphics.drawImage(images[6], 167, 246, 0);
+        graphics.setFont(Game.smallFont);
+        graphics.setColor(16777215);
+        graphics.setClip(54, 237, 23, 11);
+        graphics.drawImage(smallImages[5], 54, 237, 0);
+        graphics.setClip(163, 237, 23, 11);
+        graphics.drawImage(smallImages[5], 163, 226, 0);
+        graphics.setClip(39, 60, 17, 21);
+        graphics.drawImage(images[4], 39, 60, 0);
+        graphics.setClip(184, 60, 17, 21);
         // As in the other popups, the right-hand corner shows the second 17-px cell of images[4].
-        gfx.drawImage(images[4], 167, 60, 0);
-        gfx.setClip(56, 60, 128, 20);
+        graphics.drawImage(images[4], 167, 60, 0);
+        graphics.setClip(56, 60, 128, 20);
         for (int i = 0; i < 8; i++)
-            gfx.drawImage(images[5], 56 + i * 16, 60, 0);
-        gfx.setColor(10921380);
-        gfx.setClip(96, 63, 47, 11);
+            graphics.drawImage(images[5], 56 + i * 16, 60, 0);
+        graphics.setColor(10921380);
+        graphics.setClip(96, 63, 47, 11);
         // The title row is type * 11 px up smallImages[4].
-        gfx.drawImage(smallImages[4], 96, 63 - type * 11, 0);
+        graphics.drawImage(smallImages[4], 96, 63 - type * 11, 0);
         // Each of the three rows pairs row 0 of smallImages[7] on the left with row i + 1 on the
         // right. The second image is drawn 13 * (i + 1) px above the clip.
         for (int i = 0; i < 3; i++)
         {
-            gfx.setClip(53, 89 + i * 33, 51, 13);
-            gfx.drawImage(smallImages[7], 53, 89 + i * 33, 0);
-            gfx.drawImage(smallImages[7], 79, 89 + i * 33 - 13 - i * 13, 0);
+            graphics.setClip(53, 89 + i * 33, 51, 13);
+            graphics.drawImage(smallImages[7], 53, 89 + i * 33, 0);
+            graphics.drawImage(smallImages[7], 79, 89 + i * 33 - 13 - i * 13, 0);
         }
-        gfx.setClip(0, 0, 240, 320);
-        gfx.setColor(5710613);
-        gfx.fillRect(52, 106, 61, 14);
-        gfx.fillRect(52, 139, 61, 14);
+        graphics.setClip(0, 0, 240, 320);
+        graphics.setColor(5710613);
+        graphics.fillRect(52, 106, 61, 14);
+        graphics.fillRect(52, 139, 61, 14);
         // The enemy figures are static fields of Enemy. The first is shown halved by integer
         // division, so 75 shows as 37.
         drawLeftNumber(
-                Enemy.hp / 2,
+                Enemy.pendingGold / 2,
                 58,
                 109,
                 0,
                 images[18],
-                gfx);
+                graphics);
         drawLeftNumber(
-                Enemy.mp,
+                Enemy.pendingPower,
                 58,
                 142,
                 0,
                 images[18],
-                gfx);
-        gfx.setClip(0, 0, 240, 320);
+                graphics);
+        graphics.setClip(0, 0, 240, 320);
         // One 19-px row per action. Seven or more actions run past the panel's bottom edge at 235.
-        for (int i = 0; i < Enemy.actions.length; i++)
+        for (int i = 0; i < Enemy.pendingTargets.length; i++)
         {
-            gfx.setColor(5710613);
-            gfx.setClip(52, 172 + 19 * i, 136, 14);
-            gfx.fillRect(52, 172 + 19 * i, 136, 14);
-            gfx.setColor(16777215);
+            graphics.setColor(5710613);
+            graphics.setClip(52, 172 + 19 * i, 136, 14);
+            graphics.fillRect(52, 172 + 19 * i, 136, 14);
+            graphics.setColor(16777215);
             // A full-width 11-px clip lets each action name center on x 120 inside its 19-px row.
-            gfx.setClip(0, 173 + 19 * i, 240, 11);
+            graphics.setClip(0, 173 + 19 * i, 240, 11);
             // Action ids use the same ranges and name tables as card kinds: below 26 from
             // smallImages[10], 26-55 in groups of three from smallImages[13], and 56 up from
             // smallImages[14].
-            if (Enemy.actions[i] < 26)
+            if (Enemy.pendingTargets[i] < 26)
             {
-                gfx.drawImage(
+                graphics.drawImage(
                         smallImages[10],
                         120,
-                        173 + 19 * i - 11 * Enemy.actions[i],
+                        173 + 19 * i - 11 * Enemy.pendingTargets[i],
                         Graphics.HCENTER | Graphics.TOP);
             }
-            else if (Enemy.actions[i] >= 26 && Enemy.actions[i] <= 55)
+            else if (Enemy.pendingTargets[i] >= 26 && Enemy.pendingTargets[i] <= 55)
             {
-                gfx.drawImage(
+                graphics.drawImage(
                         smallImages[13],
                         120,
-                        173 + 19 * i - 11 * ((Enemy.actions[i] - 26) / 3),
+                        173 + 19 * i - 11 * ((Enemy.pendingTargets[i] - 26) / 3),
                         Graphics.HCENTER | Graphics.TOP);
             }
             else
             {
-                gfx.drawImage(
+                graphics.drawImage(
                         smallImages[14],
                         120,
-                        173 + 19 * i - 11 * (Enemy.actions[i] - 56),
+                        173 + 19 * i - 11 * (Enemy.pendingTargets[i] - 56),
                         Graphics.HCENTER | Graphics.TOP);
             }
             // Ids 26-40 get an icon number that cycles 1, 2, 3: 26 gives 1, 27 gives 2, 28 gives
             // 3, and 29 gives 1 again.
-            if (Enemy.actions[i] >= 26 && Enemy.actions[i] <= 40)
-                drawIcon(gfx, (Enemy.actions[i] + 1) % 3 + 1, 55, 175 + 19 * i);
+            if (Enemy.pendingTargets[i] >= 26 && Enemy.pendingTargets[i] <= 40)
+                drawIcon(graphics, (Enemy.pendingTargets[i] + 1) % 3 + 1, 55, 175 + 19 * i);
         }
     }
 
@@ -4198,118 +4198,118 @@ public abstract class GameRenderer
     public final void drawDetails(
             int type)
     {
-        gfx.setClip(0, 0, 240, 320);
-        gfx.setColor(13089135);
-        gfx.fillRoundRect(39, 81, 162, 172, 0, 0);
-        gfx.setColor(16775052);
-        gfx.fillRoundRect(40, 82, 160, 170, 0, 0);
-        gfx.setColor(9189665);
-        gfx.fillRoundRect(47, 85, 146, 150, 0, 0);
-        gfx.setColor(13408108);
-        gfx.fillRoundRect(42, 236, 156, 16, 0, 0);
-        gfx.setColor(5447953);
-        gfx.fillRoundRect(43, 237, 154, 14, 0, 0);
-        gfx.setClip(39, 246, 17, 13);
-        gfx.drawImage(images[6], 39, 246, 0);
-        gfx.setClip(184, 246, 17, 13);
-        gfx.drawImage(images[6], 167, 246, 0);
-        gfx.setClip(39, 60, 17, 21);
-        gfx.drawImage(images[4], 39, 60, 0);
-        gfx.setClip(184, 60, 17, 21);
-        gfx.drawImage(images[4], 167, 60, 0);
-        gfx.setClip(56, 60, 128, 20);
+        graphics.setClip(0, 0, 240, 320);
+        graphics.setColor(13089135);
+        graphics.fillRoundRect(39, 81, 162, 172, 0, 0);
+        graphics.setColor(16775052);
+        graphics.fillRoundRect(40, 82, 160, 170, 0, 0);
+        graphics.setColor(9189665);
+        graphics.fillRoundRect(47, 85, 146, 150, 0, 0);
+        graphics.setColor(13408108);
+        graphics.fillRoundRect(42, 236, 156, 16, 0, 0);
+        graphics.setColor(5447953);
+        graphics.fillRoundRect(43, 237, 154, 14, 0, 0);
+        graphics.setClip(39, 246, 17, 13);
+        graphics.drawImage(images[6], 39, 246, 0);
+        graphics.setClip(184, 246, 17, 13);
+        graphics.drawImage(images[6], 167, 246, 0);
+        graphics.setClip(39, 60, 17, 21);
+        graphics.drawImage(images[4], 39, 60, 0);
+        graphics.setClip(184, 60, 17, 21);
+        graphics.drawImage(images[4], 167, 60, 0);
+        graphics.setClip(56, 60, 128, 20);
         for (int i = 0; i < 8; i++)
-            gfx.drawImage(images[5], 56 + i * 16, 60, 0);
+            graphics.drawImage(images[5], 56 + i * 16, 60, 0);
         // The font is set here, but every value in this popup is drawn from digit strips.
-        gfx.setFont(Game.font);
-        gfx.setClip(0, 0, 240, 320);
-        gfx.drawImage(images[16], 53, 107, 0);
-        gfx.drawImage(images[17], 53, 125, 0);
+        graphics.setFont(Game.smallFont);
+        graphics.setClip(0, 0, 240, 320);
+        graphics.drawImage(images[16], 53, 107, 0);
+        graphics.drawImage(images[17], 53, 125, 0);
         // Label rows come from smallImages[9]. Drawing at 141 + 18 * i - 13 - 13 * i under a clip
         // at 141 + 18 * i shows row i + 1, so rows 1-5.
         for (int i = 0; i < 5; i++)
         {
-            gfx.setClip(53, 141 + 18 * i, 36, 13);
-            gfx.drawImage(smallImages[9], 53, 141 + 18 * i - 13 - 13 * i, 0);
+            graphics.setClip(53, 141 + 18 * i, 36, 13);
+            graphics.drawImage(smallImages[9], 53, 141 + 18 * i - 13 - 13 * i, 0);
         }
-        gfx.setColor(5710613);
+        graphics.setColor(5710613);
         for (int i = 0; i < 7; i++)
         {
-            gfx.setClip(101, 106 + 18 * i, 79, 14);
-            gfx.fillRect(101, 106 + 18 * i, 79, 14);
+            graphics.setClip(101, 106 + 18 * i, 79, 14);
+            graphics.fillRect(101, 106 + 18 * i, 79, 14);
             // Each of the seven value boxes gets the same slotImage at x 139. The values are then
             // drawn on either side of it, ending at 134 and starting at 149.
-            gfx.drawImage(game.itemScene.slotImage, 139, 109 + 18 * i, 0);
+            graphics.drawImage(game.resources.panelImage, 139, 109 + 18 * i, 0);
         }
-        gfx.setClip(0, 0, 240, 320);
+        graphics.setClip(0, 0, 240, 320);
         // Type 0 shows the player and any other value shows the ally.
         if (type == 0)
         {
-            gfx.setColor(10921380);
-            gfx.setClip(78, 63, 24, 11);
+            graphics.setColor(10921380);
+            graphics.setClip(78, 63, 24, 11);
             // The header pieces come from 11-px rows of smallImages[2]. Here the first piece is
             // row 0, and the pieces at 41 and 30 under a clip at 63 are rows 2 and 3.
-            gfx.drawImage(smallImages[2], 78, 63, 0);
-            gfx.setClip(102, 63, 35, 11);
-            gfx.drawImage(smallImages[2], 102, 41, 0);
+            graphics.drawImage(smallImages[2], 78, 63, 0);
+            graphics.setClip(102, 63, 35, 11);
+            graphics.drawImage(smallImages[2], 102, 41, 0);
             drawLeftNumber(
                     GameScene.player.rank,
                     138,
                     63,
                     0,
                     smallImages[3],
-                    gfx);
-            gfx.setClip(160, 63, 12, 11);
-            gfx.drawImage(smallImages[2], 160, 30, 0);
+                    graphics);
+            graphics.setClip(160, 63, 12, 11);
+            graphics.drawImage(smallImages[2], 160, 30, 0);
             drawLeftNumber(
                     GameScene.player.maxHp,
                     149,
                     109,
                     0,
                     images[18],
-                    gfx);
+                    graphics);
             drawLeftNumber(
                     GameScene.player.maxMp,
                     149,
                     127,
                     0,
                     images[18],
-                    gfx);
+                    graphics);
             drawLeftNumber(
                     GameScene.player.level,
                     149,
                     145,
                     0,
                     images[18],
-                    gfx);
+                    graphics);
             drawLeftNumber(
                     GameScene.player.agility,
                     149,
                     163,
                     0,
                     images[18],
-                    gfx);
+                    graphics);
             drawLeftNumber(
                     GameScene.player.exp,
                     149,
                     181,
                     0,
                     images[18],
-                    gfx);
+                    graphics);
             drawLeftNumber(
                     GameScene.player.luck,
                     149,
                     199,
                     0,
                     images[18],
-                    gfx);
+                    graphics);
             drawLeftNumber(
                     GameScene.player.critRate,
                     149,
                     217,
                     0,
                     images[18],
-                    gfx);
+                    graphics);
             // The first right-hand column for the player is computed from rank r as (r - 2)^2 / 5
             // + 15 * (r - 2) + 70. For r = 12 that is 20 + 150 + 70 = 240.
             drawRightNumber((GameScene.player.rank - 2) *
@@ -4319,7 +4319,7 @@ public abstract class GameRenderer
                     109,
                     0,
                     images[18],
-                    gfx);
+                    graphics);
             // For the player's second row the formula is (r - 2)^2 / 10 + 8 * (r - 2) + 40. For r
             // = 12 that is 10 + 80 + 40 = 130.
             drawRightNumber((GameScene.player.rank - 2) *
@@ -4329,7 +4329,7 @@ public abstract class GameRenderer
                     127,
                     0,
                     images[18],
-                    gfx);
+                    graphics);
             // The next four rows show the stat minus one, right-aligned to 134, beside the full
             // stat left-aligned at 149.
             drawRightNumber(
@@ -4338,28 +4338,28 @@ public abstract class GameRenderer
                     145,
                     0,
                     images[18],
-                    gfx);
+                    graphics);
             drawRightNumber(
                     GameScene.player.agility - 1,
                     134,
                     163,
                     0,
                     images[18],
-                    gfx);
+                    graphics);
             drawRightNumber(
                     GameScene.player.exp - 1,
                     134,
                     181,
                     0,
                     images[18],
-                    gfx);
+                    graphics);
             drawRightNumber(
                     GameScene.player.luck - 1,
                     134,
                     199,
                     0,
                     images[18],
-                    gfx);
+                    graphics);
             // The last row shows critRate unchanged in both columns.
             drawRightNumber(
                     GameScene.player.critRate,
@@ -4367,131 +4367,131 @@ public abstract class GameRenderer
                     217,
                     0,
                     images[18],
-                    gfx);
+                    graphics);
         }
         else
         {
-            gfx.setColor(10921380);
-            gfx.setColor(10921380);
-            gfx.setClip(78, 63, 24, 11);
+            graphics.setColor(10921380);
+            graphics.setColor(10921380);
+            graphics.setClip(78, 63, 24, 11);
             // The ally header shows row 1 in the first piece, since (63 - 52) / 11 = 1. The rest
             // matches the player header.
-            gfx.drawImage(smallImages[2], 78, 52, 0);
-            gfx.setClip(102, 63, 35, 11);
-            gfx.drawImage(smallImages[2], 102, 41, 0);
+            graphics.drawImage(smallImages[2], 78, 52, 0);
+            graphics.setClip(102, 63, 35, 11);
+            graphics.drawImage(smallImages[2], 102, 41, 0);
             drawLeftNumber(
-                    GameScene.player.ally.rank,
+                    GameScene.player.companion.rank,
                     138,
                     63,
                     0,
                     smallImages[3],
-                    gfx);
-            gfx.setClip(160, 63, 12, 11);
-            gfx.drawImage(smallImages[2], 160, 30, 0);
+                    graphics);
+            graphics.setClip(160, 63, 12, 11);
+            graphics.drawImage(smallImages[2], 160, 30, 0);
             drawLeftNumber(
-                    GameScene.player.ally.maxHp,
+                    GameScene.player.companion.maxHp,
                     149,
                     109,
                     0,
                     images[18],
-                    gfx);
+                    graphics);
             drawLeftNumber(
-                    GameScene.player.ally.maxMp,
+                    GameScene.player.companion.maxMp,
                     149,
                     127,
                     0,
                     images[18],
-                    gfx);
+                    graphics);
             drawLeftNumber(
-                    GameScene.player.ally.level,
+                    GameScene.player.companion.level,
                     149,
                     145,
                     0,
                     images[18],
-                    gfx);
+                    graphics);
             drawLeftNumber(
-                    GameScene.player.ally.agility,
+                    GameScene.player.companion.agility,
                     149,
                     163,
                     0,
                     images[18],
-                    gfx);
+                    graphics);
             drawLeftNumber(
-                    GameScene.player.ally.exp,
+                    GameScene.player.companion.exp,
                     149,
                     181,
                     0,
                     images[18],
-                    gfx);
+                    graphics);
             drawLeftNumber(
-                    GameScene.player.ally.luck,
+                    GameScene.player.companion.luck,
                     149,
                     199,
                     0,
                     images[18],
-                    gfx);
+                    graphics);
             drawLeftNumber(
-                    GameScene.player.ally.critRate,
+                    GameScene.player.companion.critRate,
                     149,
                     217,
                     0,
                     images[18],
-                    gfx);
+                    graphics);
             // The ally uses other coefficients: (r - 2)^2 / 8 + 10 * (r - 2) + 55. For r = 12 that
             // is 12 + 100 + 55 = 167.
-            drawRightNumber((GameScene.player.ally.rank - 2) *
-                    (GameScene.player.ally.rank - 2) / 8 + 10 *
-                    (GameScene.player.ally.rank - 2) + 55,
+            drawRightNumber((GameScene.player.companion.rank - 2) *
+                    (GameScene.player.companion.rank - 2) / 8 + 10 *
+                    (GameScene.player.companion.rank - 2) + 55,
                     134,
                     109,
                     0,
                     images[18],
-                    gfx);
+                    graphics);
             // For the ally's second row the formula is (r - 2)^2 / 10 + 16 * (r - 2) + 50. For r =
             // 12 that is 10 + 160 + 50 = 220.
-            drawRightNumber((GameScene.player.ally.rank - 2) *
-                    (GameScene.player.ally.rank - 2) / 10 + 16 *
-                    (GameScene.player.ally.rank - 2) + 50,
+            drawRightNumber((GameScene.player.companion.rank - 2) *
+                    (GameScene.player.companion.rank - 2) / 10 + 16 *
+                    (GameScene.player.companion.rank - 2) + 50,
                     134,
                     127,
                     0,
                     images[18],
-                    gfx);
+                    graphics);
             drawRightNumber(
-                    GameScene.player.ally.level - 1,
+                    GameScene.player.companion.level - 1,
                     134,
                     145,
                     0,
                     images[18],
-                    gfx);
+                    graphics);
             drawRightNumber(
-                    GameScene.player.ally.agility - 1,
+                    GameScene.player.companion.agility - 1,
                     134,
                     163,
                     0,
                     images[18],
-                    gfx);
+                    graphics);
             drawRightNumber(
-                    GameScene.player.ally.exp - 1,
+                    GameScene.player.companion.exp - 1,
                     134,
                     181,
                     0,
                     images[18],
-                    gfx);
+                    graphics);
             drawRightNumber(
-                    GameScene.player.ally.luck - 1,
+                    GameScene.player.companion.luck - 1,
                     134,
                     199,
                     0,
                     images[18],
-                    gfx);
+                    graphics);
             drawRightNumber(
-                    GameScene.player.ally.critRate,
+                    GameScene.player.companion.critRate,
                     134,
                     217,
                     0,
                     images[18],
-                    gfx);
+                    graphics);
         }
     }
 
@@ -4501,26 +4501,26 @@ public abstract class GameRenderer
      */
     public final void drawFrame()
     {
-        gfx.setClip(0, 0, 240, 320);
-        gfx.setColor(13089135);
-        gfx.fillRoundRect(39, 81, 162, 172, 0, 0);
-        gfx.setColor(16775052);
-        gfx.fillRoundRect(40, 82, 160, 170, 0, 0);
+        graphics.setClip(0, 0, 240, 320);
+        graphics.setColor(13089135);
+        graphics.fillRoundRect(39, 81, 162, 172, 0, 0);
+        graphics.setColor(16775052);
+        graphics.fillRoundRect(40, 82, 160, 170, 0, 0);
         for (int i = 0; i < 3; i++)
         {
             // Only the slot equal to saveSlot gets the highlight fill, so a value outside 0-2
             // highlights none.
-            if (i == game.scene.saveSlot)
-                gfx.setColor(9058596);
-            else gfx.setColor(5710614);
-            gfx.fillRect(47, 85 + 50 * i, 146, 46);
-            gfx.setColor(16777215);
+            if (i == game.stage.saveSlot)
+                graphics.setColor(9058596);
+            else graphics.setColor(5710614);
+            graphics.fillRect(47, 85 + 50 * i, 146, 46);
+            graphics.setColor(16777215);
             // The slot text uses GameData.font and GameData.charWidth, not Game.font.
-            gfx.setFont(GameData.font);
+            graphics.setFont(GameData.font);
             // The two text lines split the spare height into thirds. With a charWidth of 12 the
             // gap is (46 - 24) / 3 = 7, so in slot 0 the name sits at 92 and the label at 85 + 14
             // + 12 = 111.
-            gfx.drawString(
+            graphics.drawString(
                     GameData.saveSlotNames[i],
                     49,
                     85 +
@@ -4533,7 +4533,7 @@ public abstract class GameRenderer
                 // selectLabel writes the shared label field, which is then read straight back for
                 // this slot.
                 selectLabel(MenuScene.slotStates[i]);
-                gfx.drawString(
+                graphics.drawString(
                         label,
                         49,
                         85 + 50 * i + 2 *
@@ -4542,27 +4542,27 @@ public abstract class GameRenderer
                         0);
             }
         }
-        gfx.setColor(13408108);
-        gfx.fillRoundRect(42, 236, 156, 16, 0, 0);
-        gfx.setColor(5447953);
-        gfx.fillRoundRect(43, 237, 154, 14, 0, 0);
-        gfx.setClip(39, 246, 17, 13);
-        gfx.drawImage(images[6], 39, 246, 0);
-        gfx.setClip(184, 246, 17, 13);
-        gfx.drawImage(images[6], 167, 246, 0);
-        gfx.setClip(39, 60, 17, 21);
-        gfx.drawImage(images[4], 39, 60, 0);
-        gfx.setClip(184, 60, 17, 21);
-        gfx.drawImage(images[4], 167, 60, 0);
-        gfx.setClip(56, 60, 128, 20);
+        graphics.setColor(13408108);
+        graphics.fillRoundRect(42, 236, 156, 16, 0, 0);
+        graphics.setColor(5447953);
+        graphics.fillRoundRect(43, 237, 154, 14, 0, 0);
+        graphics.setClip(39, 246, 17, 13);
+        graphics.drawImage(images[6], 39, 246, 0);
+        graphics.setClip(184, 246, 17, 13);
+        graphics.drawImage(images[6], 167, 246, 0);
+        graphics.setClip(39, 60, 17, 21);
+        graphics.drawImage(images[4], 39, 60, 0);
+        graphics.setClip(184, 60, 17, 21);
+        graphics.drawImage(images[4], 167, 60, 0);
+        graphics.setClip(56, 60, 128, 20);
         for (int i = 0; i < 8; i++)
-            gfx.drawImage(images[5], 56 + i * 16, 60, 0);
-        gfx.setClip(54, 237, 23, 11);
-        gfx.drawImage(smallImages[5], 54, 237, 0);
-        gfx.setClip(163, 237, 23, 11);
+            graphics.drawImage(images[5], 56 + i * 16, 60, 0);
+        graphics.setClip(54, 237, 23, 11);
+        graphics.drawImage(smallImages[5], 54, 237, 0);
+        graphics.setClip(163, 237, 23, 11);
         // As in the other popups, the right-hand piece shows the second 11-px row of
         // smallImages[5].
-        gfx.drawImage(smallImages[5], 163, 226, 0);
+        graphics.drawImage(smallImages[5], 163, 226, 0);
     }
 
     /**

@@ -210,9 +210,9 @@ public final class GameScene extends GameRenderer {
 
          try {
             MapEvent.tickEvent();
-            // kind decides what the current event does. Kinds 4, 8 and 16 act only while
-            // player.spareShort lies in [minValue, maxValue], both ends included.
-            switch(MapEvent.events[MapEvent.currentEvent].kind) {
+            // type decides what the current event does. Types 4, 8 and 16 act only while
+            // player.spareShort lies in [rangeMin, rangeMax], both ends included.
+            switch(MapEvent.events[MapEvent.currentEvent].type) {
             case 0:
                if(dialogLines != null) {
                   this.mode = 4;
@@ -221,29 +221,29 @@ public final class GameScene extends GameRenderer {
             case 4:
                // Event battle. slotIndex is 1 here, while startBattle uses 0 for random
                // encounters.
-               if(player.spareShort >= MapEvent.events[MapEvent.currentEvent].minValue && player.spareShort <= MapEvent.events[MapEvent.currentEvent].maxValue) {
+               if(player.spareShort >= MapEvent.events[MapEvent.currentEvent].rangeMin && player.spareShort <= MapEvent.events[MapEvent.currentEvent].rangeMax) {
                   BattleScreen.slotIndex = 1;
-                  player.state = 5;
-                  player.companion.state = 5;
+                  player.resistLevel = 5;
+                  player.companion.resistLevel = 5;
                   this.mode = 6;
                }
                break;
             case 8:
-               if(player.spareShort >= MapEvent.events[MapEvent.currentEvent].minValue && player.spareShort <= MapEvent.events[MapEvent.currentEvent].maxValue) {
-                  // Scene change. A negative branch means facing 0; otherwise branch is the
+               if(player.spareShort >= MapEvent.events[MapEvent.currentEvent].rangeMin && player.spareShort <= MapEvent.events[MapEvent.currentEvent].rangeMax) {
+                  // Scene change. A negative param means facing 0; otherwise param is the
                   // facing. This case advances currentEvent itself and returns early, so the
-                  // skipAfter and end-of-list checks below are skipped this tick.
+                  // done and end-of-list checks below are skipped this tick.
                   short target = MapEvent.events[MapEvent.currentEvent].target;
                   this.enterScene(MapEvent.events[MapEvent.currentEvent].sceneId);
-                  if(MapEvent.events[MapEvent.currentEvent].branch < 0) {
+                  if(MapEvent.events[MapEvent.currentEvent].param < 0) {
                      player.moveTo(target, (byte)0);
                   } else {
-                     player.moveTo(target, MapEvent.events[MapEvent.currentEvent].branch);
+                     player.moveTo(target, MapEvent.events[MapEvent.currentEvent].param);
                   }
 
                   player.blocked = false;
                   ++MapEvent.currentEvent;
-                  GameRenderer.game.transition.startWithMode(this, GameRenderer.game.fadeTarget, (byte)16);
+                  GameRenderer.game.hero.changeSceneWithMode(this, GameRenderer.game.stage, (byte)16);
                   // The overlay is primed with opaque black. (byte)16 is the mode whose tick runs
                   // finishTransition, which thins it.
                   if(this.fadePixels == null) {
@@ -270,7 +270,7 @@ public final class GameScene extends GameRenderer {
                this.mode = 11;
                return;
             case 16:
-               if(player.spareShort >= MapEvent.events[MapEvent.currentEvent].minValue && player.spareShort <= MapEvent.events[MapEvent.currentEvent].maxValue && dialogLines != null) {
+               if(player.spareShort >= MapEvent.events[MapEvent.currentEvent].rangeMin && player.spareShort <= MapEvent.events[MapEvent.currentEvent].rangeMax && dialogLines != null) {
                   // spareShort 0 goes straight to the text pages on a cleared screen. Any other
                   // value first darkens the scene in mode 14, starting from alpha 0x0F.
                   if(player.spareShort == 0) {
@@ -313,8 +313,8 @@ public final class GameScene extends GameRenderer {
                break;
             }
 
-            // Events flagged skipAfter move the index on as soon as they have been handled here.
-            if(MapEvent.events[MapEvent.currentEvent].skipAfter) {
+            // Events flagged done move the index on as soon as they have been handled here.
+            if(MapEvent.currentEvent < MapEvent.events.length && MapEvent.events[MapEvent.currentEvent].done) {
                ++MapEvent.currentEvent;
             }
 
@@ -357,7 +357,7 @@ public final class GameScene extends GameRenderer {
          updateScene();
          this.drawScene();
          graphics.setClip(0, 0, 240, 320);
-         GameRenderer.game.transition.start(this, GameRenderer.game.battleTarget);
+         GameRenderer.game.hero.changeScene(this, GameRenderer.game.resources);
          return;
       case 7:
          updateScene();
@@ -507,7 +507,7 @@ public final class GameScene extends GameRenderer {
       GameRenderer.graphics = GameRenderer.game.graphics;
       // Drawn between rateA and rateB (10 and 20 as enterMap sets them). It stays fixed until the
       // next attach.
-      encounterChance = (byte)Game.randomInt(sceneData.rateA, sceneData.rateB);
+      encounterChance = (byte)Game.randomRange(sceneData.rateA, sceneData.rateB);
    }
 
    /**
@@ -515,7 +515,7 @@ public final class GameScene extends GameRenderer {
     * needs them loaded again.
     */
    public final void init() {
-      GameRenderer.game.clearAll();
+      GameRenderer.game.clearImages();
       player.sprite = null;
       player.effectSprite = null;
       this.buttonImage = null;
@@ -538,7 +538,7 @@ public final class GameScene extends GameRenderer {
       // map to load.
       sceneData.map = null;
       sceneData.enterMap(sceneId);
-      player.state = 0;
+      player.resistLevel = 0;
       this.buildSceneItems(sceneId);
 
       try {
@@ -606,8 +606,8 @@ public final class GameScene extends GameRenderer {
 
       for(int i = 0; i < this.sparkles.length; ++i) {
          this.sparkles[i] = new GameScene.Sparkle();
-         this.sparkles[i].posX = (short)Game.randomInt(0, sceneData.map.pixelWidth);
-         this.sparkles[i].posY = (short)Game.randomInt(0, sceneData.map.pixelHeight);
+         this.sparkles[i].posX = (short)Game.randomRange(0, sceneData.map.pixelWidth);
+         this.sparkles[i].posY = (short)Game.randomRange(0, sceneData.map.pixelHeight);
          this.sparkles[i].frame = (byte)(this.sparkles[i].posY % 11);
       }
 
@@ -1089,11 +1089,11 @@ public final class GameScene extends GameRenderer {
          // Sparkles drift one pixel left every tick and one pixel down every other tick. The frame
          // also advances every other tick and wraps at 11.
          --this.sparkles[i].posX;
-         if(GameRenderer.game.tickCount % 2 == 0) {
+         if(GameRenderer.game.frameCount % 2 == 0) {
             ++this.sparkles[i].posY;
          }
 
-         if(GameRenderer.game.tickCount % 2 == 0) {
+         if(GameRenderer.game.frameCount % 2 == 0) {
             ++this.sparkles[i].frame;
             if(this.sparkles[i].frame >= 11) {
                this.sparkles[i].frame = 0;
@@ -1110,7 +1110,7 @@ public final class GameScene extends GameRenderer {
    }
 
    private void startEvent(MapEvent event) {
-      player.state = 0;
+      player.resistLevel = 0;
       System.out.println("here");
       // Events load only when none are active, so a running sequence resumes where currentEvent
       // points. In that case the NPC passed in is not used.
@@ -1149,9 +1149,9 @@ public final class GameScene extends GameRenderer {
          graphics.fillRect(56, 170, 128, 1);
          graphics.setColor(131586);
          graphics.fillRect(56, 171, 128, 1);
-         graphics.setFont(Game.font);
+         graphics.setFont(Game.smallFont);
          // Glyph width stands in for text height to centre the name in the 25-pixel bar.
-         int offset = (25 - Game.font.charWidth('正')) / 2;
+         int offset = (25 - Game.smallFont.charWidth('正')) / 2;
          graphics.setColor(16777215);
          graphics.drawString(dialogLines[dialogIndex][0], 120, 147 + offset, 17);
       }
@@ -1202,11 +1202,11 @@ public final class GameScene extends GameRenderer {
          graphics.fillRect(167, 288 + 25 * (i - 1), 64, 1);
          graphics.setColor(131586);
          graphics.fillRect(167, 289 + 25 * (i - 1), 64, 1);
-         graphics.setFont(Game.font);
+         graphics.setFont(Game.smallFont);
          graphics.setColor(16777215);
          // The width of a full-width glyph stands in for font height to centre text in the
          // 25-pixel row. Example: width 12 gives an offset of 6.
-         graphics.drawString(GameData.menuNames[i], 199, 265 + (25 - Game.font.charWidth('正')) / 2 + 25 * (i - 1), 17);
+         graphics.drawString(GameData.menuNames[i], 199, 265 + (25 - Game.smallFont.charWidth('正')) / 2 + 25 * (i - 1), 17);
       }
 
    }
@@ -1253,9 +1253,9 @@ public final class GameScene extends GameRenderer {
          graphics.fillRect(167, 288 + 25 * i, 64, 1);
          graphics.setColor(131586);
          graphics.fillRect(167, 289 + 25 * i, 64, 1);
-         graphics.setFont(Game.font);
+         graphics.setFont(Game.smallFont);
          graphics.setColor(16777215);
-         graphics.drawString(i == 0?"開啟":"關閉", 199, 265 + (25 - Game.font.charWidth('正')) / 2 + 25 * i, 17);
+         graphics.drawString(i == 0?"開啟":"關閉", 199, 265 + (25 - Game.smallFont.charWidth('正')) / 2 + 25 * i, 17);
       }
 
    }
@@ -1315,7 +1315,7 @@ public final class GameScene extends GameRenderer {
          graphics.setColor(1784633);
          graphics.fillRect(4, 320 - (GameData.charWidth * 2 + 18), 232, GameData.charWidth * 2 + 14);
          graphics.setColor(16777215);
-         graphics.setFont(Game.font);
+         graphics.setFont(Game.smallFont);
          graphics.drawString(GameData.tradeLabels[0], textLeft, textTop, 0);
          graphics.drawString(GameData.tradeLabels[1], textLeft, textTop + GameData.charWidth + 3, 0);
          // Frames whichever of the two labels selection points at.
@@ -1379,7 +1379,7 @@ public final class GameScene extends GameRenderer {
          graphics.fillRect(240 - (GameData.charWidth * 3 + 20), 320 - (GameData.charWidth * 3 + 27), GameData.charWidth * 3 + 18, GameData.charWidth + 5);
          graphics.setColor(14398611);
          graphics.fillRect(240 - (GameData.charWidth * 3 + 19), 320 - (GameData.charWidth * 3 + 26), GameData.charWidth * 3 + 16, GameData.charWidth + 3);
-         graphics.setFont(Game.font);
+         graphics.setFont(Game.smallFont);
          graphics.setColor(7432785);
          // The name is drawn four times, offset by one pixel in the outline colour, then once
          // centred in the fill colour, which gives it an outline.
@@ -1401,26 +1401,26 @@ public final class GameScene extends GameRenderer {
          graphics.setColor(1784633);
          graphics.fillRect(4, 320 - (GameData.charWidth * 2 + 18), 232, GameData.charWidth * 2 + 14);
          graphics.setClip(0, 320 - (GameData.charWidth * 2 + 22), 240, GameData.charWidth * 2 + 22);
-         graphics.setFont(Game.font);
+         graphics.setFont(Game.smallFont);
          graphics.setClip(0, 0, 240, 320);
          // The speaker string picks one of eight portraits by exact match. Any other name gets no
          // portrait.
          if(dialogLines[dialogIndex][0].equals("趙雲")) {
-            graphics.drawImage(Game.portraits[0], 0, 210 - 2 * GameData.charWidth, 0);
+            graphics.drawImage(Game.cachedIcons[0], 0, 210 - 2 * GameData.charWidth, 0);
          } else if(dialogLines[dialogIndex][0].equals("單容")) {
-            graphics.drawImage(Game.portraits[1], 0, 210 - 2 * GameData.charWidth, 0);
+            graphics.drawImage(Game.cachedIcons[1], 0, 210 - 2 * GameData.charWidth, 0);
          } else if(dialogLines[dialogIndex][0].equals("童淵")) {
-            graphics.drawImage(Game.portraits[2], 0, 210 - 2 * GameData.charWidth, 0);
+            graphics.drawImage(Game.cachedIcons[2], 0, 210 - 2 * GameData.charWidth, 0);
          } else if(dialogLines[dialogIndex][0].equals("公孫瓚")) {
-            graphics.drawImage(Game.portraits[3], 0, 210 - 2 * GameData.charWidth, 0);
+            graphics.drawImage(Game.cachedIcons[3], 0, 210 - 2 * GameData.charWidth, 0);
          } else if(dialogLines[dialogIndex][0].equals("劉備")) {
-            graphics.drawImage(Game.portraits[4], 0, 210 - 2 * GameData.charWidth, 0);
+            graphics.drawImage(Game.cachedIcons[4], 0, 210 - 2 * GameData.charWidth, 0);
          } else if(dialogLines[dialogIndex][0].equals("關羽")) {
-            graphics.drawImage(Game.portraits[5], 0, 210 - 2 * GameData.charWidth, 0);
+            graphics.drawImage(Game.cachedIcons[5], 0, 210 - 2 * GameData.charWidth, 0);
          } else if(dialogLines[dialogIndex][0].equals("張飛")) {
-            graphics.drawImage(Game.portraits[6], 0, 210 - 2 * GameData.charWidth, 0);
+            graphics.drawImage(Game.cachedIcons[6], 0, 210 - 2 * GameData.charWidth, 0);
          } else if(dialogLines[dialogIndex][0].equals("曹操")) {
-            graphics.drawImage(Game.portraits[7], 0, 210 - 2 * GameData.charWidth, 0);
+            graphics.drawImage(Game.cachedIcons[7], 0, 210 - 2 * GameData.charWidth, 0);
          } else {
             graphics.setColor(16759815);
          }
@@ -1474,7 +1474,7 @@ public final class GameScene extends GameRenderer {
          }
 
          graphics.setColor(16777215);
-         graphics.setFont(Game.font);
+         graphics.setFont(Game.smallFont);
 
          for(i = 0; i < dialogLines[this.dialogPage].length; ++i) {
             graphics.drawString(dialogLines[this.dialogPage][i], 120, 160 - GameData.charWidth / 2 - (GameData.charWidth + 2) / 2 * (dialogLines[this.dialogPage].length - 1) + i * (GameData.charWidth + 2), 17);
@@ -1494,7 +1494,7 @@ public final class GameScene extends GameRenderer {
          }
 
          graphics.setColor(16777215);
-         graphics.setFont(Game.font);
+         graphics.setFont(Game.smallFont);
 
          for(i = 0; i < dialogLines[this.dialogPage].length; ++i) {
             graphics.drawString(dialogLines[this.dialogPage][i], 120, 160 - GameData.charWidth / 2 - (GameData.charWidth + 2) / 2 * (dialogLines[this.dialogPage].length - 1) + i * (GameData.charWidth + 2), 17);
@@ -1687,7 +1687,7 @@ public final class GameScene extends GameRenderer {
       // encounterChance starts at -1, so attach must set it before this runs, or the modulus is by
       // zero. A battle starts whenever actionTimer % (encounterChance + 1) == encounterChance.
       // Example: encounterChance 12 fires at actionTimer 12, and the timer is then reset to 0.
-      if(sceneData.map.hasEncounters && actionTimer % (encounterChance + 1) == encounterChance) {
+      if(sceneData.map.animating && actionTimer % (encounterChance + 1) == encounterChance) {
          this.startBattle();
          this.mode = 6;
          actionTimer = 0;
@@ -1698,7 +1698,7 @@ public final class GameScene extends GameRenderer {
    private void startBattle() {
       BattleScreen.slotIndex = 0;
       index = 0;
-      int roll = Game.randomInt(0, 99);
+      int roll = Game.randomRange(0, 99);
       System.out.println(new StringBuffer("randNum:").append(roll).toString());
       // With thresholds 33/33/33, a roll of 0-32 gives one enemy, 33-65 two, and 66 or more three.
       // If thresholdC is -1 and the roll is 66 or more, monsterNum keeps its previous value.
@@ -1717,17 +1717,17 @@ public final class GameScene extends GameRenderer {
          BattleScreen.enemies[i] = new Enemy();
          // Each enemy id is picked at random from map.frameIds, and the same id can appear more
          // than once.
-         int pick = Game.randomInt(0, sceneData.map.frameIds.length - 1);
+         int pick = Game.randomRange(0, sceneData.map.frameIds.length - 1);
          BattleScreen.enemies[i].setMonsterId(sceneData.map.frameIds[pick]);
-         BattleScreen.enemies[i].slot = (byte)i;
+         BattleScreen.enemies[i].unitSlot = (byte)i;
          // A lone enemy goes into slot 1 instead of slot 0.
          if(sceneData.monsterNum == 1) {
-            BattleScreen.enemies[i].slot = 1;
+            BattleScreen.enemies[i].unitSlot = 1;
          }
       }
 
-      player.state = 5;
-      player.companion.state = 5;
+      player.resistLevel = 5;
+      player.companion.resistLevel = 5;
       BattleScreen.canFlee = true;
    }
 
@@ -1764,7 +1764,7 @@ public final class GameScene extends GameRenderer {
             return;
          case 4:
             selection = 0;
-            player.initStats();
+            player.filterLowItems();
             if(!player.filteredItems.isEmpty()) {
                player.currentItem = (Card)player.filteredItems.elementAt(0);
             } else {
@@ -1843,7 +1843,7 @@ public final class GameScene extends GameRenderer {
       case -6:
       case -5:
          // Only items of kind 10 open the apply panel in mode 29.
-         if(player.currentItem != null && player.currentItem.kind == 10) {
+         if(player.currentItem != null && player.currentItem.category == 10) {
             this.mode = 29;
             return;
          }
@@ -1908,9 +1908,9 @@ public final class GameScene extends GameRenderer {
       case -5:
          // subMode chooses whom the item goes to: 0 is the player, 1 the companion.
          if(subMode == 0) {
-            player.applyItem(player, selection);
+            player.applyConsumable(player, selection);
          } else {
-            player.applyItem(player.companion, selection);
+            player.applyConsumable(player.companion, selection);
          }
 
          // applyItem can shrink the list. If selection now equals the size, it steps back onto the
@@ -1948,9 +1948,9 @@ public final class GameScene extends GameRenderer {
       case -6:
       case -5:
          if(subMode == 0) {
-            player.castSkill((Fighter)player, (int)selection);
+            player.strikeWithSkill((Fighter)player, (int)selection);
          } else {
-            player.castSkill((Fighter)player.companion, (int)selection);
+            player.strikeWithSkill((Fighter)player.companion, (int)selection);
          }
 
          subMode = 1;
@@ -1982,7 +1982,7 @@ public final class GameScene extends GameRenderer {
       case -5:
          // Confirm works only on the companion's entries 0 and 2, and only when mp covers that
          // skill's cost.
-         if(subMode == 1 && (selection == 0 || selection == 2) && player.companion.mp >= player.companion.skills[selection].cost) {
+         if(subMode == 1 && (selection == 0 || selection == 2) && player.companion.mp >= player.companion.skills[selection].mpCost) {
             subMode = 0;
             this.mode = 30;
          }
@@ -2151,11 +2151,11 @@ public final class GameScene extends GameRenderer {
       case -6:
       case -5:
          if(subMode == 0) {
-            player.equip(player, selection, subIndex);
+            player.equipItem(player, selection, subIndex);
             return;
          }
 
-         player.equip(player.companion, selection, subIndex);
+         player.equipItem(player.companion, selection, subIndex);
          return;
       case -4:
          if(player.currentItem != null) {
@@ -2218,8 +2218,8 @@ public final class GameScene extends GameRenderer {
       case -6:
       case -5:
          // power must be strictly greater than the price; an equal amount is not enough.
-         if(player.power > player.currentItem.price) {
-            player.useItem(player.currentItem.itemId);
+         if(player.power > player.currentItem.score) {
+            player.useItem(player.currentItem.typeId);
          }
 
          player.currentItem = (Card)player.filteredItems.elementAt(selection);
@@ -2285,10 +2285,10 @@ public final class GameScene extends GameRenderer {
          if(player.currentItem != null) {
             // itemIds above 25 are handled at once. Lower ids go through the confirmation in mode
             // 26.
-            if(player.currentItem.itemId > 25) {
-               player.addItem(selection);
+            if(player.currentItem.typeId > 25) {
+               player.gainPower(selection);
                if(player.items.size() > 0) {
-                  // addItem can shrink the list. selection steps back when it equals the new size,
+                  // gainPower can shrink the list. selection steps back when it equals the new size,
                   // and currentItem becomes null once the list is empty.
                   if(selection == player.items.size()) {
                      --selection;
@@ -2362,7 +2362,7 @@ public final class GameScene extends GameRenderer {
          break;
       case -6:
       case -5:
-         player.addItem(selection);
+         player.gainPower(selection);
          if(player.items.size() > 0) {
             if(selection == player.items.size()) {
                --selection;
@@ -2395,22 +2395,22 @@ public final class GameScene extends GameRenderer {
          // The target list depends on itemId: below 8, below 16, below 22, and from 22 up on the
          // ChargeCard's primary value 0-4. An item with id 22 or more must be a ChargeCard, since
          // it is cast to one.
-         if(player.currentItem.itemId < 8) {
-            player.listTargetsBelow8();
-         } else if(player.currentItem.itemId < 16) {
-            player.listTargetsBelow16();
-         } else if(player.currentItem.itemId < 22) {
-            player.listTargetsBelow22();
-         } else if(((ChargeCard)player.targetItem).primary == 0) {
-            player.listTargetsForKind0();
-         } else if(((ChargeCard)player.targetItem).primary == 1) {
-            player.listTargetsForKind1();
-         } else if(((ChargeCard)player.targetItem).primary == 2) {
-            player.listTargetsForKind2();
-         } else if(((ChargeCard)player.targetItem).primary == 3) {
-            player.listTargetsForKind3();
-         } else if(((ChargeCard)player.targetItem).primary == 4) {
-            player.listTargetsForKind4();
+         if(player.currentItem.typeId < 8) {
+            player.filterStoneItems();
+         } else if(player.currentItem.typeId < 16) {
+            player.filterCraftItems();
+         } else if(player.currentItem.typeId < 22) {
+            player.filterUpperItems();
+         } else if(((ChargeCard)player.targetItem).offsetX == 0) {
+            player.filterWideItems();
+         } else if(((ChargeCard)player.targetItem).offsetX == 1) {
+            player.filterNarrowItems();
+         } else if(((ChargeCard)player.targetItem).offsetX == 2) {
+            player.filterMidItems();
+         } else if(((ChargeCard)player.targetItem).offsetX == 3) {
+            player.filterLateItems();
+         } else if(((ChargeCard)player.targetItem).offsetX == 4) {
+            player.filterEndItems();
          }
 
          if(!player.filteredItems.isEmpty()) {
@@ -2474,9 +2474,9 @@ public final class GameScene extends GameRenderer {
    private void handleTargetKey(int keyCode) {
       switch(keyCode) {
       case -7:
-         player.initStats();
+         player.filterLowItems();
          if(!player.filteredItems.isEmpty()) {
-            // initStats rebuilds filteredItems. The saved position is then restored and must still
+            // filterLowItems rebuilds filteredItems. The saved position is then restored and must still
             // fall inside the rebuilt list.
             player.currentItem = (Card)player.filteredItems.elementAt(this.savedIndex);
          } else {
@@ -2550,26 +2550,26 @@ public final class GameScene extends GameRenderer {
       case -6:
       case -5:
          // pendingText is the banner that mode 22 shows.
-         this.pendingText = player.embedGem();
-         System.out.println(new StringBuffer("ID:").append(player.currentItem.itemId).toString());
+         this.pendingText = player.enhanceItem();
+         System.out.println(new StringBuffer("ID:").append(player.currentItem.typeId).toString());
          // The target list is rebuilt from targetItem, the item picked in mode 19, because
          // currentItem now points into the target list.
-         if(player.targetItem.itemId < 8) {
-            player.listTargetsBelow8();
-         } else if(player.targetItem.itemId < 16) {
-            player.listTargetsBelow16();
-         } else if(player.targetItem.itemId < 22) {
-            player.listTargetsBelow22();
-         } else if(((ChargeCard)player.targetItem).primary == 0) {
-            player.listTargetsForKind0();
-         } else if(((ChargeCard)player.targetItem).primary == 1) {
-            player.listTargetsForKind1();
-         } else if(((ChargeCard)player.targetItem).primary == 2) {
-            player.listTargetsForKind2();
-         } else if(((ChargeCard)player.targetItem).primary == 3) {
-            player.listTargetsForKind3();
-         } else if(((ChargeCard)player.targetItem).primary == 4) {
-            player.listTargetsForKind4();
+         if(player.targetItem.typeId < 8) {
+            player.filterStoneItems();
+         } else if(player.targetItem.typeId < 16) {
+            player.filterCraftItems();
+         } else if(player.targetItem.typeId < 22) {
+            player.filterUpperItems();
+         } else if(((ChargeCard)player.targetItem).offsetX == 0) {
+            player.filterWideItems();
+         } else if(((ChargeCard)player.targetItem).offsetX == 1) {
+            player.filterNarrowItems();
+         } else if(((ChargeCard)player.targetItem).offsetX == 2) {
+            player.filterMidItems();
+         } else if(((ChargeCard)player.targetItem).offsetX == 3) {
+            player.filterLateItems();
+         } else if(((ChargeCard)player.targetItem).offsetX == 4) {
+            player.filterEndItems();
          }
 
          if(player.filteredItems.isEmpty()) {
@@ -2636,7 +2636,7 @@ public final class GameScene extends GameRenderer {
          }
 
          if(selectedIndex == 1) {
-            MenuScene.refreshSlots();
+            MenuScene.initRecords();
             this.saveSlot = 0;
             this.mode = 7;
             return;
@@ -2645,7 +2645,7 @@ public final class GameScene extends GameRenderer {
          if(selectedIndex == 2) {
             resetScene();
             resetGameData();
-            GameRenderer.game.transition.startWithMode(this, GameRenderer.game.titleTarget, (byte)3);
+            GameRenderer.game.hero.changeSceneWithMode(this, GameRenderer.game.spriteSet, (byte)3);
             return;
          }
          break;
@@ -2675,14 +2675,14 @@ public final class GameScene extends GameRenderer {
             // 1 always switches it off.
             if(!GameRenderer.soundOn) {
                GameRenderer.soundOn = true;
-               playMusic(5);
+               playSound(5);
                return;
             }
             break;
          }
 
          GameRenderer.soundOn = false;
-         GameRenderer.stopMusic();
+         GameRenderer.stopAll();
          return;
       case -2:
       case -1:
@@ -2697,7 +2697,7 @@ public final class GameScene extends GameRenderer {
    private void handleCancelKey(int keyCode) {
       switch(keyCode) {
       case -6:
-         GameRenderer.game.transition.startWithMode(this, GameRenderer.game.titleTarget, (byte)3);
+         GameRenderer.game.hero.changeSceneWithMode(this, GameRenderer.game.spriteSet, (byte)3);
          player = null;
          break;
       default:
@@ -2732,7 +2732,7 @@ public final class GameScene extends GameRenderer {
 
       for(int i = 0; i < this.creditLines.length; ++i) {
          // Lines start at the bottom of the screen and rise two pixels per tick.
-         GameRenderer.game.graphics.drawString(this.creditLines[i], 120, 320 - index * 2 + i * Game.font.getHeight() + 4, 17);
+         GameRenderer.game.graphics.drawString(this.creditLines[i], 120, 320 - index * 2 + i * Game.smallFont.getHeight() + 4, 17);
       }
 
       // Done once the text has risen past -177. Example: index 249 gives 320 - 498 = -178. Mode 11
@@ -2748,7 +2748,7 @@ public final class GameScene extends GameRenderer {
    private void handleCreditsKey(int keyCode) {
       // Keys are ignored until the scroll has finished.
       if(keyCode != 0 && this.creditsDone) {
-         GameRenderer.game.transition.startWithMode(this, GameRenderer.game.titleTarget, (byte)3);
+         GameRenderer.game.hero.changeSceneWithMode(this, GameRenderer.game.spriteSet, (byte)3);
       }
 
    }
@@ -2797,7 +2797,7 @@ public final class GameScene extends GameRenderer {
          int i;
          // One byte per skill, stage of them. A reader needs stage first to know how many follow.
          for(i = 0; i < player.stage; ++i) {
-            out.writeByte(player.skills[i].rangeA);
+            out.writeByte(player.skills[i].kind);
          }
 
          // Item count as a short, then kind, id, count and equipped for each item. Kinds 0-7 add
@@ -2807,61 +2807,61 @@ public final class GameScene extends GameRenderer {
 
          for(i = 0; i < itemCount; ++i) {
             Card card = (Card)player.items.elementAt(i);
-            out.writeByte(card.kind);
-            out.writeByte(card.itemId);
-            out.writeByte(card.count);
-            out.writeBoolean(card.equipped);
-            System.out.println(new StringBuffer("m_byte_itemType:").append(card.kind).toString());
-            System.out.println(new StringBuffer("m_byte_itemID:").append(card.itemId).toString());
-            System.out.println(new StringBuffer("m_byte_itemCount:").append(card.count).toString());
-            switch(card.kind) {
+            out.writeByte(card.category);
+            out.writeByte(card.typeId);
+            out.writeByte(card.stateId);
+            out.writeBoolean(card.active);
+            System.out.println(new StringBuffer("m_byte_itemType:").append(card.category).toString());
+            System.out.println(new StringBuffer("m_byte_itemID:").append(card.typeId).toString());
+            System.out.println(new StringBuffer("m_byte_itemCount:").append(card.stateId).toString());
+            switch(card.category) {
             case 0:
             case 1:
                Character character = (Character)player.items.elementAt(i);
-               out.writeShort(character.primary);
-               out.writeShort(character.secondary);
-               out.writeByte(character.extraA);
-               out.writeByte(character.extraB);
-               out.writeByte(character.extraC);
-               out.writeByte(character.extraD);
-               out.writeByte(character.extraE);
-               out.writeByte(character.extraF);
+               out.writeShort(character.valueA);
+               out.writeShort(character.valueB);
+               out.writeByte(character.cooldown);
+               out.writeByte(character.startFrame);
+               out.writeByte(character.endFrame);
+               out.writeByte(character.damage);
+               out.writeByte(character.count);
+               out.writeByte(character.bonus);
                break;
             case 2:
             case 3:
                Buff buff = (Buff)player.items.elementAt(i);
-               out.writeShort(buff.primary);
-               out.writeShort(buff.secondary);
-               out.writeByte(buff.extraA);
-               out.writeByte(buff.extraB);
-               out.writeByte(buff.extraC);
-               out.writeByte(buff.extraD);
-               out.writeByte(buff.extraE);
-               out.writeByte(buff.extraF);
+               out.writeShort(buff.spread);
+               out.writeShort(buff.range);
+               out.writeByte(buff.cooldown);
+               out.writeByte(buff.startFrame);
+               out.writeByte(buff.endFrame);
+               out.writeByte(buff.damage);
+               out.writeByte(buff.count);
+               out.writeByte(buff.bonus);
                break;
             case 4:
             case 5:
-               Skill skill = (Skill)player.items.elementAt(i);
+               Accessory skill = (Accessory)player.items.elementAt(i);
                out.writeShort(skill.rangeA);
                out.writeShort(skill.rangeB);
-               out.writeByte(skill.extraA);
-               out.writeByte(skill.extraB);
-               out.writeByte(skill.extraC);
-               out.writeByte(skill.extraD);
-               out.writeByte(skill.extraE);
-               out.writeByte(skill.extraF);
+               out.writeByte(skill.cooldown);
+               out.writeByte(skill.startFrame);
+               out.writeByte(skill.endFrame);
+               out.writeByte(skill.damage);
+               out.writeByte(skill.count);
+               out.writeByte(skill.bonus);
                break;
             case 6:
             case 7:
                ChargeCard charge = (ChargeCard)player.items.elementAt(i);
-               out.writeShort(charge.primary);
-               out.writeShort(charge.secondary);
-               out.writeByte(charge.extraA);
-               out.writeByte(charge.extraB);
-               out.writeByte(charge.extraC);
-               out.writeByte(charge.extraD);
-               out.writeByte(charge.extraE);
-               out.writeByte(charge.extraF);
+               out.writeShort(charge.offsetX);
+               out.writeShort(charge.offsetY);
+               out.writeByte(charge.cooldown);
+               out.writeByte(charge.startFrame);
+               out.writeByte(charge.endFrame);
+               out.writeByte(charge.damage);
+               out.writeByte(charge.count);
+               out.writeByte(charge.bonus);
                break;
             default:
                break;
@@ -2886,7 +2886,7 @@ public final class GameScene extends GameRenderer {
          System.out.println(new StringBuffer("GameScene.m_girl.m_pet.m_byt_magicNum").append(player.companion.stage).toString());
 
          for(i = 0; i < player.companion.stage; ++i) {
-            out.writeByte(player.companion.skills[i].rangeA);
+            out.writeByte(player.companion.skills[i].kind);
          }
 
          // One boolean per flag, then one short per event state. resetGameData writes 400 entries
@@ -2951,9 +2951,9 @@ public final class GameScene extends GameRenderer {
       player.filteredItems = new Vector();
       player.items = null;
       player.items = new Vector();
-      Enemy.pool = null;
-      Enemy.poolSize = 0;
-      Enemy.poolIndex = 0;
+      Enemy.pendingTargets = null;
+      Enemy.pendingGold = 0;
+      Enemy.pendingPower = 0;
 
       // activeFlags and eventStates must hold at least 400 entries.
       for(int i = 0; i < 400; ++i) {
@@ -2974,14 +2974,14 @@ public final class GameScene extends GameRenderer {
       public final void reset() {
          // The respawn point alternates by tick parity: along the right edge at a random height,
          // or along the top at a random x.
-         if(GameRenderer.game.tickCount % 2 == 0) {
+         if(GameRenderer.game.frameCount % 2 == 0) {
             this.posX = GameScene.sceneData.map.pixelWidth;
-            this.posY = (short)Game.randomInt(0, GameScene.sceneData.map.pixelHeight);
+            this.posY = (short)Game.randomRange(0, GameScene.sceneData.map.pixelHeight);
             this.frame = (byte)(this.posY % 11);
             return;
          }
 
-         this.posX = (short)Game.randomInt(0, GameScene.sceneData.map.pixelWidth);
+         this.posX = (short)Game.randomRange(0, GameScene.sceneData.map.pixelWidth);
          this.posY = 0;
          this.frame = (byte)(this.posX % 11);
       }
@@ -3042,7 +3042,7 @@ public final class GameScene extends GameRenderer {
       }
 
       /**
-       * Listed maps are one image drawn at the camera offset through drawScreen, not tile by tile.
+       * Listed maps are one image drawn at the camera offset through drawSprite, not tile by tile.
        * Map 17 is plain black. Other maps draw every entry of visibleIndices.
        */
       public final void drawTiles() {
@@ -3059,7 +3059,7 @@ public final class GameScene extends GameRenderer {
             graphics.setColor(0);
             graphics.setClip(0, 0, 240, 320);
             graphics.fillRect(0, 0, 240, 320);
-            GameRenderer.game.drawScreen(0, 0, 240, 320, PlayerCharacter.cameraX, PlayerCharacter.cameraY, GameRenderer.game.frames[0]);
+            GameRenderer.game.drawSprite(0, 0, 240, 320, PlayerCharacter.cameraX, PlayerCharacter.cameraY, GameRenderer.game.images[0]);
             return;
          case 17:
             graphics.setColor(0);
@@ -3068,7 +3068,7 @@ public final class GameScene extends GameRenderer {
             return;
          default:
             for(int i = 0; i < this.visibleIndices.length; ++i) {
-               this.map.draw(GameRenderer.game, GameRenderer.game.frames[0], this.visibleIndices[i]);
+               this.map.draw(GameRenderer.game, GameRenderer.game.images[0], this.visibleIndices[i]);
             }
          }
       }

@@ -19,7 +19,7 @@ public final class MapEvent extends Fighter
     public byte animFrame;
     public byte animTick;
     public byte[] eventData = null;
-    public static GameEvent[] events = null;
+    public static ScriptEvent[] events = null;
     public static byte currentEvent = 0;
     public static boolean paused;
     public static DialogEntry[] dialogs;
@@ -41,7 +41,7 @@ public final class MapEvent extends Fighter
      */
     public static void tickEvent() {
         if (MapEvent.events != null) {
-            MapEvent.events[MapEvent.currentEvent].run();
+            MapEvent.events[MapEvent.currentEvent].execute();
         }
     }
     
@@ -60,33 +60,33 @@ public final class MapEvent extends Fighter
             // exception is swallowed, so events keeps whatever it held before.
             final byte eventNum = dis.readByte();
             System.out.println(new StringBuffer("eventNum:").append(eventNum).toString());
-            MapEvent.events = new GameEvent[eventNum];
+            MapEvent.events = new ScriptEvent[eventNum];
             for (int i = 0; i < MapEvent.events.length; ++i) {
-                MapEvent.events[i] = new GameEvent();
+                MapEvent.events[i] = new ScriptEvent();
                 MapEvent.events[i].type = dis.readByte();
-                MapEvent.events[i].triggerKey = dis.readShort();
-                MapEvent.events[i].triggerValue = dis.readShort();
+                MapEvent.events[i].rangeMin = dis.readShort();
+                MapEvent.events[i].rangeMax = dis.readShort();
                 // Every record is a type byte, two trigger shorts and exactly three parameter
                 // shorts (1 + 2 + 2 + 6 = 11 bytes). Each case must read all three shorts, even
                 // ones it ignores, so the next record starts on its boundary.
                 switch (MapEvent.events[i].type) {
                     case 0: {
-                        MapEvent.events[i].textId = dis.readShort();
+                        MapEvent.events[i].spriteId = dis.readShort();
                         dis.readShort();
                         dis.readShort();
                         continue;
                     }
                     case 1: {
                         // Byte casts keep only the low 8 bits of the stored short.
-                        MapEvent.events[i].moveDirection = (byte)dis.readShort();
-                        MapEvent.events[i].moveStep = (byte)dis.readShort();
+                        MapEvent.events[i].param = (byte)dis.readShort();
+                        MapEvent.events[i].flag = (byte)dis.readShort();
                         dis.readShort();
-                        System.out.println(new StringBuffer("Girl.m_byte_moveStep:").append(MapEvent.events[i].moveStep).toString());
+                        System.out.println(new StringBuffer("Girl.m_byte_moveStep:").append(MapEvent.events[i].flag).toString());
                         continue;
                     }
                     case 2: {
-                        MapEvent.events[i].targetId = (byte)dis.readShort();
-                        MapEvent.events[i].amount = dis.readShort();
+                        MapEvent.events[i].targetId = dis.readShort();
+                        MapEvent.events[i].value = dis.readShort();
                         dis.readShort();
                         continue;
                     }
@@ -97,19 +97,19 @@ public final class MapEvent extends Fighter
                         continue;
                     }
                     case 4: {
-                        MapEvent.events[i].destMap = (byte)dis.readShort();
-                        MapEvent.events[i].destPoint = (byte)dis.readShort();
+                        MapEvent.events[i].group = (byte)dis.readShort();
+                        MapEvent.events[i].amount = (byte)dis.readShort();
                         dis.readShort();
                         continue;
                     }
                     case 5: {
-                        MapEvent.events[i].effectType = (byte)dis.readShort();
-                        MapEvent.events[i].effectTarget = (byte)dis.readShort();
-                        MapEvent.events[i].effectValue = dis.readShort();
+                        MapEvent.events[i].direction = (byte)dis.readShort();
+                        MapEvent.events[i].delta = (byte)dis.readShort();
+                        MapEvent.events[i].counter = dis.readShort();
                         continue;
                     }
                     case 6: {
-                        MapEvent.events[i].flagIndex = dis.readShort();
+                        MapEvent.events[i].minValue = dis.readShort();
                         dis.readShort();
                         dis.readShort();
                         continue;
@@ -121,9 +121,9 @@ public final class MapEvent extends Fighter
                         continue;
                     }
                     case 8: {
-                        MapEvent.events[i].npcId = dis.readShort();
-                        MapEvent.events[i].moveDirection = (byte)dis.readShort();
-                        MapEvent.events[i].npcPos = dis.readShort();
+                        MapEvent.events[i].sceneId = dis.readShort();
+                        MapEvent.events[i].param = (byte)dis.readShort();
+                        MapEvent.events[i].target = dis.readShort();
                         continue;
                     }
                     case 9: {
@@ -133,7 +133,7 @@ public final class MapEvent extends Fighter
                         continue;
                     }
                     case 10: {
-                        MapEvent.events[i].textId = dis.readShort();
+                        MapEvent.events[i].spriteId = dis.readShort();
                         dis.readShort();
                         dis.readShort();
                         continue;
@@ -145,13 +145,13 @@ public final class MapEvent extends Fighter
                         continue;
                     }
                     case 12: {
-                        MapEvent.events[i].moveDirection = (byte)dis.readShort();
+                        MapEvent.events[i].param = (byte)dis.readShort();
                         // The file order is direction, step, target. The step is held in a local
                         // only so the reads stay in that order.
                         final byte temp = (byte)dis.readShort();
                         MapEvent.events[i].targetId = dis.readShort();
-                        MapEvent.events[i].moveStep = temp;
-                        System.out.println(new StringBuffer("GameNPC.m_byte_moveStep:").append(MapEvent.events[i].moveStep).toString());
+                        MapEvent.events[i].flag = temp;
+                        System.out.println(new StringBuffer("GameNPC.m_byte_moveStep:").append(MapEvent.events[i].flag).toString());
                         continue;
                     }
                     case 13: {
@@ -173,19 +173,19 @@ public final class MapEvent extends Fighter
                         continue;
                     }
                     case 16: {
-                        MapEvent.events[i].textId = dis.readShort();
+                        MapEvent.events[i].spriteId = dis.readShort();
                         dis.readShort();
                         dis.readShort();
                         continue;
                     }
                     case 17: {
-                        MapEvent.events[i].switchIndex = dis.readShort();
-                        MapEvent.events[i].switchValue = dis.readShort();
+                        MapEvent.events[i].repeatCount = dis.readShort();
+                        MapEvent.events[i].steps = dis.readShort();
                         dis.readShort();
                         continue;
                     }
                     case 18: {
-                        MapEvent.events[i].nextPoint = dis.readShort();
+                        MapEvent.events[i].shift = dis.readShort();
                         dis.readShort();
                         dis.readShort();
                         continue;
@@ -321,8 +321,8 @@ public final class MapEvent extends Fighter
     public final void setPosIndex(final short newPosIndex) {
         this.posIndex = newPosIndex;
         MapEvent.activeFlags[this.pointIndex] = true;
-        this.pixelX = (short)(World.sceneData.map.cells[this.posIndex][1] + 2);
-        this.pixelY = (short)World.sceneData.map.cells[this.posIndex][2];
+        this.pixelX = (short)(GameScene.sceneData.map.tiles[this.posIndex][1] + 2);
+        this.pixelY = (short)GameScene.sceneData.map.tiles[this.posIndex][2];
     }
     
     public final void deactivate() {
@@ -340,48 +340,48 @@ public final class MapEvent extends Fighter
         if (this.pointIndex == 0) {
             switch (this.direction) {
                 case 0:
-                    World.player.sprite.setAction(2);
+                    GameScene.player.sprite.setFrameRaw(0);
                     // The 24 x 48 clip reaches one tile above the cell so the tall sprite is not
                     // cut. The clip and translation move with the walk offset.
                     game.graphics.setClip(this.pixelX - PlayerCharacter.cameraX, this.pixelY - PlayerCharacter.cameraY - 24 - this.animTick * 4, 24, 48);
                     game.graphics.translate(this.pixelX - PlayerCharacter.cameraX, this.pixelY - PlayerCharacter.cameraY - this.animTick * 4);
-                    World.player.sprite.paint(game.graphics);
+                    GameScene.player.sprite.paint(game.graphics);
                     // Undoes the translation so later drawing uses screen coordinates again.
                     game.graphics.translate(-this.pixelX + PlayerCharacter.cameraX, -this.pixelY + PlayerCharacter.cameraY + this.animTick * 4);
                     break;
                 case 1:
-                    World.player.sprite.setAction(1);
+                    GameScene.player.sprite.setFrameRaw(1);
                     game.graphics.setClip(this.pixelX - PlayerCharacter.cameraX + this.animTick * 4, this.pixelY - PlayerCharacter.cameraY - 24, 24, 48);
                     game.graphics.translate(this.pixelX - PlayerCharacter.cameraX + this.animTick * 4, this.pixelY - PlayerCharacter.cameraY);
-                    World.player.sprite.paint(game.graphics);
+                    GameScene.player.sprite.paint(game.graphics);
                     game.graphics.translate(-this.pixelX + PlayerCharacter.cameraX - this.animTick * 4, -this.pixelY + PlayerCharacter.cameraY);
                     break;
                 case 2:
-                    World.player.sprite.setAction(0);
+                    GameScene.player.sprite.setFrameRaw(2);
                     game.graphics.setClip(this.pixelX - PlayerCharacter.cameraX, this.pixelY - PlayerCharacter.cameraY - 24 + this.animTick * 4, 24, 48);
                     game.graphics.translate(this.pixelX - PlayerCharacter.cameraX, this.pixelY - PlayerCharacter.cameraY + this.animTick * 4);
-                    World.player.sprite.paint(game.graphics);
+                    GameScene.player.sprite.paint(game.graphics);
                     game.graphics.translate(-this.pixelX + PlayerCharacter.cameraX, -this.pixelY + PlayerCharacter.cameraY - this.animTick * 4);
                     break;
                 case 3:
-                    World.player.sprite.setAction(1);
+                    GameScene.player.sprite.setFrameRaw(1);
                     game.graphics.setClip(this.pixelX - PlayerCharacter.cameraX - this.animTick * 4, this.pixelY - PlayerCharacter.cameraY - 24, 24, 48);
                     // Left reuses the right-facing action mirrored. The extra 24 px keeps the
                     // flipped frame inside the same cell, and the second toggle restores the
                     // sprite for the next draw.
-                    World.player.sprite.toggleMirror();
+                    GameScene.player.sprite.mapAction();
                     game.graphics.translate(this.pixelX - PlayerCharacter.cameraX - this.animTick * 4 + 24, this.pixelY - PlayerCharacter.cameraY);
-                    World.player.sprite.paint(game.graphics);
+                    GameScene.player.sprite.paint(game.graphics);
                     game.graphics.translate(-this.pixelX + PlayerCharacter.cameraX + this.animTick * 4 - 24, -this.pixelY + PlayerCharacter.cameraY);
-                    World.player.sprite.toggleMirror();
+                    GameScene.player.sprite.mapAction();
                     break;
             }
-            // Animates only while walking. Otherwise the sprite is held on frame 0.
+            // Animates only while walking. Otherwise the sprite is held on sub-frame 0.
             if (this.resistLevel == 1) {
-                World.player.sprite.nextFrame();
+                GameScene.player.sprite.nextSubFrame();
             }
             else {
-                World.player.sprite.setFrame(0);
+                GameScene.player.sprite.setSubFrame(0);
             }
             return;
         }
@@ -429,7 +429,7 @@ public final class MapEvent extends Fighter
                 // frameCount / 2 % 2 alternates 0 and 1 every two frames, giving a one-pixel bob.
                 // Icons 3 and 4 bob sideways and icons 1 and 2 bob vertically, each inset 5 px in
                 // the tile.
-                game.graphics.drawImage(game.icons[3], this.pixelX - PlayerCharacter.cameraX + 5 + game.frameCount / 2 % 2, this.pixelY - PlayerCharacter.cameraY + 5, 0);
+                game.graphics.drawImage(game.images[3], this.pixelX - PlayerCharacter.cameraX + 5 + game.frameCount / 2 % 2, this.pixelY - PlayerCharacter.cameraY + 5, 0);
                 return;
             }
             case 6:
@@ -474,7 +474,7 @@ public final class MapEvent extends Fighter
             case 204:
             case 208: {
                 game.graphics.setClip(this.pixelX - PlayerCharacter.cameraX, this.pixelY - PlayerCharacter.cameraY, 24, 24);
-                game.graphics.drawImage(game.icons[2], this.pixelX - PlayerCharacter.cameraX + 5, this.pixelY - PlayerCharacter.cameraY + 5 + game.frameCount / 2 % 2, 0);
+                game.graphics.drawImage(game.images[2], this.pixelX - PlayerCharacter.cameraX + 5, this.pixelY - PlayerCharacter.cameraY + 5 + game.frameCount / 2 % 2, 0);
                 return;
             }
             case 7:
@@ -521,7 +521,7 @@ public final class MapEvent extends Fighter
             case 205:
             case 207: {
                 game.graphics.setClip(this.pixelX - PlayerCharacter.cameraX, this.pixelY - PlayerCharacter.cameraY, 24, 24);
-                game.graphics.drawImage(game.icons[1], this.pixelX - PlayerCharacter.cameraX + 5, this.pixelY - PlayerCharacter.cameraY + 5 + game.frameCount / 2 % 2, 0);
+                game.graphics.drawImage(game.images[1], this.pixelX - PlayerCharacter.cameraX + 5, this.pixelY - PlayerCharacter.cameraY + 5 + game.frameCount / 2 % 2, 0);
                 return;
             }
             case 9:
@@ -565,7 +565,7 @@ public final class MapEvent extends Fighter
             case 200:
             case 206: {
                 game.graphics.setClip(this.pixelX - PlayerCharacter.cameraX, this.pixelY - PlayerCharacter.cameraY, 24, 24);
-                game.graphics.drawImage(game.icons[4], this.pixelX - PlayerCharacter.cameraX + 5 + game.frameCount / 2 % 2, this.pixelY - PlayerCharacter.cameraY + 5, 0);
+                game.graphics.drawImage(game.images[4], this.pixelX - PlayerCharacter.cameraX + 5 + game.frameCount / 2 % 2, this.pixelY - PlayerCharacter.cameraY + 5, 0);
                 return;
             }
         }
@@ -573,7 +573,7 @@ public final class MapEvent extends Fighter
         // ---- Pick the map NPC sprite; some depend on the current map ----
         switch (this.pointIndex) {
             case 1: {
-                final int v = World.sceneData.mapId;
+                final int v = GameScene.sceneData.mapId;
                 if (v == 0) {
                     this.spriteIndex = 0;
                 }
@@ -636,7 +636,7 @@ public final class MapEvent extends Fighter
                 break;
             }
             case 27: {
-                final int v = World.sceneData.mapId;
+                final int v = GameScene.sceneData.mapId;
                 if (v == 3) {
                     this.spriteIndex = 22;
                     break;
@@ -647,7 +647,7 @@ public final class MapEvent extends Fighter
                 break;
             }
             case 28: {
-                final int v = World.sceneData.mapId;
+                final int v = GameScene.sceneData.mapId;
                 if (v == 3) {
                     this.spriteIndex = 3;
                     break;
@@ -658,7 +658,7 @@ public final class MapEvent extends Fighter
                 break;
             }
             case 29: {
-                final int v = World.sceneData.mapId;
+                final int v = GameScene.sceneData.mapId;
                 if (v == 3) {
                     this.spriteIndex = 17;
                 }
@@ -676,7 +676,7 @@ public final class MapEvent extends Fighter
                 break;
             }
             case 50: {
-                final int v = World.sceneData.mapId;
+                final int v = GameScene.sceneData.mapId;
                 if (v == 42) {
                     this.spriteIndex = 24;
                 }
@@ -711,7 +711,7 @@ public final class MapEvent extends Fighter
                 break;
             }
             case 75: {
-                final int v = World.sceneData.mapId;
+                final int v = GameScene.sceneData.mapId;
                 if (v == 11) {
                     this.spriteIndex = 12;
                 }
@@ -812,11 +812,11 @@ public final class MapEvent extends Fighter
                         // instead and the tick resets, so one tile takes six updates.
                         ++this.animTick;
                         if (this.animTick > 5) {
-                            final GameEvent event = MapEvent.events[MapEvent.currentEvent];
+                            final ScriptEvent event = MapEvent.events[MapEvent.currentEvent];
                             // The step count is charged to events[currentEvent], so only the
                             // object driven by the current event should be moving.
-                            --event.moveStep;
-                            this.posIndex -= World.sceneData.map.columns;
+                            --event.flag;
+                            this.posIndex -= GameScene.sceneData.map.rowCount;
                             this.updatePixelPos();
                             this.animTick = 0;
                             // stopMoving only takes effect here, at a tile boundary, so a walk
@@ -839,8 +839,8 @@ public final class MapEvent extends Fighter
                         }
                         ++this.animTick;
                         if (this.animTick > 5) {
-                            final GameEvent event = MapEvent.events[MapEvent.currentEvent];
-                            --event.moveStep;
+                            final ScriptEvent event = MapEvent.events[MapEvent.currentEvent];
+                            --event.flag;
                             ++this.posIndex;
                             this.updatePixelPos();
                             this.animTick = 0;
@@ -862,9 +862,9 @@ public final class MapEvent extends Fighter
                         }
                         ++this.animTick;
                         if (this.animTick > 5) {
-                            final GameEvent event = MapEvent.events[MapEvent.currentEvent];
-                            --event.moveStep;
-                            this.posIndex += World.sceneData.map.columns;
+                            final ScriptEvent event = MapEvent.events[MapEvent.currentEvent];
+                            --event.flag;
+                            this.posIndex += GameScene.sceneData.map.rowCount;
                             this.updatePixelPos();
                             this.animTick = 0;
                             if (!this.moving) {
@@ -885,8 +885,8 @@ public final class MapEvent extends Fighter
                         }
                         ++this.animTick;
                         if (this.animTick > 5) {
-                            final GameEvent event = MapEvent.events[MapEvent.currentEvent];
-                            --event.moveStep;
+                            final ScriptEvent event = MapEvent.events[MapEvent.currentEvent];
+                            --event.flag;
                             --this.posIndex;
                             this.updatePixelPos();
                             this.animTick = 0;
@@ -901,7 +901,7 @@ public final class MapEvent extends Fighter
                     break;
                 }
             }
-            System.out.println(new StringBuffer("GameNPC.m_byte_moveStep:").append(MapEvent.events[MapEvent.currentEvent].moveStep).toString());
+            System.out.println(new StringBuffer("GameNPC.m_byte_moveStep:").append(MapEvent.events[MapEvent.currentEvent].flag).toString());
         }
     }
     
@@ -910,8 +910,8 @@ public final class MapEvent extends Fighter
      * giving (120, 48).
      */
     private void updatePixelPos() {
-        this.pixelX = (short)(this.posIndex % World.sceneData.map.columns * 24);
-        this.pixelY = (short)(this.posIndex / World.sceneData.map.columns * 24);
+        this.pixelX = (short)(this.posIndex % GameScene.sceneData.map.rowCount * 24);
+        this.pixelY = (short)(this.posIndex / GameScene.sceneData.map.rowCount * 24);
     }
     
     public final void act(final Fighter other) {

@@ -46,18 +46,18 @@ public final class MenuScene extends GameRenderer {
     public MenuScene() {
         // -1 matches no case in handleKey or tick, so the scene neither draws nor reacts until
         // loadLogo sets state 0.
-        this.inputState = -1;
+        this.mode = -1;
         this.items = new Vector<>();
         initRecords();
-        this.menuOffset = 1;
+        this.cursor = 1;
     }
 
     /**
-     * inputState selects the active screen: 3 main menu, 4 and 6 text pages, 5 slot choice, 7
+     * mode selects the active screen: 3 main menu, 4 and 6 text pages, 5 slot choice, 7
      * sound choice, 8 slot confirm, 9 the sound choice opened by beginPlayback.
      */
     public final void handleKey(int keyCode) {
-        switch(this.inputState) {
+        switch(this.mode) {
             case 3:
                 handleMenuInput(keyCode);
                 break;
@@ -93,16 +93,16 @@ public final class MenuScene extends GameRenderer {
             frameCount = 0;
         }
 
-        switch(this.inputState) {
+        switch(this.mode) {
             case 0:
                 graphics.setColor(0xFFFFFF);
                 graphics.fillRect(0, 0, 240, 320);
                 graphics.drawImage(logo, (240 - logo.getWidth()) / 2, (320 - logo.getHeight()) / 2, 0);
-                // The logo stays up for 50 ticks, then the opening scene starts from its state 0.
-                if(++this.tickCounter == 50) {
-                    this.tickCounter = 0;
-                    game.openingScene.setState((byte)0);
-                    game.sceneManager.changeScene(this, game.openingScene);
+                // The logo stays up for 50 ticks, then the title items are queued and the sound choice opens.
+                if(++this.index == 50) {
+                    this.index = 0;
+                    beginPlayback((byte)0);
+                    game.hero.changeScene(this, game.spriteSet);
                 }
                 return;
             case 3:
@@ -129,11 +129,11 @@ public final class MenuScene extends GameRenderer {
 
     public final void attach(Game newGame) {
         game = newGame;
-        graphics = game.screenGraphics;
+        graphics = game.graphics;
     }
 
     public final void init() {
-        this.game.tick();
+        this.game.clearImages();
     }
 
     /**
@@ -149,9 +149,9 @@ public final class MenuScene extends GameRenderer {
         this.items.addElement(new ArchiveEntry(0x0973L, "/22.h"));
         this.items.addElement(new ArchiveEntry(0x008CL, "/22.h"));
         this.items.addElement(new ArchiveEntry(0x0L, "/22.h"));
-        this.tickCounter = 0;
+        this.index = 0;
         this.selection2 = saveType;
-        this.inputState = 9;
+        this.mode = 9;
     }
 
     public final void loadLogo() {
@@ -160,8 +160,8 @@ public final class MenuScene extends GameRenderer {
         } catch(IOException ex) {
             ex.printStackTrace();
         }
-        this.tickCounter = 0;
-        this.inputState = 0;
+        this.index = 0;
+        this.mode = 0;
     }
 
     /**
@@ -172,15 +172,15 @@ public final class MenuScene extends GameRenderer {
         switch(key) {
             case -6:
             case -5:
-                this.tickCounter = 0;
+                this.index = 0;
                 switch(this.selection2) {
                     case 0:
                         initRecords();
-                        this.inputState = 5;
+                        this.mode = 5;
                         return;
                     case 1:
                         this.selection2 = 0;
-                        this.inputState = 7;
+                        this.mode = 7;
                         return;
                     case 2:
                         // values holds two 240-pixel rows of black at alpha 0xAF. Clearing
@@ -191,7 +191,7 @@ public final class MenuScene extends GameRenderer {
                         for(int i = 0; i < this.values.length; ++i) {
                             this.values[i] = 0xAF000000;
                         }
-                        this.inputState = 4;
+                        this.mode = 4;
                         return;
                     case 3:
                         this.backgroundDrawn = false;
@@ -199,7 +199,7 @@ public final class MenuScene extends GameRenderer {
                         for(int i = 0; i < this.values.length; ++i) {
                             this.values[i] = 0xAF000000;
                         }
-                        this.inputState = 6;
+                        this.mode = 6;
                         return;
                     case 4:
                         // Only raises exitRequested; the state stays 3.
@@ -224,7 +224,7 @@ public final class MenuScene extends GameRenderer {
         switch(key) {
             case -7:
                 this.selection2 = 0;
-                this.inputState = 3;
+                this.mode = 3;
                 break;
             case -6:
             case -5:
@@ -232,7 +232,7 @@ public final class MenuScene extends GameRenderer {
                 // savedSelection. Backing out of the confirm restores it.
                 this.savedSelection = this.selection2;
                 this.selection2 = 0;
-                this.inputState = 8;
+                this.mode = 8;
                 break;
             case -4:
                 // Adding 2 mod 3 steps back with wrap-around: 0 becomes 2, and 2 becomes 1.
@@ -248,7 +248,7 @@ public final class MenuScene extends GameRenderer {
         switch(key) {
             case -7:
                 this.selection2 = this.savedSelection;
-                this.inputState = 5;
+                this.mode = 5;
                 break;
             case -6:
             case -5:
@@ -257,43 +257,43 @@ public final class MenuScene extends GameRenderer {
                 if(this.selection2 == 0) {
                     // The chosen slot holds a save: restore it and fade into the game
                     if(slotStates[this.savedSelection] > -1) {
-                        releaseResources();
-                        clearState();
+                        GameScene.resetScene();
+                        GameScene.resetGameData();
                         loadRecord(this.savedSelection);
-                        game.sceneManager.changeSceneWithEffect(this, game.gameScene, (byte)16);
+                        game.hero.changeSceneWithMode(this, game.stage, (byte)16);
                         // Allocated only when the game scene has none, using the same 480-entry
                         // size as the menu overlay.
-                        if(game.gameScene.values == null) {
-                            game.gameScene.values = new int[480];
+                        if(game.stage.fadePixels == null) {
+                            game.stage.fadePixels = new int[480];
                         }
 
                         // -16777216 is 0xFF000000, so the overlay starts fully opaque black over
                         // the game scene.
-                        game.gameScene.overlayColor = -16777216;
-                        for(int i = 0; i < game.gameScene.values.length; ++i) {
-                            game.gameScene.values[i] = game.gameScene.overlayColor;
+                        game.stage.fadeColor = -16777216;
+                        for(int i = 0; i < game.stage.fadePixels.length; ++i) {
+                            game.stage.fadePixels[i] = game.stage.fadeColor;
                         }
 
                         return;
                     }
 
-                    releaseResources();
-                    clearState();
-                    GameScene.girl = new PlayerCharacter();
-                    GameScene.girl.initStats();
-                    game.gameScene.loadMap((short)0);
-                    game.sceneManager.changeSceneWithEffect(this, game.gameScene, (byte)0);
-                    game.gameScene.started = true;
+                    GameScene.resetScene();
+                    GameScene.resetGameData();
+                    GameScene.player = new PlayerCharacter();
+                    GameScene.player.initStats();
+                    game.stage.enterScene((short)0);
+                    game.hero.changeSceneWithMode(this, game.stage, (byte)0);
+                    game.stage.needClear = true;
                     return;
                 }
 
-                releaseResources();
-                clearState();
-                GameScene.girl = new PlayerCharacter();
-                GameScene.girl.initStats();
-                game.gameScene.loadMap((short)0);
-                game.sceneManager.changeSceneWithEffect(this, game.gameScene, (byte)0);
-                game.gameScene.started = true;
+                GameScene.resetScene();
+                GameScene.resetGameData();
+                GameScene.player = new PlayerCharacter();
+                GameScene.player.initStats();
+                game.stage.enterScene((short)0);
+                game.hero.changeSceneWithMode(this, game.stage, (byte)0);
+                game.stage.needClear = true;
                 return;
             case -4:
             case -3:
@@ -310,7 +310,7 @@ public final class MenuScene extends GameRenderer {
                 // Backing out returns to the menu with entry 1, the one that opened this screen,
                 // highlighted.
                 this.selection2 = 1;
-                this.inputState = 3;
+                this.mode = 3;
                 return;
             case -6:
             case -5:
@@ -341,7 +341,7 @@ public final class MenuScene extends GameRenderer {
             case -5:
                 // Returns to the menu with entry 2, the one that opened this page, highlighted.
                 this.selection2 = 2;
-                this.inputState = 3;
+                this.mode = 3;
         }
 
     }
@@ -353,7 +353,7 @@ public final class MenuScene extends GameRenderer {
             case -5:
                 // Returns to the menu with entry 3, the one that opened this page, highlighted.
                 this.selection2 = 3;
-                this.inputState = 3;
+                this.mode = 3;
         }
 
     }
@@ -375,7 +375,7 @@ public final class MenuScene extends GameRenderer {
                 }
 
                 this.selection2 = 0;
-                this.inputState = 3;
+                this.mode = 3;
                 break;
             case -4:
             case -3:
@@ -468,48 +468,48 @@ public final class MenuScene extends GameRenderer {
         // reordering one read shifts every later field.
         ByteArrayInputStream buffer = new ByteArrayInputStream(recordData);
         DataInputStream inStream = new DataInputStream(buffer);
-        GameScene.girl = new PlayerCharacter();
+        GameScene.player = new PlayerCharacter();
 
         int i;
         try {
-            GameScene.girl.spareShort = inStream.readByte();
+            GameScene.player.spareShort = inStream.readByte();
             // The leading byte is the slot state that initRecords checks. The int is kept one
             // lower, the same way initRecords decodes it.
             slotValues[slot] = inStream.readInt() - 1;
-            GameScene.girl.tileIndex = inStream.readShort();
-            GameScene.girl.direction = inStream.readByte();
+            GameScene.player.tileIndex = inStream.readShort();
+            GameScene.player.direction = inStream.readByte();
             byte mapIndex = inStream.readByte();
-            GameScene.girl.hp = inStream.readShort();
-            GameScene.girl.maxHp = inStream.readShort();
-            GameScene.girl.mp = inStream.readShort();
-            GameScene.girl.maxMp = inStream.readShort();
+            GameScene.player.hp = inStream.readShort();
+            GameScene.player.mp = inStream.readShort();
+            GameScene.player.maxHp = inStream.readShort();
+            GameScene.player.maxMp = inStream.readShort();
             // The map is loaded before moveTo, so the saved tile and direction are applied on the
             // restored map.
-            game.gameScene.loadMap((short)mapIndex);
-            GameScene.girl.moveTo(GameScene.girl.tileIndex, GameScene.girl.direction);
-            GameScene.girl.attack = inStream.readShort();
-            GameScene.girl.defense = inStream.readShort();
-            GameScene.girl.magicAttack = inStream.readShort();
-            GameScene.girl.magicDefense = inStream.readShort();
-            GameScene.girl.level = inStream.readByte();
-            GameScene.girl.rank = inStream.readByte();
-            GameScene.girl.exp = inStream.readInt();
-            GameScene.girl.nextExp = inStream.readInt();
-            GameScene.girl.speed = inStream.readByte();
-            GameScene.girl.luck = inStream.readByte();
-            GameScene.girl.power = inStream.readInt();
-            GameScene.girl.stage = inStream.readByte();
-            System.out.println("GameScene.m_girl.m_byt_magicNum:" + GameScene.girl.stage);
+            game.stage.enterScene((short)mapIndex);
+            GameScene.player.moveTo(GameScene.player.tileIndex, GameScene.player.direction);
+            GameScene.player.level = inStream.readShort();
+            GameScene.player.exp = inStream.readShort();
+            GameScene.player.agility = inStream.readShort();
+            GameScene.player.luck = inStream.readShort();
+            GameScene.player.critRate = inStream.readByte();
+            GameScene.player.rank = inStream.readByte();
+            GameScene.player.goldReward = inStream.readInt();
+            GameScene.player.expReward = inStream.readInt();
+            GameScene.player.guardLevel = inStream.readByte();
+            GameScene.player.evadeRate = inStream.readByte();
+            GameScene.player.power = inStream.readInt();
+            GameScene.player.stage = inStream.readByte();
+            System.out.println("GameScene.m_girl.m_byt_magicNum:" + GameScene.player.stage);
 
             // stage is the number of magic type bytes that follow. It must not exceed the length
             // of magics.
-            for(i = 0; i < GameScene.girl.stage; ++i) {
-                GameScene.girl.magics[i].setType(inStream.readByte());
+            for(i = 0; i < GameScene.player.stage; ++i) {
+                GameScene.player.skills[i].setKind(inStream.readByte());
             }
 
             short count = inStream.readShort();
-            if(GameScene.girl.inventory == null) {
-                GameScene.girl.inventory = new Vector<>();
+            if(GameScene.player.items == null) {
+                GameScene.player.items = new Vector<>();
             }
 
             // Each entry starts with a category byte. Categories 0 to 7 come in pairs: the even
@@ -520,26 +520,26 @@ public final class MenuScene extends GameRenderer {
                 switch(type) {
                     case 0:
                     case 1:
-                        GameCharacter chara = new GameCharacter();
+                        Character chara = new Character();
                         chara.category = type;
-                        chara.id = inStream.readByte();
-                        chara.setType(chara.id);
-                        chara.level = inStream.readByte();
-                        chara.equipped = inStream.readBoolean();
+                        chara.typeId = inStream.readByte();
+                        chara.setType(chara.typeId);
+                        chara.stateId = inStream.readByte();
+                        chara.active = inStream.readBoolean();
                         chara.valueA = inStream.readShort();
                         chara.valueB = inStream.readShort();
-                        chara.bonusAttack = inStream.readByte();
-                        chara.bonusDefense = inStream.readByte();
-                        chara.bonusMagic = inStream.readByte();
-                        chara.bonusResist = inStream.readByte();
-                        chara.bonusSpeed = inStream.readByte();
-                        chara.bonusLuck = inStream.readByte();
-                        GameScene.girl.inventory.addElement(chara);
-                        if(chara.equipped) {
+                        chara.cooldown = inStream.readByte();
+                        chara.startFrame = inStream.readByte();
+                        chara.endFrame = inStream.readByte();
+                        chara.damage = inStream.readByte();
+                        chara.count = inStream.readByte();
+                        chara.bonus = inStream.readByte();
+                        GameScene.player.items.addElement(chara);
+                        if(chara.active) {
                             if(chara.category == 0) {
-                                GameScene.girl.equippedCharacter = chara;
+                                GameScene.player.equipment = chara;
                             } else {
-                                GameScene.girl.pet.equippedCharacter = chara;
+                                GameScene.player.companion.equipment = chara;
                             }
                         }
                         break;
@@ -547,49 +547,49 @@ public final class MenuScene extends GameRenderer {
                     case 3:
                         Buff buff = new Buff();
                         buff.category = type;
-                        buff.id = inStream.readByte();
-                        buff.setType(buff.id);
-                        buff.level = inStream.readByte();
-                        buff.equipped = inStream.readBoolean();
-                        buff.valueA = inStream.readShort();
-                        buff.valueB = inStream.readShort();
-                        buff.bonusAttack = inStream.readByte();
-                        buff.bonusDefense = inStream.readByte();
-                        buff.bonusMagic = inStream.readByte();
-                        buff.bonusResist = inStream.readByte();
-                        buff.bonusSpeed = inStream.readByte();
-                        buff.bonusLuck = inStream.readByte();
-                        GameScene.girl.inventory.addElement(buff);
-                        if(buff.equipped) {
+                        buff.typeId = inStream.readByte();
+                        buff.setType(buff.typeId);
+                        buff.stateId = inStream.readByte();
+                        buff.active = inStream.readBoolean();
+                        buff.spread = inStream.readShort();
+                        buff.range = inStream.readShort();
+                        buff.cooldown = inStream.readByte();
+                        buff.startFrame = inStream.readByte();
+                        buff.endFrame = inStream.readByte();
+                        buff.damage = inStream.readByte();
+                        buff.count = inStream.readByte();
+                        buff.bonus = inStream.readByte();
+                        GameScene.player.items.addElement(buff);
+                        if(buff.active) {
                             if(buff.category == 2) {
-                                GameScene.girl.equippedBuff = buff;
+                                GameScene.player.buff = buff;
                             } else {
-                                GameScene.girl.pet.equippedBuff = buff;
+                                GameScene.player.companion.buff = buff;
                             }
                         }
                         break;
                     case 4:
                     case 5:
-                        Skill skill = new Skill();
+                        Accessory skill = new Accessory();
                         skill.category = type;
-                        skill.id = inStream.readByte();
-                        skill.setType(skill.id);
-                        skill.level = inStream.readByte();
-                        skill.equipped = inStream.readBoolean();
-                        skill.valueA = inStream.readShort();
-                        skill.valueB = inStream.readShort();
-                        skill.bonusAttack = inStream.readByte();
-                        skill.bonusDefense = inStream.readByte();
-                        skill.bonusMagic = inStream.readByte();
-                        skill.bonusResist = inStream.readByte();
-                        skill.bonusSpeed = inStream.readByte();
-                        skill.bonusLuck = inStream.readByte();
-                        GameScene.girl.inventory.addElement(skill);
-                        if(skill.equipped) {
+                        skill.typeId = inStream.readByte();
+                        skill.setType(skill.typeId);
+                        skill.stateId = inStream.readByte();
+                        skill.active = inStream.readBoolean();
+                        skill.rangeA = inStream.readShort();
+                        skill.rangeB = inStream.readShort();
+                        skill.cooldown = inStream.readByte();
+                        skill.startFrame = inStream.readByte();
+                        skill.endFrame = inStream.readByte();
+                        skill.damage = inStream.readByte();
+                        skill.count = inStream.readByte();
+                        skill.bonus = inStream.readByte();
+                        GameScene.player.items.addElement(skill);
+                        if(skill.active) {
                             if(skill.category == 4) {
-                                GameScene.girl.equippedSkill = skill;
+                                GameScene.player.pet = skill;
                             } else {
-                                GameScene.girl.pet.equippedSkill = skill;
+                                GameScene.player.companion.pet = skill;
                             }
                         }
                         break;
@@ -597,79 +597,79 @@ public final class MenuScene extends GameRenderer {
                     case 7:
                         ChargeCard card = new ChargeCard();
                         card.category = type;
-                        card.id = inStream.readByte();
-                        card.setType(card.id);
-                        card.level = inStream.readByte();
-                        card.equipped = inStream.readBoolean();
-                        card.valueA = inStream.readShort();
-                        card.valueB = inStream.readShort();
-                        card.bonusAttack = inStream.readByte();
-                        card.bonusDefense = inStream.readByte();
-                        card.bonusMagic = inStream.readByte();
-                        card.bonusResist = inStream.readByte();
-                        card.bonusSpeed = inStream.readByte();
-                        card.bonusLuck = inStream.readByte();
-                        GameScene.girl.inventory.addElement(card);
-                        if(card.equipped) {
+                        card.typeId = inStream.readByte();
+                        card.setType(card.typeId);
+                        card.stateId = inStream.readByte();
+                        card.active = inStream.readBoolean();
+                        card.offsetX = inStream.readShort();
+                        card.offsetY = inStream.readShort();
+                        card.cooldown = inStream.readByte();
+                        card.startFrame = inStream.readByte();
+                        card.endFrame = inStream.readByte();
+                        card.damage = inStream.readByte();
+                        card.count = inStream.readByte();
+                        card.bonus = inStream.readByte();
+                        GameScene.player.items.addElement(card);
+                        if(card.active) {
                             if(card.category == 6) {
-                                GameScene.girl.equippedCard = card;
+                                GameScene.player.status = card;
                             } else {
-                                GameScene.girl.pet.equippedCard = card;
+                                GameScene.player.companion.status = card;
                             }
                         }
                         break;
                     case 8:
                         Item item = new Item();
                         item.category = type;
-                        item.id = inStream.readByte();
-                        item.setType(item.id);
-                        item.level = inStream.readByte();
-                        item.equipped = inStream.readBoolean();
-                        item.setType(item.id);
-                        GameScene.girl.inventory.addElement(item);
+                        item.typeId = inStream.readByte();
+                        item.setType(item.typeId);
+                        item.stateId = inStream.readByte();
+                        item.active = inStream.readBoolean();
+                        item.setType(item.typeId);
+                        GameScene.player.items.addElement(item);
                         break;
                     case 9:
                         EffectSlot slot2 = new EffectSlot();
                         slot2.category = type;
-                        slot2.id = inStream.readByte();
-                        slot2.setType(slot2.id);
-                        slot2.level = inStream.readByte();
-                        slot2.equipped = inStream.readBoolean();
-                        slot2.setType(slot2.id);
-                        GameScene.girl.inventory.addElement(slot2);
+                        slot2.typeId = inStream.readByte();
+                        slot2.setType(slot2.typeId);
+                        slot2.stateId = inStream.readByte();
+                        slot2.active = inStream.readBoolean();
+                        slot2.setType(slot2.typeId);
+                        GameScene.player.items.addElement(slot2);
                         break;
                     case 10:
                         Trap trap = new Trap();
                         trap.category = type;
-                        trap.id = inStream.readByte();
-                        trap.setType(trap.id);
-                        trap.level = inStream.readByte();
-                        trap.equipped = inStream.readBoolean();
-                        trap.setType(trap.id);
-                        GameScene.girl.inventory.addElement(trap);
+                        trap.typeId = inStream.readByte();
+                        trap.setType(trap.typeId);
+                        trap.stateId = inStream.readByte();
+                        trap.active = inStream.readBoolean();
+                        trap.setType(trap.typeId);
+                        GameScene.player.items.addElement(trap);
                 }
             }
 
-            GameScene.girl.pet.hp = inStream.readShort();
-            GameScene.girl.pet.maxHp = inStream.readShort();
-            GameScene.girl.pet.mp = inStream.readShort();
-            GameScene.girl.pet.maxMp = inStream.readShort();
-            GameScene.girl.pet.attack = inStream.readShort();
-            GameScene.girl.pet.defense = inStream.readShort();
-            GameScene.girl.pet.magicAttack = inStream.readShort();
-            GameScene.girl.pet.magicDefense = inStream.readShort();
-            GameScene.girl.pet.level = inStream.readByte();
-            GameScene.girl.pet.rank = inStream.readByte();
-            GameScene.girl.pet.exp = inStream.readInt();
-            GameScene.girl.pet.nextExp = inStream.readInt();
-            GameScene.girl.pet.speed = inStream.readByte();
-            GameScene.girl.pet.luck = inStream.readByte();
-            GameScene.girl.pet.magicNum = inStream.readByte();
-            System.out.println("GameScene.m_girl.m_pet.m_byt_magicNum:" + GameScene.girl.pet.magicNum);
+            GameScene.player.companion.hp = inStream.readShort();
+            GameScene.player.companion.mp = inStream.readShort();
+            GameScene.player.companion.maxHp = inStream.readShort();
+            GameScene.player.companion.maxMp = inStream.readShort();
+            GameScene.player.companion.level = inStream.readShort();
+            GameScene.player.companion.exp = inStream.readShort();
+            GameScene.player.companion.agility = inStream.readShort();
+            GameScene.player.companion.luck = inStream.readShort();
+            GameScene.player.companion.critRate = inStream.readByte();
+            GameScene.player.companion.rank = inStream.readByte();
+            GameScene.player.companion.goldReward = inStream.readInt();
+            GameScene.player.companion.expReward = inStream.readInt();
+            GameScene.player.companion.guardLevel = inStream.readByte();
+            GameScene.player.companion.evadeRate = inStream.readByte();
+            GameScene.player.companion.stage = inStream.readByte();
+            System.out.println("GameScene.m_girl.m_pet.m_byt_magicNum:" + GameScene.player.companion.stage);
 
             // magicNum bytes follow, one per pet magic.
-            for(i = 0; i < GameScene.girl.pet.magicNum; ++i) {
-                GameScene.girl.pet.magics[i].setType(inStream.readByte());
+            for(i = 0; i < GameScene.player.companion.stage; ++i) {
+                GameScene.player.companion.skills[i].setKind(inStream.readByte());
             }
         } catch(Exception ex) {
             ex.printStackTrace();
@@ -678,8 +678,7 @@ public final class MenuScene extends GameRenderer {
         // This runs even when a read above failed, so the character is placed from whichever
         // fields were set before the failure.
         try {
-            GameScene.girl.syncPosition();
-            GameScene.girl.pet.refresh();
+            GameScene.player.syncPosition();
         } catch(Exception ex) {
             ex.printStackTrace();
         }
@@ -703,123 +702,123 @@ public final class MenuScene extends GameRenderer {
 
     private void drawMenu() {
         graphics.setClip(0, 0, 240, 320);
-        graphics.drawImage(game.menuImages[0], (240 - game.menuImages[0].getWidth()) / 2, (320 - game.menuImages[0].getHeight()) / 2, 0);
+        graphics.drawImage(game.images[0], (240 - game.images[0].getWidth()) / 2, (320 - game.images[0].getHeight()) / 2, 0);
 
         for(int i = 0; i < 5; ++i) {
             if(i == this.selection2) {
                 // The 33x54 highlight frame extends 3 pixels beyond each side of the 27x48 label
                 // window.
                 graphics.setClip(176 - i * 36, 191, 33, 54);
-                graphics.drawImage(game.menuImages[3], 176 - i * 36, 191, 0);
+                graphics.drawImage(game.images[3], 176 - i * 36, 191, 0);
             }
 
             graphics.setClip(179 - i * 36, 194, 27, 48);
             // menuImages[1] is a strip of 27-pixel cells. The clip starts 108 - 27i pixels into
             // the image, so entry 0 shows cell 4 and entry 4 shows cell 0. For i = 1, the clip is
             // at x 143 and the image at x 62, which shows image columns 81 to 107.
-            graphics.drawImage(game.menuImages[1], 179 - i * 36 - 108 + i * 27, 194, 0);
+            graphics.drawImage(game.images[1], 179 - i * 36 - 108 + i * 27, 194, 0);
         }
 
         graphics.setClip(0, 273, 240, 47);
         // Two copies 240 apart make a seamless loop. Layer 5 scrolls one pixel every two frames,
         // and layer 4 one pixel per frame.
-        graphics.drawImage(game.menuImages[5], -this.frameCount / 2 % 240, 273, 0);
-        graphics.drawImage(game.menuImages[5], 240 - this.frameCount / 2 % 240, 273, 0);
-        graphics.drawImage(game.menuImages[4], -this.frameCount % 240, 273, 0);
-        graphics.drawImage(game.menuImages[4], 240 - this.frameCount % 240, 273, 0);
+        graphics.drawImage(game.images[5], -this.frameCount / 2 % 240, 273, 0);
+        graphics.drawImage(game.images[5], 240 - this.frameCount / 2 % 240, 273, 0);
+        graphics.drawImage(game.images[4], -this.frameCount % 240, 273, 0);
+        graphics.drawImage(game.images[4], 240 - this.frameCount % 240, 273, 0);
 
         // Eight 6x6 sparks drift left one pixel every three frames. waveTable picks the sprite
         // column, cycling 0, 1, 0, 2 over 12 frames.
         for(int i = 0; i < 8; ++i) {
             graphics.setClip(0 + this.offsets[i][0] + 240 - this.frameCount / 3 % 240, 157 + this.offsets[i][1], 6, 6);
-            graphics.drawImage(game.menuImages[6], 0 + this.offsets[i][0] - this.waveTable[this.frameCount / 3 % 4] * 6 + 240 - this.frameCount / 3 % 240, 157 + this.offsets[i][1], 0);
+            graphics.drawImage(game.images[6], 0 + this.offsets[i][0] - this.waveTable[this.frameCount / 3 % 4] * 6 + 240 - this.frameCount / 3 % 240, 157 + this.offsets[i][1], 0);
         }
 
     }
 
     private void drawMenuThree() {
         graphics.setClip(0, 0, 240, 320);
-        graphics.drawImage(game.menuImages[0], (240 - game.menuImages[0].getWidth()) / 2, (320 - game.menuImages[0].getHeight()) / 2, 0);
+        graphics.drawImage(game.images[0], (240 - game.images[0].getWidth()) / 2, (320 - game.images[0].getHeight()) / 2, 0);
 
         for(int i = 0; i < 3; ++i) {
             if(i == this.selection2) {
                 graphics.setClip(147 - 43 * i, 191, 33, 54);
-                graphics.drawImage(game.menuImages[3], 147 - 43 * i, 191, 0);
+                graphics.drawImage(game.images[3], 147 - 43 * i, 191, 0);
             }
 
             graphics.setClip(150 - 43 * i, 194, 27, 66);
             // menuImages[2] has 27-pixel cells. The clip starts 54 - 27i into the image, so slot 0
             // shows cell 2 and slot 2 shows cell 0.
-            graphics.drawImage(game.menuImages[2], 96 - 43 * i + 27 * i, 194, 0);
+            graphics.drawImage(game.images[2], 96 - 43 * i + 27 * i, 194, 0);
         }
 
         graphics.setClip(0, 273, 240, 47);
-        graphics.drawImage(game.menuImages[5], -this.frameCount / 2 % 240, 273, 0);
-        graphics.drawImage(game.menuImages[5], 240 - this.frameCount / 2 % 240, 273, 0);
-        graphics.drawImage(game.menuImages[4], -this.frameCount % 240, 273, 0);
-        graphics.drawImage(game.menuImages[4], 240 - this.frameCount % 240, 273, 0);
+        graphics.drawImage(game.images[5], -this.frameCount / 2 % 240, 273, 0);
+        graphics.drawImage(game.images[5], 240 - this.frameCount / 2 % 240, 273, 0);
+        graphics.drawImage(game.images[4], -this.frameCount % 240, 273, 0);
+        graphics.drawImage(game.images[4], 240 - this.frameCount % 240, 273, 0);
 
         for(int i = 0; i < 8; ++i) {
             graphics.setClip(0 + this.offsets[i][0] + 240 - this.frameCount / 3 % 240, 157 + this.offsets[i][1], 6, 6);
-            graphics.drawImage(game.menuImages[6], 0 + this.offsets[i][0] - this.waveTable[this.frameCount / 3 % 4] * 6 + 240 - this.frameCount / 3 % 240, 157 + this.offsets[i][1], 0);
+            graphics.drawImage(game.images[6], 0 + this.offsets[i][0] - this.waveTable[this.frameCount / 3 % 4] * 6 + 240 - this.frameCount / 3 % 240, 157 + this.offsets[i][1], 0);
         }
 
     }
 
     private void drawMenuTwo() {
         graphics.setClip(0, 0, 240, 320);
-        graphics.drawImage(game.menuImages[0], (240 - game.menuImages[0].getWidth()) / 2, (320 - game.menuImages[0].getHeight()) / 2, 0);
+        graphics.drawImage(game.images[0], (240 - game.images[0].getWidth()) / 2, (320 - game.images[0].getHeight()) / 2, 0);
 
         for(int i = 0; i < 2; ++i) {
             if(i == this.selection2) {
                 graphics.setClip(138 - 69 * i, 191, 33, 54);
-                graphics.drawImage(game.menuImages[3], 138 - 69 * i, 191, 0);
+                graphics.drawImage(game.images[3], 138 - 69 * i, 191, 0);
             }
 
             graphics.setClip(141 - 69 * i, 194, 27, 48);
             // The clip starts 162 - 27i into menuImages[1], which shows its cells 6 and 5 for
             // choices 0 and 1.
-            graphics.drawImage(game.menuImages[1], -21 - 69 * i + i * 27, 194, 0);
+            graphics.drawImage(game.images[1], -21 - 69 * i + i * 27, 194, 0);
         }
 
         graphics.setClip(0, 273, 240, 47);
-        graphics.drawImage(game.menuImages[5], -this.frameCount / 2 % 240, 273, 0);
-        graphics.drawImage(game.menuImages[5], 240 - this.frameCount / 2 % 240, 273, 0);
-        graphics.drawImage(game.menuImages[4], -this.frameCount % 240, 273, 0);
-        graphics.drawImage(game.menuImages[4], 240 - this.frameCount % 240, 273, 0);
+        graphics.drawImage(game.images[5], -this.frameCount / 2 % 240, 273, 0);
+        graphics.drawImage(game.images[5], 240 - this.frameCount / 2 % 240, 273, 0);
+        graphics.drawImage(game.images[4], -this.frameCount % 240, 273, 0);
+        graphics.drawImage(game.images[4], 240 - this.frameCount % 240, 273, 0);
 
         for(int i = 0; i < 8; ++i) {
             graphics.setClip(0 + this.offsets[i][0] + 240 - this.frameCount / 3 % 240, 157 + this.offsets[i][1], 6, 6);
-            graphics.drawImage(game.menuImages[6], 0 + this.offsets[i][0] - this.waveTable[this.frameCount / 3 % 4] * 6 + 240 - this.frameCount / 3 % 240, 157 + this.offsets[i][1], 0);
+            graphics.drawImage(game.images[6], 0 + this.offsets[i][0] - this.waveTable[this.frameCount / 3 % 4] * 6 + 240 - this.frameCount / 3 % 240, 157 + this.offsets[i][1], 0);
         }
 
     }
 
     private void drawMenuTwoAlt() {
         graphics.setClip(0, 0, 240, 320);
-        graphics.drawImage(game.menuImages[0], (240 - game.menuImages[0].getWidth()) / 2, (320 - game.menuImages[0].getHeight()) / 2, 0);
+        graphics.drawImage(game.images[0], (240 - game.images[0].getWidth()) / 2, (320 - game.images[0].getHeight()) / 2, 0);
 
         for(int i = 0; i < 2; ++i) {
             if(i == this.selection2) {
                 graphics.setClip(138 - 69 * i, 191, 33, 54);
-                graphics.drawImage(game.menuImages[3], 138 - 69 * i, 191, 0);
+                graphics.drawImage(game.images[3], 138 - 69 * i, 191, 0);
             }
 
             graphics.setClip(141 - 69 * i, 194, 27, 66);
             // The clip starts 108 - 27i into menuImages[2], which shows its cells 4 and 3 for
             // choices 0 and 1.
-            graphics.drawImage(game.menuImages[2], 33 - 69 * i + i * 27, 194, 0);
+            graphics.drawImage(game.images[2], 33 - 69 * i + i * 27, 194, 0);
         }
 
         graphics.setClip(0, 273, 240, 47);
-        graphics.drawImage(game.menuImages[5], -this.frameCount / 2 % 240, 273, 0);
-        graphics.drawImage(game.menuImages[5], 240 - this.frameCount / 2 % 240, 273, 0);
-        graphics.drawImage(game.menuImages[4], -this.frameCount % 240, 273, 0);
-        graphics.drawImage(game.menuImages[4], 240 - this.frameCount % 240, 273, 0);
+        graphics.drawImage(game.images[5], -this.frameCount / 2 % 240, 273, 0);
+        graphics.drawImage(game.images[5], 240 - this.frameCount / 2 % 240, 273, 0);
+        graphics.drawImage(game.images[4], -this.frameCount % 240, 273, 0);
+        graphics.drawImage(game.images[4], 240 - this.frameCount % 240, 273, 0);
 
         for(int i = 0; i < 8; ++i) {
             graphics.setClip(0 + this.offsets[i][0] + 240 - this.frameCount / 3 % 240, 157 + this.offsets[i][1], 6, 6);
-            graphics.drawImage(game.menuImages[6], 0 + this.offsets[i][0] - this.waveTable[this.frameCount / 3 % 4] * 6 + 240 - this.frameCount / 3 % 240, 157 + this.offsets[i][1], 0);
+            graphics.drawImage(game.images[6], 0 + this.offsets[i][0] - this.waveTable[this.frameCount / 3 % 4] * 6 + 240 - this.frameCount / 3 % 240, 157 + this.offsets[i][1], 0);
         }
 
     }
@@ -830,16 +829,16 @@ public final class MenuScene extends GameRenderer {
         // only the text.
         if(!this.backgroundDrawn) {
             graphics.setClip(0, 0, 240, 320);
-            graphics.drawImage(game.menuImages[0], (240 - game.menuImages[0].getWidth()) / 2, (320 - game.menuImages[0].getHeight()) / 2, 0);
+            graphics.drawImage(game.images[0], (240 - game.images[0].getWidth()) / 2, (320 - game.images[0].getHeight()) / 2, 0);
             graphics.setClip(0, 273, 240, 47);
-            graphics.drawImage(game.menuImages[5], -this.frameCount / 2 % 240, 273, 0);
-            graphics.drawImage(game.menuImages[5], 240 - this.frameCount / 2 % 240, 273, 0);
-            graphics.drawImage(game.menuImages[4], -this.frameCount % 240, 273, 0);
-            graphics.drawImage(game.menuImages[4], 240 - this.frameCount % 240, 273, 0);
+            graphics.drawImage(game.images[5], -this.frameCount / 2 % 240, 273, 0);
+            graphics.drawImage(game.images[5], 240 - this.frameCount / 2 % 240, 273, 0);
+            graphics.drawImage(game.images[4], -this.frameCount % 240, 273, 0);
+            graphics.drawImage(game.images[4], 240 - this.frameCount % 240, 273, 0);
 
             for(i = 0; i < 8; ++i) {
                 graphics.setClip(0 + this.offsets[i][0] + 240 - this.frameCount / 3 % 240, 157 + this.offsets[i][1], 6, 6);
-                graphics.drawImage(game.menuImages[6], 0 + this.offsets[i][0] - this.waveTable[this.frameCount / 3 % 4] * 6 + 240 - this.frameCount / 3 % 240, 157 + this.offsets[i][1], 0);
+                graphics.drawImage(game.images[6], 0 + this.offsets[i][0] - this.waveTable[this.frameCount / 3 % 4] * 6 + 240 - this.frameCount / 3 % 240, 157 + this.offsets[i][1], 0);
             }
 
             graphics.setClip(0, 0, 240, 320);
@@ -867,16 +866,16 @@ public final class MenuScene extends GameRenderer {
         int i;
         if(!this.backgroundDrawn) {
             graphics.setClip(0, 0, 240, 320);
-            graphics.drawImage(game.menuImages[0], (240 - game.menuImages[0].getWidth()) / 2, (320 - game.menuImages[0].getHeight()) / 2, 0);
+            graphics.drawImage(game.images[0], (240 - game.images[0].getWidth()) / 2, (320 - game.images[0].getHeight()) / 2, 0);
             graphics.setClip(0, 273, 240, 47);
-            graphics.drawImage(game.menuImages[5], -this.frameCount / 2 % 240, 273, 0);
-            graphics.drawImage(game.menuImages[5], 240 - this.frameCount / 2 % 240, 273, 0);
-            graphics.drawImage(game.menuImages[4], -this.frameCount % 240, 273, 0);
-            graphics.drawImage(game.menuImages[4], 240 - this.frameCount % 240, 273, 0);
+            graphics.drawImage(game.images[5], -this.frameCount / 2 % 240, 273, 0);
+            graphics.drawImage(game.images[5], 240 - this.frameCount / 2 % 240, 273, 0);
+            graphics.drawImage(game.images[4], -this.frameCount % 240, 273, 0);
+            graphics.drawImage(game.images[4], 240 - this.frameCount % 240, 273, 0);
 
             for(i = 0; i < 8; ++i) {
                 graphics.setClip(0 + this.offsets[i][0] + 240 - this.frameCount / 3 % 240, 157 + this.offsets[i][1], 6, 6);
-                graphics.drawImage(game.menuImages[6], 0 + this.offsets[i][0] - this.waveTable[this.frameCount / 3 % 4] * 6 + 240 - this.frameCount / 3 % 240, 157 + this.offsets[i][1], 0);
+                graphics.drawImage(game.images[6], 0 + this.offsets[i][0] - this.waveTable[this.frameCount / 3 % 4] * 6 + 240 - this.frameCount / 3 % 240, 157 + this.offsets[i][1], 0);
             }
 
             graphics.setClip(0, 0, 240, 320);

@@ -12,530 +12,18 @@ public final class PlayerCharacter extends Fighter
 		skills = new Skill[5];
 		// The five skills start as kinds 0 to 4. All share the same setKind and act bodies and
 		// differ only in the starting kind.
-		skills[0] = new Skill()
+		for (int i = 0; i < skills.length; i++)
 		{
-		{
+			skills[i] = new Skill();
 			// owner must be set before setKind, because act reads owner.agility.
-			owner = PlayerCharacter.this;
-			setKind((byte)0);
+			skills[i].owner = this;
+			skills[i].setKind((byte)i);
 		}
-
-		@Override
-		public final void setKind(byte kind)
-		{
-			// group and subGroup come from the row for this kind, so kind must index
-			// GameData.tileGroups. The two group flags are only ever set here, never cleared.
-			this.kind = kind;
-			group = GameData.tileGroups[kind][0];
-			subGroup = GameData.tileGroups[kind][1];
-			if (group == 1) {
-				isGroupOne = true;
-			} else if (group == 2) {
-				isGroupTwo = true;
-			}
-		}
-
-		public final void act(Fighter otherFighter)
-		{
-			switch (kind)
-			{
-			case 0: // '\0'
-				// Scaled skills compute coefficient * agility * roll(90..110) / (1000 + 7 * target
-				// luck), using integer math. With coefficient 18, agility 6, roll 100 and luck 2,
-				// this gives 10800 / 1014 = 10. Only the coefficient differs between these kinds.
-				damage = 18 * owner.agility * Game.randomRange(90, 110) / (1000 + 7 * otherFighter.luck);
-				return;
-
-			case 1: // '\001'
-				damage = 25 * owner.agility * Game.randomRange(90, 110) / (1000 + 7 * otherFighter.luck);
-				return;
-
-			case 2: // '\002'
-				damage = 18 * owner.agility * Game.randomRange(90, 110) / (1000 + 7 * otherFighter.luck);
-				return;
-
-			case 3: // '\003'
-				damage = 36 * owner.agility * Game.randomRange(90, 110) / (1000 + 7 * otherFighter.luck);
-				return;
-
-			case 4: // '\004'
-				damage = 25 * owner.agility * Game.randomRange(90, 110) / (1000 + 7 * otherFighter.luck);
-				return;
-
-			case 5: // '\005'
-				// Kinds 5 and 7 ignore the target and the roll. Their amounts match the two heals
-				// in strikeWithSkill.
-				damage = 60 + owner.agility;
-				return;
-
-			case 6: // '\006'
-				damage = 18 * owner.agility * Game.randomRange(90, 110) / (1000 + 7 * otherFighter.luck);
-				return;
-
-			case 7: // '\007'
-				damage = 120 + 3 * owner.agility;
-				return;
-
-			case 8: // '\b'
-				damage = 25 * owner.agility * Game.randomRange(90, 110) / (1000 + 7 * otherFighter.luck);
-				return;
-
-			case 9: // '\t'
-				damage = 36 * owner.agility * Game.randomRange(90, 110) / (1000 + 7 * otherFighter.luck);
-				return;
-
-			case 10: // '\n'
-				damage = 25 * owner.agility * Game.randomRange(90, 110) / (1000 + 7 * otherFighter.luck);
-				return;
-
-			case 11: // '\013'
-				damage = 30 * owner.agility * Game.randomRange(90, 110) / (1000 + 7 * otherFighter.luck);
-				return;
-
-			case 12: // '\f'
-				damage = 20 * owner.agility * Game.randomRange(90, 110) / (1000 + 7 * otherFighter.luck);
-				return;
-
-			case 13: // '\r'
-				damage = 30 * owner.agility * Game.randomRange(90, 110) / (1000 + 7 * otherFighter.luck);
-				return;
-
-			case 14: // '\016'
-				damage = 30 * owner.agility * Game.randomRange(90, 110) / (1000 + 7 * otherFighter.luck);
-				return;
-
-			case 15: // '\017'
-				damage = 20 * owner.agility * Game.randomRange(90, 110) / (1000 + 7 * otherFighter.luck);
-				return;
-
-			case 16: // '\020'
-				damage = 30 * owner.agility * Game.randomRange(90, 110) / (1000 + 7 * otherFighter.luck);
-				return;
-
-			case 17: // '\021'
-				damage = 20 * owner.agility * Game.randomRange(90, 110) / (1000 + 7 * otherFighter.luck);
-				break;
-			}
-		}
-
-	}
-
-
-;
-
-		skills[1] = new Skill()
-		{
-		{
-			owner = PlayerCharacter.this;
-			setKind((byte)1);
-		}
-
-		@Override
-		public final void setKind(byte kind)
-		{
-			this.kind = kind;
-			group = GameData.tileGroups[kind][0];
-			subGroup = GameData.tileGroups[kind][1];
-			if (group == 1) {
-				isGroupOne = true;
-			} else if (group == 2) {
-				isGroupTwo = true;
-			}
-		}
-
-		public final void act(Fighter otherFighter)
-		{
-			switch (kind)
-			{
-			case 0: // '\0'
-				damage = 18 * owner.agility * Game.randomRange(90, 110) / (1000 + 7 * otherFighter.luck);
-				return;
-
-			case 1: // '\001'
-				damage = 25 * owner.agility * Game.randomRange(90, 110) / (1000 + 7 * otherFighter.luck);
-				return;
-
-			case 2: // '\002'
-				damage = 18 * owner.agility * Game.randomRange(90, 110) / (1000 + 7 * otherFighter.luck);
-				return;
-
-			case 3: // '\003'
-				damage = 36 * owner.agility * Game.randomRange(90, 110) / (1000 + 7 * otherFighter.luck);
-				return;
-
-			case 4: // '\004'
-				damage = 25 * owner.agility * Game.randomRange(90, 110) / (1000 + 7 * otherFighter.luck);
-				return;
-
-			case 5: // '\005'
-				damage = 60 + owner.agility;
-				return;
-
-			case 6: // '\006'
-				damage = 18 * owner.agility * Game.randomRange(90, 110) / (1000 + 7 * otherFighter.luck);
-				return;
-
-			case 7: // '\007'
-				damage = 120 + 3 * owner.agility;
-				return;
-
-			case 8: // '\b'
-				damage = 25 * owner.agility * Game.randomRange(90, 110) / (1000 + 7 * otherFighter.luck);
-				return;
-
-			case 9: // '\t'
-				damage = 36 * owner.agility * Game.randomRange(90, 110) / (1000 + 7 * otherFighter.luck);
-				return;
-
-			case 10: // '\n'
-				damage = 25 * owner.agility * Game.randomRange(90, 110) / (1000 + 7 * otherFighter.luck);
-				return;
-
-			case 11: // '\013'
-				damage = 30 * owner.agility * Game.randomRange(90, 110) / (1000 + 7 * otherFighter.luck);
-				return;
-
-			case 12: // '\f'
-				damage = 20 * owner.agility * Game.randomRange(90, 110) / (1000 + 7 * otherFighter.luck);
-				return;
-
-			case 13: // '\r'
-				damage = 30 * owner.agility * Game.randomRange(90, 110) / (1000 + 7 * otherFighter.luck);
-				return;
-
-			case 14: // '\016'
-				damage = 30 * owner.agility * Game.randomRange(90, 110) / (1000 + 7 * otherFighter.luck);
-				return;
-
-			case 15: // '\017'
-				damage = 20 * owner.agility * Game.randomRange(90, 110) / (1000 + 7 * otherFighter.luck);
-				return;
-
-			case 16: // '\020'
-				damage = 30 * owner.agility * Game.randomRange(90, 110) / (1000 + 7 * otherFighter.luck);
-				return;
-
-			case 17: // '\021'
-				damage = 20 * owner.agility * Game.randomRange(90, 110) / (1000 + 7 * otherFighter.luck);
-				break;
-			}
-		}
-
-	}
-
-
-;
-		skills[2] = new Skill()
-		{
-		{
-			owner = PlayerCharacter.this;
-			setKind((byte)2);
-		}
-
-		@Override
-		public final void setKind(byte kind)
-		{
-			this.kind = kind;
-			group = GameData.tileGroups[kind][0];
-			subGroup = GameData.tileGroups[kind][1];
-			if (group == 1) {
-				isGroupOne = true;
-			} else if (group == 2) {
-				isGroupTwo = true;
-			}
-		}
-
-		public final void act(Fighter otherFighter)
-		{
-			switch (kind)
-			{
-			case 0: // '\0'
-				damage = 18 * owner.agility * Game.randomRange(90, 110) / (1000 + 7 * otherFighter.luck);
-				return;
-
-			case 1: // '\001'
-				damage = 25 * owner.agility * Game.randomRange(90, 110) / (1000 + 7 * otherFighter.luck);
-				return;
-
-			case 2: // '\002'
-				damage = 18 * owner.agility * Game.randomRange(90, 110) / (1000 + 7 * otherFighter.luck);
-				return;
-
-			case 3: // '\003'
-				damage = 36 * owner.agility * Game.randomRange(90, 110) / (1000 + 7 * otherFighter.luck);
-				return;
-
-			case 4: // '\004'
-				damage = 25 * owner.agility * Game.randomRange(90, 110) / (1000 + 7 * otherFighter.luck);
-				return;
-
-			case 5: // '\005'
-				damage = 60 + owner.agility;
-				return;
-
-			case 6: // '\006'
-				damage = 18 * owner.agility * Game.randomRange(90, 110) / (1000 + 7 * otherFighter.luck);
-				return;
-
-			case 7: // '\007'
-				damage = 120 + 3 * owner.agility;
-				return;
-
-			case 8: // '\b'
-				damage = 25 * owner.agility * Game.randomRange(90, 110) / (1000 + 7 * otherFighter.luck);
-				return;
-
-			case 9: // '\t'
-				damage = 36 * owner.agility * Game.randomRange(90, 110) / (1000 + 7 * otherFighter.luck);
-				return;
-
-			case 10: // '\n'
-				damage = 25 * owner.agility * Game.randomRange(90, 110) / (1000 + 7 * otherFighter.luck);
-				return;
-
-			case 11: // '\013'
-				damage = 30 * owner.agility * Game.randomRange(90, 110) / (1000 + 7 * otherFighter.luck);
-				return;
-
-			case 12: // '\f'
-				damage = 20 * owner.agility * Game.randomRange(90, 110) / (1000 + 7 * otherFighter.luck);
-				return;
-
-			case 13: // '\r'
-				damage = 30 * owner.agility * Game.randomRange(90, 110) / (1000 + 7 * otherFighter.luck);
-				return;
-
-			case 14: // '\016'
-				damage = 30 * owner.agility * Game.randomRange(90, 110) / (1000 + 7 * otherFighter.luck);
-				return;
-
-			case 15: // '\017'
-				damage = 20 * owner.agility * Game.randomRange(90, 110) / (1000 + 7 * otherFighter.luck);
-				return;
-
-			case 16: // '\020'
-				damage = 30 * owner.agility * Game.randomRange(90, 110) / (1000 + 7 * otherFighter.luck);
-				return;
-
-			case 17: // '\021'
-				damage = 20 * owner.agility * Game.randomRange(90, 110) / (1000 + 7 * otherFighter.luck);
-				break;
-			}
-		}
-
-	}
-
-
-;
-		skills[3] = new Skill()
-		{
-		{
-			owner = PlayerCharacter.this;
-			setKind((byte)3);
-		}
-
-		@Override
-		public final void setKind(byte kind)
-		{
-			this.kind = kind;
-			group = GameData.tileGroups[kind][0];
-			subGroup = GameData.tileGroups[kind][1];
-			if (group == 1) {
-				isGroupOne = true;
-			} else if (group == 2) {
-				isGroupTwo = true;
-			}
-		}
-
-		public final void act(Fighter otherFighter)
-		{
-			switch (kind)
-			{
-			case 0: // '\0'
-				damage = 18 * owner.agility * Game.randomRange(90, 110) / (1000 + 7 * otherFighter.luck);
-				return;
-
-			case 1: // '\001'
-				damage = 25 * owner.agility * Game.randomRange(90, 110) / (1000 + 7 * otherFighter.luck);
-				return;
-
-			case 2: // '\002'
-				damage = 18 * owner.agility * Game.randomRange(90, 110) / (1000 + 7 * otherFighter.luck);
-				return;
-
-			case 3: // '\003'
-				damage = 36 * owner.agility * Game.randomRange(90, 110) / (1000 + 7 * otherFighter.luck);
-				return;
-
-			case 4: // '\004'
-				damage = 25 * owner.agility * Game.randomRange(90, 110) / (1000 + 7 * otherFighter.luck);
-				return;
-
-			case 5: // '\005'
-				damage = 60 + owner.agility;
-				return;
-
-			case 6: // '\006'
-				damage = 18 * owner.agility * Game.randomRange(90, 110) / (1000 + 7 * otherFighter.luck);
-				return;
-
-			case 7: // '\007'
-				damage = 120 + 3 * owner.agility;
-				return;
-
-			case 8: // '\b'
-				damage = 25 * owner.agility * Game.randomRange(90, 110) / (1000 + 7 * otherFighter.luck);
-				return;
-
-			case 9: // '\t'
-				damage = 36 * owner.agility * Game.randomRange(90, 110) / (1000 + 7 * otherFighter.luck);
-				return;
-
-			case 10: // '\n'
-				damage = 25 * owner.agility * Game.randomRange(90, 110) / (1000 + 7 * otherFighter.luck);
-				return;
-
-			case 11: // '\013'
-				damage = 30 * owner.agility * Game.randomRange(90, 110) / (1000 + 7 * otherFighter.luck);
-				return;
-
-			case 12: // '\f'
-				damage = 20 * owner.agility * Game.randomRange(90, 110) / (1000 + 7 * otherFighter.luck);
-				return;
-
-			case 13: // '\r'
-				damage = 30 * owner.agility * Game.randomRange(90, 110) / (1000 + 7 * otherFighter.luck);
-				return;
-
-			case 14: // '\016'
-				damage = 30 * owner.agility * Game.randomRange(90, 110) / (1000 + 7 * otherFighter.luck);
-				return;
-
-			case 15: // '\017'
-				damage = 20 * owner.agility * Game.randomRange(90, 110) / (1000 + 7 * otherFighter.luck);
-				return;
-
-			case 16: // '\020'
-				damage = 30 * owner.agility * Game.randomRange(90, 110) / (1000 + 7 * otherFighter.luck);
-				return;
-
-			case 17: // '\021'
-				damage = 20 * owner.agility * Game.randomRange(90, 110) / (1000 + 7 * otherFighter.luck);
-				break;
-			}
-		}
-
-	}
-
-
-;
-		skills[4] = new Skill()
-		{
-		{
-			owner = PlayerCharacter.this;
-			setKind((byte)4);
-		}
-
-		@Override
-		public final void setKind(byte kind)
-		{
-			this.kind = kind;
-			group = GameData.tileGroups[kind][0];
-			subGroup = GameData.tileGroups[kind][1];
-			if (group == 1) {
-				isGroupOne = true;
-			} else if (group == 2) {
-				isGroupTwo = true;
-			}
-		}
-
-		public final void act(Fighter otherFighter)
-		{
-			switch (kind)
-			{
-			case 0: // '\0'
-				damage = 18 * owner.agility * Game.randomRange(90, 110) / (1000 + 7 * otherFighter.luck);
-				return;
-
-			case 1: // '\001'
-				damage = 25 * owner.agility * Game.randomRange(90, 110) / (1000 + 7 * otherFighter.luck);
-				return;
-
-			case 2: // '\002'
-				damage = 18 * owner.agility * Game.randomRange(90, 110) / (1000 + 7 * otherFighter.luck);
-				return;
-
-			case 3: // '\003'
-				damage = 36 * owner.agility * Game.randomRange(90, 110) / (1000 + 7 * otherFighter.luck);
-				return;
-
-			case 4: // '\004'
-				damage = 25 * owner.agility * Game.randomRange(90, 110) / (1000 + 7 * otherFighter.luck);
-				return;
-
-			case 5: // '\005'
-				damage = 60 + owner.agility;
-				return;
-
-			case 6: // '\006'
-				damage = 18 * owner.agility * Game.randomRange(90, 110) / (1000 + 7 * otherFighter.luck);
-				return;
-
-			case 7: // '\007'
-				damage = 120 + 3 * owner.agility;
-				return;
-
-			case 8: // '\b'
-				damage = 25 * owner.agility * Game.randomRange(90, 110) / (1000 + 7 * otherFighter.luck);
-				return;
-
-			case 9: // '\t'
-				damage = 36 * owner.agility * Game.randomRange(90, 110) / (1000 + 7 * otherFighter.luck);
-				return;
-
-			case 10: // '\n'
-				damage = 25 * owner.agility * Game.randomRange(90, 110) / (1000 + 7 * otherFighter.luck);
-				return;
-
-			case 11: // '\013'
-				damage = 30 * owner.agility * Game.randomRange(90, 110) / (1000 + 7 * otherFighter.luck);
-				return;
-
-			case 12: // '\f'
-				damage = 20 * owner.agility * Game.randomRange(90, 110) / (1000 + 7 * otherFighter.luck);
-				return;
-
-			case 13: // '\r'
-				damage = 30 * owner.agility * Game.randomRange(90, 110) / (1000 + 7 * otherFighter.luck);
-				return;
-
-			case 14: // '\016'
-				damage = 30 * owner.agility * Game.randomRange(90, 110) / (1000 + 7 * otherFighter.luck);
-				return;
-
-			case 15: // '\017'
-				damage = 20 * owner.agility * Game.randomRange(90, 110) / (1000 + 7 * otherFighter.luck);
-				return;
-
-			case 16: // '\020'
-				damage = 30 * owner.agility * Game.randomRange(90, 110) / (1000 + 7 * otherFighter.luck);
-				return;
-
-			case 17: // '\021'
-				damage = 20 * owner.agility * Game.randomRange(90, 110) / (1000 + 7 * otherFighter.luck);
-				break;
-			}
-		}
-
-	}
-
-
-;
 
 		// The fighter starts idle (resistLevel 0) facing direction 2. viewWidth and viewHeight are
 		// static, so every instance shares them.
 		stage = 1;
-		startMode = 2;
+		facing = 2;
 		cameraX = 0;
 		cameraY = 0;
 		direction = 2;
@@ -593,8 +81,8 @@ public final class PlayerCharacter extends Fighter
 					// horizontally.
 					if (stepCounter > 5)
 					{
-						if (GameRenderer.game.config.debugLevel == 1)
-							MapEvent.events[MapEvent.currentEvent].pointIndex--;
+						if (GameRenderer.game.stage.mode == 1)
+							MapEvent.events[MapEvent.currentEvent].flag--;
 						tileIndex -= GameScene.sceneData.map.rowCount;
 						if (GameScene.sceneData.map.animating)
 							GameScene.actionTimer++;
@@ -639,8 +127,8 @@ public final class PlayerCharacter extends Fighter
 					stepCounter++;
 					if (stepCounter > 5)
 					{
-						if (GameRenderer.game.config.debugLevel == 1)
-							MapEvent.events[MapEvent.currentEvent].pointIndex--;
+						if (GameRenderer.game.stage.mode == 1)
+							MapEvent.events[MapEvent.currentEvent].flag--;
 						tileIndex++;
 						if (GameScene.sceneData.map.animating)
 							GameScene.actionTimer++;
@@ -681,8 +169,8 @@ public final class PlayerCharacter extends Fighter
 					stepCounter++;
 					if (stepCounter > 5)
 					{
-						if (GameRenderer.game.config.debugLevel == 1)
-							MapEvent.events[MapEvent.currentEvent].pointIndex--;
+						if (GameRenderer.game.stage.mode == 1)
+							MapEvent.events[MapEvent.currentEvent].flag--;
 						tileIndex += GameScene.sceneData.map.rowCount;
 						if (GameScene.sceneData.map.animating)
 							GameScene.actionTimer++;
@@ -725,8 +213,8 @@ public final class PlayerCharacter extends Fighter
 					stepCounter++;
 					if (stepCounter > 5)
 					{
-						if (GameRenderer.game.config.debugLevel == 1)
-							MapEvent.events[MapEvent.currentEvent].pointIndex--;
+						if (GameRenderer.game.stage.mode == 1)
+							MapEvent.events[MapEvent.currentEvent].flag--;
 						tileIndex--;
 						if (GameScene.sceneData.map.animating)
 							GameScene.actionTimer++;
@@ -740,10 +228,10 @@ public final class PlayerCharacter extends Fighter
 			default:
 				break;
 			}
-			// With debugLevel 1, each finished tile also counts down the current event's
-			// pointIndex, which is printed here.
-			if (GameRenderer.game.config.debugLevel == 1)
-				System.out.println((new StringBuffer("Girl.m_byte_moveStep:")).append(MapEvent.events[MapEvent.currentEvent].pointIndex).toString());
+			// In event mode 1, each finished tile also counts down the current event's
+			// flag (steps left), which is printed here.
+			if (GameRenderer.game.stage.mode == 1)
+				System.out.println((new StringBuffer("Girl.m_byte_moveStep:")).append(MapEvent.events[MapEvent.currentEvent].flag).toString());
 		}
 	}
 
@@ -758,97 +246,6 @@ public final class PlayerCharacter extends Fighter
 	public static void stopMoving()
 	{
 		GameScene.skipIntro = false;
-	}
-
-	public final void attackEnemy(Fighter otherFighter)
-	{
-		// The physical attack value is level, possibly changed by rollCritical, and is read by the
-		// target's act through damage.
-		flags = 0;
-		damage = level;
-		System.out.println((new StringBuffer("phyAtt:")).append(level).toString());
-		rollCritical();
-		// skillLevel 1 sends the target's act down the physical branch.
-		otherFighter.skillLevel = 1;
-		otherFighter.act(this);
-	}
-
-	public final void strikeEnemy(Fighter otherFighter)
-	{
-		flags = 0;
-		// The skill must compute its damage before the target's act runs, because that branch
-		// reads this fighter's currentSkill.damage.
-		currentSkill.act(otherFighter);
-		otherFighter.skillLevel = 2;
-		otherFighter.act(this);
-	}
-
-	public final void act(Fighter otherFighter)
-	{
-		// skillLevel is set by the attacker just before calling act: 2 selects the skill branch
-		// and anything else the physical branch.
-		if (skillLevel == 2)
-		{
-			System.out.println("here in magic");
-			if (otherFighter.tier == 1)
-			{
-				// A tier 1 attacker heals this fighter instead of hurting it, using the
-				// companion's skill value. turnCount gets the amount actually gained so the
-				// floating number is never above the missing HP.
-				if (hp + GameScene.player.companion.currentSkill.damage < maxHp)
-				{
-					hp += (int)GameScene.player.companion.currentSkill.damage;
-					turnCount = (int)GameScene.player.companion.currentSkill.damage;
-				} else
-				{
-					turnCount = (short)(maxHp - hp);
-					hp = maxHp;
-				}
-			} else
-			{
-				// A skill hit always does at least 1 damage. The floor is written back into the
-				// attacker's skill, not just the local result.
-				if (otherFighter.currentSkill.damage <= 0L)
-					otherFighter.currentSkill.damage = 1L;
-				turnCount = (int)otherFighter.currentSkill.damage;
-				// Guard modifiers apply only when both sides have a nonzero guardLevel. If the
-				// difference (mine + 4 - theirs) % 4 is 3, damage is cut to 60%; for example,
-				// guard 2 against 3 gives 3. If it is 1, damage rises to 160%; for example, guard
-				// 3 against 2 gives 1.
-				if (guardLevel != 0 && otherFighter.guardLevel != 0)
-					if ((guardLevel + 4 - otherFighter.guardLevel) % 4 == 3)
-						turnCount = turnCount * 6 / 10;
-					else
-					if ((guardLevel + 4 - otherFighter.guardLevel) % 4 == 1)
-						turnCount = turnCount * 16 / 10;
-				hp -= turnCount;
-			}
-		} else
-		{
-			System.out.println("here in phicy");
-			// Physical damage is the attacker's damage scaled by a 90 to 110 roll and reduced by
-			// exp. With damage 5, roll 100 and exp 6, that is 5*100*100 / 10450 = 4. The *6*10 and
-			// *16*10 forms are the same 60% and 160% guard modifiers on this base.
-			if (guardLevel != 0 && otherFighter.guardLevel != 0)
-			{
-				if ((guardLevel + 4 - otherFighter.guardLevel) % 4 == 3)
-					turnCount = otherFighter.damage * 6 * Game.randomRange(90, 110) * 10 / (10000 + 75 * exp);
-				else
-				if ((guardLevel + 4 - otherFighter.guardLevel) % 4 == 1)
-					turnCount = otherFighter.damage * 16 * Game.randomRange(90, 110) * 10 / (10000 + 75 * exp);
-				else
-					turnCount = otherFighter.damage * Game.randomRange(90, 110) * 100 / (10000 + 75 * exp);
-			} else
-			{
-				turnCount = otherFighter.damage * Game.randomRange(90, 110) * 100 / (10000 + 75 * exp);
-			}
-			// The floor keeps every physical hit at 1 or more even when exp makes the quotient 0.
-			if (turnCount <= 0)
-				turnCount = 1;
-			System.out.println((new StringBuffer("\u8D75\u4E91\u88AB\u6253\u524Dm_sHP:")).append(hp).toString());
-			hp -= turnCount;
-			System.out.println((new StringBuffer("\u8D75\u4E91\u88AB\u6253\u540Em_sHP:")).append(hp).toString());
-		}
 	}
 
 	public final void draw(Game game)
@@ -954,13 +351,13 @@ public final class PlayerCharacter extends Fighter
 					{
 						flag = false;
 						// A stack at 99 absorbs the add silently, and no new card is made.
-						if (currentItem.count == 99)
+						if (currentItem.stateId == 99)
 						{
 							flag = false;
 							break;
 						}
 						flag = false;
-						currentItem.count++;
+						currentItem.stateId++;
 						break;
 					}
 				}
@@ -971,7 +368,7 @@ public final class PlayerCharacter extends Fighter
 					// Accessory, 22 to 25 ChargeCard, 26 to 28 RefineStone, 29 to 55 EffectSlot,
 					// and 56 to 67 Trap.
 					if (typeId <= 7)
-						currentItem = new Equipment();
+						currentItem = new Character();
 					else
 					if (typeId <= 15)
 						currentItem = new Buff();
@@ -983,7 +380,7 @@ public final class PlayerCharacter extends Fighter
 						currentItem = new ChargeCard();
 					else
 					if (typeId <= 28)
-						currentItem = new RefineStone();
+						currentItem = new Item();
 					else
 					if (typeId <= 55)
 						currentItem = new EffectSlot();
@@ -997,7 +394,7 @@ public final class PlayerCharacter extends Fighter
 			{
 				items = new Vector();
 				if (typeId <= 7)
-					currentItem = new Equipment();
+					currentItem = new Character();
 				else
 				if (typeId <= 15)
 					currentItem = new Buff();
@@ -1009,7 +406,7 @@ public final class PlayerCharacter extends Fighter
 					currentItem = new ChargeCard();
 				else
 				if (typeId <= 28)
-					currentItem = new RefineStone();
+					currentItem = new Item();
 				else
 				if (typeId <= 55)
 					currentItem = new EffectSlot();
@@ -1028,7 +425,7 @@ public final class PlayerCharacter extends Fighter
 	public final void useItem(byte typeId)
 	{
 		// cost is read before addItem, which clears currentItem.
-		power -= currentItem.cost;
+		power -= currentItem.score;
 		addItem(typeId);
 	}
 
@@ -1045,13 +442,13 @@ public final class PlayerCharacter extends Fighter
 					if (typeId == currentItem.typeId && typeId > 25)
 					{
 						flag = false;
-						if (currentItem.count == 99)
+						if (currentItem.stateId == 99)
 						{
 							flag = false;
 							break;
 						}
 						flag = false;
-						currentItem.count++;
+						currentItem.stateId++;
 						break;
 					}
 				}
@@ -1059,7 +456,7 @@ public final class PlayerCharacter extends Fighter
 				if (flag)
 				{
 					if (typeId <= 7)
-						currentItem = new Equipment();
+						currentItem = new Character();
 					else
 					if (typeId <= 15)
 						currentItem = new Buff();
@@ -1071,7 +468,7 @@ public final class PlayerCharacter extends Fighter
 						currentItem = new ChargeCard();
 					else
 					if (typeId <= 28)
-						currentItem = new RefineStone();
+						currentItem = new Item();
 					else
 					if (typeId <= 55)
 						currentItem = new EffectSlot();
@@ -1085,7 +482,7 @@ public final class PlayerCharacter extends Fighter
 			{
 				filteredItems = new Vector();
 				if (typeId <= 7)
-					currentItem = new Equipment();
+					currentItem = new Character();
 				else
 				if (typeId <= 15)
 					currentItem = new Buff();
@@ -1097,7 +494,7 @@ public final class PlayerCharacter extends Fighter
 					currentItem = new ChargeCard();
 				else
 				if (typeId <= 28)
-					currentItem = new RefineStone();
+					currentItem = new Item();
 				else
 				if (typeId <= 55)
 					currentItem = new EffectSlot();
@@ -1141,14 +538,14 @@ public final class PlayerCharacter extends Fighter
 		case 2: // '\002'
 			game.graphics.translate(120, statTable[1][1]);
 			game.graphics.setClip(-120, -160, 240, 320);
-			playerAnim.paint(game.graphics);
+			BattleScreen.playerAnim.paint(game.graphics);
 			game.graphics.translate(-120, -statTable[1][1]);
 			break;
 
 		case 3: // '\003'
 			game.graphics.translate(120, statTable[1][1]);
 			game.graphics.setClip(-120, -160, 240, 320);
-			playerAnim.paint(game.graphics);
+			BattleScreen.playerAnim.paint(game.graphics);
 			drawEffectLayer(game);
 			game.graphics.translate(-120, -statTable[1][1]);
 			break;
@@ -1156,25 +553,25 @@ public final class PlayerCharacter extends Fighter
 		case 4: // '\004'
 			game.graphics.translate(120, statTable[1][1]);
 			game.graphics.setClip(-120, -160, 240, 320);
-			playerAnim.paint(game.graphics);
+			BattleScreen.playerAnim.paint(game.graphics);
 			drawEffectLayer(game);
 			game.graphics.translate(-120, -statTable[1][1]);
 			// totalCounter goes up once per frame while a number is shown, and drawAlignedNumber
 			// takes it as the animation step.
-			drawAlignedNumber(turnCount, 156, statTable[1][1], game.data.limits, game.graphics, totalCounter);
+			drawAlignedNumber(turnCount, 156, statTable[1][1], game.images[2], game.graphics, totalCounter);
 			totalCounter++;
 			break;
 
 		case 5: // '\005'
 			game.graphics.translate(170, statTable[4][1]);
 			game.graphics.setClip(-120, -160, 240, 320);
-			playerAnim.paint(game.graphics);
+			BattleScreen.playerAnim.paint(game.graphics);
 			drawEffectLayer(game);
 			game.graphics.translate(-170, -statTable[4][1]);
 			// The number is drawn only for a companion in state 14 against a tier 0 target.
 			if (GameScene.player.companion.resistLevel == 14 && BattleScreen.target.tier == 0)
 			{
-				drawAlignedNumber(turnCount, 205, statTable[4][1], game.data.scores, game.graphics, totalCounter);
+				drawAlignedNumber(turnCount, 205, statTable[4][1], game.images[3], game.graphics, totalCounter);
 				totalCounter++;
 				System.out.println((new StringBuffer("flyNumStep:")).append(totalCounter).toString());
 			}
@@ -1188,7 +585,7 @@ public final class PlayerCharacter extends Fighter
 			offsetY = (statTable[4][1] - statTable[1][1]) * BattleScreen.turnTimer / 8;
 			game.graphics.translate(170 - offsetX, statTable[4][1] - offsetY);
 			game.graphics.setClip(-120, -160, 240, 320);
-			playerAnim.paint(game.graphics);
+			BattleScreen.playerAnim.paint(game.graphics);
 			game.graphics.translate(-(170 - offsetX), -statTable[4][1] + offsetY);
 			break;
 
@@ -1198,24 +595,24 @@ public final class PlayerCharacter extends Fighter
 			offsetX = 100 * BattleScreen.turnTimer / 8;
 			game.graphics.translate(170 + offsetX, statTable[4][1]);
 			game.graphics.setClip(-120, -160, 240, 320);
-			playerAnim.paint(game.graphics);
+			BattleScreen.playerAnim.paint(game.graphics);
 			game.graphics.translate(-(170 + offsetX), -statTable[4][1]);
 			break;
 
 		case 9: // '\t'
 			game.graphics.translate(170, statTable[4][1]);
 			game.graphics.setClip(-120, -160, 240, 320);
-			playerAnim.paint(game.graphics);
+			BattleScreen.playerAnim.paint(game.graphics);
 			drawEffectLayer(game);
 			game.graphics.translate(-170, -statTable[4][1]);
-			drawAlignedNumber(turnCount, 206, statTable[4][1], game.data.limits, game.graphics, totalCounter);
+			drawAlignedNumber(turnCount, 206, statTable[4][1], game.images[2], game.graphics, totalCounter);
 			totalCounter++;
 			break;
 
 		case 10: // '\n'
 			game.graphics.translate(120, statTable[1][1]);
 			game.graphics.setClip(-120, -160, 240, 320);
-			playerAnim.paint(game.graphics);
+			BattleScreen.playerAnim.paint(game.graphics);
 			drawEffectLayer(game);
 			game.graphics.translate(-120, -statTable[1][1]);
 			break;
@@ -1223,34 +620,34 @@ public final class PlayerCharacter extends Fighter
 		case 11: // '\013'
 			game.graphics.translate(120, statTable[1][1]);
 			game.graphics.setClip(-120, -160, 240, 320);
-			playerAnim.paint(game.graphics);
+			BattleScreen.playerAnim.paint(game.graphics);
 			game.graphics.translate(-120, -statTable[1][1]);
 			break;
 
 		case 12: // '\f'
 			game.graphics.translate(170, statTable[4][1]);
 			game.graphics.setClip(-120, -160, 240, 320);
-			playerAnim.paint(game.graphics);
+			BattleScreen.playerAnim.paint(game.graphics);
 			game.graphics.translate(-170, -statTable[4][1]);
 			break;
 
 		case 15: // '\017'
 			game.graphics.translate(170, statTable[4][1]);
 			game.graphics.setClip(-120, -160, 240, 320);
-			playerAnim.paint(game.graphics);
+			BattleScreen.playerAnim.paint(game.graphics);
 			drawEffectLayer(game);
 			game.graphics.translate(-170, -statTable[4][1]);
 			// These show the amounts stored by applyRecoveryItem or applyConsumable. Zero hides a
 			// line.
 			if (shieldValue > 0)
 			{
-				drawAlignedNumber(shieldValue, 205, statTable[4][1] - 20, game.data.scores, game.graphics, totalCounter);
+				drawAlignedNumber(shieldValue, 205, statTable[4][1] - 20, game.images[3], game.graphics, totalCounter);
 				totalCounter++;
 				System.out.println((new StringBuffer("flyNumStep:")).append(totalCounter).toString());
 			}
 			if (comboCount > 0)
 			{
-				drawAlignedNumber(comboCount, 205, statTable[4][1], game.data.rewards, game.graphics, totalCounter);
+				drawAlignedNumber(comboCount, 205, statTable[4][1], game.images[4], game.graphics, totalCounter);
 				totalCounter++;
 				System.out.println((new StringBuffer("flyNumStep:")).append(totalCounter).toString());
 			}
@@ -1264,7 +661,7 @@ public final class PlayerCharacter extends Fighter
 		}
 		// The animation advances and the HUD is drawn in every state, including those with no
 		// case.
-		playerAnim.nextSubFrame();
+		BattleScreen.playerAnim.nextSubFrame();
 		drawHud(game);
 	}
 
@@ -1275,42 +672,42 @@ public final class PlayerCharacter extends Fighter
 		case 3: // '\003'
 			if (currentSkill.kind == 3)
 			{
-				effects[2].paint(game.graphics);
-				effects[2].nextSubFrame();
+				BattleScreen.effects[2].paint(game.graphics);
+				BattleScreen.effects[2].nextSubFrame();
 			}
 			return;
 
 		case 4: // '\004'
 			if (BattleScreen.activeEnemy.resistLevel == 2)
 			{
-				effects[1].setFrameRaw(0);
+				BattleScreen.effects[1].setFrameRaw(0);
 				game.graphics.translate(36, 0);
-				effects[1].paint(game.graphics);
+				BattleScreen.effects[1].paint(game.graphics);
 				game.graphics.translate(-36, 0);
-				effects[1].nextSubFrame();
+				BattleScreen.effects[1].nextSubFrame();
 			} else
 			if (BattleScreen.activeEnemy.resistLevel == 3)
 				if (BattleScreen.activeEnemy.currentSkill.kind == 11 || BattleScreen.activeEnemy.currentSkill.kind == 13 || BattleScreen.activeEnemy.currentSkill.kind == 17)
 				{
 					game.graphics.translate(36, 0);
-					effects[0].paint(game.graphics);
+					BattleScreen.effects[0].paint(game.graphics);
 					game.graphics.translate(-36, 0);
-					effects[0].nextSubFrame();
+					BattleScreen.effects[0].nextSubFrame();
 				} else
 				if (BattleScreen.activeEnemy.currentSkill.kind == 14)
 				{
 					game.graphics.translate(36, 0);
-					effects[8].paint(game.graphics);
+					BattleScreen.effects[8].paint(game.graphics);
 					game.graphics.translate(-36, 0);
-					effects[8].nextSubFrame();
+					BattleScreen.effects[8].nextSubFrame();
 				} else
 				if (BattleScreen.activeEnemy.currentSkill.kind == 16)
 				{
-					effects[1].setFrameRaw(1);
+					BattleScreen.effects[1].setFrameRaw(1);
 					game.graphics.translate(36, 0);
-					effects[1].paint(game.graphics);
+					BattleScreen.effects[1].paint(game.graphics);
 					game.graphics.translate(-36, 0);
-					effects[1].nextSubFrame();
+					BattleScreen.effects[1].nextSubFrame();
 				}
 			return;
 
@@ -1324,8 +721,8 @@ public final class PlayerCharacter extends Fighter
 					break;
 				if (GameScene.player.companion.currentSkill.kind == 7)
 				{
-					effects[12].paint(game.graphics);
-					effects[12].nextSubFrame();
+					BattleScreen.effects[12].paint(game.graphics);
+					BattleScreen.effects[12].nextSubFrame();
 				}
 			}
 			return;
@@ -1337,11 +734,11 @@ public final class PlayerCharacter extends Fighter
 				// is cleared. Otherwise it repaints the same subframe.
 				if (BattleScreen.effectFlags[10])
 				{
-					effects[10].nextSubFrame();
+					BattleScreen.effects[10].nextSubFrame();
 					BattleScreen.effectFlags[10] = false;
 				}
 				game.graphics.translate(36, 0);
-				effects[10].paint(game.graphics);
+				BattleScreen.effects[10].paint(game.graphics);
 				game.graphics.translate(-36, 0);
 			}
 			return;
@@ -1351,20 +748,20 @@ public final class PlayerCharacter extends Fighter
 			{
 				if (currentSkill.kind == 2 || currentSkill.kind == 4)
 				{
-					effects[3].paint(game.graphics);
-					effects[3].nextSubFrame();
+					BattleScreen.effects[3].paint(game.graphics);
+					BattleScreen.effects[3].nextSubFrame();
 				} else
 				if (GameScene.player.currentSkill.kind == 3)
 				{
-					effects[2].paint(game.graphics);
-					effects[2].nextSubFrame();
+					BattleScreen.effects[2].paint(game.graphics);
+					BattleScreen.effects[2].nextSubFrame();
 				}
 			}
 			return;
 
 		case 15: // '\017'
-			effects[11].paint(game.graphics);
-			effects[11].nextSubFrame();
+			BattleScreen.effects[11].paint(game.graphics);
+			BattleScreen.effects[11].nextSubFrame();
 			return;
 
 		case 6: // '\006'
@@ -1377,14 +774,14 @@ public final class PlayerCharacter extends Fighter
 		default:
 			return;
 		}
-		effects[11].paint(game.graphics);
-		effects[11].nextSubFrame();
+		BattleScreen.effects[11].paint(game.graphics);
+		BattleScreen.effects[11].nextSubFrame();
 	}
 
 	private void drawHud(Game game)
 	{
 		game.graphics.setClip(2, 285, 27, 26);
-		game.graphics.drawImage(game.icons[1], 2, 285, 0);
+		game.graphics.drawImage(game.images[1], 2, 285, 0);
 		game.graphics.setClip(30, 285, 16, 9);
 		game.graphics.drawImage(GameRenderer.images[16], 30, 285, 0);
 		game.graphics.setClip(30, 302, 16, 9);
@@ -1576,24 +973,24 @@ public final class PlayerCharacter extends Fighter
 				{
 					target.level -= target.equipment.valueA;
 					target.agility -= target.equipment.valueB;
-					target.equipment.equipped = false;
+					target.equipment.active = false;
 				}
-				target.level += ((Equipment)filteredItems.elementAt(itemIndex)).valueA;
-				target.agility += ((Equipment)filteredItems.elementAt(itemIndex)).valueB;
-				((Equipment)filteredItems.elementAt(itemIndex)).equipped = true;
-				target.equipment = (Equipment)filteredItems.elementAt(itemIndex);
+				target.level += ((Character)filteredItems.elementAt(itemIndex)).valueA;
+				target.agility += ((Character)filteredItems.elementAt(itemIndex)).valueB;
+				((Character)filteredItems.elementAt(itemIndex)).active = true;
+				target.equipment = (Character)filteredItems.elementAt(itemIndex);
 				break;
 
 			case 1: // '\001'
 				if (target.buff != null)
 				{
-					target.exp -= target.buff.bonusA;
-					target.luck -= target.buff.bonusB;
-					target.buff.equipped = false;
+					target.exp -= target.buff.spread;
+					target.luck -= target.buff.range;
+					target.buff.active = false;
 				}
-				target.exp += ((Buff)filteredItems.elementAt(itemIndex)).bonusA;
-				target.luck += ((Buff)filteredItems.elementAt(itemIndex)).bonusB;
-				((Buff)filteredItems.elementAt(itemIndex)).equipped = true;
+				target.exp += ((Buff)filteredItems.elementAt(itemIndex)).spread;
+				target.luck += ((Buff)filteredItems.elementAt(itemIndex)).range;
+				((Buff)filteredItems.elementAt(itemIndex)).active = true;
 				target.buff = (Buff)filteredItems.elementAt(itemIndex);
 				break;
 
@@ -1602,22 +999,22 @@ public final class PlayerCharacter extends Fighter
 				{
 					target.exp -= target.pet.rangeA;
 					target.critRate -= target.pet.rangeB;
-					target.pet.equipped = false;
+					target.pet.active = false;
 				}
 				target.exp += ((Accessory)filteredItems.elementAt(itemIndex)).rangeA;
 				target.critRate += ((Accessory)filteredItems.elementAt(itemIndex)).rangeB;
-				((Accessory)filteredItems.elementAt(itemIndex)).equipped = true;
+				((Accessory)filteredItems.elementAt(itemIndex)).active = true;
 				target.pet = (Accessory)filteredItems.elementAt(itemIndex);
 				break;
 
 			case 3: // '\003'
 				// Charge cards replace guardLevel and evadeRate instead of adding to them, so
 				// nothing is subtracted from the previous card.
-				target.guardLevel = (byte)((ChargeCard)filteredItems.elementAt(itemIndex)).guardValue;
-				target.evadeRate = (byte)((ChargeCard)filteredItems.elementAt(itemIndex)).evadeValue;
+				target.guardLevel = (byte)((ChargeCard)filteredItems.elementAt(itemIndex)).offsetX;
+				target.evadeRate = (byte)((ChargeCard)filteredItems.elementAt(itemIndex)).offsetY;
 				if (target.status != null)
-					target.status.equipped = false;
-				((ChargeCard)filteredItems.elementAt(itemIndex)).equipped = true;
+					target.status.active = false;
+				((ChargeCard)filteredItems.elementAt(itemIndex)).active = true;
 				target.status = (ChargeCard)filteredItems.elementAt(itemIndex);
 				break;
 			}
@@ -1649,7 +1046,7 @@ public final class PlayerCharacter extends Fighter
 			if (currentItem.typeId > 25 && currentItem.typeId < 29)
 			{
 				System.out.println("MakingStone");
-				filteredItems.addElement((RefineStone)items.elementAt(i));
+				filteredItems.addElement((Item)items.elementAt(i));
 				System.out.println("MakingStone");
 			} else
 			if (currentItem.typeId > 28 && currentItem.typeId < 35)
@@ -1772,20 +1169,20 @@ public final class PlayerCharacter extends Fighter
 		// return the default message.
 		if (currentItem.typeId > 25 && currentItem.typeId < 29)
 		{
-			if (targetItem.currentLevel >= targetItem.maxLevel)
+			if (targetItem.count >= targetItem.bonus)
 				return "\u5DF2\u5230\u9054\u6700\u9AD8\u7D1A";
-			RefineStone item = (RefineStone)currentItem;
+			Item item = (Item)currentItem;
 			if (powerSpecial < item.price)
 			{
-				targetItem.usedSlots++;
+				targetItem.cooldown++;
 				// Filling all slots calls update on the target item.
-				if (targetItem.usedSlots >= targetItem.slotCapacity)
+				if (targetItem.cooldown >= targetItem.startFrame)
 					targetItem.update();
 				// The stone is used up whether the roll succeeds or fails.
-				item.count--;
-				// count 0 still means one card is held. The entry is removed only when the
+				item.stateId--;
+				// stateId 0 still means one card is held. The entry is removed only when the
 				// decrement takes it below zero, and then only the first card of that type.
-				if (item.count < 0)
+				if (item.stateId < 0)
 				{
 					for (int i = 0; i < items.size(); i++)
 						if (((Card)items.elementAt(i)).typeId == item.typeId)
@@ -1799,8 +1196,8 @@ public final class PlayerCharacter extends Fighter
 				return "\u7149\u5316\u6210\u529F";
 			} else
 			{
-				item.count--;
-				if (item.count < 0)
+				item.stateId--;
+				if (item.stateId < 0)
 				{
 					for (int i = 0; i < items.size(); i++)
 						if (((Card)items.elementAt(i)).typeId == item.typeId)
@@ -1815,100 +1212,100 @@ public final class PlayerCharacter extends Fighter
 		} else
 		if (currentItem.typeId > 28 && currentItem.typeId < 56)
 		{
-			if (targetItem.usedSockets >= targetItem.socketCapacity)
+			if (targetItem.endFrame >= targetItem.damage)
 				return "\u7121\u6CD5\u5D4C\u5165\u66F4\u591A";
 			EffectSlot effect = (EffectSlot)currentItem;
-			if (powerSpecial < effect.chance)
+			if (powerSpecial < effect.reloadTime)
 			{
-				targetItem.usedSockets++;
+				targetItem.endFrame++;
 				// When the target is equipped, the wearer's stats get the same delta. This keeps
 				// them equal to the sum of equipped bonuses that equipItem later subtracts.
 				if (targetItem.category == 0)
 				{
-					((Equipment)targetItem).valueA += effect.deltaA;
-					((Equipment)targetItem).valueB += effect.deltaB;
-					if (targetItem.equipped)
+					((Character)targetItem).valueA += effect.laneOne;
+					((Character)targetItem).valueB += effect.laneTwo;
+					if (targetItem.active)
 					{
-						level += effect.deltaA;
-						agility += effect.deltaB;
+						level += effect.laneOne;
+						agility += effect.laneTwo;
 					}
 				} else
 				if (targetItem.category == 1)
 				{
-					((Equipment)targetItem).valueA += effect.deltaA;
-					((Equipment)targetItem).valueB += effect.deltaB;
-					if (targetItem.equipped)
+					((Character)targetItem).valueA += effect.laneOne;
+					((Character)targetItem).valueB += effect.laneTwo;
+					if (targetItem.active)
 					{
-						companion.level += effect.deltaA;
-						companion.agility += effect.deltaB;
+						companion.level += effect.laneOne;
+						companion.agility += effect.laneTwo;
 					}
 				} else
 				if (targetItem.category == 2)
 				{
-					((Buff)targetItem).bonusA += effect.deltaC;
-					((Buff)targetItem).bonusB += effect.deltaD;
-					if (targetItem.equipped)
+					((Buff)targetItem).spread += effect.laneThree;
+					((Buff)targetItem).range += effect.laneFour;
+					if (targetItem.active)
 					{
-						exp += effect.deltaC;
-						luck += effect.deltaD;
+						exp += effect.laneThree;
+						luck += effect.laneFour;
 					}
 				} else
 				if (targetItem.category == 3)
 				{
-					((Buff)targetItem).bonusA += effect.deltaC;
-					((Buff)targetItem).bonusB += effect.deltaD;
-					if (targetItem.equipped)
+					((Buff)targetItem).spread += effect.laneThree;
+					((Buff)targetItem).range += effect.laneFour;
+					if (targetItem.active)
 					{
-						companion.exp += effect.deltaC;
-						companion.luck += effect.deltaD;
+						companion.exp += effect.laneThree;
+						companion.luck += effect.laneFour;
 					}
 				} else
 				if (targetItem.category == 4)
 				{
-					((Accessory)targetItem).rangeA += effect.deltaC;
-					((Accessory)targetItem).rangeB += effect.deltaE;
-					if (targetItem.equipped)
+					((Accessory)targetItem).rangeA += effect.laneThree;
+					((Accessory)targetItem).rangeB += effect.laneFive;
+					if (targetItem.active)
 					{
-						exp += effect.deltaC;
-						critRate += effect.deltaE;
+						exp += effect.laneThree;
+						critRate += effect.laneFive;
 					}
 				} else
 				if (targetItem.category == 5)
 				{
-					((Accessory)targetItem).rangeA += effect.deltaC;
-					((Accessory)targetItem).rangeB += effect.deltaE;
-					if (targetItem.equipped)
+					((Accessory)targetItem).rangeA += effect.laneThree;
+					((Accessory)targetItem).rangeB += effect.laneFive;
+					if (targetItem.active)
 					{
-						companion.exp += effect.deltaC;
-						companion.critRate += effect.deltaE;
+						companion.exp += effect.laneThree;
+						companion.critRate += effect.laneFive;
 					}
 				} else
 				if (targetItem.category == 6)
 				{
 					// guardValue is set only by the first effect inserted, while evadeValue grows
 					// with each one.
-					if (((ChargeCard)targetItem).guardValue == 0)
-						((ChargeCard)targetItem).guardValue = effect.initialValue;
-					((ChargeCard)targetItem).evadeValue += effect.growth;
-					if (targetItem.equipped)
+					if (((ChargeCard)targetItem).offsetX == 0)
+						((ChargeCard)targetItem).offsetX = effect.gridWidth;
+					((ChargeCard)targetItem).offsetY += effect.gridHeight;
+					if (targetItem.active)
 					{
-						guardLevel = (byte)((ChargeCard)targetItem).guardValue;
-						evadeRate = (byte)((ChargeCard)targetItem).evadeValue;
+						guardLevel = (byte)((ChargeCard)targetItem).offsetX;
+						evadeRate = (byte)((ChargeCard)targetItem).offsetY;
 					}
 				} else
 				if (targetItem.category == 7)
 				{
-					if (((ChargeCard)targetItem).guardValue == 0)
-						((ChargeCard)targetItem).guardValue = effect.initialValue;
-					((ChargeCard)targetItem).evadeValue += effect.growth;
-					if (targetItem.equipped)
+					if (((ChargeCard)targetItem).offsetX == 0)
+						((ChargeCard)targetItem).offsetX = effect.gridWidth;
+					((ChargeCard)targetItem).offsetY += effect.gridHeight;
+					if (targetItem.active)
 					{
-						companion.guardLevel = (byte)((ChargeCard)targetItem).guardValue;
-						companion.evadeRate = (byte)((ChargeCard)targetItem).evadeValue;
+						companion.guardLevel = (byte)((ChargeCard)targetItem).offsetX;
+						companion.evadeRate = (byte)((ChargeCard)targetItem).offsetY;
 					}
 				}
-				effect.count--;
-				if (effect.count < 0)
+				effect.stateId--;
+				if (effect.stateId < 0)
 				{
 					for (int i = 0; i < items.size(); i++)
 						if (((Card)items.elementAt(i)).typeId == effect.typeId)
@@ -1922,8 +1319,8 @@ public final class PlayerCharacter extends Fighter
 				return "\u7149\u5316\u6210\u529F";
 			} else
 			{
-				effect.count--;
-				if (effect.count < 0)
+				effect.stateId--;
+				if (effect.stateId < 0)
 				{
 					for (int i = 0; i < items.size(); i++)
 						if (((Card)items.elementAt(i)).typeId == effect.typeId)
@@ -1967,9 +1364,9 @@ public final class PlayerCharacter extends Fighter
 				target.hp = target.maxHp;
 			if (target.mp > target.maxMp)
 				target.mp = target.maxMp;
-			((Trap)filteredItems.elementAt(itemIndex)).count--;
+			((Trap)filteredItems.elementAt(itemIndex)).stateId--;
 			// Only items loses the card here. filteredItems keeps it until the next filter call.
-			if (((Trap)filteredItems.elementAt(itemIndex)).count < 0)
+			if (((Trap)filteredItems.elementAt(itemIndex)).stateId < 0)
 			{
 				byte originalTypeId = ((Trap)filteredItems.elementAt(itemIndex)).typeId;
 				for (int j = 0; j < items.size(); j++)
@@ -1996,8 +1393,8 @@ public final class PlayerCharacter extends Fighter
 				target.hp = target.maxHp;
 			if (target.mp > target.maxMp)
 				target.mp = target.maxMp;
-			((Trap)items.elementAt(itemIndex)).count--;
-			if (((Trap)items.elementAt(itemIndex)).count < 0)
+			((Trap)items.elementAt(itemIndex)).stateId--;
+			if (((Trap)items.elementAt(itemIndex)).stateId < 0)
 				items.removeElementAt(itemIndex);
 		}
 	}
@@ -2026,9 +1423,9 @@ public final class PlayerCharacter extends Fighter
 		if (items.size() > 0)
 		{
 			// A quarter of the cost is gained, rounded down; for example, cost 10 gives 2.
-			power += ((Card)items.elementAt(itemIndex)).cost / 4;
-			((Card)items.elementAt(itemIndex)).count--;
-			if (((Card)items.elementAt(itemIndex)).count < 0)
+			power += ((Card)items.elementAt(itemIndex)).score / 4;
+			((Card)items.elementAt(itemIndex)).stateId--;
+			if (((Card)items.elementAt(itemIndex)).stateId < 0)
 				items.removeElementAt(itemIndex);
 		}
 	}
@@ -2044,8 +1441,8 @@ public final class PlayerCharacter extends Fighter
 	public short posX;
 	public short posY;
 	public static byte facing;
-	public Animation sprite;
-	public Animation effectSprite;
+	public Sprite sprite;
+	public Sprite effectSprite;
 	public Companion companion;
 	public byte frame;
 	public static short clipX;

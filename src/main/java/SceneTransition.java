@@ -27,8 +27,8 @@ public final class SceneTransition extends GameRenderer
 	}
 
 	/**
-	 * Always animated. Sets the target's entryMode before its items load, and leaves
-	 * GameRenderer.values as it is.
+	 * Always animated. Sets the target's mode before its items load, and leaves
+	 * this.values as it is.
 	 */
 	public final boolean changeSceneWithMode(GameRenderer from, GameRenderer to, byte mode)
 	{
@@ -38,7 +38,7 @@ public final class SceneTransition extends GameRenderer
 		}
 		this.fromScene = from;
 		this.toScene = to;
-		this.toScene.entryMode = mode;
+		this.toScene.mode = mode;
 		this.animated = true;
 		if (this.fromScene != null)
 		{
@@ -51,7 +51,7 @@ public final class SceneTransition extends GameRenderer
 		}
 		else
 		{
-			GameRenderer.game.currentScene = this;
+			GameRenderer.game.scene = this;
 			this.index = 0;
 		}
 		return true;
@@ -72,11 +72,11 @@ public final class SceneTransition extends GameRenderer
 			this.fromScene.init();
 		}
 		// 为values部位赋值
-		GameRenderer.values = new int[480];
+		this.values = new int[480];
 		// 480 ints is exactly one 240 x 2 band, the strip drawFadeBands draws 160 times.
-		for (int i = 0; i < GameRenderer.values.length; i++)
+		for (int i = 0; i < this.values.length; i++)
 		{
-			GameRenderer.values[i] = 0x68000000;
+			this.values[i] = 0x68000000;
 		}
 		this.itemCount = to.items.size();// 要跳转的场景的Items数目
 		// With no items, the switch happens at once and this transition never becomes the current
@@ -87,7 +87,7 @@ public final class SceneTransition extends GameRenderer
 		}
 		else
 		{
-			GameRenderer.game.currentScene = this;
+			GameRenderer.game.scene = this;
 			this.index = 0;
 		}
 		return true;
@@ -120,7 +120,7 @@ public final class SceneTransition extends GameRenderer
 	{
 		if (this.index < this.itemCount)
 		{
-			GameRenderer.game.loadEntry((ArchiveEntry) this.toScene.items.elementAt(this.index));
+			GameRenderer.game.loadImage((ArchiveEntry) this.toScene.items.elementAt(this.index));
 			this.index++;
 			return true;
 		}
@@ -128,18 +128,18 @@ public final class SceneTransition extends GameRenderer
 		// advanceScene.
 		if (this.toScene.cursor == 0)
 		{
-			GameScene.player.heroSprite = new Sprite("/zhaoyun.sprite", loadImage("56.h", 0L));
-			GameScene.player.npcSprite = new Sprite("/npcSpx/0.sprite", loadImage("56.h", 2839L));
-			GameRenderer.game.mapView.menuImage = loadImage("5.h", 119L);
+			GameScene.player.sprite = new Sprite("/zhaoyun.sprite", loadImage("56.h", 0L));
+			GameScene.player.effectSprite = new Sprite("/npcSpx/0.sprite", loadImage("56.h", 2839L));
+			GameRenderer.game.stage.buttonImage = loadImage("5.h", 119L);
 			loadImage("5.h", 749L);
-			GameRenderer.game.mapView.panelImage = loadImage("5.h", 2581L);
-			GameRenderer.game.mapView.frameImage = loadImage("5.h", 1196L);
-			GameRenderer.game.mapView.iconImage = loadImage("5.h", 450L);
+			GameRenderer.game.stage.panelImage = loadImage("5.h", 2581L);
+			GameRenderer.game.stage.frameImage = loadImage("5.h", 1196L);
+			GameRenderer.game.stage.iconImage = loadImage("5.h", 450L);
 			loadImage("5.h", 2440L);
-			GameRenderer.game.mapView.arrowImage = loadImage("5.h", 0L);
-			GameRenderer.game.mapView.dialogImage = loadImage("5.h", 2733L);
-			GameRenderer.game.mapView.faceImage = loadImage("5.h", 901L);
-			GameRenderer.game.mapView.numberImage = loadImage("5.h", 1049L);
+			GameRenderer.game.stage.ornamentImage = loadImage("5.h", 0L);
+			GameRenderer.game.stage.bgImage = loadImage("5.h", 2733L);
+			GameRenderer.game.stage.overlayImage = loadImage("5.h", 901L);
+			GameRenderer.game.stage.headerImage = loadImage("5.h", 1049L);
 			for (int j = 0; j < MapEvent.sprites.length; j++)
 			{
 				MapEvent.sprites[j] = loadImage("24.h", GameData.scores[j]);
@@ -149,29 +149,29 @@ public final class SceneTransition extends GameRenderer
 		{
 			try
 			{
-				GameRenderer.game.battleView.menuImage = loadImage("4.h", 417L);
-				GameRenderer.game.battleView.panelImage = loadImage("4.h", 0L);
-				GameRenderer.game.battleView.cursorImage = loadImage("4.h", 2546L);
-				GameRenderer.game.battleView.barImage = loadImage("4.h", 843L);
+				GameRenderer.game.resources.menuImageIdle = loadImage("4.h", 417L);
+				GameRenderer.game.resources.menuImageSelected = loadImage("4.h", 0L);
+				GameRenderer.game.resources.panelImage = loadImage("4.h", 2546L);
+				GameRenderer.game.resources.frameImage = loadImage("4.h", 843L);
 				loadImage("4.h", 1578L);
-				GameRenderer.game.battleView.iconImage = loadImage("4.h", 3451L);
-				GameRenderer.game.battleView.numberImage = loadImage("4.h", 2696L);
+				GameRenderer.game.resources.iconImage = loadImage("4.h", 3451L);
+				GameRenderer.game.resources.shadowImage = loadImage("4.h", 2696L);
 				// These mapId groups are the same as in digitCount: 14, 15, 77 and 44..63 in one,
 				// 16 and 64..76 in another.
 				if ((GameScene.sceneData.mapId == 14) || (GameScene.sceneData.mapId == 15) || (GameScene.sceneData.mapId == 77) || ((GameScene.sceneData.mapId >= 44) && (GameScene.sceneData.mapId <= 63)))
 				{
-					GameRenderer.game.battleView.backgroundImage = loadImage("2.h", 0L);
-					GameRenderer.game.battleView.groundImage = loadImage("2.h", 2809L);
+					GameRenderer.game.resources.bgTileTop = loadImage("2.h", 0L);
+					GameRenderer.game.resources.bgTileBottom = loadImage("2.h", 2809L);
 				}
 				else if ((GameScene.sceneData.mapId == 16) || ((GameScene.sceneData.mapId >= 64) && (GameScene.sceneData.mapId <= 76)))
 				{
-					GameRenderer.game.battleView.backgroundImage = loadImage("3.h", 0L);
-					GameRenderer.game.battleView.groundImage = loadImage("3.h", 2498L);
+					GameRenderer.game.resources.bgTileTop = loadImage("3.h", 0L);
+					GameRenderer.game.resources.bgTileBottom = loadImage("3.h", 2498L);
 				}
 				else
 				{
-					GameRenderer.game.battleView.backgroundImage = loadImage("1.h", 0L);
-					GameRenderer.game.battleView.groundImage = loadImage("1.h", 5539L);
+					GameRenderer.game.resources.bgTileTop = loadImage("1.h", 0L);
+					GameRenderer.game.resources.bgTileBottom = loadImage("1.h", 5539L);
 				}
 				loadMonsterSprites();
 				loadEffectSprites();
@@ -190,7 +190,7 @@ public final class SceneTransition extends GameRenderer
 		BattleScreen.petAnim = new Sprite("/flash/1.sprite", loadImage("26.h", 0L));
 		// One sprite per monster, so BattleScreen.enemies needs at least monsterCount entries. The
 		// image file is 27 + statusType; statusType 2, for example, reads 29.h.
-		BattleScreen.playerAnims = new Sprite[GameScene.sceneData.monsterCount];
+		BattleScreen.playerAnims = new Sprite[GameScene.sceneData.monsterNum];
 		for (int j = 0; j < BattleScreen.playerAnims.length; j++)
 		{
 			BattleScreen.playerAnims[j] = new Sprite("/monster/" + GameData.stageCodes[BattleScreen.enemies[j].statusType] + ".sprite", loadImage((27 + BattleScreen.enemies[j].statusType) + ".h", 0L));
@@ -216,11 +216,11 @@ public final class SceneTransition extends GameRenderer
 	{
 	}
 
-	public final void keyPressed(int key)
+	public final void handleKey(int key)
 	{
 	}
 
-	public final void keyReleased(int key)
+	public final void handleAction(int key)
 	{
 	}
 
@@ -230,7 +230,7 @@ public final class SceneTransition extends GameRenderer
 		// blends over what is already on screen.
 		for (int i = 0; i < 160; i++)
 		{
-			GameRenderer.graphics.drawRGB(GameRenderer.values, 0, 240, 0, i * 2, 240, 2, true);
+			GameRenderer.graphics.drawRGB(this.values, 0, 240, 0, i * 2, 240, 2, true);
 		}
 	}
 
@@ -240,11 +240,11 @@ public final class SceneTransition extends GameRenderer
 		if (this.toScene != null)
 		{
 			this.toScene.attach(GameRenderer.game);
-			GameRenderer.game.currentScene = this.toScene;
+			GameRenderer.game.scene = this.toScene;
 		}
 		if (GameRenderer.soundOn)
 		{
-			if (GameRenderer.game.currentScene.cursor == 3)
+			if (GameRenderer.game.scene.cursor == 3)
 			{
 				GameRenderer.flags = 5;
 				// The sound restarts only when the number differs from lastSound, so the same
@@ -255,7 +255,7 @@ public final class SceneTransition extends GameRenderer
 					playSound(GameRenderer.lastSound);
 				}
 			}
-			else if (GameRenderer.game.currentScene.cursor == 2)
+			else if (GameRenderer.game.scene.cursor == 2)
 			{
 				GameRenderer.flags = 10;
 				if (GameRenderer.lastSound != GameRenderer.flags)
@@ -264,7 +264,7 @@ public final class SceneTransition extends GameRenderer
 					playSound(GameRenderer.lastSound);
 				}
 			}
-			else if (GameRenderer.game.currentScene.cursor == 0)
+			else if (GameRenderer.game.scene.cursor == 0)
 			{
 				// Map scenes take the sound number from the mapId.
 				digitCount(GameScene.sceneData.mapId);

@@ -12,8 +12,8 @@ public final class ScriptEvent
 	public byte delta;
 	public short counter;
 	public short minValue;
-	public short maxValue;
-	public short extra;
+	public short sceneId;
+	public short target;
 	public boolean done = false;
 	public short rangeMin;
 	public short rangeMax;
@@ -40,9 +40,9 @@ public final class ScriptEvent
 				{
 					for (int i = 0; i < MapEvent.dialogs.length; ++i)
 					{
-						if (this.spriteId == MapEvent.dialogs[i].dialogId)
+						if (this.spriteId == MapEvent.dialogs[i].id)
 						{
-							GameScene.dialogLines = MapEvent.dialogs[i].dialogText;
+							GameScene.dialogLines = MapEvent.dialogs[i].pages;
 							break;
 						}
 					}
@@ -57,12 +57,12 @@ public final class ScriptEvent
 				if (GameScene.player.spareShort >= this.rangeMin && GameScene.player.spareShort <= this.rangeMax)
 				{
 					GameScene.player.direction = this.param;
-					// When the current event's pointIndex is 0 the player stops and the command
+					// When the current event's flag (steps left) is 0 the player stops and the command
 					// ends; otherwise the player moves on and this command repeats.
-					if (MapEvent.events[MapEvent.currentEvent].pointIndex == 0)
+					if (MapEvent.events[MapEvent.currentEvent].flag == 0)
 					{
-						MapView.stopMoving();
-						GameScene.player.state = 0;
+						PlayerCharacter.stopMoving();
+						GameScene.player.resistLevel = 0;
 						break;
 					} else
 					{
@@ -81,12 +81,12 @@ public final class ScriptEvent
 					// position.
 					MapEvent.activeFlags[this.targetId] = true;
 					MapEvent.eventStates[this.targetId] = this.value;
-					for (int i = 0; i < GameScene.sceneData.tileMap.npcs.length; ++i)
+					for (int i = 0; i < GameScene.sceneData.map.npcs.length; ++i)
 					{
-						if (GameScene.sceneData.tileMap.npcs[i] != null
-								&& GameScene.sceneData.tileMap.npcs[i].pointIndex == this.targetId)
+						if (GameScene.sceneData.map.npcs[i] != null
+								&& GameScene.sceneData.map.npcs[i].pointIndex == this.targetId)
 						{
-							GameScene.sceneData.tileMap.npcs[i].setPosIndex(this.value);
+							GameScene.sceneData.map.npcs[i].setPosIndex(this.value);
 							break;
 						}
 					}
@@ -101,12 +101,12 @@ public final class ScriptEvent
 				if (GameScene.player.spareShort >= this.rangeMin && GameScene.player.spareShort <= this.rangeMax)
 				{
 					MapEvent.activeFlags[this.targetId] = false;
-					for (int i = 0; i < GameScene.sceneData.tileMap.npcs.length; ++i)
+					for (int i = 0; i < GameScene.sceneData.map.npcs.length; ++i)
 					{
-						if (GameScene.sceneData.tileMap.npcs[i] != null
-								&& GameScene.sceneData.tileMap.npcs[i].pointIndex == this.targetId)
+						if (GameScene.sceneData.map.npcs[i] != null
+								&& GameScene.sceneData.map.npcs[i].pointIndex == this.targetId)
 						{
-							GameScene.sceneData.tileMap.npcs[i].deactivate();
+							GameScene.sceneData.map.npcs[i].deactivate();
 							break;
 						}
 					}
@@ -122,19 +122,19 @@ public final class ScriptEvent
 				{
 					// An amount of 0 gives no enemies. A lone enemy gets index 1 instead of 0.
 					BattleScreen.enemies = new Enemy[this.amount];
-					GameScene.sceneData.enemyCount = this.amount;
+					GameScene.sceneData.monsterNum = this.amount;
 					for (int i = 0; i < BattleScreen.enemies.length; ++i)
 					{
 						BattleScreen.enemies[i] = new Enemy();
-						BattleScreen.enemies[i].configure(this.group);
-						BattleScreen.enemies[i].index = (byte) i;
+						BattleScreen.enemies[i].setMonsterId(this.group);
+						BattleScreen.enemies[i].unitSlot = (byte) i;
 						if (this.amount == 1)
 						{
-							BattleScreen.enemies[i].index = 1;
+							BattleScreen.enemies[i].unitSlot = 1;
 						}
 					}
 					// Sets player state 5 and forbids fleeing.
-					GameScene.player.state = 5;
+					GameScene.player.resistLevel = 5;
 					BattleScreen.canFlee = false;
 					break;
 				} else
@@ -148,12 +148,12 @@ public final class ScriptEvent
 				{
 					// A zero scroll position marks the first step, so it is seeded from the
 					// camera.
-					if (MapView.scrollX == 0 && MapView.scrollY == 0)
+					if (PlayerCharacter.unusedShortJ == 0 && PlayerCharacter.unusedShortK == 0)
 					{
-						MapView.scrollX = MapView.cameraX;
-						MapView.scrollY = MapView.cameraY;
+						PlayerCharacter.unusedShortJ = PlayerCharacter.cameraX;
+						PlayerCharacter.unusedShortK = PlayerCharacter.cameraY;
 					}
-					MapView.facing = this.direction;
+					PlayerCharacter.facing = this.direction;
 					switch (this.direction)
 					{
 						case 0:
@@ -162,23 +162,23 @@ public final class ScriptEvent
 							// finishes. Counter 3 gives three moves.
 							if (this.counter - 1 > 0)
 							{
-								MapView.scrollY += this.delta * GameData.dirY[this.direction];
+								PlayerCharacter.unusedShortK += this.delta * GameData.dirY[this.direction];
 								// The camera follows only while the scroll stays within the map
 								// less a 320-pixel view height.
-								if (MapView.scrollY >= 0 && MapView.scrollY <= GameScene.sceneData.tileMap.pixelHeight - 320)
+								if (PlayerCharacter.unusedShortK >= 0 && PlayerCharacter.unusedShortK <= GameScene.sceneData.map.pixelHeight - 320)
 								{
-									MapView.cameraY = MapView.scrollY;
+									PlayerCharacter.cameraY = PlayerCharacter.unusedShortK;
 								}
 								--this.counter;
 							} else
 							{
-								MapView.scrollY += this.delta * GameData.dirY[this.direction];
-								if (MapView.scrollY >= 0 && MapView.scrollY <= GameScene.sceneData.tileMap.pixelHeight - 320)
+								PlayerCharacter.unusedShortK += this.delta * GameData.dirY[this.direction];
+								if (PlayerCharacter.unusedShortK >= 0 && PlayerCharacter.unusedShortK <= GameScene.sceneData.map.pixelHeight - 320)
 								{
-									MapView.cameraY = MapView.scrollY;
+									PlayerCharacter.cameraY = PlayerCharacter.unusedShortK;
 								}
-								MapView.scrollX = 0;
-								MapView.scrollY = 0;
+								PlayerCharacter.unusedShortJ = 0;
+								PlayerCharacter.unusedShortK = 0;
 								this.counter = 0;
 								this.done = true;
 							}
@@ -187,23 +187,23 @@ public final class ScriptEvent
 						case 3:
 							if (this.counter - 1 > 0)
 							{
-								MapView.scrollX += this.delta * GameData.dirX[this.direction];
+								PlayerCharacter.unusedShortJ += this.delta * GameData.dirX[this.direction];
 								// Same bound as the vertical case, with a 240-pixel view width.
-								if (MapView.scrollX >= 0 && MapView.scrollX <= GameScene.sceneData.tileMap.pixelWidth - 240)
+								if (PlayerCharacter.unusedShortJ >= 0 && PlayerCharacter.unusedShortJ <= GameScene.sceneData.map.pixelWidth - 240)
 								{
-									MapView.cameraX = MapView.scrollX;
+									PlayerCharacter.cameraX = PlayerCharacter.unusedShortJ;
 								}
 								--this.counter;
 								return;
 							} else
 							{
-								MapView.scrollX += this.delta * GameData.dirX[this.direction];
-								if (MapView.scrollX >= 0 && MapView.scrollX <= GameScene.sceneData.tileMap.pixelWidth - 240)
+								PlayerCharacter.unusedShortJ += this.delta * GameData.dirX[this.direction];
+								if (PlayerCharacter.unusedShortJ >= 0 && PlayerCharacter.unusedShortJ <= GameScene.sceneData.map.pixelWidth - 240)
 								{
-									MapView.cameraX = MapView.scrollX;
+									PlayerCharacter.cameraX = PlayerCharacter.unusedShortJ;
 								}
-								MapView.scrollX = 0;
-								MapView.scrollY = 0;
+								PlayerCharacter.unusedShortJ = 0;
+								PlayerCharacter.unusedShortK = 0;
 								this.counter = 0;
 								this.done = true;
 								return;
@@ -236,8 +236,6 @@ public final class ScriptEvent
 			case 7:
 				if (GameScene.player.spareShort >= this.rangeMin && GameScene.player.spareShort <= this.rangeMax)
 				{
-					GameScene.player.savedX = GameScene.player.targetX;
-					GameScene.player.savedY = GameScene.player.targetY;
 					break;
 				} else
 				{
@@ -256,9 +254,9 @@ public final class ScriptEvent
 				{
 					for (int i = 0; i < MapEvent.dialogs.length; ++i)
 					{
-						if (this.spriteId == MapEvent.dialogs[i].dialogId)
+						if (this.spriteId == MapEvent.dialogs[i].id)
 						{
-							GameScene.dialogLines = MapEvent.dialogs[i].dialogText;
+							GameScene.dialogLines = MapEvent.dialogs[i].pages;
 							System.out.println("GameScene.m_str_Dialog");
 							break;
 						}
@@ -276,23 +274,23 @@ public final class ScriptEvent
 			case 12:
 				if (GameScene.player.spareShort >= this.rangeMin && GameScene.player.spareShort <= this.rangeMax)
 				{
-					for (int i = 0; i < GameScene.sceneData.tileMap.npcs.length; ++i)
+					for (int i = 0; i < GameScene.sceneData.map.npcs.length; ++i)
 					{
-						if (GameScene.sceneData.tileMap.npcs[i] != null
-								&& GameScene.sceneData.tileMap.npcs[i].pointIndex == this.targetId)
+						if (GameScene.sceneData.map.npcs[i] != null
+								&& GameScene.sceneData.map.npcs[i].pointIndex == this.targetId)
 						{
-							GameScene.sceneData.tileMap.npcs[i].direction = this.param;
+							GameScene.sceneData.map.npcs[i].direction = this.param;
 							// Unlike case 1, done is set only when an NPC stops. While it moves,
 							// or when no NPC has this point, the command stays pending.
-							if (MapEvent.events[MapEvent.currentEvent].pointIndex == 0)
+							if (MapEvent.events[MapEvent.currentEvent].flag == 0)
 							{
-								GameScene.sceneData.tileMap.npcs[i].stopMoving();
-								GameScene.sceneData.tileMap.npcs[i].state = 0;
-								MapEvent.eventStates[this.targetId] = GameScene.sceneData.tileMap.npcs[i].posIndex;
+								GameScene.sceneData.map.npcs[i].stopMoving();
+								GameScene.sceneData.map.npcs[i].resistLevel = 0;
+								MapEvent.eventStates[this.targetId] = GameScene.sceneData.map.npcs[i].posIndex;
 								this.done = true;
 							} else
 							{
-								GameScene.sceneData.tileMap.npcs[i].startMoving();
+								GameScene.sceneData.map.npcs[i].startMoving();
 							}
 						}
 					}
@@ -305,7 +303,7 @@ public final class ScriptEvent
 			case 13:
 				if (GameScene.player.spareShort >= this.rangeMin && GameScene.player.spareShort <= this.rangeMax)
 				{
-					MapView.active = true;
+					PlayerCharacter.active = true;
 					break;
 				} else
 				{
@@ -315,7 +313,7 @@ public final class ScriptEvent
 			case 14:
 				if (GameScene.player.spareShort >= this.rangeMin && GameScene.player.spareShort <= this.rangeMax)
 				{
-					MapView.active = false;
+					PlayerCharacter.active = false;
 					break;
 				} else
 				{
@@ -330,10 +328,10 @@ public final class ScriptEvent
 					event.posIndex = GameScene.player.tileIndex;
 					// Tile index to pixels with 24-pixel tiles: index 25 with rowCount 10 gives x
 					// 120, y 48.
-					event.pixelX = (short) (event.posIndex % GameScene.sceneData.tileMap.rowCount * 24);
-					event.pixelY = (short) (event.posIndex / GameScene.sceneData.tileMap.rowCount * 24);
+					event.pixelX = (short) (event.posIndex % GameScene.sceneData.map.rowCount * 24);
+					event.pixelY = (short) (event.posIndex / GameScene.sceneData.map.rowCount * 24);
 					// Overwrites the last NPC slot.
-					GameScene.sceneData.tileMap.npcs[GameScene.sceneData.tileMap.npcs.length - 1] = event;
+					GameScene.sceneData.map.npcs[GameScene.sceneData.map.npcs.length - 1] = event;
 					MapEvent.activeFlags[0] = true;
 				}
 				break;

@@ -1,89 +1,112 @@
-public final class Skill extends Card {
+/**
+ * A battle magic. kind indexes GameData.tileGroups; kinds 0-4 are the hero's, 5-10 the
+ * companion's and 11-17 the enemies'. act computes damage against the target.
+ */
+public class Skill
+{
+	public Fighter owner;
+	public byte kind;
+	public byte group;
+	public byte mpCost;
+	public boolean targetsAll;
+	public boolean selectsTarget;
+	public long damage;
 
-    public short rangeA, rangeB;
+	public void setKind(byte kind)
+	{
+		// group and mpCost come from the row for this kind, so kind must index
+		// GameData.tileGroups. The two group flags are only ever set here, never cleared.
+		this.kind = kind;
+		group = GameData.tileGroups[kind][0];
+		mpCost = GameData.tileGroups[kind][1];
+		if (group == 1) {
+			targetsAll = true;
+		} else if (group == 2) {
+			selectsTarget = true;
+		}
+	}
 
-    /**
-     * Types 16–18 are group 4 and 19–21 are group 5. The two lines run in parallel, with rank 0, 3
-     * and 6 per tier and rewards rising steeply with rank.
-     */
-    public final void setType(byte t) {
-        typeId = t;
-        group = t < 19 ? 4 : 5;
-        switch (t) {
-            case 16:
-                spriteId = 8;
-                rangeA = 5;
-                rangeB = 2;
-                rank = 0;
-                power = 5;
-                mode = 0;
-                reward = 80;
-                break;
-            case 17:
-                spriteId = 8;
-                rangeA = 15;
-                rangeB = 6;
-                rank = 3;
-                power = 5;
-                mode = 1;
-                reward = 700;
-                break;
-            case 18:
-                spriteId = 8;
-                rangeA = 30;
-                rangeB = 16;
-                rank = 6;
-                power = 6;
-                mode = 1;
-                reward = 10000;
-                break;
-            case 19:
-                spriteId = 9;
-                rangeA = 3;
-                rangeB = 2;
-                rank = 0;
-                power = 5;
-                mode = 0;
-                reward = 40;
-                break;
-            case 20:
-                spriteId = 9;
-                rangeA = 12;
-                rangeB = 5;
-                rank = 3;
-                power = 5;
-                mode = 1;
-                reward = 500;
-                break;
-            case 21:
-                spriteId = 9;
-                rangeA = 24;
-                rangeB = 10;
-                rank = 6;
-                power = 6;
-                mode = 1;
-                reward = 8000;
-                break;
-        }
-    }
+	public void act(Fighter otherFighter)
+	{
+		switch (kind)
+		{
+		case 0: // '\0'
+			// Scaled skills compute coefficient * agility * roll(90..110) / (1000 + 7 * target
+			// luck), using integer math. With coefficient 18, agility 6, roll 100 and luck 2,
+			// this gives 10800 / 1014 = 10. Only the coefficient differs between these kinds.
+			damage = 18 * owner.agility * Game.randomRange(90, 110) / (1000 + 7 * otherFighter.luck);
+			return;
 
-    /**
-     * Types 16 and 19 never gain power. The others gain only once, at stage 0, e.g. type 18 goes 6
-     * → 12 and stays. stage still advances and timer resets on every call.
-     */
-    public final void update() {
-        switch (typeId) {
-            case 17:
-            case 20:
-                power += stage == 0 ? 5 : 0;
-                break;
-            case 18:
-            case 21:
-                power += stage == 0 ? 6 : 0;
-                break;
-        }
-        timer = 0;
-        stage++;
-    }
+		case 1: // '\001'
+			damage = 25 * owner.agility * Game.randomRange(90, 110) / (1000 + 7 * otherFighter.luck);
+			return;
+
+		case 2: // '\002'
+			damage = 18 * owner.agility * Game.randomRange(90, 110) / (1000 + 7 * otherFighter.luck);
+			return;
+
+		case 3: // '\003'
+			damage = 36 * owner.agility * Game.randomRange(90, 110) / (1000 + 7 * otherFighter.luck);
+			return;
+
+		case 4: // '\004'
+			damage = 25 * owner.agility * Game.randomRange(90, 110) / (1000 + 7 * otherFighter.luck);
+			return;
+
+		case 5: // '\005'
+			// Kinds 5 and 7 ignore the target and the roll. Their amounts match the two heals
+			// in strikeWithSkill.
+			damage = 60 + owner.agility;
+			return;
+
+		case 6: // '\006'
+			damage = 18 * owner.agility * Game.randomRange(90, 110) / (1000 + 7 * otherFighter.luck);
+			return;
+
+		case 7: // '\007'
+			damage = 120 + 3 * owner.agility;
+			return;
+
+		case 8: // '\b'
+			damage = 25 * owner.agility * Game.randomRange(90, 110) / (1000 + 7 * otherFighter.luck);
+			return;
+
+		case 9: // '\t'
+			damage = 36 * owner.agility * Game.randomRange(90, 110) / (1000 + 7 * otherFighter.luck);
+			return;
+
+		case 10: // '\n'
+			damage = 25 * owner.agility * Game.randomRange(90, 110) / (1000 + 7 * otherFighter.luck);
+			return;
+
+		case 11: // '\013'
+			damage = 30 * owner.agility * Game.randomRange(90, 110) / (1000 + 7 * otherFighter.luck);
+			return;
+
+		case 12: // '\f'
+			damage = 20 * owner.agility * Game.randomRange(90, 110) / (1000 + 7 * otherFighter.luck);
+			return;
+
+		case 13: // '\r'
+			damage = 30 * owner.agility * Game.randomRange(90, 110) / (1000 + 7 * otherFighter.luck);
+			return;
+
+		case 14: // '\016'
+			damage = 30 * owner.agility * Game.randomRange(90, 110) / (1000 + 7 * otherFighter.luck);
+			return;
+
+		case 15: // '\017'
+			damage = 20 * owner.agility * Game.randomRange(90, 110) / (1000 + 7 * otherFighter.luck);
+			return;
+
+		case 16: // '\020'
+			damage = 30 * owner.agility * Game.randomRange(90, 110) / (1000 + 7 * otherFighter.luck);
+			return;
+
+		case 17: // '\021'
+			damage = 20 * owner.agility * Game.randomRange(90, 110) / (1000 + 7 * otherFighter.luck);
+			break;
+		}
+	}
 
 }

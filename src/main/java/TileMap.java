@@ -598,6 +598,6 @@ public final class TileMap {
         // holds tiles of 24 pixels in rows of getWidth() / 24. For example, a 240-pixel-wide sheet
         // holds 10 per row, so tile 23 is read from (72, 48).
         if(index < tiles.length)
-            g.drawImageRegion(tiles[index][1] - PlayerCharacter.cameraX, tiles[index][2] - PlayerCharacter.cameraY, 24, 24, (tiles[index][0] % (img.getWidth() / 24)) * 24, (tiles[index][0] / (img.getWidth() / 24)) * 24, img);
+            g.drawSprite(tiles[index][1] - PlayerCharacter.cameraX, tiles[index][2] - PlayerCharacter.cameraY, 24, 24, (tiles[index][0] % (img.getWidth() / 24)) * 24, (tiles[index][0] / (img.getWidth() / 24)) * 24, img);
     }
 }

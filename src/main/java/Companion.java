@@ -1,0 +1,75 @@
+/**
+ * The hero's companion (tier 1). It owns six magics, kinds 5 to 10, of which the first stage are
+ * learnt; kinds 5 and 7 are the heals that it casts on an ally.
+ */
+public final class Companion extends Fighter {
+
+    /**
+     * How many of the six magics are learnt, the count that saveRecord writes.
+     */
+    public byte stage;
+
+    public Companion() {
+        tier = 1;
+        skills = new Skill[6];
+        for (int i = 0; i < skills.length; i++) {
+            skills[i] = new Skill();
+            // owner must be set before setKind, because act reads owner.agility.
+            skills[i].owner = this;
+            skills[i].setKind((byte) (5 + i));
+        }
+        stage = 2;
+    }
+
+    /**
+     * One rank up, shown by drawDetails(1): the curves start at 55 HP and 50 MP for rank 1, as
+     * initStats sets them, and each stat gains 1. The surplus exp carries over, and a magic is
+     * learnt at ranks 5, 14, 20 and 28.
+     */
+    public final void levelUp() {
+        rank++;
+        if (rank == 5) {
+            stage = 3;
+        } else if (rank == 14) {
+            stage = 4;
+        } else if (rank == 20) {
+            stage = 5;
+        } else if (rank == 28) {
+            stage = 6;
+        }
+        maxHp = (short) ((rank - 1) * (rank - 1) / 8 + 10 * (rank - 1) + 55);
+        maxMp = (short) ((rank - 1) * (rank - 1) / 10 + 16 * (rank - 1) + 50);
+        hp = maxHp;
+        mp = maxMp;
+        level++;
+        exp++;
+        agility++;
+        luck++;
+        goldReward -= expReward;
+        int base = 1;
+        for (int i = 0; i < (rank + 1) / 3; i++) {
+            base *= 2;
+        }
+        // Rank 1 needs 33, as initStats sets it.
+        expReward = 20 * base * ((rank + 1) % 3 + 3) / 3;
+    }
+
+    /**
+     * Draws petAnim at the companion's place (statTable row 3) and, while it is hit or healed, the
+     * floating number: damage from images[2], a heal from images[3].
+     */
+    public final void draw(Game game) {
+        game.graphics.translate(190, statTable[3][1]);
+        game.graphics.setClip(-120, -160, 240, 320);
+        BattleScreen.petAnim.paint(game.graphics);
+        game.graphics.translate(-190, -statTable[3][1]);
+        BattleScreen.petAnim.nextSubFrame();
+        if (resistLevel == 4 || resistLevel == 9) {
+            drawAlignedNumber(turnCount, 226, statTable[3][1], game.images[2], game.graphics, totalCounter);
+            totalCounter++;
+        } else if (resistLevel == 14 && BattleScreen.target == this) {
+            drawAlignedNumber(turnCount, 226, statTable[3][1], game.images[3], game.graphics, totalCounter);
+            totalCounter++;
+        }
+    }
+}

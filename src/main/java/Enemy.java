@@ -1,0 +1,95 @@
+/**
+ * A monster in battle (tier 2). setMonsterId gives it its stats from the monster id (an index of
+ * GameData.monsterNames; ids 0 to 6 are the story bosses). Its turn is rolled by BattleScreen:
+ * chanceA and chanceB are the percent chances of skills[0] and skills[1].
+ */
+public final class Enemy extends Fighter {
+
+    /**
+     * Rewards of the battle under way, paid out on the victory screen: the item ids dropped, the
+     * exp (split between the hero and the companion) and the money.
+     */
+    public static byte[] pendingTargets;
+    public static int pendingGold;
+    public static int pendingPower;
+
+    /**
+     * The row of statTable this enemy stands on, 0 to 2; a lone enemy stands on 1.
+     */
+    public byte unitSlot;
+    public byte nameIndex;
+    public int chanceA;
+    public int chanceB;
+
+    public Enemy() {
+        tier = 2;
+        resistLevel = 5;
+    }
+
+    /**
+     * The stats grow with the monster's place in the story: regular monsters 7 to 76 get grade 1 to
+     * 70, the bosses grade 8 to 44. goldReward holds the exp it yields and expReward the money.
+     */
+    public final void setMonsterId(byte id) {
+        nameIndex = id;
+        int grade = id < 7 ? 8 + 6 * id : id - 6;
+        statusType = (byte) (id < 7 ? id : 7 + (id - 7) % 22);
+        maxHp = (short) (15 + 10 * grade);
+        hp = maxHp;
+        level = (short) (4 + 2 * grade);
+        exp = (short) (2 + grade);
+        agility = (short) (3 + 2 * grade);
+        luck = (short) (1 + grade);
+        critRate = 5;
+        rank = (byte) grade;
+        guardLevel = (byte) (id % 5);
+        goldReward = 6 * grade + 4;
+        expReward = 5 * grade + 5;
+        chanceA = id < 7 ? 30 : 20;
+        chanceB = id < 7 ? 20 : 10;
+        skills = new Skill[2];
+        for (int i = 0; i < skills.length; i++) {
+            skills[i] = new Skill();
+            skills[i].owner = this;
+            skills[i].setKind((byte) (11 + (id + 3 * i) % 7));
+        }
+    }
+
+    /**
+     * Takes the hit, and on falling adds its exp and money to the pending rewards, with a potion
+     * (id 56) on every second fall. pendingTargets is created even when nothing drops, since the
+     * victory screen opens only when it is set.
+     */
+    public final void act(Fighter otherFighter) {
+        boolean standing = hp > 0;
+        super.act(otherFighter);
+        if (standing && hp <= 0) {
+            pendingGold += goldReward;
+            pendingPower += expReward;
+            byte[] drops = pendingTargets == null ? new byte[0] : pendingTargets;
+            if (Game.randomRange(0, 1) == 0) {
+                pendingTargets = new byte[drops.length + 1];
+                System.arraycopy(drops, 0, pendingTargets, 0, drops.length);
+                pendingTargets[drops.length] = 56;
+            } else {
+                pendingTargets = drops;
+            }
+        }
+    }
+
+    /**
+     * Draws this enemy's sprite at its statTable place and, while it is hit, the floating damage.
+     */
+    public final void draw(Game game) {
+        Sprite anim = BattleScreen.playerAnims[BattleScreen.playerAnims.length != 1 ? unitSlot : 0];
+        game.graphics.translate(statTable[unitSlot][0], statTable[unitSlot][1]);
+        game.graphics.setClip(-120, -160, 240, 320);
+        anim.paint(game.graphics);
+        game.graphics.translate(-statTable[unitSlot][0], -statTable[unitSlot][1]);
+        anim.nextSubFrame();
+        if (resistLevel == 4 || resistLevel == 9) {
+            drawAlignedNumber(turnCount, statTable[unitSlot][0] + 36, statTable[unitSlot][1], game.images[2], game.graphics, totalCounter);
+            totalCounter++;
+        }
+    }
+}
