@@ -162,7 +162,7 @@ events = {
     5: [(18, 0, ALL, 0, 0, 0)],                                  # shop list 0
     6: [(10, 1, 1, 6, 0, 0),                                     # caption
         (2, 1, 1, 7, 142, 0),                                    # the soldier steps onto tile 142
-        (12, 1, 1, 0, 1, 7),                                     # ... and walks one tile up
+        (12, 1, 1, 3, 1, 7),                                     # ... and walks one tile left
         (15, 1, 1, 0, 0, 0), (14, 1, 1, 0, 0, 0),                # the hero's stand-in, hero hidden
         (5, 1, 1, 1, 4, 10), (13, 1, 1, 0, 0, 0),                # camera pans right, hero shown
         (1, 1, 1, 0, 1, 0),                                      # the hero walks one tile up

@@ -34,12 +34,12 @@ public final class Enemy extends Fighter {
         nameIndex = id;
         int grade = id < 7 ? 8 + 6 * id : id - 6;
         statusType = (byte) (id < 7 ? id : 7 + (id - 7) % 22);
-        maxHp = (short) (15 + 10 * grade);
+        maxHp = (short) (10 + 5 * grade);
         hp = maxHp;
-        level = (short) (4 + 2 * grade);
-        exp = (short) (2 + grade);
-        agility = (short) (3 + 2 * grade);
-        luck = (short) (1 + grade);
+        level = (short) (2 + grade);
+        exp = (short) (1 + grade);
+        agility = (short) (1 + grade / 2);
+        luck = (short) (1 + grade / 2);
         critRate = 5;
         rank = (byte) grade;
         guardLevel = (byte) (id % 5);

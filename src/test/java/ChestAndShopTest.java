@@ -1,0 +1,62 @@
+import java.util.Vector;
+
+import org.junit.Test;
+
+import static org.junit.Assert.*;
+
+/** Jobs 9 and 10: a chest gives its items and goes; the shop buys and sells for money. */
+public class ChestAndShopTest {
+    static Card held(int typeId) {
+        Vector items = GameScene.player.items;
+        for (int i = 0; i < items.size(); i++) {
+            if (((Card) items.elementAt(i)).typeId == typeId) {
+                return (Card) items.elementAt(i);
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void chestThenShop() {
+        Play.newGame();
+        Play.walk(Play.RIGHT, Play.RIGHT, Play.RIGHT, Play.RIGHT, Play.RIGHT, Play.RIGHT, Play.UP, Play.UP, Play.UP);
+        assertEquals(68, GameScene.player.tileIndex);
+        Play.step(Play.UP);
+        Play.waitFor("the chest's events", () -> Play.in(GameScene.class, 0) && !MapEvent.activeFlags[4]);
+        assertEquals("two refining stones, one stack", 1, held(26).stateId);
+        assertNotNull("a gem", held(29));
+        assertNotNull("a blade", held(1));
+        Play.step(Play.UP);
+        assertEquals("the opened chest is gone", 53, GameScene.player.tileIndex);
+
+        Play.walk(Play.DOWN, Play.LEFT, Play.LEFT, Play.LEFT);
+        Play.step(Play.LEFT);
+        Play.waitFor("the shop", () -> Play.in(GameScene.class, 23));
+        assertEquals(0, GameScene.player.power);
+        int count = GameScene.player.items.size();
+        Play.press(Play.OK);
+        assertEquals("the buy list", 24, Play.mode());
+        Play.press(Play.OK);
+        assertEquals("no money, nothing bought", count, GameScene.player.items.size());
+
+        // Sell the first item, the starting blade (price 60): a quarter is paid.
+        Play.press(Play.BACK, Play.DOWN, Play.OK);
+        assertEquals("the sell list", 25, Play.mode());
+        assertEquals(0, GameScene.player.currentItem.typeId);
+        Play.press(Play.OK);
+        assertEquals("selling gear asks first", 26, Play.mode());
+        Play.press(Play.OK);
+        assertEquals(15, GameScene.player.power);
+        assertNull(held(0));
+        assertEquals(count - 1, GameScene.player.items.size());
+
+        // Buy a potion (price 10) with the 15 earned.
+        int potions = held(56).stateId;
+        Play.press(Play.BACK, Play.UP, Play.OK);
+        Play.press(Play.RIGHT, Play.RIGHT, Play.RIGHT, Play.RIGHT, Play.RIGHT, Play.RIGHT, Play.RIGHT, Play.RIGHT);
+        assertEquals(56, GameScene.player.currentItem.typeId);
+        Play.press(Play.OK);
+        assertEquals(5, GameScene.player.power);
+        assertEquals(potions + 1, held(56).stateId);
+    }
+}

@@ -1,0 +1,119 @@
+import java.util.function.BooleanSupplier;
+
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+import static org.junit.Assert.fail;
+
+/**
+ * Runs the MIDlet in MicroEmulator's headless host, as a player would: keys go in through the
+ * display, the game's own thread ticks, and the test reads the game's state.
+ */
+public final class Play {
+    public static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, OK = -6, BACK = -7;
+
+    public static Game game;
+    private static DisplayAccess display;
+
+    /** Starts the MIDlet once per test JVM (surefire forks one per test class). */
+    public static void start() {
+        if (game != null) {
+            return;
+        }
+        Headless.main(new String[] {"--resizableDevice", "240", "320", "--usesystemclassloader", "GameAppBase"});
+        waitFor("the MIDlet", () -> MIDletBridge.getCurrentMIDlet() != null
+                && ((GameAppBase) MIDletBridge.getCurrentMIDlet()).gameCanvas != null);
+        display = MIDletBridge.getMIDletAccess(MIDletBridge.getCurrentMIDlet()).getDisplayAccess();
+        game = ((GameAppBase) MIDletBridge.getCurrentMIDlet()).gameCanvas;
+    }
+
+    public static void waitFor(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out waiting for " + what);
+            }
+            sleep(20);
+        }
+    }
+
+    public static void sleep(int ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** One key press and release, each held for two frames of the game's 40 ms loop. */
+    public static void press(int... keys) {
+        for (int key : keys) {
+            display.keyPressed(key);
+            sleep(90);
+            display.keyReleased(key);
+            sleep(90);
+        }
+    }
+
+    public static int mode() {
+        return game.scene.mode;
+    }
+
+    public static boolean in(Class<?> scene, int mode) {
+        return scene.isInstance(game.scene) && game.scene.mode == mode;
+    }
+
+    /** From the start of the MIDlet to the title menu, sound off. */
+    public static void toTitle() {
+        start();
+        if (in(MenuScene.class, 3)) {
+            return;
+        }
+        waitFor("the sound prompt", () -> in(MenuScene.class, 9));
+        press(RIGHT, OK);
+        waitFor("the title menu", () -> in(MenuScene.class, 3));
+    }
+
+    /** Title entry 0, the first slot, a new game; the opening narration is paged through. */
+    public static void newGame() {
+        toTitle();
+        press(OK, OK);
+        waitFor("the slot menu", () -> in(MenuScene.class, 8));
+        press(RIGHT, OK);
+        waitFor("map 0", () -> in(GameScene.class, 13));
+        while (!in(GameScene.class, 0)) {
+            press(OK);
+            sleep(400);
+        }
+    }
+
+    /** Walks one tile, or bumps into what stands there, and waits until the hero stands still. */
+    public static void step(int direction) {
+        short from = GameScene.player.tileIndex;
+        press(direction);
+        long end = System.currentTimeMillis() + 800;
+        while (System.currentTimeMillis() < end && mode() == 0
+                && !(GameScene.player.frame == 3 && GameScene.player.tileIndex != from)) {
+            sleep(20);
+        }
+        sleep(100);
+    }
+
+    /** Walks along a path of directions, one tile each. */
+    public static void walk(int... directions) {
+        for (int d : directions) {
+            step(d);
+        }
+    }
+
+    /** Opens the in-game menu bar and the given entry (0 status ... 6 system). */
+    public static void menu(int entry) {
+        press(BACK);
+        waitFor("the menu bar", () -> in(GameScene.class, 2));
+        for (int i = 0; i < entry; i++) {
+            press(RIGHT);
+        }
+        press(OK);
+    }
+}

@@ -1,0 +1,21 @@
+import org.junit.Test;
+
+import static org.junit.Assert.*;
+
+/** Job 1: logo, then the sound prompt, then the title menu with its five entries. */
+public class StartTest {
+    @Test
+    public void logoThenSoundPromptThenTitle() {
+        Play.start();
+        assertTrue("the logo shows first", Play.in(MenuScene.class, 0));
+        assertNotNull(((MenuScene) Play.game.scene).logo);
+        Play.waitFor("the sound prompt", () -> Play.in(MenuScene.class, 9));
+        assertNotNull("the title art is loaded", Play.game.images[6]);
+        Play.press(Play.RIGHT, Play.OK);
+        Play.waitFor("the title menu", () -> Play.in(MenuScene.class, 3));
+        // Five entries: five steps bring the highlight round to the first again, which opens
+        // the slot menu.
+        Play.press(Play.LEFT, Play.LEFT, Play.LEFT, Play.LEFT, Play.LEFT, Play.OK);
+        assertEquals(5, Play.mode());
+    }
+}
