@@ -116,4 +116,51 @@ public final class Play {
         }
         press(OK);
     }
+
+    /** A new game, then through the door of map 0 onto map 1, the map with random encounters. */
+    public static void toMapOne() {
+        newGame();
+        walk(UP, UP, UP, UP, UP, RIGHT, RIGHT, RIGHT);
+        step(RIGHT);
+        waitFor("map 1", () -> GameScene.sceneData.mapId == 1 && in(GameScene.class, 0));
+    }
+
+    /** Walks to and fro on map 1 until a random encounter opens the battle. */
+    public static void randomBattle() {
+        for (int i = 0; !(game.scene instanceof BattleScreen); i++) {
+            if (game.scene instanceof GameScene && mode() == 0) {
+                step(i % 2 == 0 ? RIGHT : LEFT);
+            }
+            sleep(20);
+        }
+    }
+
+    public static boolean battleOver() {
+        return !(game.scene instanceof BattleScreen) || mode() == 5 || mode() == 13;
+    }
+
+    /** Waits for the command menu of the hero (tier 0) or the companion (tier 1), or the end. */
+    public static Fighter awaitTurn() {
+        waitFor("a turn", () -> battleOver() || in(BattleScreen.class, 2));
+        return battleOver() ? null : (Fighter) BattleScreen.units.elementAt(BattleScreen.unitIndex);
+    }
+
+    /** Picks a command in the menu: 0 attack, 1 magic, 2 flee, 3 item; then confirms it. */
+    public static void command(int choice) {
+        if (game.resources.menuChoice != choice) {
+            press(choice == 0 ? UP : choice == 1 ? LEFT : choice == 2 ? DOWN : RIGHT);
+        }
+        press(OK);
+    }
+
+    /** Walks across, then up or down, to a tile of the current map (the way must be free). */
+    public static void goTo(int tile) {
+        int width = GameScene.sceneData.map.rowCount;
+        while (GameScene.player.tileIndex % width != tile % width) {
+            step(GameScene.player.tileIndex % width < tile % width ? RIGHT : LEFT);
+        }
+        while (GameScene.player.tileIndex != tile) {
+            step(GameScene.player.tileIndex < tile ? DOWN : UP);
+        }
+    }
 }

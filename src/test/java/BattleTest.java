@@ -1,0 +1,43 @@
+import org.junit.Test;
+
+import static org.junit.Assert.*;
+
+/** Job 11: a random encounter and a scripted battle open the battle scene; enemies take turns. */
+public class BattleTest {
+    @Test
+    public void randomEncounterThenScriptedBattle() {
+        Play.toMapOne();
+        Play.randomBattle();
+        int n = BattleScreen.enemies.length;
+        assertTrue("1 to 3 enemies", n >= 1 && n <= 3);
+        assertEquals("the enemies, the hero and the companion take turns", n + 2, BattleScreen.units.size());
+        for (Enemy e : BattleScreen.enemies) {
+            assertTrue("monsters of map 1", e.nameIndex == 7 || e.nameIndex == 9);
+        }
+        assertNotNull(Play.awaitTurn());
+        assertTrue("the enemies acted first", GameScene.player.hp + GameScene.player.companion.hp < 125);
+        assertTrue(BattleScreen.canFlee);
+
+        // Win it quickly, then walk to the scripted battle at tile 100.
+        for (Enemy e : BattleScreen.enemies) {
+            e.hp = 1;
+        }
+        while (Play.awaitTurn() != null) {
+            Play.command(0);
+            Play.press(Play.OK);
+        }
+        while (!Play.in(GameScene.class, 0)) {
+            Play.press(Play.OK);
+            Play.sleep(200);
+        }
+        GameScene.encounterChance = 100;
+        GameScene.actionTimer = 0;
+        Play.goTo(85);
+        Play.step(Play.DOWN);
+        Play.waitFor("the scripted battle", () -> Play.in(BattleScreen.class, 2));
+        assertEquals(1, BattleScreen.enemies.length);
+        assertEquals("the first boss", 0, BattleScreen.enemies[0].nameIndex);
+        assertEquals("a lone enemy stands in the middle", 1, BattleScreen.enemies[0].unitSlot);
+        assertFalse("no fleeing from a scripted battle", BattleScreen.canFlee);
+    }
+}

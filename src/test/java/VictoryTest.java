@@ -1,0 +1,37 @@
+import org.junit.Test;
+
+import static org.junit.Assert.*;
+
+/** Job 13: when every enemy is down the rewards are shown and paid, with a level-up when due. */
+public class VictoryTest {
+    @Test
+    public void rewardsAndLevelUp() {
+        Play.toMapOne();
+        Play.randomBattle();
+        for (Enemy e : BattleScreen.enemies) {
+            e.hp = 1;
+        }
+        PlayerCharacter hero = GameScene.player;
+        hero.goldReward = hero.expReward - 1;
+        while (Play.awaitTurn() != null) {
+            Play.command(0);
+            Play.press(Play.OK);
+        }
+        Play.waitFor("the victory screen", () -> Play.in(BattleScreen.class, 5));
+        int exp = Enemy.pendingGold;
+        int money = Enemy.pendingPower;
+        int drops = Enemy.pendingTargets.length;
+        assertTrue(exp > 0 && money > 0);
+        assertEquals(drops, ChestAndShopTest.held(56).stateId - 4);
+        int companionExp = hero.companion.goldReward;
+        Play.press(Play.OK);
+        assertEquals(money, hero.power);
+        assertEquals(companionExp + exp / 2, hero.companion.goldReward);
+        assertEquals("the level-up screen", 17, Play.mode());
+        assertEquals(2, hero.rank);
+        assertEquals(85, hero.maxHp);
+        assertEquals("the surplus exp carries over", exp / 2 - 1, hero.goldReward);
+        Play.press(Play.OK);
+        Play.waitFor("the map", () -> Play.in(GameScene.class, 0));
+    }
+}
