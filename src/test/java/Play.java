@@ -1,5 +1,7 @@
 import java.util.function.BooleanSupplier;
 
+import javax.microedition.lcdui.Image;
+
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
@@ -32,7 +34,8 @@ public final class Play {
         long end = System.currentTimeMillis() + 20000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
-                fail("timed out waiting for " + what);
+                fail("timed out waiting for " + what + (game == null ? ""
+                        : ", in " + game.scene.getClass().getName() + " mode " + game.scene.mode));
             }
             sleep(20);
         }
@@ -111,10 +114,22 @@ public final class Play {
     public static void menu(int entry) {
         press(BACK);
         waitFor("the menu bar", () -> in(GameScene.class, 2));
-        for (int i = 0; i < entry; i++) {
+        while (GameScene.selectedIndex != entry) {
             press(RIGHT);
         }
         press(OK);
+    }
+
+    /**
+     * Draws one frame of the current scene on the test's thread, so that a drawing fault fails the
+     * test, and returns its pixels.
+     */
+    public static int[] paint() {
+        Image image = Image.createImage(240, 320);
+        display.paint(image.getGraphics());
+        int[] pixels = new int[240 * 320];
+        image.getRGB(pixels, 0, 240, 0, 0, 240, 320);
+        return pixels;
     }
 
     /** A new game, then through the door of map 0 onto map 1, the map with random encounters. */

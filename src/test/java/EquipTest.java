@@ -1,0 +1,36 @@
+import org.junit.Test;
+
+import static org.junit.Assert.*;
+
+/** Job 16: 裝備, a tab, an item: it is worn, the stats change by its values, the old one comes off. */
+public class EquipTest {
+    @Test
+    public void wearAndSwapABlade() {
+        Play.newGame();
+        // The chest at tile 53 holds a second blade.
+        Play.walk(Play.RIGHT, Play.RIGHT, Play.RIGHT, Play.RIGHT, Play.RIGHT, Play.RIGHT, Play.UP, Play.UP, Play.UP);
+        Play.step(Play.UP);
+        Play.waitFor("the chest", () -> Play.in(GameScene.class, 0) && !MapEvent.activeFlags[4]);
+        PlayerCharacter hero = GameScene.player;
+        int attack = hero.level, magic = hero.agility;
+
+        Play.menu(1);
+        assertEquals("the equipment tabs", 17, Play.mode());
+        Play.press(Play.OK);
+        assertEquals("the blades of the hero", 2, hero.filteredItems.size());
+        Play.press(Play.OK);
+        Character first = (Character) hero.filteredItems.elementAt(0);
+        assertSame(first, hero.equipment);
+        assertTrue(first.active);
+        assertEquals(attack + first.valueA, hero.level);
+        assertEquals(magic + first.valueB, hero.agility);
+
+        Play.press(Play.RIGHT, Play.OK);
+        Character second = (Character) hero.filteredItems.elementAt(1);
+        assertSame(second, hero.equipment);
+        assertFalse("the old blade comes off", first.active);
+        assertEquals(attack + second.valueA, hero.level);
+        assertEquals(magic + second.valueB, hero.agility);
+        Play.paint();
+    }
+}

@@ -1,0 +1,46 @@
+import org.junit.Test;
+
+import static org.junit.Assert.*;
+
+/** Job 19: 煉化, an item, a stone or a gem: success or failure by its rate; the stone is used up. */
+public class RefineTest {
+    static final String SUCCESS = "煉化成功";
+
+    @Test
+    public void refineThenEmbed() {
+        Play.newGame();
+        Play.walk(Play.RIGHT, Play.RIGHT, Play.RIGHT, Play.RIGHT, Play.RIGHT, Play.RIGHT, Play.UP, Play.UP, Play.UP);
+        Play.step(Play.UP);
+        Play.waitFor("the chest", () -> Play.in(GameScene.class, 0) && !MapEvent.activeFlags[4]);
+        PlayerCharacter hero = GameScene.player;
+
+        Play.menu(4);
+        assertEquals("the items that can be worked on", 19, Play.mode());
+        Character blade = (Character) hero.currentItem;
+        assertEquals(0, blade.typeId);
+        Play.press(Play.OK);
+        assertEquals("the stones and gems for it", 20, Play.mode());
+        assertEquals(26, hero.currentItem.typeId);
+        Play.press(Play.OK);
+        assertEquals("確定嵌入嗎？", 21, Play.mode());
+        Play.paint();
+        Play.press(Play.OK);
+        assertEquals("the result", 22, Play.mode());
+        assertEquals(SUCCESS.equals(Play.game.stage.pendingText) ? 1 : 0, blade.cooldown);
+        assertEquals("one of the two stones is used up", 0, ChestAndShopTest.held(26).stateId);
+        Play.paint();
+
+        Play.press(Play.OK);
+        assertEquals(20, Play.mode());
+        while (hero.currentItem.typeId != 29) {
+            Play.press(Play.RIGHT);
+        }
+        EffectSlot gem = (EffectSlot) hero.currentItem;
+        int attack = blade.valueA;
+        Play.press(Play.OK, Play.OK);
+        boolean embedded = SUCCESS.equals(Play.game.stage.pendingText);
+        assertEquals(embedded ? 1 : 0, blade.endFrame);
+        assertEquals(attack + (embedded ? gem.laneOne : 0), blade.valueA);
+        assertNull("the gem is used up", ChestAndShopTest.held(29));
+    }
+}

@@ -1,0 +1,65 @@
+import javax.microedition.rms.RecordStore;
+
+import org.junit.Test;
+
+import static org.junit.Assert.*;
+
+/** Jobs 21, 3 and 4 in the game: 系統 -> 存檔, 音效 and 退出; then continue from the title. */
+public class SaveTest {
+    @Test
+    public void saveSoundExitContinue() throws Exception {
+        Play.newGame();
+        Play.walk(Play.DOWN, Play.RIGHT);
+        PlayerCharacter hero = GameScene.player;
+        hero.hp = 33;
+        hero.mp = 21;
+        hero.companion.mp = 44;
+        hero.power = 1234;
+        MapEvent.activeFlags[4] = false;
+        MapEvent.eventStates[7] = 141;
+        int items = hero.items.size();
+
+        Play.menu(6);
+        assertEquals(28, Play.mode());
+        Play.press(Play.DOWN, Play.OK);
+        assertEquals("the save slots", 7, Play.mode());
+        Play.paint();
+        Play.press(Play.OK);
+        assertEquals(0, Play.mode());
+        RecordStore store = RecordStore.openRecordStore("DR_DEVILDOM_RMS_GR", false);
+        assertTrue("slot 1 holds the game", store.getRecordSize(1) > 1);
+        store.closeRecordStore();
+
+        // 音效: on plays the map's track, off stops it.
+        Play.menu(6);
+        Play.press(Play.OK);
+        assertEquals(31, Play.mode());
+        Play.press(Play.OK);
+        Play.waitFor("the track", () -> GameRenderer.players[5] != null);
+        assertTrue(GameRenderer.soundOn);
+        Play.press(Play.DOWN, Play.OK);
+        Play.waitFor("silence", () -> !GameRenderer.soundOn);
+
+        // 退出 goes back to the title.
+        Play.press(Play.BACK);
+        Play.press(Play.DOWN, Play.DOWN, Play.OK);
+        Play.waitFor("the title", () -> Play.in(MenuScene.class, 3));
+
+        // Continue: entry 0 (the title still marks entry 1, the new-game choice), slot 1, choice 0.
+        Play.press(Play.RIGHT, Play.OK, Play.OK, Play.OK);
+        Play.waitFor("the saved game", () -> Play.in(GameScene.class, 0));
+        hero = GameScene.player;
+        assertEquals(0, GameScene.sceneData.mapId);
+        assertEquals(123, hero.tileIndex);
+        assertEquals(33, hero.hp);
+        assertEquals(21, hero.mp);
+        assertEquals(70, hero.maxHp);
+        assertEquals(44, hero.companion.mp);
+        assertEquals(55, hero.companion.maxHp);
+        assertEquals(1234, hero.power);
+        assertEquals(1, hero.spareShort);
+        assertEquals(items, hero.items.size());
+        assertFalse(MapEvent.activeFlags[4]);
+        assertEquals(141, MapEvent.eventStates[7]);
+    }
+}
