@@ -26,7 +26,7 @@ public class SaveTest {
         Play.paint();
         Play.press(Play.OK);
         assertEquals(0, Play.mode());
-        RecordStore store = RecordStore.openRecordStore("DR_DEVILDOM_RMS_GR", false);
+        RecordStore store = RecordStore.openRecordStore(RecordStore.listRecordStores()[0], false);
         assertTrue("slot 1 holds the game", store.getRecordSize(1) > 1);
         store.closeRecordStore();
 
