@@ -6,18 +6,49 @@ import static org.junit.Assert.*;
 
 /** Jobs 21, 3 and 4 in the game: 系統 -> 存檔, 音效 and 退出; then continue from the title. */
 public class SaveTest {
+    static String fighter(Fighter f) {
+        StringBuilder b = new StringBuilder();
+        for (int v : new int[] {f.hp, f.mp, f.maxHp, f.maxMp, f.level, f.exp, f.agility, f.luck, f.critRate,
+                f.rank, f.goldReward, f.expReward, f.guardLevel, f.evadeRate}) {
+            b.append(v).append(',');
+        }
+        for (Skill k : f.skills) {
+            b.append('k').append(k.kind);
+        }
+        return b.toString();
+    }
+
+    static String snapshot(PlayerCharacter hero) {
+        StringBuilder b = new StringBuilder(fighter(hero)).append(hero.stage).append('|')
+                .append(fighter(hero.companion)).append(hero.companion.stage).append('|').append(hero.spareShort);
+        for (int i = 0; i < hero.items.size(); i++) {
+            Card c = (Card) hero.items.elementAt(i);
+            b.append('|').append(c.category).append(',').append(c.typeId).append(',').append(c.stateId).append(',')
+                    .append(c.active).append(',').append(c.cooldown).append(',').append(c.startFrame).append(',')
+                    .append(c.endFrame).append(',').append(c.damage).append(',').append(c.count).append(',').append(c.bonus);
+            if (c instanceof Character) {
+                b.append(',').append(((Character) c).valueA).append(',').append(((Character) c).valueB);
+            }
+        }
+        return b.append("|worn ").append(hero.equipment == null ? -1 : hero.equipment.typeId).toString();
+    }
+
     @Test
     public void saveSoundExitContinue() throws Exception {
         Play.newGame();
         Play.walk(Play.DOWN, Play.RIGHT);
         PlayerCharacter hero = GameScene.player;
+        hero.companion.levelUp();
         hero.hp = 33;
         hero.mp = 21;
         hero.companion.mp = 44;
         hero.power = 1234;
         MapEvent.activeFlags[4] = false;
         MapEvent.eventStates[7] = 141;
-        int items = hero.items.size();
+        hero.equipItem(hero, (short) 0, 0);
+        ((Card) hero.items.elementAt(0)).cooldown = 2;
+        ((Card) hero.items.elementAt(0)).endFrame = 1;
+        String saved = snapshot(hero);
 
         Play.menu(6);
         assertEquals(28, Play.mode());
@@ -55,10 +86,8 @@ public class SaveTest {
         assertEquals(21, hero.mp);
         assertEquals(70, hero.maxHp);
         assertEquals(44, hero.companion.mp);
-        assertEquals(55, hero.companion.maxHp);
         assertEquals(1234, hero.power);
-        assertEquals(1, hero.spareShort);
-        assertEquals(items, hero.items.size());
+        assertEquals("every field of both fighters and every card", saved, snapshot(hero));
         assertFalse(MapEvent.activeFlags[4]);
         assertEquals(141, MapEvent.eventStates[7]);
     }

@@ -1,0 +1,247 @@
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import static org.junit.Assert.*;
+
+/** The rules the jobs rest on: hits and heals, the critical roll, level-ups, refining, the data. */
+public class RulesTest {
+    @BeforeClass
+    public static void host() {
+        Play.start();
+    }
+
+    static Enemy enemy(int id) {
+        Enemy e = new Enemy();
+        e.setMonsterId((byte) id);
+        return e;
+    }
+
+    @Test
+    public void physicalHitsAreScaledByDefenceAndElement() {
+        PlayerCharacter hero = new PlayerCharacter();
+        hero.initStats();
+        Enemy e = enemy(7);
+        e.damage = 20;
+        e.skillLevel = 1;
+        for (int i = 0; i < 50; i++) {
+            hero.hp = 70;
+            hero.act(e);
+            int hit = 70 - hero.hp;
+            // 20 * roll(90..110) * 100 / (10000 + 75 * 6)
+            assertTrue("hit " + hit, hit >= 17 && hit <= 21);
+            assertEquals(hit, hero.turnCount);
+        }
+        // A defender of element 1 hit by element 2 takes 60%; of element 2 hit by 1, 160%.
+        hero.guardLevel = 1;
+        e.guardLevel = 2;
+        hero.hp = 70;
+        hero.act(e);
+        assertTrue(70 - hero.hp >= 10 && 70 - hero.hp <= 12);
+        hero.guardLevel = 2;
+        e.guardLevel = 1;
+        hero.hp = 70;
+        hero.act(e);
+        assertTrue(70 - hero.hp >= 27 && 70 - hero.hp <= 33);
+        e.damage = 0;
+        hero.guardLevel = 0;
+        hero.hp = 70;
+        hero.act(e);
+        assertEquals("at least 1", 69, hero.hp);
+    }
+
+    @Test
+    public void magicHurtsEnemiesAndTheCompanionHealsAllies() {
+        PlayerCharacter hero = new PlayerCharacter();
+        GameScene.player = hero;
+        hero.initStats();
+        Companion companion = hero.companion;
+        companion.currentSkill = companion.skills[0];
+        hero.hp = 1;
+        companion.strikeEnemy(hero);
+        assertEquals("kind 5 heals 60 + agility", 1 + 66, hero.hp);
+        hero.hp = 60;
+        companion.strikeEnemy(hero);
+        assertEquals("capped at the maximum", 70, hero.hp);
+
+        Enemy e = enemy(9);
+        int hp = e.hp;
+        companion.currentSkill = companion.skills[1];
+        companion.strikeEnemy(e);
+        assertTrue("a companion's attack magic hurts", e.hp < hp);
+        hp = e.hp;
+        companion.currentSkill = companion.skills[0];
+        companion.strikeEnemy(e);
+        assertTrue("and never heals an enemy", e.hp < hp);
+
+        hero.currentSkill = hero.skills[0];
+        hero.agility = 0;
+        hp = e.hp;
+        hero.strikeEnemy(e);
+        assertEquals("a magic does at least 1", hp - 1, e.hp);
+        assertEquals(1L, hero.currentSkill.damage);
+    }
+
+    @Test
+    public void criticalRollDoublesUpToTheRate() {
+        PlayerCharacter hero = new PlayerCharacter();
+        hero.level = 7;
+        hero.critRate = 100;
+        Enemy e = enemy(9);
+        e.hp = 999;
+        hero.attackEnemy(e);
+        assertEquals(14, hero.damage);
+        hero.critRate = 0;
+        hero.attackEnemy(e);
+        assertEquals(7, hero.damage);
+    }
+
+    @Test
+    public void levelUps() {
+        PlayerCharacter hero = new PlayerCharacter();
+        hero.initStats();
+        hero.goldReward = 40;
+        hero.levelUp();
+        assertEquals(2, hero.rank);
+        assertEquals(85, hero.maxHp);
+        assertEquals(48, hero.maxMp);
+        assertEquals(6, hero.level);
+        assertEquals(10, hero.goldReward);
+        assertEquals(36, hero.expReward);
+
+        Companion companion = hero.companion;
+        companion.goldReward = 33;
+        companion.levelUp();
+        assertEquals(2, companion.rank);
+        assertEquals(65, companion.maxHp);
+        assertEquals(66, companion.maxMp);
+        assertEquals(65, companion.hp);
+        assertEquals(5, companion.level);
+        assertEquals(0, companion.goldReward);
+        assertEquals(40, companion.expReward);
+        assertEquals(2, companion.stage);
+        companion.levelUp();
+        companion.levelUp();
+        companion.levelUp();
+        assertEquals("a magic is learnt at rank 5", 3, companion.stage);
+    }
+
+    @Test
+    public void anEnemyPaysOnceWhenItFalls() {
+        Enemy.pendingTargets = null;
+        Enemy.pendingGold = 0;
+        Enemy.pendingPower = 0;
+        Enemy e = enemy(9);
+        PlayerCharacter hero = new PlayerCharacter();
+        hero.level = 100;
+        hero.attackEnemy(e);
+        assertTrue(e.hp <= 0);
+        assertNotNull("the victory screen needs the list even without drops", Enemy.pendingTargets);
+        assertEquals(e.goldReward, Enemy.pendingGold);
+        assertEquals(e.expReward, Enemy.pendingPower);
+        int drops = Enemy.pendingTargets.length;
+        hero.attackEnemy(e);
+        assertEquals("a fallen enemy pays nothing more", e.goldReward, Enemy.pendingGold);
+        assertEquals(drops, Enemy.pendingTargets.length);
+        assertEquals("bosses use their own sprites", 3, enemy(3).statusType);
+        assertEquals(GameData.stageCodes.length - 1, enemy(28).statusType);
+    }
+
+    @Test
+    public void refiningStopsAtTheLimitsAndUsesUpTheStone() {
+        PlayerCharacter hero = new PlayerCharacter();
+        hero.addItem((byte) 0);
+        Card blade = (Card) hero.items.elementAt(0);
+        int successes = 0, failures = 0;
+        for (int i = 0; i < 200 && (successes == 0 || failures == 0); i++) {
+            hero.addItem((byte) 26);
+            hero.currentItem = (Card) hero.items.elementAt(1);
+            hero.targetItem = blade;
+            int cooldown = blade.cooldown, level = blade.count, sockets = blade.damage;
+            String result = hero.enhanceItem();
+            assertEquals("the stone is used up either way", 1, hero.items.size());
+            if (result.equals(RefineTest.SUCCESS)) {
+                successes++;
+                if (blade.count > level) {
+                    assertEquals("a full bar raises the level and the sockets", 0, blade.cooldown);
+                    assertTrue(blade.damage > sockets);
+                } else {
+                    assertEquals(cooldown + 1, blade.cooldown);
+                }
+            } else {
+                failures++;
+                assertEquals(cooldown, blade.cooldown);
+            }
+            blade.count = 0;
+        }
+        assertTrue("a 30% stone both succeeds and fails", successes > 0 && failures > 0);
+
+        blade.count = blade.bonus;
+        hero.addItem((byte) 26);
+        hero.currentItem = (Card) hero.items.elementAt(1);
+        assertEquals("已到達最高級", hero.enhanceItem());
+        assertEquals("nothing is used at the top level", 2, hero.items.size());
+
+        hero.addItem((byte) 29);
+        hero.currentItem = (Card) hero.items.elementAt(2);
+        blade.endFrame = blade.damage;
+        assertEquals("無法嵌入更多", hero.enhanceItem());
+        assertEquals(3, hero.items.size());
+    }
+
+    @Test
+    public void eventRecordsAndMapCells() {
+        GameScene.player = new PlayerCharacter();
+        TileMap map = new TileMap("/map/0.tmx.ff", (short) 0);
+        GameScene.sceneData.map = map;
+        assertEquals(15, map.rowCount);
+        assertEquals(360, map.pixelWidth);
+        assertEquals("cells with an event become points, in scan order", 1, map.npcs[0].pointIndex);
+        assertEquals(16, map.npcs[0].posIndex);
+        assertEquals(6, map.npcs[5].pointIndex);
+        assertEquals(1, map.tiles[14][3]);
+        assertEquals(0, map.tiles[107][3]);
+        assertFalse("map 0 has no random encounters", map.animating);
+        assertTrue(new TileMap("/map/1.tmx.ff", (short) 1).animating);
+
+        MapEvent door = new MapEvent();
+        door.pointIndex = 2;
+        door.loadEvents();
+        ScriptEvent e = MapEvent.events[0];
+        assertEquals(8, e.type);
+        assertEquals(1, e.sceneId);
+        assertEquals(2, e.param);
+        assertEquals(46, e.target);
+
+        MapEvent scene = new MapEvent();
+        scene.pointIndex = 6;
+        scene.loadEvents();
+        assertEquals(11, MapEvent.events.length);
+        assertEquals("村外傳來一陣喧嘩。", MapEvent.dialogs[0].pages[0][0]);
+        e = MapEvent.events[1];
+        assertEquals(2, e.type);
+        assertEquals(7, e.targetId);
+        assertEquals(142, e.value);
+        assertEquals(1, e.rangeMin);
+        assertEquals(1, e.rangeMax);
+        e = MapEvent.events[2];
+        assertEquals(3, e.param);
+        assertEquals(1, e.flag);
+        assertEquals(7, e.targetId);
+        e = MapEvent.events[5];
+        assertEquals(1, e.direction);
+        assertEquals(4, e.delta);
+        assertEquals(10, e.counter);
+        assertEquals(2, MapEvent.events[10].minValue);
+
+        MapEvent chest = new MapEvent();
+        chest.pointIndex = 4;
+        chest.loadEvents();
+        assertEquals(26, MapEvent.events[0].repeatCount);
+        assertEquals(2, MapEvent.events[0].steps);
+        MapEvent battle = new MapEvent();
+        battle.pointIndex = 22;
+        battle.loadEvents();
+        assertEquals(0, MapEvent.events[0].group);
+        assertEquals(1, MapEvent.events[0].amount);
+    }
+}
