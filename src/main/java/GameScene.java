@@ -200,9 +200,9 @@ public final class GameScene extends GameRenderer {
       case 1:
          System.out.println("meetNpc");
          index = 0;
-         // paused is set once the last event has been passed. This tick clears the event state and
-         // returns to free movement.
-         if(MapEvent.paused) {
+         // paused is set once the last event has been passed (a kind 16 page run can pass it
+         // too). This tick clears the event state and returns to free movement.
+         if(MapEvent.paused || MapEvent.currentEvent >= MapEvent.events.length) {
             this.mode = 0;
             resetScene();
             return;

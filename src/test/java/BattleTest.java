@@ -15,6 +15,7 @@ public class BattleTest {
             assertTrue("monsters of map 1", e.nameIndex == 7 || e.nameIndex == 9);
         }
         assertNotNull(Play.awaitTurn());
+        Play.paint();
         assertTrue("the enemies acted first", GameScene.player.hp + GameScene.player.companion.hp < 125);
         assertTrue(BattleScreen.canFlee);
 

@@ -13,6 +13,7 @@ public class ChangeMapTest {
         assertEquals(46, GameScene.player.tileIndex);
         assertEquals("facing down", 2, GameScene.player.direction);
         assertTrue("map 1 has random encounters", GameScene.sceneData.map.animating);
+        Play.paint();
         GameScene.encounterChance = 100;
         Play.step(Play.UP);
         Play.step(Play.UP);

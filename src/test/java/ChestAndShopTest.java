@@ -36,6 +36,7 @@ public class ChestAndShopTest {
         int count = GameScene.player.items.size();
         Play.press(Play.OK);
         assertEquals("the buy list", 24, Play.mode());
+        Play.paint();
         Play.press(Play.OK);
         assertEquals("no money, nothing bought", count, GameScene.player.items.size());
 
@@ -45,6 +46,7 @@ public class ChestAndShopTest {
         assertEquals(0, GameScene.player.currentItem.typeId);
         Play.press(Play.OK);
         assertEquals("selling gear asks first", 26, Play.mode());
+        Play.paint();
         Play.press(Play.OK);
         assertEquals(15, GameScene.player.power);
         assertNull(held(0));

@@ -31,6 +31,7 @@ public class CommandsTest {
 
         int before = enemyHp();
         act(hero, 0, Play.OK);
+        Play.paint();
         assertTrue("the attack hurts an enemy", enemyHp() < before);
 
         hero.hp = 2;

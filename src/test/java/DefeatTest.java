@@ -19,6 +19,7 @@ public class DefeatTest {
         }
         assertEquals("the game-over banner", 13, Play.mode());
         assertTrue(GameScene.player.hp <= 0);
+        Play.paint();
         Play.press(Play.OK);
         Play.waitFor("the title", () -> Play.in(MenuScene.class, 3));
     }

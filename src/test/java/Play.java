@@ -122,11 +122,19 @@ public final class Play {
 
     /**
      * Draws one frame of the current scene on the test's thread, so that a drawing fault fails the
-     * test, and returns its pixels.
+     * test, and returns its pixels. The game's loop is held meanwhile: it paints through the same
+     * fields.
      */
     public static int[] paint() {
+        Thread loop = game.thread;
+        game.thread = null;
+        waitFor("the frame in progress", () -> !loop.isAlive());
         Image image = Image.createImage(240, 320);
-        display.paint(image.getGraphics());
+        try {
+            display.paint(image.getGraphics());
+        } finally {
+            game.start();
+        }
         int[] pixels = new int[240 * 320];
         image.getRGB(pixels, 0, 240, 0, 0, 240, 320);
         return pixels;

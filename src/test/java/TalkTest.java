@@ -12,6 +12,7 @@ public class TalkTest {
         Play.waitFor("the teacher's dialog", () -> Play.in(GameScene.class, 4));
         assertEquals("the speaker of the first page", "童淵", GameScene.dialogLines[0][0]);
         assertNotNull("the speaker has a portrait", Game.cachedIcons[2]);
+        Play.paint();
         while (!Play.in(GameScene.class, 0)) {
             Play.press(Play.OK);
             Play.sleep(300);
@@ -25,6 +26,7 @@ public class TalkTest {
         Play.step(Play.RIGHT);
         Play.waitFor("the caption", () -> Play.in(GameScene.class, 12));
         assertEquals("村外傳來一陣喧嘩。", GameScene.dialogLines[0][0]);
+        Play.paint();
         Play.press(Play.OK);
         Play.waitFor("the end of the scene", () -> Play.in(GameScene.class, 0));
         assertEquals("the soldier was placed on 142 and walked left", 141, MapEvent.eventStates[7]);

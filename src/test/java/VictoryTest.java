@@ -18,6 +18,7 @@ public class VictoryTest {
             Play.press(Play.OK);
         }
         Play.waitFor("the victory screen", () -> Play.in(BattleScreen.class, 5));
+        Play.paint();
         int exp = Enemy.pendingGold;
         int money = Enemy.pendingPower;
         int drops = Enemy.pendingTargets.length;
@@ -29,6 +30,7 @@ public class VictoryTest {
         assertEquals(companionExp + exp / 2, hero.companion.goldReward);
         assertEquals("the level-up screen", 17, Play.mode());
         assertEquals(2, hero.rank);
+        Play.paint();
         assertEquals(85, hero.maxHp);
         assertEquals("the surplus exp carries over", exp / 2 - 1, hero.goldReward);
         Play.press(Play.OK);
