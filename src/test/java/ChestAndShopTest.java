@@ -19,10 +19,8 @@ public class ChestAndShopTest {
     @Test
     public void chestThenShop() {
         Play.newGame();
-        Play.walk(Play.RIGHT, Play.RIGHT, Play.RIGHT, Play.RIGHT, Play.RIGHT, Play.RIGHT, Play.UP, Play.UP, Play.UP);
+        Play.openChest();
         assertEquals(68, GameScene.player.tileIndex);
-        Play.step(Play.UP);
-        Play.waitFor("the chest's events", () -> Play.in(GameScene.class, 0) && !MapEvent.activeFlags[4]);
         assertEquals("two refining stones, one stack", 1, held(26).stateId);
         assertNotNull("a gem", held(29));
         assertNotNull("a blade", held(1));

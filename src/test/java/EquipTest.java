@@ -8,9 +8,7 @@ public class EquipTest {
     public void wearAndSwapABlade() {
         Play.newGame();
         // The chest at tile 53 holds a second blade.
-        Play.walk(Play.RIGHT, Play.RIGHT, Play.RIGHT, Play.RIGHT, Play.RIGHT, Play.RIGHT, Play.UP, Play.UP, Play.UP);
-        Play.step(Play.UP);
-        Play.waitFor("the chest", () -> Play.in(GameScene.class, 0) && !MapEvent.activeFlags[4]);
+        Play.openChest();
         PlayerCharacter hero = GameScene.player;
         int attack = hero.level, magic = hero.agility;
 

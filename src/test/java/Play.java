@@ -186,4 +186,11 @@ public final class Play {
             step(GameScene.player.tileIndex < tile ? DOWN : UP);
         }
     }
+
+    /** From the start of map 0 to the chest at tile 53; its events run and it goes. */
+    public static void openChest() {
+        walk(RIGHT, RIGHT, RIGHT, RIGHT, RIGHT, RIGHT, UP, UP, UP);
+        step(UP);
+        waitFor("the chest", () -> in(GameScene.class, 0) && !MapEvent.activeFlags[4]);
+    }
 }

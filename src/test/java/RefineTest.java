@@ -9,9 +9,7 @@ public class RefineTest {
     @Test
     public void refineThenEmbed() {
         Play.newGame();
-        Play.walk(Play.RIGHT, Play.RIGHT, Play.RIGHT, Play.RIGHT, Play.RIGHT, Play.RIGHT, Play.UP, Play.UP, Play.UP);
-        Play.step(Play.UP);
-        Play.waitFor("the chest", () -> Play.in(GameScene.class, 0) && !MapEvent.activeFlags[4]);
+        Play.openChest();
         PlayerCharacter hero = GameScene.player;
 
         Play.menu(4);
