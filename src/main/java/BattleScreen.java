@@ -679,7 +679,7 @@ public final class BattleScreen extends GameRenderer {
                 drawBanner("法力已補滿");
                 break;
             // Enemy action animation. Unlike the player's side, damage is dealt here at the hit
-            // frame, through attackPlayer or strikePlayer.
+            // frame, through attackEnemy or strikeEnemy.
             case 9:
                 switch (subState) {
                     case 0:
@@ -2293,7 +2293,7 @@ public final class BattleScreen extends GameRenderer {
     /**
      * Victory screen keys. Pending gold is split between the sides with integer division, so 15
      * gives 7 each, and pendingPower goes to the player only. goldReward at or above expReward
-     * leads to levelUp for the player (mode 17) or startMoving for the companion (mode 18). When
+     * leads to levelUp for the player (mode 17) or levelUp for the companion (mode 18). When
      * the player qualifies, the companion is checked afterwards from mode 17.
      */
     private void handleAttackResultKey(int key) {

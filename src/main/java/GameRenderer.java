@@ -562,8 +562,8 @@ public abstract class GameRenderer
     }
 
     /**
-     * Draws one popup chosen by menuIndex. Cases 0 and 3 show skills, 1 and 8 show cardList, 4 and
-     * 9 show cardPool, 7 compares two cards, 2 shows stats and 6 shows equipped items. Case 5
+     * Draws one popup chosen by menuIndex. Cases 0 and 3 show skills, 1 and 8 show filteredItems, 4 and
+     * 9 show items, 7 compares two cards, 2 shows stats and 6 shows equipped items. Case 5
      * shows only the frame. menuIndex also picks the 11-px title row.
      */
     public final void drawMenu(
@@ -859,7 +859,7 @@ public abstract class GameRenderer
                                     105,
                                     0);
                         }
-                        // Columns past the end of cardList keep only the empty frame.
+                        // Columns past the end of filteredItems keep only the empty frame.
                         if (i < GameScene.player.filteredItems.size())
                         {
                             Card card = (Card) GameScene.player.filteredItems
@@ -1569,7 +1569,7 @@ public abstract class GameRenderer
                             game.graphics.drawImage(smallImages[20], 48, 175, 0);
                             game.graphics.setClip(89, 190, 37, 13);
                             game.graphics.drawImage(smallImages[21], 89, 190, 0);
-                            // frameDurations is indexed by kind - 26, so it must cover indices 0
+                            // rateTable is indexed by kind - 26, so it must cover indices 0
                             // through 29 for kinds up to 55.
                             drawLeftNumber(
                                     GameData.rateTable[GameScene.player.currentItem.typeId - 26],
@@ -2148,7 +2148,7 @@ public abstract class GameRenderer
             case 4 :
             case 9 :
                 game.graphics.setClip(0, 0, 240, 320);
-                // Menus 4 and 9 draw the same grid as menus 1 and 8, but over cardPool.
+                // Menus 4 and 9 draw the same grid as menus 1 and 8, but over items.
                 game.graphics.drawImage(images[9], 93, 85, 0);
                 game.graphics.setClip(134, 88, 31, 8);
                 game.graphics.drawImage(images[10], 134, 88, 0);
@@ -2182,7 +2182,7 @@ public abstract class GameRenderer
                                     105,
                                     0);
                         }
-                        // The end-of-list guard here applies to cardPool, not cardList.
+                        // The end-of-list guard here applies to items, not filteredItems.
                         if (i < GameScene.player.items.size())
                         {
                             Card card = (Card) GameScene.player.items
@@ -2333,7 +2333,7 @@ public abstract class GameRenderer
                                     126,
                                     0);
                         }
-                        // In the unpaged view the bottom row shows cardPool entries 7-13.
+                        // In the unpaged view the bottom row shows items entries 7-13.
                         if (i + 7 < GameScene.player.items.size())
                         {
                             Card card2 = (Card) GameScene.player.items
@@ -2391,7 +2391,7 @@ public abstract class GameRenderer
                     }
                     else
                     {
-                        // When paged, the bottom row of cardPool holds the selection's page, so it
+                        // When paged, the bottom row of items holds the selection's page, so it
                         // always carries the highlight.
                         if (i + 7 * (selection / 7) == selection)
                         {
@@ -3387,7 +3387,7 @@ public abstract class GameRenderer
                         0,
                         images[18],
                         game.graphics);
-                // Menu 7 uses the same paged grid over cardList as menu 1.
+                // Menu 7 uses the same paged grid over filteredItems as menu 1.
                 for (int i = 0; i < 7; i++)
                 {
                     game.graphics.setClip(46 + 20 * i, 105, 17, 18);
@@ -3614,7 +3614,7 @@ public abstract class GameRenderer
                     }
                     else
                     {
-                        // When paged, the bottom row of cardList holds the selection's page.
+                        // When paged, the bottom row of filteredItems holds the selection's page.
                         if (i + 7 * (selection / 7) == selection)
                         {
                             game.graphics.drawImage(
@@ -3692,8 +3692,8 @@ public abstract class GameRenderer
                 game.graphics.setClip(0, 0, 240, 320);
                 game.graphics.setColor(5447953);
                 game.graphics.fillRoundRect(47, 159, 146, 15, 0, 0);
-                // Menu 7 needs both cards. The title row names selectedCard while every detail
-                // below comes from secondCard.
+                // Menu 7 needs both cards. The title row names currentItem while every detail
+                // below comes from targetItem.
                 if (GameScene.player.targetItem != null &&
                         GameScene.player.currentItem != null)
                 {
@@ -3744,7 +3744,7 @@ public abstract class GameRenderer
                                 159 - 11 * (GameScene.player.currentItem.typeId - 56),
                                 Graphics.HCENTER | Graphics.TOP);
                     }
-                    // secondCard takes the same kind ranges and casts as selectedCard above: 0-7
+                    // targetItem takes the same kind ranges and casts as currentItem above: 0-7
                     // StatCard, 8-15 Buff, 16-21 Accessory and 22-25 ChargeCard.
                     if (GameScene.player.targetItem.typeId < 26)
                     {
@@ -3981,7 +3981,7 @@ public abstract class GameRenderer
                     }
                     else
                     {
-                        // A secondCard of kind 56 or above also lands in this branch, and the
+                        // A targetItem of kind 56 or above also lands in this branch, and the
                         // table indices kind - 26 and kind - 29 then pass the ranges used above.
                         if (GameScene.player.targetItem.typeId < 29)
                         {
@@ -4067,7 +4067,7 @@ public abstract class GameRenderer
                             }
                         }
                     }
-                    // The icon shows secondCard's state plus one, not that of selectedCard.
+                    // The icon shows targetItem's state plus one, not that of currentItem.
                     drawIcon(
                             graphics,
                             GameScene.player.targetItem.count + 1,
