@@ -14,6 +14,7 @@ public class EquipTest {
 
         Play.menu(1);
         assertEquals("the equipment tabs", 17, Play.mode());
+        Play.paint();
         Play.press(Play.OK);
         assertEquals("the blades of the hero", 2, hero.filteredItems.size());
         Play.press(Play.OK);

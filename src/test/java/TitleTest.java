@@ -11,15 +11,18 @@ public class TitleTest {
         Play.toTitle();
         Play.press(Play.LEFT, Play.LEFT, Play.OK);
         assertEquals("entry 2 opens the introduction", 4, Play.mode());
+        Play.paint();
         Play.press(Play.BACK);
         assertEquals(3, Play.mode());
         Play.press(Play.LEFT, Play.OK);
         assertEquals("entry 3 opens the credits", 6, Play.mode());
+        Play.paint();
         Play.press(Play.OK);
         assertEquals(3, Play.mode());
         // Back on entry 3: two steps right lead to entry 1, the sound switch.
         Play.press(Play.RIGHT, Play.RIGHT, Play.OK);
         assertEquals(7, Play.mode());
+        Play.paint();
         assertFalse("the prompt was answered off", GameRenderer.soundOn);
         Play.press(Play.OK);
         Play.waitFor("the title track", () -> GameRenderer.players[9] != null);
