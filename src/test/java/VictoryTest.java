@@ -33,7 +33,10 @@ public class VictoryTest {
         Play.paint();
         assertEquals(85, hero.maxHp);
         assertEquals("the surplus exp carries over", exp / 2 - 1, hero.goldReward);
-        Play.press(Play.OK);
-        Play.waitFor("the map", () -> Play.in(GameScene.class, 0));
+        // The companion's level-up screen follows when its exp is due too.
+        while (!Play.in(GameScene.class, 0)) {
+            Play.press(Play.OK);
+            Play.sleep(200);
+        }
     }
 }
