@@ -56,9 +56,9 @@ public final class Enemy extends Fighter {
     }
 
     /**
-     * Takes the hit, and on falling adds its exp and money to the pending rewards, with a potion
-     * (id 56) on every second fall. pendingTargets is created even when nothing drops, since the
-     * victory screen opens only when it is set.
+     * Takes the hit, and on falling adds its exp and money to the pending rewards, and half the
+     * time a potion (id 56). pendingTargets is created even when nothing drops, since the victory
+     * screen opens only when it is set.
      */
     public final void act(Fighter otherFighter) {
         boolean standing = hp > 0;
