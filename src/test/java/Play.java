@@ -67,13 +67,21 @@ public final class Play {
         return scene.isInstance(game.scene) && game.scene.mode == mode;
     }
 
+    /**
+     * The sound prompt is up once the transition that loads the title's seven images has ended
+     * (mode 9 is set before it starts, and the transition drops keys).
+     */
+    public static boolean atSoundPrompt() {
+        return in(MenuScene.class, 9) && game.imageCount == 7;
+    }
+
     /** From the start of the MIDlet to the title menu, sound off. */
     public static void toTitle() {
         start();
         if (in(MenuScene.class, 3)) {
             return;
         }
-        waitFor("the sound prompt", () -> in(MenuScene.class, 9));
+        waitFor("the sound prompt", Play::atSoundPrompt);
         press(RIGHT, OK);
         waitFor("the title menu", () -> in(MenuScene.class, 3));
     }

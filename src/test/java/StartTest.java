@@ -9,7 +9,7 @@ public class StartTest {
         Play.start();
         assertTrue("the logo shows first", Play.in(MenuScene.class, 0));
         assertNotNull(((MenuScene) Play.game.scene).logo);
-        Play.waitFor("the sound prompt", () -> Play.in(MenuScene.class, 9));
+        Play.waitFor("the sound prompt", Play::atSoundPrompt);
         assertNotNull("the title art is loaded", Play.game.images[6]);
         Play.press(Play.RIGHT, Play.OK);
         Play.waitFor("the title menu", () -> Play.in(MenuScene.class, 3));
