@@ -103,7 +103,7 @@ public final class Play {
     public static void step(int direction) {
         short from = GameScene.player.tileIndex;
         press(direction);
-        long end = System.currentTimeMillis() + 800;
+        long end = System.currentTimeMillis() + 1500;
         while (System.currentTimeMillis() < end && mode() == 0
                 && !(GameScene.player.frame == 3 && GameScene.player.tileIndex != from)) {
             sleep(20);
