@@ -13,10 +13,7 @@ public final class Companion extends Fighter {
         tier = 1;
         skills = new Skill[6];
         for (int i = 0; i < skills.length; i++) {
-            skills[i] = new Skill();
-            // owner must be set before setKind, because act reads owner.agility.
-            skills[i].owner = this;
-            skills[i].setKind((byte) (5 + i));
+            skills[i] = new Skill(this, (byte) (5 + i));
         }
         stage = 2;
     }

@@ -49,9 +49,7 @@ public final class Enemy extends Fighter {
         chanceB = id < 7 ? 20 : 10;
         skills = new Skill[2];
         for (int i = 0; i < skills.length; i++) {
-            skills[i] = new Skill();
-            skills[i].owner = this;
-            skills[i].setKind((byte) (11 + (id + 3 * i) % 7));
+            skills[i] = new Skill(this, (byte) (11 + (id + 3 * i) % 7));
         }
     }
 

@@ -14,10 +14,7 @@ public final class PlayerCharacter extends Fighter
 		// differ only in the starting kind.
 		for (int i = 0; i < skills.length; i++)
 		{
-			skills[i] = new Skill();
-			// owner must be set before setKind, because act reads owner.agility.
-			skills[i].owner = this;
-			skills[i].setKind((byte)i);
+			skills[i] = new Skill(this, (byte)i);
 		}
 
 		// The fighter starts idle (resistLevel 0) facing direction 2. viewWidth and viewHeight are

@@ -12,6 +12,15 @@ public class Skill
 	public boolean selectsTarget;
 	public long damage;
 
+	/**
+	 * owner is set before setKind, because act reads owner.agility.
+	 */
+	public Skill(Fighter owner, byte kind)
+	{
+		this.owner = owner;
+		setKind(kind);
+	}
+
 	public void setKind(byte kind)
 	{
 		// group and mpCost come from the row for this kind, so kind must index
