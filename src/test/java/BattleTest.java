@@ -7,6 +7,7 @@ public class BattleTest {
     @Test
     public void randomEncounterThenScriptedBattle() {
         Play.toMapOne();
+        GameScene.sceneData.thresholdA = 0;
         Play.randomBattle();
         int n = BattleScreen.enemies.length;
         assertTrue("1 to 3 enemies", n >= 1 && n <= 3);
@@ -18,6 +19,23 @@ public class BattleTest {
         Play.paint();
         assertTrue("the enemies acted first", GameScene.player.hp + GameScene.player.companion.hp < 125);
         assertTrue(BattleScreen.canFlee);
+
+        // Every enemy now casts its first magic: the wind-up (frame 7, then 8 at the hit) shows on
+        // the caster's own sprite, in whatever slot it stands.
+        for (Enemy e : BattleScreen.enemies) {
+            e.chanceA = 100;
+            e.hp = 500;
+        }
+        GameScene.player.hp = GameScene.player.maxHp;
+        GameScene.player.companion.hp = GameScene.player.companion.maxHp;
+        Play.command(0);
+        Play.press(Play.OK);
+        Play.awaitTurn();
+        Play.command(0);
+        Play.press(Play.OK);
+        Play.waitFor("the second enemy's magic", () -> Play.mode() == 9 && BattleScreen.activeEnemy.unitSlot != 0);
+        int frame = BattleScreen.playerAnims[BattleScreen.activeEnemy.unitSlot].frameIndex;
+        assertTrue("frame " + frame, frame == 7 || frame == 8);
 
         // Win it quickly, then walk to the scripted battle at tile 100.
         for (Enemy e : BattleScreen.enemies) {
