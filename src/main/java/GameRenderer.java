@@ -2689,7 +2689,7 @@ public abstract class GameRenderer
                                         218,
                                         0);
                                 drawLeftNumber(
-                                        GameScene.player.currentItem.score,
+                                        GameScene.player.currentItem.score / 4,
                                         87,
                                         223,
                                         0,

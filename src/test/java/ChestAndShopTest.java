@@ -58,5 +58,15 @@ public class ChestAndShopTest {
         Play.press(Play.OK);
         assertEquals(5, GameScene.player.power);
         assertEquals(potions + 1, held(56).stateId);
+
+        // The sell list shows what a sale pays, a quarter of the price, for a potion too: the
+        // one digit 2, not 10. A blank digit is one colour, unlike what lies behind it.
+        Play.press(Play.BACK, Play.DOWN, Play.OK);
+        while (GameScene.player.currentItem.typeId != 56) {
+            Play.press(Play.RIGHT);
+        }
+        int[] screen = Play.paint();
+        int digit = GameRenderer.images[18].getWidth() / 10;
+        assertNotEquals(screen[225 * 240 + 87], screen[225 * 240 + 87 + digit]);
     }
 }
