@@ -73,7 +73,7 @@ public final class Sprite {
 			partCount = dis.readInt();
 			parts = new int[partCount][];
 			for (int p = 0; p < partCount; p++) {
-				regionCount = dis.readInt();
+				int regionCount = dis.readInt();
 				int extraCount = dis.readInt();
 				// Three header ints, then four ints per entry. For example, 2 regions and 1 extra
 				// give 3 + 8 + 4 = 15 ints.
@@ -201,9 +201,9 @@ public final class Sprite {
 		if (loaded) {
 			int action = frames[frameIndex][2];
 			if (action == 0) {
-				// The sub-frame value is an index into parts, and each part is drawn as a group of
-				// regions.
-				int part = frames[frameIndex][3 + subIndex];
+				// The sub-frame value (the first of a compact pair) is an index into parts, and each
+				// part is drawn as a group of regions.
+				int part = frames[frameIndex][3 + (compact ? 2 * subIndex : subIndex)];
 				int count = parts[part][1];
 				int pos = 3;
 				for (int k = 0; k < count; k++) {
@@ -221,7 +221,7 @@ public final class Sprite {
 					pos += 4;
 				}
 			} else {
-				int part = frames[frameIndex][3 + subIndex];
+				int part = frames[frameIndex][3 + (compact ? 2 * subIndex : subIndex)];
 				int count = parts[part][1];
 				int pos = 3;
 				for (int k = 0; k < count; k++) {

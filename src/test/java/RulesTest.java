@@ -1,3 +1,10 @@
+import java.io.DataOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -243,5 +250,46 @@ public class RulesTest {
         battle.loadEvents();
         assertEquals(0, MapEvent.events[0].group);
         assertEquals(1, MapEvent.events[0].amount);
+    }
+
+    @Test
+    public void aCompactSpritePaintsThePartOfItsSubFrame() throws Exception {
+        // SPRX, compact: two 1x1 regions of a 2x1 sheet, a part for each, one frame whose two
+        // sub-frames are pairs (part, 9).
+        File file = new File(new File(RulesTest.class.getResource("/Play.class").toURI()).getParent(), "compact.sprite");
+        DataOutputStream out = new DataOutputStream(new FileOutputStream(file));
+        out.writeInt(0x53505258);
+        out.writeByte(1);
+        out.writeInt(2);
+        for (int r = 0; r < 2; r++) {
+            out.writeInt(r);
+            out.writeInt(0);
+            out.writeInt(1);
+            out.writeInt(1);
+        }
+        out.writeInt(2);
+        for (int p = 0; p < 2; p++) {
+            for (int v : new int[] {1, 0, p, 0, 0, 0}) {
+                out.writeInt(v);
+            }
+        }
+        for (int v : new int[] {1, 2, 0, 0, 9, 1, 9}) {
+            out.writeInt(v);
+        }
+        out.close();
+        Image sheet = Image.createImage(2, 1);
+        Graphics g = sheet.getGraphics();
+        g.setColor(0xFF0000);
+        g.fillRect(0, 0, 1, 1);
+        g.setColor(0x0000FF);
+        g.fillRect(1, 0, 1, 1);
+
+        Sprite sprite = new Sprite("/compact.sprite", sheet);
+        sprite.setSubFrame(1);
+        Image screen = Image.createImage(4, 4);
+        sprite.paint(screen.getGraphics());
+        int[] pixel = new int[1];
+        screen.getRGB(pixel, 0, 1, 0, 0, 1, 1);
+        assertEquals("part 1, region 1", 0x0000FF, pixel[0] & 0xFFFFFF);
     }
 }
