@@ -11,10 +11,13 @@ public class GameAppBase extends MIDlet  {
 
 
 	/**
-	 * Each call builds a new Game canvas, so a resume replaces the earlier one.
+	 * The first call builds the Game canvas; a resume shows it again and starts a new loop, which
+	 * ends the earlier one.
 	 */
 	public void startApp()  throws MIDletStateChangeException  {
-		gameCanvas = new Game(this);
+		if (gameCanvas == null) {
+			gameCanvas = new Game(this);
+		}
 		Display.getDisplay(this).setCurrent(gameCanvas);
 		gameCanvas.start();
 	}
