@@ -2389,6 +2389,10 @@ public final class GameScene extends GameRenderer {
          return;
       case -6:
       case -5:
+         if(player.currentItem == null) {
+            break;
+         }
+
          player.targetItem = player.currentItem;
          // savedIndex lets -7 in mode 20 return to this entry.
          this.savedIndex = selection;

@@ -40,5 +40,25 @@ public class RefineTest {
         assertEquals(embedded ? 1 : 0, blade.endFrame);
         assertEquals(attack + (embedded ? gem.laneOne : 0), blade.valueA);
         assertNull("the gem is used up", ChestAndShopTest.held(29));
+
+        // With every item that can be worked on sold, the list is empty: OK does nothing, and keys
+        // still reach the game.
+        Play.press(Play.OK, Play.BACK, Play.BACK, Play.BACK);
+        Play.walk(Play.LEFT, Play.LEFT, Play.LEFT, Play.LEFT);
+        Play.waitFor("the shop", () -> Play.in(GameScene.class, 23));
+        Play.press(Play.DOWN, Play.OK);
+        while (hero.items.stream().anyMatch(card -> ((Card) card).typeId < 26)) {
+            while (hero.currentItem.typeId > 25) {
+                Play.press(Play.RIGHT);
+            }
+            Play.press(Play.OK, Play.OK);
+        }
+        Play.press(Play.BACK, Play.BACK);
+        Play.menu(4);
+        assertNull(hero.currentItem);
+        Play.press(Play.OK);
+        assertEquals(19, Play.mode());
+        Play.press(Play.BACK);
+        assertEquals(2, Play.mode());
     }
 }
