@@ -1,3 +1,4 @@
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Vector;
@@ -4886,7 +4887,7 @@ public abstract class GameRenderer
             // at a length field and never into the middle of an entry. If the stream ends before
             // the prefix, read returns -1, the mask turns it into a negative size, and the array
             // allocation throws into the catch.
-            stream.read(bytes, 0, bytes.length);
+            new DataInputStream(stream).readFully(bytes, 0, bytes.length);
             stream.close();
             System.gc();
         }

@@ -234,7 +234,7 @@ public final class MapEvent extends Fighter
             // Includes this block's own count byte. With afterEventNum 9 and beforeEventNum 5 that
             // is 4 * 11 + 1 = 45 bytes.
             this.eventData = new byte[(afterEventNum - beforeEventNum) * 11 + 1];
-            dis.read(this.eventData, 0, this.eventData.length);
+            dis.readFully(this.eventData, 0, this.eventData.length);
             dis.close();
         }
         catch (Exception ex) {}
@@ -279,7 +279,7 @@ public final class MapEvent extends Fighter
             // point's text.
             dis.skipBytes(totalSize - (this.pointIndex + 1) * 4);
             dis.skipBytes(offset);
-            dis.read(this.dialogBytes, 0, size);
+            dis.readFully(this.dialogBytes, 0, size);
             dis.close();
         }
         catch (Exception ex) {}
