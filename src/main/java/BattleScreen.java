@@ -138,7 +138,7 @@ public final class BattleScreen extends GameRenderer {
                 break;
 
             case 2:
-                digitCount(key);
+                handleCommandKey(key);
                 break;
 
             case 12:
@@ -154,7 +154,7 @@ public final class BattleScreen extends GameRenderer {
                 break;
 
             case 6:
-                loadSound(key);
+                handleTargetKey(key);
                 break;
 
             case 5:
@@ -225,22 +225,22 @@ public final class BattleScreen extends GameRenderer {
                                 GameScene.player.addItem(Enemy.pendingTargets[ki]);
                                 ki++;
                             }
-                            flags = 11;
+                            nextSound = 11;
                             // The cue is only played when it differs from the last one, so a
                             // repeated cue is not restarted.
-                            if (lastSound != flags) {
-                                lastSound = flags;
-                                playSound(flags);
+                            if (lastSound != nextSound) {
+                                lastSound = nextSound;
+                                playSound(nextSound);
                             }
                             mode = 5;
                         } else {
                             returnToMap();
                         }
                     } else if (GameScene.player.hp <= 0) {
-                        flags = 8;
-                        if (lastSound != flags) {
-                            lastSound = flags;
-                            playSound(flags);
+                        nextSound = 8;
+                        if (lastSound != nextSound) {
+                            lastSound = nextSound;
+                            playSound(nextSound);
                         }
                         mode = 13;
                     } else {
@@ -1517,7 +1517,7 @@ public final class BattleScreen extends GameRenderer {
 
         // Uses the player's current tile and direction, so the player stays where the fight began.
         GameScene.player.moveTo(GameScene.player.tileIndex, GameScene.player.direction);
-        game.hero.changeSceneWithMode(this, game.stage, (byte) 16);
+        game.transition.changeSceneWithMode(this, game.gameScene, (byte) 16);
     }
 
     /**
@@ -1575,7 +1575,7 @@ public final class BattleScreen extends GameRenderer {
     /**
      * Key handling for the command menu (mode 2).
      */
-    private void digitCount(int key) {
+    private void handleCommandKey(int key) {
         switch (key) {
 
             case -7:
@@ -1680,7 +1680,7 @@ public final class BattleScreen extends GameRenderer {
     /**
      * Key handling for choosing an enemy target (mode 6).
      */
-    private void loadSound(int key) {
+    private void handleTargetKey(int key) {
         switch (key) {
 
             case -7:
@@ -1739,7 +1739,7 @@ public final class BattleScreen extends GameRenderer {
                     selectedIndex = enemies.length - 1;
                 }
                 if (!enemies[selectedIndex].changed) {
-                    loadSound(-1);
+                    handleTargetKey(-1);
                 }
                 break;
             case -2:
@@ -1749,7 +1749,7 @@ public final class BattleScreen extends GameRenderer {
                 }
 
                 if (!enemies[selectedIndex].changed) {
-                    loadSound(-2);
+                    handleTargetKey(-2);
                 }
                 break;
 
@@ -2373,7 +2373,7 @@ public final class BattleScreen extends GameRenderer {
 
                 GameScene.resetScene();
                 GameScene.resetGameData();
-                game.hero.changeSceneWithMode(this, game.spriteSet, (byte) 3);
+                game.transition.changeSceneWithMode(this, game.menuScene, (byte) 3);
                 enemies = null;
                 units.removeAllElements();
                 target = null;

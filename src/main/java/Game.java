@@ -10,11 +10,11 @@ public final class Game
 		implements Runnable
 {
 
-	public static final Font smallFont = Font.getFont(0, 0, 8);
+	public static final Font smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 
 	static
 	{
-		Font.getFont(0, 0, 16);
+		Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_LARGE);
 	}
 
 	public GameAppBase midlet;
@@ -26,10 +26,10 @@ public final class Game
 	public int frameCount = 0;
 	public static int screenHeight;
 	public static int screenWidth;
-	public GameScene stage = null;
-	public BattleScreen resources = null;
-	public MenuScene spriteSet = null;
-	public SceneTransition hero = null;
+	public GameScene gameScene = null;
+	public BattleScreen battleScreen = null;
+	public MenuScene menuScene = null;
+	public SceneTransition transition = null;
 	private static Random random = new Random();
 	public boolean paused = false;
 	private long timeOffset;
@@ -80,13 +80,13 @@ public final class Game
 		screenWidth = this.getWidth();
 		this.images = new Image[25];
 		initTables();
-		this.stage = new GameScene();
-		this.spriteSet = new MenuScene();
-		this.resources = new BattleScreen();
-		this.hero = new SceneTransition();
-		this.hero.attach(this);
-		this.spriteSet.loadLogo();
-		this.hero.changeScene(null, this.spriteSet);
+		this.gameScene = new GameScene();
+		this.menuScene = new MenuScene();
+		this.battleScreen = new BattleScreen();
+		this.transition = new SceneTransition();
+		this.transition.attach(this);
+		this.menuScene.loadLogo();
+		this.transition.changeScene(null, this.menuScene);
 
 		Math.max(screenWidth, screenHeight);
 		// Icons are static and loaded only once; a later Game reuses them.
@@ -95,11 +95,11 @@ public final class Game
 			cachedIcons = new Image[8];
 			for (int i = 0; i < cachedIcons.length; ++i)
 			{
-				cachedIcons[i] = this.hero.loadImage("23.h", GameData.limits[i]);
+				cachedIcons[i] = this.transition.loadImage("23.h", GameData.limits[i]);
 			}
 		}
-		this.hero.loadSprites();
-		this.hero.loadDigits();
+		this.transition.loadSprites();
+		this.transition.loadDigits();
 	}
 
 
@@ -127,7 +127,7 @@ public final class Game
 	 */
 	public final Image loadImage(ArchiveEntry entry)
 	{
-		this.images[this.imageCount] = this.hero.loadImage(entry.name, entry.offset);
+		this.images[this.imageCount] = this.transition.loadImage(entry.name, entry.offset);
 		this.imageCount++;
 		return this.images[this.imageCount - 1];
 	}

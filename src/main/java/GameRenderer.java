@@ -113,7 +113,7 @@ public abstract class GameRenderer
     public static boolean soundOn;
     public static byte lastSound = -1;
 
-    public static byte flags;
+    public static byte nextSound;
     public byte cursor;
 
     public String label = null;
@@ -348,7 +348,7 @@ public abstract class GameRenderer
         graphics.drawImage(images[19], 161, 87, Graphics.LEFT | Graphics.TOP);
         graphics.drawImage(images[19], 161, 108, Graphics.LEFT | Graphics.TOP);
         graphics.drawImage(
-                game.stage.iconImage,
+                game.gameScene.iconImage,
                 115,
                 129,
                 Graphics.LEFT | Graphics.TOP);
@@ -366,7 +366,7 @@ public abstract class GameRenderer
         graphics.drawImage(images[19], 161, 163, Graphics.LEFT | Graphics.TOP);
         graphics.drawImage(images[19], 161, 184, Graphics.LEFT | Graphics.TOP);
         graphics.drawImage(
-                game.stage.iconImage,
+                game.gameScene.iconImage,
                 115,
                 205,
                 Graphics.LEFT | Graphics.TOP);
@@ -516,7 +516,7 @@ public abstract class GameRenderer
         graphics.fillRect(11, 314, 218, 1);
         // The highlight moves 31 px per index, so index 3 sits at 117.
         graphics.drawImage(
-                game.stage.panelImage,
+                game.gameScene.panelImage,
                 24 + GameScene.selectedIndex * 31,
                 290,
                 Graphics.LEFT | Graphics.TOP);
@@ -526,7 +526,7 @@ public abstract class GameRenderer
             // Each slot clips 18 px of frameImage. Drawing at 24 + 13 * i under a clip at 24 + 31
             // * i shifts the strip 18 * i px, so slot 2 shows the third 18-px cell.
             graphics.drawImage(
-                    game.stage.frameImage,
+                    game.gameScene.frameImage,
                     24 + i * 13,
                     294,
                     Graphics.LEFT | Graphics.TOP);
@@ -875,7 +875,7 @@ public abstract class GameRenderer
                             if (card.active)
                             {
                                 game.graphics.drawImage(
-                                        game.stage.ornamentImage,
+                                        game.gameScene.ornamentImage,
                                         47 + 20 * i,
                                         106,
                                         0);
@@ -958,7 +958,7 @@ public abstract class GameRenderer
                             if (card.active)
                             {
                                 game.graphics.drawImage(
-                                        game.stage.ornamentImage,
+                                        game.gameScene.ornamentImage,
                                         47 + 20 * i,
                                         106,
                                         0);
@@ -1035,7 +1035,7 @@ public abstract class GameRenderer
                             if (card2.active)
                             {
                                 game.graphics.drawImage(
-                                        game.stage.ornamentImage,
+                                        game.gameScene.ornamentImage,
                                         47 + 20 * i,
                                         127,
                                         0);
@@ -1113,7 +1113,7 @@ public abstract class GameRenderer
                             if (card.active)
                             {
                                 game.graphics.drawImage(
-                                        game.stage.ornamentImage,
+                                        game.gameScene.ornamentImage,
                                         47 + 20 * i,
                                         127,
                                         0);
@@ -1327,13 +1327,13 @@ public abstract class GameRenderer
                                 // image is drawn 8 px left of the clip.
                                 game.graphics.setClip(87, 178, 8, 8);
                                 game.graphics.drawImage(
-                                        GameRenderer.game.stage.bgImage,
+                                        GameRenderer.game.gameScene.bgImage,
                                         79,
                                         178,
                                         0);
                                 game.graphics.setClip(147, 178, 8, 8);
                                 game.graphics.drawImage(
-                                        GameRenderer.game.stage.bgImage,
+                                        GameRenderer.game.gameScene.bgImage,
                                         139,
                                         178,
                                         0);
@@ -1366,13 +1366,13 @@ public abstract class GameRenderer
                                         0);
                                 game.graphics.setClip(87, 178, 8, 8);
                                 game.graphics.drawImage(
-                                        GameRenderer.game.stage.bgImage,
+                                        GameRenderer.game.gameScene.bgImage,
                                         79,
                                         178,
                                         0);
                                 game.graphics.setClip(147, 178, 8, 8);
                                 game.graphics.drawImage(
-                                        GameRenderer.game.stage.bgImage,
+                                        GameRenderer.game.gameScene.bgImage,
                                         139,
                                         178,
                                         0);
@@ -1404,13 +1404,13 @@ public abstract class GameRenderer
                                         0);
                                 game.graphics.setClip(87, 178, 8, 8);
                                 game.graphics.drawImage(
-                                        GameRenderer.game.stage.bgImage,
+                                        GameRenderer.game.gameScene.bgImage,
                                         79,
                                         178,
                                         0);
                                 game.graphics.setClip(147, 178, 8, 8);
                                 game.graphics.drawImage(
-                                        GameRenderer.game.stage.bgImage,
+                                        GameRenderer.game.gameScene.bgImage,
                                         139,
                                         178,
                                         0);
@@ -1450,7 +1450,7 @@ public abstract class GameRenderer
                                         0);
                                 game.graphics.setClip(161, 178, 8, 8);
                                 game.graphics.drawImage(
-                                        GameRenderer.game.stage.bgImage,
+                                        GameRenderer.game.gameScene.bgImage,
                                         153,
                                         178,
                                         0);
@@ -1541,7 +1541,7 @@ public abstract class GameRenderer
                             }
                             else game.graphics.setClip(93, 196, 41, 3);
                             game.graphics.drawImage(
-                                    game.stage.overlayImage,
+                                    game.gameScene.overlayImage,
                                     93,
                                     196,
                                     Graphics.LEFT | Graphics.TOP);
@@ -1554,7 +1554,7 @@ public abstract class GameRenderer
                                             GameScene.player.currentItem.damage,
                                     3);
                             game.graphics.drawImage(
-                                    game.stage.headerImage,
+                                    game.gameScene.headerImage,
                                     93,
                                     211,
                                     Graphics.LEFT | Graphics.TOP);
@@ -1688,7 +1688,7 @@ public abstract class GameRenderer
                 game.graphics.drawImage(images[13], 132, 118, 0);
                 game.graphics.drawImage(images[19], 161, 87, 0);
                 game.graphics.drawImage(images[19], 161, 108, 0);
-                game.graphics.drawImage(game.stage.iconImage, 115, 129, 0);
+                game.graphics.drawImage(game.gameScene.iconImage, 115, 129, 0);
                 game.graphics.setClip(129, 145, 34, 8);
                 game.graphics.drawImage(images[10], 129, 145, 0);
                 game.graphics.setClip(163, 145, 34, 8);
@@ -1832,7 +1832,7 @@ public abstract class GameRenderer
                             0);
                     game.graphics.setClip(136, 221, 8, 8);
                     // As in the card details, this shows the second 8-px cell of bgImage.
-                    game.graphics.drawImage(game.stage.bgImage, 128, 221, 0);
+                    game.graphics.drawImage(game.gameScene.bgImage, 128, 221, 0);
                     drawLeftNumber(
                             GameScene.player.evadeRate,
                             146,
@@ -1953,7 +1953,7 @@ public abstract class GameRenderer
                             219 - 11 * GameScene.player.companion.guardLevel,
                             0);
                     game.graphics.setClip(136, 221, 8, 8);
-                    game.graphics.drawImage(game.stage.bgImage, 128, 221, 0);
+                    game.graphics.drawImage(game.gameScene.bgImage, 128, 221, 0);
                     drawLeftNumber(
                             GameScene.player.companion.evadeRate,
                             146,
@@ -2196,7 +2196,7 @@ public abstract class GameRenderer
                             if (card.active)
                             {
                                 game.graphics.drawImage(
-                                        game.stage.ornamentImage,
+                                        game.gameScene.ornamentImage,
                                         47 + 20 * i,
                                         106,
                                         0);
@@ -2272,7 +2272,7 @@ public abstract class GameRenderer
                             if (card.active)
                             {
                                 game.graphics.drawImage(
-                                        game.stage.ornamentImage,
+                                        game.gameScene.ornamentImage,
                                         47 + 20 * i,
                                         106,
                                         0);
@@ -2347,7 +2347,7 @@ public abstract class GameRenderer
                             if (card2.active)
                             {
                                 game.graphics.drawImage(
-                                        game.stage.ornamentImage,
+                                        game.gameScene.ornamentImage,
                                         47 + 20 * i,
                                         127,
                                         0);
@@ -2424,7 +2424,7 @@ public abstract class GameRenderer
                             if (card.active)
                             {
                                 game.graphics.drawImage(
-                                        game.stage.ornamentImage,
+                                        game.gameScene.ornamentImage,
                                         47 + 20 * i,
                                         127,
                                         0);
@@ -2712,13 +2712,13 @@ public abstract class GameRenderer
                                         0);
                                 game.graphics.setClip(87, 178, 8, 8);
                                 game.graphics.drawImage(
-                                        GameRenderer.game.stage.bgImage,
+                                        GameRenderer.game.gameScene.bgImage,
                                         79,
                                         178,
                                         0);
                                 game.graphics.setClip(147, 178, 8, 8);
                                 game.graphics.drawImage(
-                                        GameRenderer.game.stage.bgImage,
+                                        GameRenderer.game.gameScene.bgImage,
                                         139,
                                         178,
                                         0);
@@ -2749,13 +2749,13 @@ public abstract class GameRenderer
                                         0);
                                 game.graphics.setClip(87, 178, 8, 8);
                                 game.graphics.drawImage(
-                                        GameRenderer.game.stage.bgImage,
+                                        GameRenderer.game.gameScene.bgImage,
                                         79,
                                         178,
                                         0);
                                 game.graphics.setClip(147, 178, 8, 8);
                                 game.graphics.drawImage(
-                                        GameRenderer.game.stage.bgImage,
+                                        GameRenderer.game.gameScene.bgImage,
                                         139,
                                         178,
                                         0);
@@ -2786,13 +2786,13 @@ public abstract class GameRenderer
                                         0);
                                 game.graphics.setClip(87, 178, 8, 8);
                                 game.graphics.drawImage(
-                                        GameRenderer.game.stage.bgImage,
+                                        GameRenderer.game.gameScene.bgImage,
                                         79,
                                         178,
                                         0);
                                 game.graphics.setClip(147, 178, 8, 8);
                                 game.graphics.drawImage(
-                                        GameRenderer.game.stage.bgImage,
+                                        GameRenderer.game.gameScene.bgImage,
                                         139,
                                         178,
                                         0);
@@ -2828,7 +2828,7 @@ public abstract class GameRenderer
                                         0);
                                 game.graphics.setClip(161, 178, 8, 8);
                                 game.graphics.drawImage(
-                                        GameRenderer.game.stage.bgImage,
+                                        GameRenderer.game.gameScene.bgImage,
                                         153,
                                         178,
                                         0);
@@ -2922,7 +2922,7 @@ public abstract class GameRenderer
                             }
                             else game.graphics.setClip(93, 196, 41, 3);
                             game.graphics.drawImage(
-                                    game.stage.overlayImage,
+                                    game.gameScene.overlayImage,
                                     93,
                                     196,
                                     Graphics.LEFT | Graphics.TOP);
@@ -2934,7 +2934,7 @@ public abstract class GameRenderer
                                             GameScene.player.currentItem.damage,
                                     3);
                             game.graphics.drawImage(
-                                    game.stage.headerImage,
+                                    game.gameScene.headerImage,
                                     93,
                                     211,
                                     Graphics.LEFT | Graphics.TOP);
@@ -2959,7 +2959,7 @@ public abstract class GameRenderer
                 game.graphics.drawImage(images[13], 132, 118, 0);
                 game.graphics.drawImage(images[19], 161, 87, 0);
                 game.graphics.drawImage(images[19], 161, 108, 0);
-                game.graphics.drawImage(game.stage.iconImage, 115, 129, 0);
+                game.graphics.drawImage(game.gameScene.iconImage, 115, 129, 0);
                 game.graphics.setClip(129, 145, 34, 8);
                 game.graphics.drawImage(images[10], 129, 145, 0);
                 game.graphics.setClip(163, 145, 34, 8);
@@ -3422,7 +3422,7 @@ public abstract class GameRenderer
                             if (card.active)
                             {
                                 game.graphics.drawImage(
-                                        game.stage.ornamentImage,
+                                        game.gameScene.ornamentImage,
                                         47 + 20 * i,
                                         106,
                                         0);
@@ -3496,7 +3496,7 @@ public abstract class GameRenderer
                             if (card.active)
                             {
                                 game.graphics.drawImage(
-                                        game.stage.ornamentImage,
+                                        game.gameScene.ornamentImage,
                                         47 + 20 * i,
                                         106,
                                         0);
@@ -3570,7 +3570,7 @@ public abstract class GameRenderer
                             if (card2.active)
                             {
                                 game.graphics.drawImage(
-                                        game.stage.ornamentImage,
+                                        game.gameScene.ornamentImage,
                                         47 + 20 * i,
                                         127,
                                         0);
@@ -3646,7 +3646,7 @@ public abstract class GameRenderer
                             if (card.active)
                             {
                                 game.graphics.drawImage(
-                                        game.stage.ornamentImage,
+                                        game.gameScene.ornamentImage,
                                         47 + 20 * i,
                                         127,
                                         0);
@@ -3761,13 +3761,13 @@ public abstract class GameRenderer
                                     0);
                             game.graphics.setClip(87, 178, 8, 8);
                             game.graphics.drawImage(
-                                    GameRenderer.game.stage.bgImage,
+                                    GameRenderer.game.gameScene.bgImage,
                                     79,
                                     178,
                                     0);
                             game.graphics.setClip(147, 178, 8, 8);
                             game.graphics.drawImage(
-                                    GameRenderer.game.stage.bgImage,
+                                    GameRenderer.game.gameScene.bgImage,
                                     139,
                                     178,
                                     0);
@@ -3798,13 +3798,13 @@ public abstract class GameRenderer
                                     0);
                             game.graphics.setClip(87, 178, 8, 8);
                             game.graphics.drawImage(
-                                    GameRenderer.game.stage.bgImage,
+                                    GameRenderer.game.gameScene.bgImage,
                                     79,
                                     178,
                                     0);
                             game.graphics.setClip(147, 178, 8, 8);
                             game.graphics.drawImage(
-                                    GameRenderer.game.stage.bgImage,
+                                    GameRenderer.game.gameScene.bgImage,
                                     139,
                                     178,
                                     0);
@@ -3835,13 +3835,13 @@ public abstract class GameRenderer
                                     0);
                             game.graphics.setClip(87, 178, 8, 8);
                             game.graphics.drawImage(
-                                    GameRenderer.game.stage.bgImage,
+                                    GameRenderer.game.gameScene.bgImage,
                                     79,
                                     178,
                                     0);
                             game.graphics.setClip(147, 178, 8, 8);
                             game.graphics.drawImage(
-                                    GameRenderer.game.stage.bgImage,
+                                    GameRenderer.game.gameScene.bgImage,
                                     139,
                                     178,
                                     0);
@@ -3877,7 +3877,7 @@ public abstract class GameRenderer
                                     0);
                             game.graphics.setClip(161, 178, 8, 8);
                             game.graphics.drawImage(
-                                    GameRenderer.game.stage.bgImage,
+                                    GameRenderer.game.gameScene.bgImage,
                                     153,
                                     178,
                                     0);
@@ -3963,7 +3963,7 @@ public abstract class GameRenderer
                         }
                         else game.graphics.setClip(93, 196, 41, 3);
                         game.graphics.drawImage(
-                                game.stage.overlayImage,
+                                game.gameScene.overlayImage,
                                 93,
                                 196,
                                 Graphics.LEFT | Graphics.TOP);
@@ -3975,7 +3975,7 @@ public abstract class GameRenderer
                                         GameScene.player.targetItem.damage,
                                 3);
                         game.graphics.drawImage(
-                                game.stage.headerImage,
+                                game.gameScene.headerImage,
                                 93,
                                 211,
                                 Graphics.LEFT | Graphics.TOP);
@@ -4240,7 +4240,7 @@ public abstract class GameRenderer
             graphics.fillRect(101, 106 + 18 * i, 79, 14);
             // Each of the seven value boxes gets the same slotImage at x 139. The values are then
             // drawn on either side of it, ending at 134 and starting at 149.
-            graphics.drawImage(game.resources.panelImage, 139, 109 + 18 * i, 0);
+            graphics.drawImage(game.battleScreen.panelImage, 139, 109 + 18 * i, 0);
         }
         graphics.setClip(0, 0, 240, 320);
         // Type 0 shows the player and any other value shows the ally.
@@ -4511,7 +4511,7 @@ public abstract class GameRenderer
         {
             // Only the slot equal to saveSlot gets the highlight fill, so a value outside 0-2
             // highlights none.
-            if (i == game.stage.saveSlot)
+            if (i == game.gameScene.saveSlot)
                 graphics.setColor(9058596);
             else graphics.setColor(5710614);
             graphics.fillRect(47, 85 + 50 * i, 146, 46);

@@ -89,7 +89,7 @@ public final class GameScene extends GameRenderer {
       // Modes without a case here (1, 5, 6, 14, 15, 16) ignore keys.
       switch(this.mode) {
       case 0:
-         this.digitCount(keyCode);
+         this.handleMapKey(keyCode);
          return;
       case 2:
          this.handleMenuKey(keyCode);
@@ -243,7 +243,7 @@ public final class GameScene extends GameRenderer {
 
                   player.blocked = false;
                   ++MapEvent.currentEvent;
-                  GameRenderer.game.hero.changeSceneWithMode(this, GameRenderer.game.stage, (byte)16);
+                  GameRenderer.game.transition.changeSceneWithMode(this, GameRenderer.game.gameScene, (byte)16);
                   // The overlay is primed with opaque black. (byte)16 is the mode whose tick runs
                   // finishTransition, which thins it.
                   if(this.fadePixels == null) {
@@ -357,7 +357,7 @@ public final class GameScene extends GameRenderer {
          updateScene();
          this.drawScene();
          graphics.setClip(0, 0, 240, 320);
-         GameRenderer.game.hero.changeScene(this, GameRenderer.game.resources);
+         GameRenderer.game.transition.changeScene(this, GameRenderer.game.battleScreen);
          return;
       case 7:
          updateScene();
@@ -391,7 +391,7 @@ public final class GameScene extends GameRenderer {
                GameRenderer.game.graphics.setColor(0);
             }
 
-            GameRenderer.game.graphics.setFont(Font.getFont(0, 0, 8));
+            GameRenderer.game.graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
             GameRenderer.game.graphics.drawString("按任意鍵返回...", centerX, 190, 17);
          }
 
@@ -497,7 +497,7 @@ public final class GameScene extends GameRenderer {
 
    public final void handleAction(int keyCode) {
       if(this.mode == 0) {
-         this.loadSound(keyCode);
+         this.handleMapKeyRelease(keyCode);
       }
 
    }
@@ -733,7 +733,7 @@ public final class GameScene extends GameRenderer {
       this.items.addElement(new ArchiveEntry(183L, "/18.h"));
    }
 
-   private void digitCount(int keyCode) {
+   private void handleMapKey(int keyCode) {
       switch(keyCode) {
       case -7:
          selectedIndex = 0;
@@ -779,7 +779,7 @@ public final class GameScene extends GameRenderer {
    /**
     * Any of the four direction codes stops movement in mode 0.
     */
-   private void loadSound(int keyCode) {
+   private void handleMapKeyRelease(int keyCode) {
       switch(this.mode) {
       case 0:
          switch(keyCode) {
@@ -2649,7 +2649,7 @@ public final class GameScene extends GameRenderer {
          if(selectedIndex == 2) {
             resetScene();
             resetGameData();
-            GameRenderer.game.hero.changeSceneWithMode(this, GameRenderer.game.spriteSet, (byte)3);
+            GameRenderer.game.transition.changeSceneWithMode(this, GameRenderer.game.menuScene, (byte)3);
             return;
          }
          break;
@@ -2701,7 +2701,7 @@ public final class GameScene extends GameRenderer {
    private void handleCancelKey(int keyCode) {
       switch(keyCode) {
       case -6:
-         GameRenderer.game.hero.changeSceneWithMode(this, GameRenderer.game.spriteSet, (byte)3);
+         GameRenderer.game.transition.changeSceneWithMode(this, GameRenderer.game.menuScene, (byte)3);
          player = null;
          break;
       default:
@@ -2732,7 +2732,7 @@ public final class GameScene extends GameRenderer {
       GameRenderer.game.graphics.setColor(0);
       GameRenderer.game.graphics.fillRect(0, 0, 240, 320);
       GameRenderer.game.graphics.setColor(16777215);
-      GameRenderer.game.graphics.setFont(Font.getFont(0, 0, 8));
+      GameRenderer.game.graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
 
       for(int i = 0; i < this.creditLines.length; ++i) {
          // Lines start at the bottom of the screen and rise two pixels per tick.
@@ -2752,7 +2752,7 @@ public final class GameScene extends GameRenderer {
    private void handleCreditsKey(int keyCode) {
       // Keys are ignored until the scroll has finished.
       if(keyCode != 0 && this.creditsDone) {
-         GameRenderer.game.hero.changeSceneWithMode(this, GameRenderer.game.spriteSet, (byte)3);
+         GameRenderer.game.transition.changeSceneWithMode(this, GameRenderer.game.menuScene, (byte)3);
       }
 
    }

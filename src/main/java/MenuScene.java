@@ -32,7 +32,7 @@ public final class MenuScene extends GameRenderer {
     /**
      * Face 0, style 0 and size 8 are SYSTEM, PLAIN and SMALL.
      */
-    public Font font = Font.getFont(0, 0, 8);
+    public Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     
     public short[] waveTable = new short[]{0x0, 0x1, 0x0, 0x2};
     
@@ -102,7 +102,7 @@ public final class MenuScene extends GameRenderer {
                 if(++this.index == 50) {
                     this.index = 0;
                     beginPlayback((byte)0);
-                    game.hero.changeScene(this, game.spriteSet);
+                    game.transition.changeScene(this, game.menuScene);
                 }
                 return;
             case 3:
@@ -260,18 +260,18 @@ public final class MenuScene extends GameRenderer {
                         GameScene.resetScene();
                         GameScene.resetGameData();
                         loadRecord(this.savedSelection);
-                        game.hero.changeSceneWithMode(this, game.stage, (byte)16);
+                        game.transition.changeSceneWithMode(this, game.gameScene, (byte)16);
                         // Allocated only when the game scene has none, using the same 480-entry
                         // size as the menu overlay.
-                        if(game.stage.fadePixels == null) {
-                            game.stage.fadePixels = new int[480];
+                        if(game.gameScene.fadePixels == null) {
+                            game.gameScene.fadePixels = new int[480];
                         }
 
                         // -16777216 is 0xFF000000, so the overlay starts fully opaque black over
                         // the game scene.
-                        game.stage.fadeColor = -16777216;
-                        for(int i = 0; i < game.stage.fadePixels.length; ++i) {
-                            game.stage.fadePixels[i] = game.stage.fadeColor;
+                        game.gameScene.fadeColor = -16777216;
+                        for(int i = 0; i < game.gameScene.fadePixels.length; ++i) {
+                            game.gameScene.fadePixels[i] = game.gameScene.fadeColor;
                         }
 
                         return;
@@ -281,9 +281,9 @@ public final class MenuScene extends GameRenderer {
                     GameScene.resetGameData();
                     GameScene.player = new PlayerCharacter();
                     GameScene.player.initStats();
-                    game.stage.enterScene((short)0);
-                    game.hero.changeSceneWithMode(this, game.stage, (byte)0);
-                    game.stage.needClear = true;
+                    game.gameScene.enterScene((short)0);
+                    game.transition.changeSceneWithMode(this, game.gameScene, (byte)0);
+                    game.gameScene.needClear = true;
                     return;
                 }
 
@@ -291,9 +291,9 @@ public final class MenuScene extends GameRenderer {
                 GameScene.resetGameData();
                 GameScene.player = new PlayerCharacter();
                 GameScene.player.initStats();
-                game.stage.enterScene((short)0);
-                game.hero.changeSceneWithMode(this, game.stage, (byte)0);
-                game.stage.needClear = true;
+                game.gameScene.enterScene((short)0);
+                game.transition.changeSceneWithMode(this, game.gameScene, (byte)0);
+                game.gameScene.needClear = true;
                 return;
             case -4:
             case -3:
@@ -485,7 +485,7 @@ public final class MenuScene extends GameRenderer {
             GameScene.player.maxMp = inStream.readShort();
             // The map is loaded before moveTo, so the saved tile and direction are applied on the
             // restored map.
-            game.stage.enterScene((short)mapIndex);
+            game.gameScene.enterScene((short)mapIndex);
             GameScene.player.moveTo(GameScene.player.tileIndex, GameScene.player.direction);
             GameScene.player.level = inStream.readShort();
             GameScene.player.exp = inStream.readShort();

@@ -78,7 +78,7 @@ public final class PlayerCharacter extends Fighter
 					// horizontally.
 					if (stepCounter > 5)
 					{
-						if (GameRenderer.game.stage.mode == 1)
+						if (GameRenderer.game.gameScene.mode == 1)
 							MapEvent.events[MapEvent.currentEvent].flag--;
 						tileIndex -= GameScene.sceneData.map.rowCount;
 						if (GameScene.sceneData.map.animating)
@@ -124,7 +124,7 @@ public final class PlayerCharacter extends Fighter
 					stepCounter++;
 					if (stepCounter > 5)
 					{
-						if (GameRenderer.game.stage.mode == 1)
+						if (GameRenderer.game.gameScene.mode == 1)
 							MapEvent.events[MapEvent.currentEvent].flag--;
 						tileIndex++;
 						if (GameScene.sceneData.map.animating)
@@ -166,7 +166,7 @@ public final class PlayerCharacter extends Fighter
 					stepCounter++;
 					if (stepCounter > 5)
 					{
-						if (GameRenderer.game.stage.mode == 1)
+						if (GameRenderer.game.gameScene.mode == 1)
 							MapEvent.events[MapEvent.currentEvent].flag--;
 						tileIndex += GameScene.sceneData.map.rowCount;
 						if (GameScene.sceneData.map.animating)
@@ -210,7 +210,7 @@ public final class PlayerCharacter extends Fighter
 					stepCounter++;
 					if (stepCounter > 5)
 					{
-						if (GameRenderer.game.stage.mode == 1)
+						if (GameRenderer.game.gameScene.mode == 1)
 							MapEvent.events[MapEvent.currentEvent].flag--;
 						tileIndex--;
 						if (GameScene.sceneData.map.animating)
@@ -227,7 +227,7 @@ public final class PlayerCharacter extends Fighter
 			}
 			// In event mode 1, each finished tile also counts down the current event's
 			// flag (steps left), which is printed here.
-			if (GameRenderer.game.stage.mode == 1)
+			if (GameRenderer.game.gameScene.mode == 1)
 				System.out.println((new StringBuffer("Girl.m_byte_moveStep:")).append(MapEvent.events[MapEvent.currentEvent].flag).toString());
 		}
 	}

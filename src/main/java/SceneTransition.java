@@ -130,16 +130,16 @@ public final class SceneTransition extends GameRenderer
 		{
 			GameScene.player.sprite = new Sprite("/zhaoyun.sprite", loadImage("56.h", 0L));
 			GameScene.player.effectSprite = new Sprite("/npcSpx/0.sprite", loadImage("56.h", 2839L));
-			GameRenderer.game.stage.buttonImage = loadImage("5.h", 119L);
+			GameRenderer.game.gameScene.buttonImage = loadImage("5.h", 119L);
 			loadImage("5.h", 749L);
-			GameRenderer.game.stage.panelImage = loadImage("5.h", 2581L);
-			GameRenderer.game.stage.frameImage = loadImage("5.h", 1196L);
-			GameRenderer.game.stage.iconImage = loadImage("5.h", 450L);
+			GameRenderer.game.gameScene.panelImage = loadImage("5.h", 2581L);
+			GameRenderer.game.gameScene.frameImage = loadImage("5.h", 1196L);
+			GameRenderer.game.gameScene.iconImage = loadImage("5.h", 450L);
 			loadImage("5.h", 2440L);
-			GameRenderer.game.stage.ornamentImage = loadImage("5.h", 0L);
-			GameRenderer.game.stage.bgImage = loadImage("5.h", 2733L);
-			GameRenderer.game.stage.overlayImage = loadImage("5.h", 901L);
-			GameRenderer.game.stage.headerImage = loadImage("5.h", 1049L);
+			GameRenderer.game.gameScene.ornamentImage = loadImage("5.h", 0L);
+			GameRenderer.game.gameScene.bgImage = loadImage("5.h", 2733L);
+			GameRenderer.game.gameScene.overlayImage = loadImage("5.h", 901L);
+			GameRenderer.game.gameScene.headerImage = loadImage("5.h", 1049L);
 			for (int j = 0; j < MapEvent.sprites.length; j++)
 			{
 				MapEvent.sprites[j] = loadImage("24.h", GameData.scores[j]);
@@ -149,29 +149,29 @@ public final class SceneTransition extends GameRenderer
 		{
 			try
 			{
-				GameRenderer.game.resources.menuImageIdle = loadImage("4.h", 417L);
-				GameRenderer.game.resources.menuImageSelected = loadImage("4.h", 0L);
-				GameRenderer.game.resources.panelImage = loadImage("4.h", 2546L);
-				GameRenderer.game.resources.frameImage = loadImage("4.h", 843L);
+				GameRenderer.game.battleScreen.menuImageIdle = loadImage("4.h", 417L);
+				GameRenderer.game.battleScreen.menuImageSelected = loadImage("4.h", 0L);
+				GameRenderer.game.battleScreen.panelImage = loadImage("4.h", 2546L);
+				GameRenderer.game.battleScreen.frameImage = loadImage("4.h", 843L);
 				loadImage("4.h", 1578L);
-				GameRenderer.game.resources.iconImage = loadImage("4.h", 3451L);
-				GameRenderer.game.resources.shadowImage = loadImage("4.h", 2696L);
-				// These mapId groups are the same as in digitCount: 14, 15, 77 and 44..63 in one,
+				GameRenderer.game.battleScreen.iconImage = loadImage("4.h", 3451L);
+				GameRenderer.game.battleScreen.shadowImage = loadImage("4.h", 2696L);
+				// These mapId groups are the same as in selectMapSound: 14, 15, 77 and 44..63 in one,
 				// 16 and 64..76 in another.
 				if ((GameScene.sceneData.mapId == 14) || (GameScene.sceneData.mapId == 15) || (GameScene.sceneData.mapId == 77) || ((GameScene.sceneData.mapId >= 44) && (GameScene.sceneData.mapId <= 63)))
 				{
-					GameRenderer.game.resources.bgTileTop = loadImage("2.h", 0L);
-					GameRenderer.game.resources.bgTileBottom = loadImage("2.h", 2809L);
+					GameRenderer.game.battleScreen.bgTileTop = loadImage("2.h", 0L);
+					GameRenderer.game.battleScreen.bgTileBottom = loadImage("2.h", 2809L);
 				}
 				else if ((GameScene.sceneData.mapId == 16) || ((GameScene.sceneData.mapId >= 64) && (GameScene.sceneData.mapId <= 76)))
 				{
-					GameRenderer.game.resources.bgTileTop = loadImage("3.h", 0L);
-					GameRenderer.game.resources.bgTileBottom = loadImage("3.h", 2498L);
+					GameRenderer.game.battleScreen.bgTileTop = loadImage("3.h", 0L);
+					GameRenderer.game.battleScreen.bgTileBottom = loadImage("3.h", 2498L);
 				}
 				else
 				{
-					GameRenderer.game.resources.bgTileTop = loadImage("1.h", 0L);
-					GameRenderer.game.resources.bgTileBottom = loadImage("1.h", 5539L);
+					GameRenderer.game.battleScreen.bgTileTop = loadImage("1.h", 0L);
+					GameRenderer.game.battleScreen.bgTileBottom = loadImage("1.h", 5539L);
 				}
 				loadMonsterSprites();
 				loadEffectSprites();
@@ -246,31 +246,31 @@ public final class SceneTransition extends GameRenderer
 		{
 			if (GameRenderer.game.scene.cursor == 3)
 			{
-				GameRenderer.flags = 5;
+				GameRenderer.nextSound = 5;
 				// The sound restarts only when the number differs from lastSound, so the same
 				// sound carries on across scenes.
-				if (GameRenderer.lastSound != GameRenderer.flags)
+				if (GameRenderer.lastSound != GameRenderer.nextSound)
 				{
-					GameRenderer.lastSound = GameRenderer.flags;
+					GameRenderer.lastSound = GameRenderer.nextSound;
 					playSound(GameRenderer.lastSound);
 				}
 			}
 			else if (GameRenderer.game.scene.cursor == 2)
 			{
-				GameRenderer.flags = 10;
-				if (GameRenderer.lastSound != GameRenderer.flags)
+				GameRenderer.nextSound = 10;
+				if (GameRenderer.lastSound != GameRenderer.nextSound)
 				{
-					GameRenderer.lastSound = GameRenderer.flags;
+					GameRenderer.lastSound = GameRenderer.nextSound;
 					playSound(GameRenderer.lastSound);
 				}
 			}
 			else if (GameRenderer.game.scene.cursor == 0)
 			{
 				// Map scenes take the sound number from the mapId.
-				digitCount(GameScene.sceneData.mapId);
-				if (GameRenderer.lastSound != GameRenderer.flags)
+				selectMapSound(GameScene.sceneData.mapId);
+				if (GameRenderer.lastSound != GameRenderer.nextSound)
 				{
-					GameRenderer.lastSound = GameRenderer.flags;
+					GameRenderer.lastSound = GameRenderer.nextSound;
 					playSound(GameRenderer.lastSound);
 				}
 			}
@@ -278,12 +278,12 @@ public final class SceneTransition extends GameRenderer
 	}
 
 	/**
-	 * Groups mapIds into sound numbers 0..6 in GameRenderer.flags. Ids outside every case, such as
-	 * 17, 43 or anything above 78, leave flags unchanged.
+	 * Groups mapIds into sound numbers 0..6 in GameRenderer.nextSound. Ids outside every case, such as
+	 * 17, 43 or anything above 78, leave nextSound unchanged.
 	 */
-	private static void digitCount(int i)
+	private static void selectMapSound(int mapId)
 	{
-		switch (i)
+		switch (mapId)
 		{
 		case 14:
 		case 44:
@@ -296,7 +296,7 @@ public final class SceneTransition extends GameRenderer
 		case 51:
 		case 52:
 		case 53:
-			GameRenderer.flags = 5;
+			GameRenderer.nextSound = 5;
 			break;
 		case 15:
 		case 54:
@@ -310,7 +310,7 @@ public final class SceneTransition extends GameRenderer
 		case 62:
 		case 63:
 		case 77:
-			GameRenderer.flags = 2;
+			GameRenderer.nextSound = 2;
 			break;
 		case 16:
 		case 64:
@@ -326,7 +326,7 @@ public final class SceneTransition extends GameRenderer
 		case 74:
 		case 75:
 		case 76:
-			GameRenderer.flags = 3;
+			GameRenderer.nextSound = 3;
 			break;
 		case 0:
 		case 18:
@@ -346,7 +346,7 @@ public final class SceneTransition extends GameRenderer
 		case 5:
 		case 9:
 		case 78:
-			GameRenderer.flags = 0;
+			GameRenderer.nextSound = 0;
 			break;
 		case 2:
 		case 3:
@@ -354,12 +354,12 @@ public final class SceneTransition extends GameRenderer
 		case 10:
 		case 11:
 		case 12:
-			GameRenderer.flags = 4;
+			GameRenderer.nextSound = 4;
 			break;
 		case 6:
 		case 7:
 		case 8:
-			GameRenderer.flags = 1;
+			GameRenderer.nextSound = 1;
 			break;
 		case 30:
 		case 31:
@@ -374,7 +374,7 @@ public final class SceneTransition extends GameRenderer
 		case 40:
 		case 41:
 		case 42:
-			GameRenderer.flags = 6;
+			GameRenderer.nextSound = 6;
 			break;
 		}
 	}

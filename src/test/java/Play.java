@@ -178,7 +178,7 @@ public final class Play {
 
     /** Picks a command in the menu: 0 attack, 1 magic, 2 flee, 3 item; then confirms it. */
     public static void command(int choice) {
-        if (game.resources.menuChoice != choice) {
+        if (game.battleScreen.menuChoice != choice) {
             press(choice == 0 ? UP : choice == 1 ? LEFT : choice == 2 ? DOWN : RIGHT);
         }
         press(OK);

@@ -9,11 +9,11 @@ public class QuestLogTest {
         Play.newGame();
         Play.menu(5);
         assertEquals(27, Play.mode());
-        assertEquals("progress 0 to 3: the first quest", GameData.questTexts[0], Play.game.stage.label);
+        assertEquals("progress 0 to 3: the first quest", GameData.questTexts[0], Play.game.gameScene.label);
         Play.paint();
         Play.press(Play.BACK, Play.BACK);
         GameScene.player.spareShort = 4;
         Play.menu(5);
-        assertEquals(GameData.questTexts[1], Play.game.stage.label);
+        assertEquals(GameData.questTexts[1], Play.game.gameScene.label);
     }
 }

@@ -24,7 +24,7 @@ public class RefineTest {
         Play.paint();
         Play.press(Play.OK);
         assertEquals("the result", 22, Play.mode());
-        assertEquals(SUCCESS.equals(Play.game.stage.pendingText) ? 1 : 0, blade.cooldown);
+        assertEquals(SUCCESS.equals(Play.game.gameScene.pendingText) ? 1 : 0, blade.cooldown);
         assertEquals("one of the two stones is used up", 0, ChestAndShopTest.held(26).stateId);
         Play.paint();
 
@@ -36,7 +36,7 @@ public class RefineTest {
         EffectSlot gem = (EffectSlot) hero.currentItem;
         int attack = blade.valueA;
         Play.press(Play.OK, Play.OK);
-        boolean embedded = SUCCESS.equals(Play.game.stage.pendingText);
+        boolean embedded = SUCCESS.equals(Play.game.gameScene.pendingText);
         assertEquals(embedded ? 1 : 0, blade.endFrame);
         assertEquals(attack + (embedded ? gem.laneOne : 0), blade.valueA);
         assertNull("the gem is used up", ChestAndShopTest.held(29));
