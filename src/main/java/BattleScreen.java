@@ -186,7 +186,7 @@ public final class BattleScreen extends GameRenderer {
 
     /**
      * Called once per frame. It redraws the background, then runs one step of the current mode.
-     * Animation modes count ticks in each fighter's flags field, so their timing is in frames
+     * Animation modes count ticks in each fighter's animTicks field, so their timing is in frames
      * rather than time.
      */
     public final void tick() {
@@ -266,17 +266,17 @@ public final class BattleScreen extends GameRenderer {
                                 mode = 2;
                                 break;
 
-                            // Enemy turn. resistLevel 7 marks the acting enemy and 8 marks every
+                            // Enemy turn. state 7 marks the acting enemy and 8 marks every
                             // other fighter; then one roll picks the action and the target.
                             case 2:
                                 int counter = 0;
 
                                 while (counter < units.size()) {
-                                    ((Fighter) units.elementAt(counter)).resistLevel = 8;
+                                    ((Fighter) units.elementAt(counter)).state = 8;
                                     counter++;
                                 }
                                 activeEnemy = (Enemy) units.elementAt(unitIndex);
-                                activeEnemy.resistLevel = 7;
+                                activeEnemy.state = 7;
                                 // One roll in 0..99 picks the action. Example with chanceA 30 and
                                 // chanceB 20: 0 to 29 uses skills[0], 30 to 49 uses skills[1], and
                                 // 50 to 99 is a plain attack.
@@ -288,70 +288,70 @@ public final class BattleScreen extends GameRenderer {
                                         // The player is hit if the roll is under 50 and the player
                                         // is still in the fight, or if the companion has dropped
                                         // out. Otherwise the companion is hit.
-                                        if ((random < 50 && GameScene.player.changed)
-                                                || !GameScene.player.companion.changed) {
+                                        if ((random < 50 && GameScene.player.alive)
+                                                || !GameScene.player.companion.alive) {
                                             playerAnim.setFrame(2);
                                             petAnim.setFrame(2);
-                                            GameScene.player.resistLevel = 7;
-                                            GameScene.player.companion.resistLevel = 8;
+                                            GameScene.player.state = 7;
+                                            GameScene.player.companion.state = 8;
 
                                             attackSide = 0;
                                         } else {
                                             playerAnim.setFrame(2);
                                             petAnim.setFrame(2);
-                                            GameScene.player.resistLevel = 8;
-                                            GameScene.player.companion.resistLevel = 7;
+                                            GameScene.player.state = 8;
+                                            GameScene.player.companion.state = 7;
                                             attackSide = 1;
 
                                         }
                                         resultType = 2;
                                     } else {
-                                        // A skill that hits all marks both sides with resistLevel
+                                        // A skill that hits all marks both sides with state
                                         // 5 and leaves attackSide as it was.
-                                        GameScene.player.resistLevel = 5;
-                                        GameScene.player.companion.resistLevel = 5;
+                                        GameScene.player.state = 5;
+                                        GameScene.player.companion.state = 5;
                                         resultType = 1;
                                     }
                                 } else if (random < activeEnemy.chanceA + activeEnemy.chanceB) {
                                     activeEnemy.currentSkill = activeEnemy.skills[1];
                                     if (!activeEnemy.currentSkill.targetsAll) {
-                                        if ((random < 50 && GameScene.player.changed)
-                                                || !GameScene.player.companion.changed) {
+                                        if ((random < 50 && GameScene.player.alive)
+                                                || !GameScene.player.companion.alive) {
                                             playerAnim.setFrame(2);
                                             petAnim.setFrame(2);
-                                            GameScene.player.resistLevel = 7;
-                                            GameScene.player.companion.resistLevel = 8;
+                                            GameScene.player.state = 7;
+                                            GameScene.player.companion.state = 8;
                                             attackSide = 0;
                                         } else {
                                             playerAnim.setFrame(2);
                                             petAnim.setFrame(2);
-                                            GameScene.player.resistLevel = 8;
-                                            GameScene.player.companion.resistLevel = 7;
+                                            GameScene.player.state = 8;
+                                            GameScene.player.companion.state = 7;
                                             attackSide = 1;
 
                                         }
                                         resultType = 2;
                                     } else {
-                                        GameScene.player.resistLevel = 5;
-                                        GameScene.player.companion.resistLevel = 5;
+                                        GameScene.player.state = 5;
+                                        GameScene.player.companion.state = 5;
                                         resultType = 1;
                                     }
                                 } else {
                                     // This branch only sees rolls of at least chanceA + chanceB.
                                     // With a sum of 50 or more, a plain attack therefore always
                                     // goes to the companion while it is still in the fight.
-                                    if ((random < 50 && GameScene.player.changed) || !GameScene.player.companion.changed) {
+                                    if ((random < 50 && GameScene.player.alive) || !GameScene.player.companion.alive) {
                                         playerAnim.setFrame(2);
                                         petAnim.setFrame(2);
-                                        GameScene.player.resistLevel = 7;
-                                        GameScene.player.companion.resistLevel = 8;
+                                        GameScene.player.state = 7;
+                                        GameScene.player.companion.state = 8;
 
                                         attackSide = 0;
                                     } else {
                                         playerAnim.setFrame(2);
                                         petAnim.setFrame(2);
-                                        GameScene.player.resistLevel = 8;
-                                        GameScene.player.companion.resistLevel = 7;
+                                        GameScene.player.state = 8;
+                                        GameScene.player.companion.state = 7;
                                         attackSide = 1;
                                     }
                                     resultType = 0;
@@ -399,56 +399,56 @@ public final class BattleScreen extends GameRenderer {
                 // Player action animation. Damage was already dealt in mode 14, so the hp checks
                 // here see the result of the hit.
                 switch (subState) {
-                    // Plain attack. Phase one runs until flags reaches the sprite's sub-frame
+                    // Plain attack. Phase one runs until animTicks reaches the sprite's sub-frame
                     // count, then switches to the hit frame. Phase two runs that long again and
                     // settles the outcome.
                     case 0:
-                        GameScene.player.flags++;
+                        GameScene.player.animTicks++;
 
                         if (!phaseDone) {
-                            // flags is reset to 0 at the hit, so phase two counts again from 0
+                            // animTicks is reset to 0 at the hit, so phase two counts again from 0
                             // against the sub-frame count of the new frame.
-                            if (GameScene.player.flags == playerAnim.getSubFrameCount()) {
-                                GameScene.player.resistLevel = 2;
+                            if (GameScene.player.animTicks == playerAnim.getSubFrameCount()) {
+                                GameScene.player.state = 2;
                                 playerAnim.setFrame(6);
-                                enemies[selectedIndex].resistLevel = 4;
-                                enemies[selectedIndex].totalCounter = 0;
+                                enemies[selectedIndex].state = 4;
+                                enemies[selectedIndex].numberTick = 0;
                                 playerAnims[selectedIndex].setFrame(2);
                                 phaseDone = true;
-                                GameScene.player.flags = 0;
+                                GameScene.player.animTicks = 0;
                             }
 
-                        } else if (GameScene.player.flags >= playerAnim.getSubFrameCount()) {
+                        } else if (GameScene.player.animTicks >= playerAnim.getSubFrameCount()) {
 
-                            GameScene.player.resistLevel = 7;
+                            GameScene.player.state = 7;
                             playerAnim.setFrame(2);
                             if (enemies[selectedIndex].hp <= 0) {
                                 // Starting from 4, removal takes five ticks: four count retries
                                 // down to 0 and the fifth removes the enemy. The death frame is
                                 // set only on the first of them.
                                 if (retries == 4) {
-                                    enemies[selectedIndex].resistLevel = 6;
+                                    enemies[selectedIndex].state = 6;
                                     playerAnims[selectedIndex].setFrame(3);
                                 }
                                 if (retries > 0) {
                                     retries--;
                                 } else {
-                                    // Clearing changed takes the enemy out of target choice and
+                                    // Clearing alive takes the enemy out of target choice and
                                     // out of allEnemiesDead's check.
-                                    enemies[selectedIndex].changed = false;
+                                    enemies[selectedIndex].alive = false;
 
-                                    GameScene.player.resistLevel = 7;
+                                    GameScene.player.state = 7;
                                     units.removeElement(enemies[selectedIndex]);
-                                    GameScene.player.flags = 0;
+                                    GameScene.player.animTicks = 0;
                                     mode = 15;
                                     retries = 4;
                                     phaseDone = false;
                                 }
                             } else {
                                 playerAnims[selectedIndex].setFrame(0);
-                                enemies[selectedIndex].resistLevel = 7;
-                                GameScene.player.resistLevel = 7;
-                                GameScene.player.flags = 0;
+                                enemies[selectedIndex].state = 7;
+                                GameScene.player.state = 7;
+                                GameScene.player.animTicks = 0;
                                 mode = 15;
                                 phaseDone = false;
 
@@ -460,23 +460,23 @@ public final class BattleScreen extends GameRenderer {
                     // gives frames 11 and 12.
                     case 1:
 
-                        GameScene.player.flags++;
+                        GameScene.player.animTicks++;
                         if (GameScene.player.currentSkill.targetsAll) {
                             if (!phaseDone) {
 
-                                if (GameScene.player.flags == playerAnim.getSubFrameCount()) {
-                                    GameScene.player.resistLevel = 3;
+                                if (GameScene.player.animTicks == playerAnim.getSubFrameCount()) {
+                                    GameScene.player.state = 3;
                                     playerAnim.setFrame(8 + selection * 2);
                                     // Only enemies still in the fight are marked as hit.
                                     for (int ki = 0; ki < enemies.length; ki++) {
-                                        if (enemies[ki].changed) {
-                                            enemies[ki].resistLevel = 9;
-                                            enemies[ki].totalCounter = 99;
+                                        if (enemies[ki].alive) {
+                                            enemies[ki].state = 9;
+                                            enemies[ki].numberTick = 99;
                                             playerAnims[ki].setFrame(2);
                                         }
                                     }
                                     phaseDone = true;
-                                    GameScene.player.flags = 0;
+                                    GameScene.player.animTicks = 0;
                                     // Restarts the removal countdown for deaths caused by this
                                     // skill.
                                     retries = 4;
@@ -485,26 +485,26 @@ public final class BattleScreen extends GameRenderer {
 
                             } else {
 
-                                // totalCounter is set to 99 at the hit and cleared 15 ticks before
+                                // numberTick is set to 99 at the hit and cleared 15 ticks before
                                 // the animation ends. With a 40 sub-frame animation it is cleared
                                 // at tick 25.
-                                if (GameScene.player.flags == playerAnim.getSubFrameCount() - 15) {
+                                if (GameScene.player.animTicks == playerAnim.getSubFrameCount() - 15) {
                                     for (int ki = 0; ki < enemies.length; ki++) {
-                                        if (enemies[ki].changed) {
-                                            enemies[ki].totalCounter = 0;
+                                        if (enemies[ki].alive) {
+                                            enemies[ki].numberTick = 0;
                                         }
                                     }
                                 }
 
-                                if (GameScene.player.flags >= playerAnim.getSubFrameCount()) {
+                                if (GameScene.player.animTicks >= playerAnim.getSubFrameCount()) {
                                     int deadEnemies = 0;
                                     playerAnim.setFrame(2);
                                     for (int ki = 0; ki < enemies.length; ki++) {
-                                        // resistLevel 13 is the death state for a skill that hits
+                                        // state 13 is the death state for a skill that hits
                                         // all; the single-target paths use 6.
                                         if (enemies[ki].hp <= 0) {
                                             if (retries == 4) {
-                                                enemies[ki].resistLevel = 13;
+                                                enemies[ki].state = 13;
                                                 playerAnims[ki].setFrame(3);
                                             }
                                             deadEnemies++;
@@ -513,7 +513,7 @@ public final class BattleScreen extends GameRenderer {
 
                                     // All enemies that fell share one countdown. When it runs out,
                                     // each fallen enemy is removed and the others go back to
-                                    // resistLevel 5.
+                                    // state 5.
                                     if (deadEnemies > 0) {
                                         if (retries > 0) {
                                             retries--;
@@ -521,18 +521,18 @@ public final class BattleScreen extends GameRenderer {
 
                                             for (int ki = 0; ki < enemies.length; ki++) {
                                                 if (enemies[ki].hp <= 0) {
-                                                    enemies[ki].changed = false;
+                                                    enemies[ki].alive = false;
                                                     units.removeElement(enemies[ki]);
                                                 } else {
                                                     playerAnims[ki].setFrame(0);
-                                                    enemies[ki].resistLevel = 5;
+                                                    enemies[ki].state = 5;
                                                 }
                                             }
                                             phaseDone = false;
 
                                             GameScene.player.currentSkill = null;
-                                            GameScene.player.resistLevel = 7;
-                                            GameScene.player.flags = 0;
+                                            GameScene.player.state = 7;
+                                            GameScene.player.animTicks = 0;
                                             mode = 15;
                                             retries = 4;
 
@@ -542,13 +542,13 @@ public final class BattleScreen extends GameRenderer {
                                         // Nobody fell, so every enemy sprite returns to frame 0.
                                         for (int ki = 0; ki < enemies.length; ki++) {
                                             playerAnims[ki].setFrame(0);
-                                            enemies[ki].resistLevel = 5;
+                                            enemies[ki].state = 5;
                                         }
                                         phaseDone = false;
 
                                         GameScene.player.currentSkill = null;
-                                        GameScene.player.resistLevel = 7;
-                                        GameScene.player.flags = 0;
+                                        GameScene.player.state = 7;
+                                        GameScene.player.animTicks = 0;
                                         mode = 15;
 
                                     }
@@ -559,39 +559,39 @@ public final class BattleScreen extends GameRenderer {
                         } else {
                             if (!phaseDone) {
 
-                                if (GameScene.player.flags == playerAnim.getSubFrameCount()) {
-                                    GameScene.player.resistLevel = 3;
+                                if (GameScene.player.animTicks == playerAnim.getSubFrameCount()) {
+                                    GameScene.player.state = 3;
                                     playerAnim.setFrame(8 + selection * 2);
-                                    enemies[selectedIndex].resistLevel = 4;
-                                    enemies[selectedIndex].totalCounter = 99;
+                                    enemies[selectedIndex].state = 4;
+                                    enemies[selectedIndex].numberTick = 99;
                                     playerAnims[selectedIndex].setFrame(2);
                                     phaseDone = true;
-                                    GameScene.player.flags = 0;
+                                    GameScene.player.animTicks = 0;
                                 }
 
                             } else {
 
-                                if (GameScene.player.flags == playerAnim.getSubFrameCount() - 15) {
-                                    enemies[selectedIndex].totalCounter = 0;
+                                if (GameScene.player.animTicks == playerAnim.getSubFrameCount() - 15) {
+                                    enemies[selectedIndex].numberTick = 0;
                                 }
 
-                                if (GameScene.player.flags >= playerAnim.getSubFrameCount()) {
+                                if (GameScene.player.animTicks >= playerAnim.getSubFrameCount()) {
 
-                                    GameScene.player.resistLevel = 7;
+                                    GameScene.player.state = 7;
                                     playerAnim.setFrame(2);
                                     if (enemies[selectedIndex].hp <= 0) {
                                         if (retries == 4) {
-                                            enemies[selectedIndex].resistLevel = 6;
+                                            enemies[selectedIndex].state = 6;
                                             playerAnims[selectedIndex].setFrame(3);
                                         }
                                         if (retries > 0) {
                                             retries--;
                                         } else {
-                                            enemies[selectedIndex].changed = false;
+                                            enemies[selectedIndex].alive = false;
 
-                                            GameScene.player.resistLevel = 7;
+                                            GameScene.player.state = 7;
                                             units.removeElement(enemies[selectedIndex]);
-                                            GameScene.player.flags = 0;
+                                            GameScene.player.animTicks = 0;
                                             mode = 15;
                                             retries = 4;
                                             phaseDone = false;
@@ -599,9 +599,9 @@ public final class BattleScreen extends GameRenderer {
                                     } else {
 
                                         playerAnims[selectedIndex].setFrame(0);
-                                        enemies[selectedIndex].resistLevel = 7;
-                                        GameScene.player.resistLevel = 7;
-                                        GameScene.player.flags = 0;
+                                        enemies[selectedIndex].state = 7;
+                                        GameScene.player.state = 7;
+                                        GameScene.player.animTicks = 0;
                                         mode = 15;
                                         phaseDone = false;
 
@@ -615,7 +615,7 @@ public final class BattleScreen extends GameRenderer {
 
                         drawMessage(130, 98);
                         if (messageTimer <= 0) {
-                            GameScene.player.resistLevel = 5;
+                            GameScene.player.state = 5;
                             mode = 3;
                         }
                         break;
@@ -623,15 +623,15 @@ public final class BattleScreen extends GameRenderer {
                     // turn goes straight back to mode 3 without the mode 15 pause, so unitIndex is
                     // advanced here.
                     case 15:
-                        GameScene.player.flags++;
-                        if (GameScene.player.flags == 34) {
-                            GameScene.player.totalCounter = 0;
-                            GameScene.player.companion.totalCounter = 0;
+                        GameScene.player.animTicks++;
+                        if (GameScene.player.animTicks == 34) {
+                            GameScene.player.numberTick = 0;
+                            GameScene.player.companion.numberTick = 0;
                         }
-                        if (GameScene.player.flags == 50) {
-                            GameScene.player.resistLevel = 5;
-                            GameScene.player.companion.resistLevel = 5;
-                            GameScene.player.flags = 0;
+                        if (GameScene.player.animTicks == 50) {
+                            GameScene.player.state = 5;
+                            GameScene.player.companion.state = 5;
+                            GameScene.player.animTicks = 0;
                             for (int ki = 0; ki < effects.length; ki++) {
                                 effects[ki].setSubFrame(0);
                             }
@@ -683,16 +683,16 @@ public final class BattleScreen extends GameRenderer {
             case 9:
                 switch (subState) {
                     case 0:
-                        activeEnemy.flags++;
+                        activeEnemy.animTicks++;
 
                         if (!phaseDone) {
                             // The sprite is the enemy's own playerAnims entry, or element 0 when
                             // only one exists. Both phases wait for its sub-frame count.
                             if (((playerAnims.length != 1)
-                                    && activeEnemy.flags >= playerAnims[activeEnemy.unitSlot].getSubFrameCount())
-                                    || ((playerAnims.length == 1) && activeEnemy.flags >= playerAnims[0]
+                                    && activeEnemy.animTicks >= playerAnims[activeEnemy.unitSlot].getSubFrameCount())
+                                    || ((playerAnims.length == 1) && activeEnemy.animTicks >= playerAnims[0]
                                             .getSubFrameCount())) {
-                                activeEnemy.resistLevel = 2;
+                                activeEnemy.state = 2;
 
                                 if (playerAnims.length != 1) {
                                     playerAnims[activeEnemy.unitSlot].nextFrame();
@@ -700,29 +700,29 @@ public final class BattleScreen extends GameRenderer {
                                     playerAnims[0].nextFrame();
                                 }
 
-                                // resistLevel 4 marks whoever was hit, so phase two can find them
+                                // state 4 marks whoever was hit, so phase two can find them
                                 // again.
                                 if (attackSide == 0) {
                                     activeEnemy.attackEnemy(GameScene.player);
-                                    GameScene.player.totalCounter = 0;
-                                    GameScene.player.resistLevel = 4;
+                                    GameScene.player.numberTick = 0;
+                                    GameScene.player.state = 4;
                                     playerAnim.setFrame(3);
                                 } else {
                                     activeEnemy.attackEnemy(GameScene.player.companion);
-                                    GameScene.player.companion.totalCounter = 0;
-                                    GameScene.player.companion.resistLevel = 4;
+                                    GameScene.player.companion.numberTick = 0;
+                                    GameScene.player.companion.state = 4;
                                     petAnim.setFrame(3);
                                 }
 
-                                activeEnemy.flags = 0;
+                                activeEnemy.animTicks = 0;
                                 phaseDone = true;
                             }
 
                         } else {
 
                             if (((playerAnims.length != 1)
-                                    && activeEnemy.flags >= playerAnims[activeEnemy.unitSlot].getSubFrameCount())
-                                    || ((playerAnims.length == 1) && activeEnemy.flags >= playerAnims[0]
+                                    && activeEnemy.animTicks >= playerAnims[activeEnemy.unitSlot].getSubFrameCount())
+                                    || ((playerAnims.length == 1) && activeEnemy.animTicks >= playerAnims[0]
                                             .getSubFrameCount())) {
                                 if (playerAnims.length != 1) {
                                     playerAnims[activeEnemy.unitSlot].setFrame(1);
@@ -730,36 +730,36 @@ public final class BattleScreen extends GameRenderer {
                                     playerAnims[0].setFrame(1);
                                 }
 
-                                activeEnemy.resistLevel = 7;
+                                activeEnemy.state = 7;
 
-                                // The side that was hit is found through resistLevel 4 rather than
+                                // The side that was hit is found through state 4 rather than
                                 // attackSide. At 0 hp or less it is removed from units and its
-                                // changed flag is cleared; otherwise it returns to its ready
+                                // alive flag is cleared; otherwise it returns to its ready
                                 // frame.
-                                if (GameScene.player.resistLevel == 4) {
+                                if (GameScene.player.state == 4) {
                                     if (GameScene.player.hp <= 0) {
-                                        GameScene.player.resistLevel = 6;
+                                        GameScene.player.state = 6;
                                         units.removeElement(GameScene.player);
-                                        GameScene.player.changed = false;
+                                        GameScene.player.alive = false;
                                         mode = 15;
                                     } else {
 
-                                        GameScene.player.resistLevel = 7;
+                                        GameScene.player.state = 7;
                                         playerAnim.setFrame(2);
                                         mode = 15;
                                     }
 
-                                } else if (GameScene.player.companion.resistLevel == 4) {
+                                } else if (GameScene.player.companion.state == 4) {
                                     if (GameScene.player.companion.hp <= 0) {
-                                        GameScene.player.companion.resistLevel = 6;
+                                        GameScene.player.companion.state = 6;
                                         units.removeElement(GameScene.player.companion);
 
-                                        GameScene.player.companion.changed = false;
+                                        GameScene.player.companion.alive = false;
 
                                         mode = 15;
                                     } else {
 
-                                        GameScene.player.companion.resistLevel = 7;
+                                        GameScene.player.companion.state = 7;
 
                                         petAnim.setFrame(2);
 
@@ -767,22 +767,22 @@ public final class BattleScreen extends GameRenderer {
                                     }
                                 }
 
-                                activeEnemy.flags = 0;
+                                activeEnemy.animTicks = 0;
                                 phaseDone = false;
                             }
                         }
                         break;
                     case 1:
 
-                        activeEnemy.flags++;
+                        activeEnemy.animTicks++;
 
                         if (activeEnemy.currentSkill.targetsAll) {
                             if (!phaseDone) {
                                 if (((playerAnims.length != 1)
-                                        && activeEnemy.flags >= playerAnims[activeEnemy.unitSlot].getSubFrameCount())
-                                        || ((playerAnims.length == 1) && activeEnemy.flags >= playerAnims[0]
+                                        && activeEnemy.animTicks >= playerAnims[activeEnemy.unitSlot].getSubFrameCount())
+                                        || ((playerAnims.length == 1) && activeEnemy.animTicks >= playerAnims[0]
                                                 .getSubFrameCount())) {
-                                    activeEnemy.resistLevel = 3;
+                                    activeEnemy.state = 3;
 
                                     if (playerAnims.length != 1) {
                                         playerAnims[activeEnemy.unitSlot].nextFrame();
@@ -791,39 +791,39 @@ public final class BattleScreen extends GameRenderer {
                                     }
 
                                     activeEnemy.strikeEnemy(GameScene.player);
-                                    GameScene.player.resistLevel = 9;
+                                    GameScene.player.state = 9;
                                     playerAnim.setFrame(3);
 
                                     activeEnemy.strikeEnemy(GameScene.player.companion);
-                                    GameScene.player.companion.resistLevel = 9;
+                                    GameScene.player.companion.state = 9;
                                     petAnim.setFrame(3);
 
-                                    GameScene.player.totalCounter = 99;
-                                    GameScene.player.companion.totalCounter = 99;
+                                    GameScene.player.numberTick = 99;
+                                    GameScene.player.companion.numberTick = 99;
 
-                                    activeEnemy.flags = 0;
+                                    activeEnemy.animTicks = 0;
                                     phaseDone = true;
 
                                 }
 
                             } else {
                                 if (playerAnims.length != 1) {
-                                    if (activeEnemy.flags == playerAnims[activeEnemy.unitSlot].getSubFrameCount() - 15) {
-                                        GameScene.player.totalCounter = 0;
-                                        GameScene.player.companion.totalCounter = 0;
+                                    if (activeEnemy.animTicks == playerAnims[activeEnemy.unitSlot].getSubFrameCount() - 15) {
+                                        GameScene.player.numberTick = 0;
+                                        GameScene.player.companion.numberTick = 0;
                                     }
 
                                 } else {
-                                    if (activeEnemy.flags == playerAnims[0].getSubFrameCount() - 15) {
-                                        GameScene.player.totalCounter = 0;
-                                        GameScene.player.companion.totalCounter = 0;
+                                    if (activeEnemy.animTicks == playerAnims[0].getSubFrameCount() - 15) {
+                                        GameScene.player.numberTick = 0;
+                                        GameScene.player.companion.numberTick = 0;
                                     }
 
                                 }
 
                                 if (((playerAnims.length != 1)
-                                        && activeEnemy.flags >= playerAnims[activeEnemy.unitSlot].getSubFrameCount())
-                                        || ((playerAnims.length == 1) && activeEnemy.flags >= playerAnims[0]
+                                        && activeEnemy.animTicks >= playerAnims[activeEnemy.unitSlot].getSubFrameCount())
+                                        || ((playerAnims.length == 1) && activeEnemy.animTicks >= playerAnims[0]
                                                 .getSubFrameCount())) {
                                     if (playerAnims.length != 1) {
                                         playerAnims[activeEnemy.unitSlot].setFrame(1);
@@ -831,42 +831,42 @@ public final class BattleScreen extends GameRenderer {
                                         playerAnims[0].setFrame(1);
                                     }
 
-                                    activeEnemy.resistLevel = 7;
+                                    activeEnemy.state = 7;
 
                                     // Both sides are checked separately, so both can fall on the
                                     // same hit.
                                     if (GameScene.player.hp <= 0) {
-                                        GameScene.player.resistLevel = 6;
+                                        GameScene.player.state = 6;
                                         units.removeElement(GameScene.player);
-                                        GameScene.player.changed = false;
+                                        GameScene.player.alive = false;
                                     } else {
-                                        GameScene.player.resistLevel = 5;
+                                        GameScene.player.state = 5;
                                         playerAnim.setFrame(0);
                                     }
                                     if (GameScene.player.companion.hp <= 0) {
-                                        GameScene.player.companion.resistLevel = 6;
+                                        GameScene.player.companion.state = 6;
                                         units.removeElement(GameScene.player.companion);
 
-                                        GameScene.player.companion.changed = false;
+                                        GameScene.player.companion.alive = false;
 
                                     } else {
-                                        GameScene.player.companion.resistLevel = 5;
+                                        GameScene.player.companion.state = 5;
 
                                         petAnim.setFrame(0);
 
                                     }
                                     mode = 15;
-                                    activeEnemy.flags = 0;
+                                    activeEnemy.animTicks = 0;
                                     phaseDone = false;
                                 }
                             }
                         } else {
                             if (!phaseDone) {
                                 if (((playerAnims.length != 1)
-                                        && activeEnemy.flags >= playerAnims[activeEnemy.unitSlot].getSubFrameCount())
-                                        || ((playerAnims.length == 1) && activeEnemy.flags >= playerAnims[0]
+                                        && activeEnemy.animTicks >= playerAnims[activeEnemy.unitSlot].getSubFrameCount())
+                                        || ((playerAnims.length == 1) && activeEnemy.animTicks >= playerAnims[0]
                                                 .getSubFrameCount())) {
-                                    activeEnemy.resistLevel = 3;
+                                    activeEnemy.state = 3;
 
                                     if (playerAnims.length != 1) {
                                         playerAnims[activeEnemy.unitSlot].nextFrame();
@@ -876,41 +876,41 @@ public final class BattleScreen extends GameRenderer {
 
                                     if (attackSide == 0) {
                                         activeEnemy.strikeEnemy(GameScene.player);
-                                        GameScene.player.totalCounter = 99;
-                                        GameScene.player.resistLevel = 4;
+                                        GameScene.player.numberTick = 99;
+                                        GameScene.player.state = 4;
                                         playerAnim.setFrame(3);
                                     } else {
                                         activeEnemy.strikeEnemy(GameScene.player.companion);
-                                        GameScene.player.companion.totalCounter = 99;
-                                        GameScene.player.companion.resistLevel = 4;
+                                        GameScene.player.companion.numberTick = 99;
+                                        GameScene.player.companion.state = 4;
                                         petAnim.setFrame(3);
 
                                     }
 
-                                    activeEnemy.flags = 0;
+                                    activeEnemy.animTicks = 0;
                                     phaseDone = true;
                                 }
 
                             } else {
                                 if (playerAnims.length != 1) {
-                                    if (activeEnemy.flags == playerAnims[activeEnemy.unitSlot].getSubFrameCount() - 15) {
+                                    if (activeEnemy.animTicks == playerAnims[activeEnemy.unitSlot].getSubFrameCount() - 15) {
                                         if (attackSide == 0) {
-                                            GameScene.player.totalCounter = 0;
+                                            GameScene.player.numberTick = 0;
 
                                         } else {
-                                            GameScene.player.companion.totalCounter = 0;
+                                            GameScene.player.companion.numberTick = 0;
 
                                         }
 
                                     }
 
                                 } else {
-                                    if (activeEnemy.flags == playerAnims[0].getSubFrameCount() - 15) {
+                                    if (activeEnemy.animTicks == playerAnims[0].getSubFrameCount() - 15) {
                                         if (attackSide == 0) {
-                                            GameScene.player.totalCounter = 0;
+                                            GameScene.player.numberTick = 0;
 
                                         } else {
-                                            GameScene.player.companion.totalCounter = 0;
+                                            GameScene.player.companion.numberTick = 0;
 
                                         }
                                     }
@@ -918,8 +918,8 @@ public final class BattleScreen extends GameRenderer {
                                 }
 
                                 if (((playerAnims.length != 1)
-                                        && activeEnemy.flags >= playerAnims[activeEnemy.unitSlot].getSubFrameCount())
-                                        || ((playerAnims.length == 1) && activeEnemy.flags >= playerAnims[0]
+                                        && activeEnemy.animTicks >= playerAnims[activeEnemy.unitSlot].getSubFrameCount())
+                                        || ((playerAnims.length == 1) && activeEnemy.animTicks >= playerAnims[0]
                                                 .getSubFrameCount())) {
                                     if (playerAnims.length != 1) {
                                         playerAnims[activeEnemy.unitSlot].setFrame(1);
@@ -927,32 +927,32 @@ public final class BattleScreen extends GameRenderer {
                                         playerAnims[0].setFrame(1);
                                     }
 
-                                    activeEnemy.resistLevel = 7;
+                                    activeEnemy.state = 7;
 
-                                    if (GameScene.player.resistLevel == 4) {
+                                    if (GameScene.player.state == 4) {
                                         if (GameScene.player.hp <= 0) {
-                                            GameScene.player.resistLevel = 6;
+                                            GameScene.player.state = 6;
                                             units.removeElement(GameScene.player);
-                                            GameScene.player.changed = false;
+                                            GameScene.player.alive = false;
                                             mode = 15;
                                         } else {
 
-                                            GameScene.player.resistLevel = 7;
+                                            GameScene.player.state = 7;
                                             playerAnim.setFrame(2);
                                             mode = 15;
                                         }
 
-                                    } else if (GameScene.player.companion.resistLevel == 4) {
+                                    } else if (GameScene.player.companion.state == 4) {
                                         if (GameScene.player.companion.hp <= 0) {
-                                            GameScene.player.companion.resistLevel = 6;
+                                            GameScene.player.companion.state = 6;
                                             units.removeElement(GameScene.player.companion);
 
-                                            GameScene.player.companion.changed = false;
+                                            GameScene.player.companion.alive = false;
 
                                             mode = 15;
                                         } else {
 
-                                            GameScene.player.companion.resistLevel = 7;
+                                            GameScene.player.companion.state = 7;
 
                                             petAnim.setFrame(2);
 
@@ -960,7 +960,7 @@ public final class BattleScreen extends GameRenderer {
                                         }
                                     }
 
-                                    activeEnemy.flags = 0;
+                                    activeEnemy.animTicks = 0;
                                     phaseDone = false;
                                 }
                             }
@@ -971,50 +971,50 @@ public final class BattleScreen extends GameRenderer {
                 break;
 
             // Companion action animation. It follows the same steps as mode 8, driven by the
-            // companion's flags and petAnim.
+            // companion's animTicks and petAnim.
             case 10:
                 switch (subState) {
                     case 0:
 
-                        GameScene.player.companion.flags++;
+                        GameScene.player.companion.animTicks++;
 
                         if (!phaseDone) {
-                            if (GameScene.player.companion.flags == petAnim.getSubFrameCount()) {
-                                GameScene.player.companion.resistLevel = 2;
+                            if (GameScene.player.companion.animTicks == petAnim.getSubFrameCount()) {
+                                GameScene.player.companion.state = 2;
                                 petAnim.setFrame(6);
-                                enemies[selectedIndex].resistLevel = 4;
-                                enemies[selectedIndex].totalCounter = 0;
+                                enemies[selectedIndex].state = 4;
+                                enemies[selectedIndex].numberTick = 0;
                                 playerAnims[selectedIndex].setFrame(2);
                                 phaseDone = true;
-                                GameScene.player.companion.flags = 0;
+                                GameScene.player.companion.animTicks = 0;
                             }
 
-                        } else if (GameScene.player.companion.flags >= petAnim.getSubFrameCount()) {
+                        } else if (GameScene.player.companion.animTicks >= petAnim.getSubFrameCount()) {
 
-                            GameScene.player.companion.resistLevel = 7;
+                            GameScene.player.companion.state = 7;
                             petAnim.setFrame(2);
                             if (enemies[selectedIndex].hp <= 0) {
                                 if (retries == 4) {
-                                    enemies[selectedIndex].resistLevel = 6;
+                                    enemies[selectedIndex].state = 6;
                                     playerAnims[selectedIndex].setFrame(3);
                                 }
                                 if (retries > 0) {
                                     retries--;
                                 } else {
-                                    enemies[selectedIndex].changed = false;
+                                    enemies[selectedIndex].alive = false;
 
-                                    GameScene.player.companion.resistLevel = 7;
+                                    GameScene.player.companion.state = 7;
                                     units.removeElement(enemies[selectedIndex]);
-                                    GameScene.player.companion.flags = 0;
+                                    GameScene.player.companion.animTicks = 0;
                                     mode = 15;
                                     retries = 4;
                                     phaseDone = false;
                                 }
                             } else {
                                 playerAnims[selectedIndex].setFrame(0);
-                                enemies[selectedIndex].resistLevel = 7;
-                                GameScene.player.companion.resistLevel = 7;
-                                GameScene.player.companion.flags = 0;
+                                enemies[selectedIndex].state = 7;
+                                GameScene.player.companion.state = 7;
+                                GameScene.player.companion.animTicks = 0;
                                 mode = 15;
                                 phaseDone = false;
                             }
@@ -1022,46 +1022,46 @@ public final class BattleScreen extends GameRenderer {
                         break;
                     case 1:
 
-                        GameScene.player.companion.flags++;
+                        GameScene.player.companion.animTicks++;
                         if (GameScene.player.companion.currentSkill.targetsAll) {
                             if (!phaseDone) {
 
-                                if (GameScene.player.companion.flags == petAnim.getSubFrameCount()) {
-                                    GameScene.player.companion.resistLevel = 3;
+                                if (GameScene.player.companion.animTicks == petAnim.getSubFrameCount()) {
+                                    GameScene.player.companion.state = 3;
                                     // Companion skill frames come from GameData.slotOffsets:
                                     // slotOffsets[selection] for the wind-up and the next frame
                                     // for the hit.
                                     petAnim.setFrame(GameData.slotOffsets[selection] + 1);
                                     for (int ki = 0; ki < enemies.length; ki++) {
-                                        if (enemies[ki].changed) {
-                                            enemies[ki].resistLevel = 9;
-                                            enemies[ki].totalCounter = 99;
+                                        if (enemies[ki].alive) {
+                                            enemies[ki].state = 9;
+                                            enemies[ki].numberTick = 99;
                                             playerAnims[ki].setFrame(2);
                                         }
                                     }
                                     phaseDone = true;
-                                    GameScene.player.companion.flags = 0;
+                                    GameScene.player.companion.animTicks = 0;
                                     retries = 4;
 
                                 }
 
                             } else {
 
-                                if (GameScene.player.companion.flags == petAnim.getSubFrameCount() - 15) {
+                                if (GameScene.player.companion.animTicks == petAnim.getSubFrameCount() - 15) {
                                     for (int ki = 0; ki < enemies.length; ki++) {
-                                        if (enemies[ki].changed) {
-                                            enemies[ki].totalCounter = 0;
+                                        if (enemies[ki].alive) {
+                                            enemies[ki].numberTick = 0;
                                         }
                                     }
                                 }
 
-                                if (GameScene.player.companion.flags >= petAnim.getSubFrameCount()) {
+                                if (GameScene.player.companion.animTicks >= petAnim.getSubFrameCount()) {
                                     int deadEnemies = 0;
                                     petAnim.setFrame(2);
                                     for (int ki = 0; ki < enemies.length; ki++) {
                                         if (enemies[ki].hp <= 0) {
                                             if (retries == 4) {
-                                                enemies[ki].resistLevel = 13;
+                                                enemies[ki].state = 13;
                                                 playerAnims[ki].setFrame(3);
                                             }
                                             deadEnemies++;
@@ -1075,18 +1075,18 @@ public final class BattleScreen extends GameRenderer {
 
                                             for (int ki = 0; ki < enemies.length; ki++) {
                                                 if (enemies[ki].hp <= 0) {
-                                                    enemies[ki].changed = false;
+                                                    enemies[ki].alive = false;
                                                     units.removeElement(enemies[ki]);
                                                 } else {
                                                     playerAnims[ki].setFrame(0);
-                                                    enemies[ki].resistLevel = 5;
+                                                    enemies[ki].state = 5;
                                                 }
                                             }
                                             phaseDone = false;
 
                                             GameScene.player.companion.currentSkill = null;
-                                            GameScene.player.companion.resistLevel = 7;
-                                            GameScene.player.companion.flags = 0;
+                                            GameScene.player.companion.state = 7;
+                                            GameScene.player.companion.animTicks = 0;
                                             mode = 15;
                                             retries = 4;
 
@@ -1095,13 +1095,13 @@ public final class BattleScreen extends GameRenderer {
 
                                         for (int ki = 0; ki < enemies.length; ki++) {
                                             playerAnims[ki].setFrame(0);
-                                            enemies[ki].resistLevel = 5;
+                                            enemies[ki].state = 5;
                                         }
                                         phaseDone = false;
 
                                         GameScene.player.companion.currentSkill = null;
-                                        GameScene.player.companion.resistLevel = 7;
-                                        GameScene.player.companion.flags = 0;
+                                        GameScene.player.companion.state = 7;
+                                        GameScene.player.companion.animTicks = 0;
                                         mode = 15;
 
                                     }
@@ -1112,30 +1112,30 @@ public final class BattleScreen extends GameRenderer {
                         } else {
                             if (!phaseDone) {
 
-                                if (GameScene.player.companion.flags == petAnim.getSubFrameCount()) {
-                                    GameScene.player.companion.resistLevel = 3;
+                                if (GameScene.player.companion.animTicks == petAnim.getSubFrameCount()) {
+                                    GameScene.player.companion.state = 3;
                                     petAnim.setFrame(GameData.slotOffsets[selection] + 1);
-                                    enemies[selectedIndex].resistLevel = 4;
-                                    enemies[selectedIndex].totalCounter = 99;
+                                    enemies[selectedIndex].state = 4;
+                                    enemies[selectedIndex].numberTick = 99;
                                     playerAnims[selectedIndex].setFrame(2);
                                     phaseDone = true;
-                                    GameScene.player.companion.flags = 0;
+                                    GameScene.player.companion.animTicks = 0;
                                 }
 
                             } else {
 
-                                if (GameScene.player.companion.flags == petAnim.getSubFrameCount() - 15) {
-                                    enemies[selectedIndex].totalCounter = 0;
+                                if (GameScene.player.companion.animTicks == petAnim.getSubFrameCount() - 15) {
+                                    enemies[selectedIndex].numberTick = 0;
                                 }
 
-                                if (GameScene.player.companion.flags >= petAnim.getSubFrameCount()) {
+                                if (GameScene.player.companion.animTicks >= petAnim.getSubFrameCount()) {
 
-                                    GameScene.player.companion.resistLevel = 7;
+                                    GameScene.player.companion.state = 7;
                                     petAnim.setFrame(2);
                                     if (enemies[selectedIndex].hp <= 0) {
 
                                         if (retries == 4) {
-                                            enemies[selectedIndex].resistLevel = 6;
+                                            enemies[selectedIndex].state = 6;
 
                                             playerAnims[selectedIndex].setFrame(3);
                                         }
@@ -1144,11 +1144,11 @@ public final class BattleScreen extends GameRenderer {
                                             retries--;
                                         } else {
 
-                                            enemies[selectedIndex].changed = false;
+                                            enemies[selectedIndex].alive = false;
 
-                                            GameScene.player.companion.resistLevel = 7;
+                                            GameScene.player.companion.state = 7;
                                             units.removeElement(enemies[selectedIndex]);
-                                            GameScene.player.companion.flags = 0;
+                                            GameScene.player.companion.animTicks = 0;
                                             mode = 15;
                                             retries = 4;
                                             phaseDone = false;
@@ -1157,9 +1157,9 @@ public final class BattleScreen extends GameRenderer {
                                     } else {
 
                                         playerAnims[selectedIndex].setFrame(0);
-                                        enemies[selectedIndex].resistLevel = 7;
-                                        GameScene.player.companion.resistLevel = 7;
-                                        GameScene.player.companion.flags = 0;
+                                        enemies[selectedIndex].state = 7;
+                                        GameScene.player.companion.state = 7;
+                                        GameScene.player.companion.animTicks = 0;
                                         mode = 15;
                                         phaseDone = false;
 
@@ -1174,16 +1174,16 @@ public final class BattleScreen extends GameRenderer {
                     // otherwise, and the turn goes straight to mode 3 without the mode 15 pause.
                     case 3:
 
-                        GameScene.player.companion.flags++;
+                        GameScene.player.companion.animTicks++;
 
-                        if (GameScene.player.companion.flags == petAnim.getSubFrameCount() - 15) {
-                            GameScene.player.totalCounter = 0;
-                            GameScene.player.companion.totalCounter = 0;
+                        if (GameScene.player.companion.animTicks == petAnim.getSubFrameCount() - 15) {
+                            GameScene.player.numberTick = 0;
+                            GameScene.player.companion.numberTick = 0;
 
                         }
-                        if (GameScene.player.companion.flags == petAnim.getSubFrameCount()) {
+                        if (GameScene.player.companion.animTicks == petAnim.getSubFrameCount()) {
 
-                            GameScene.player.companion.resistLevel = 0;
+                            GameScene.player.companion.state = 0;
                             // The threshold uses integer division: maxHp 250 gives 75, so hp 74
                             // shows frame 1 and hp 75 shows frame 0.
                             if (GameScene.player.companion.hp < (GameScene.player.companion.maxHp * 30) / 100) {
@@ -1191,7 +1191,7 @@ public final class BattleScreen extends GameRenderer {
                             } else
                                 petAnim.setFrame(0);
 
-                            GameScene.player.companion.flags = 0;
+                            GameScene.player.companion.animTicks = 0;
                             for (int ki = 0; ki < effects.length; ki++) {
                                 effects[ki].setSubFrame(0);
                             }
@@ -1209,15 +1209,15 @@ public final class BattleScreen extends GameRenderer {
                     // version in mode 8.
                     case 15:
 
-                        GameScene.player.companion.flags++;
-                        if (GameScene.player.companion.flags == 34) {
-                            GameScene.player.totalCounter = 0;
-                            GameScene.player.companion.totalCounter = 0;
+                        GameScene.player.companion.animTicks++;
+                        if (GameScene.player.companion.animTicks == 34) {
+                            GameScene.player.numberTick = 0;
+                            GameScene.player.companion.numberTick = 0;
                         }
-                        if (GameScene.player.companion.flags == 50) {
-                            GameScene.player.resistLevel = 5;
-                            GameScene.player.companion.resistLevel = 5;
-                            GameScene.player.companion.flags = 0;
+                        if (GameScene.player.companion.animTicks == 50) {
+                            GameScene.player.state = 5;
+                            GameScene.player.companion.state = 5;
+                            GameScene.player.companion.animTicks = 0;
                             for (int ki = 0; ki < effects.length; ki++) {
                                 effects[ki].setSubFrame(0);
                             }
@@ -1271,29 +1271,29 @@ public final class BattleScreen extends GameRenderer {
 
                         if (menuChoice == 0) {
                             playerAnim.setFrame(5);
-                            GameScene.player.resistLevel = 10;
+                            GameScene.player.state = 10;
 
-                            enemies[selectedIndex].resistLevel = 11;
+                            enemies[selectedIndex].state = 11;
                             GameScene.player.attackEnemy(enemies[selectedIndex]);
                         } else if (menuChoice == 1) {
 
                             playerAnim.setFrame(7 + selection * 2);
-                            GameScene.player.resistLevel = 10;
+                            GameScene.player.state = 10;
 
                             GameScene.player.mp -= GameScene.player.currentSkill.mpCost;
 
                             if (GameScene.player.currentSkill.targetsAll) {
                                 for (int ki = 0; ki < enemies.length; ki++) {
-                                    if (enemies[ki].changed) {
+                                    if (enemies[ki].alive) {
 
                                         GameScene.player.strikeEnemy(enemies[ki]);
-                                        enemies[ki].resistLevel = 12;
+                                        enemies[ki].state = 12;
                                     }
                                 }
 
                             } else {
                                 GameScene.player.strikeEnemy(enemies[selectedIndex]);
-                                enemies[selectedIndex].resistLevel = 11;
+                                enemies[selectedIndex].state = 11;
 
                             }
                         }
@@ -1302,38 +1302,38 @@ public final class BattleScreen extends GameRenderer {
 
                         if (menuChoice == 0) {
                             petAnim.setFrame(5);
-                            enemies[selectedIndex].resistLevel = 11;
+                            enemies[selectedIndex].state = 11;
 
-                            GameScene.player.companion.resistLevel = 10;
+                            GameScene.player.companion.state = 10;
                             GameScene.player.companion.attackEnemy(enemies[selectedIndex]);
                         } else if (menuChoice == 1) {
 
                             // For selection 0 and 2, no frame, mp cost or damage is applied here.
                             if (selection != 0 && selection != 2) {
                                 petAnim.setFrame(GameData.slotOffsets[selection]);
-                                GameScene.player.companion.resistLevel = 10;
+                                GameScene.player.companion.state = 10;
 
                                 GameScene.player.companion.mp -= GameScene.player.companion.currentSkill.mpCost;
 
                                 if (GameScene.player.companion.currentSkill.targetsAll) {
                                     for (int ki = 0; ki < enemies.length; ki++) {
-                                        if (enemies[ki].changed) {
+                                        if (enemies[ki].alive) {
 
                                             GameScene.player.companion.strikeEnemy(enemies[ki]);
-                                            enemies[ki].resistLevel = 12;
+                                            enemies[ki].state = 12;
                                         }
                                     }
 
                                 } else {
 
                                     GameScene.player.companion.strikeEnemy(enemies[selectedIndex]);
-                                    enemies[selectedIndex].resistLevel = 11;
+                                    enemies[selectedIndex].state = 11;
                                 }
                             }
                         }
                         mode = 10;
                     } else {
-                        // Enemy action: subState 0 is a plain attack and 1 is a skill. resistLevel
+                        // Enemy action: subState 0 is a plain attack and 1 is a skill. state
                         // 10 marks the attacker, 11 a single target, and 12 each target of a skill
                         // that hits all.
                         if (resultType == 0) {
@@ -1345,14 +1345,14 @@ public final class BattleScreen extends GameRenderer {
                             }
 
                             if (attackSide == 0) {
-                                activeEnemy.resistLevel = 10;
+                                activeEnemy.state = 10;
 
-                                GameScene.player.resistLevel = 11;
+                                GameScene.player.state = 11;
                                 playerAnim.setFrame(0);
                             } else if (attackSide == 1) {
-                                activeEnemy.resistLevel = 10;
+                                activeEnemy.state = 10;
 
-                                GameScene.player.companion.resistLevel = 11;
+                                GameScene.player.companion.state = 11;
                                 petAnim.setFrame(0);
                             }
 
@@ -1363,21 +1363,21 @@ public final class BattleScreen extends GameRenderer {
 
                             if (resultType == 2) {
                                 if (attackSide == 0) {
-                                    activeEnemy.resistLevel = 10;
+                                    activeEnemy.state = 10;
 
-                                    GameScene.player.resistLevel = 11;
+                                    GameScene.player.state = 11;
                                     playerAnim.setFrame(0);
                                 } else if (attackSide == 1) {
-                                    activeEnemy.resistLevel = 10;
+                                    activeEnemy.state = 10;
 
-                                    GameScene.player.companion.resistLevel = 11;
+                                    GameScene.player.companion.state = 11;
                                     petAnim.setFrame(0);
                                 }
 
                             } else {
-                                activeEnemy.resistLevel = 10;
-                                GameScene.player.resistLevel = 12;
-                                GameScene.player.companion.resistLevel = 12;
+                                activeEnemy.state = 10;
+                                GameScene.player.state = 12;
+                                GameScene.player.companion.state = 12;
                             }
 
                         }
@@ -1407,16 +1407,16 @@ public final class BattleScreen extends GameRenderer {
                 turnTimer--;
 
                 if (turnTimer <= 0) {
-                    if (GameScene.player.resistLevel != 6) {
-                        GameScene.player.resistLevel = 5;
+                    if (GameScene.player.state != 6) {
+                        GameScene.player.state = 5;
                     }
 
-                    if (GameScene.player.companion.resistLevel != 6) {
-                        GameScene.player.companion.resistLevel = 5;
+                    if (GameScene.player.companion.state != 6) {
+                        GameScene.player.companion.state = 5;
                     }
                     for (int kk = 0; kk < enemies.length; kk++) {
-                        if (enemies[kk].resistLevel != 6)
-                            enemies[kk].resistLevel = 5;
+                        if (enemies[kk].state != 6)
+                            enemies[kk].state = 5;
                     }
 
                     // Example: maxHp 120 gives a threshold of 36, so hp 35 shows frame 1.
@@ -1501,7 +1501,7 @@ public final class BattleScreen extends GameRenderer {
      * attach starts from an empty units list.
      */
     private void returnToMap() {
-        GameScene.player.resistLevel = 0;
+        GameScene.player.state = 0;
         GameScene.player.regenerate();
         GameScene.player.companion.regenerate();
         GameScene.actionTimer = 0;
@@ -1595,7 +1595,7 @@ public final class BattleScreen extends GameRenderer {
                         // Preselects the first enemy still in the fight. Mode 3 only gives out
                         // turns while at least one exists.
                         for (int ki = 0; ki < enemies.length; ki++) {
-                            if (enemies[ki].changed) {
+                            if (enemies[ki].alive) {
                                 selectedIndex = ki;
                                 break;
                             }
@@ -1697,31 +1697,31 @@ public final class BattleScreen extends GameRenderer {
                     int ki = 0;
                     while (ki < enemies.length) {
                         if (ki == selectedIndex) {
-                            enemies[ki].resistLevel = 7;
+                            enemies[ki].state = 7;
                         } else {
-                            enemies[ki].resistLevel = 8;
+                            enemies[ki].state = 8;
                         }
                         ki++;
                     }
                     playerAnim.setFrame(2);
-                    GameScene.player.resistLevel = 7;
+                    GameScene.player.state = 7;
 
-                    GameScene.player.companion.resistLevel = 8;
+                    GameScene.player.companion.state = 8;
 
                 } else {
                     int ki = 0;
                     while (ki < enemies.length) {
                         if (ki == selectedIndex) {
-                            enemies[ki].resistLevel = 7;
+                            enemies[ki].state = 7;
                         } else {
-                            enemies[ki].resistLevel = 8;
+                            enemies[ki].state = 8;
                         }
                         ki++;
                     }
                     petAnim.setFrame(2);
-                    GameScene.player.resistLevel = 8;
+                    GameScene.player.state = 8;
 
-                    GameScene.player.companion.resistLevel = 7;
+                    GameScene.player.companion.state = 7;
                 }
 
                 turnTimer = 0;
@@ -1731,14 +1731,14 @@ public final class BattleScreen extends GameRenderer {
                 break;
 
             // Wraps around and skips enemies that have left the fight by calling itself again.
-            // This only ends if some enemy still has changed set, which mode 3 ensures before a
+            // This only ends if some enemy still is alive, which mode 3 ensures before a
             // turn starts.
             case -1:
                 selectedIndex -= 1;
                 if (selectedIndex < 0) {
                     selectedIndex = enemies.length - 1;
                 }
-                if (!enemies[selectedIndex].changed) {
+                if (!enemies[selectedIndex].alive) {
                     handleTargetKey(-1);
                 }
                 break;
@@ -1748,7 +1748,7 @@ public final class BattleScreen extends GameRenderer {
                     selectedIndex = 0;
                 }
 
-                if (!enemies[selectedIndex].changed) {
+                if (!enemies[selectedIndex].alive) {
                     handleTargetKey(-2);
                 }
                 break;
@@ -1779,9 +1779,9 @@ public final class BattleScreen extends GameRenderer {
                     // The skill is applied and its mp paid at once, before the animation in mode
                     // 10 subState 3.
                     GameScene.player.companion.strikeEnemy(target);
-                    GameScene.player.companion.resistLevel = 14;
-                    GameScene.player.totalCounter = 99;
-                    GameScene.player.companion.totalCounter = 99;
+                    GameScene.player.companion.state = 14;
+                    GameScene.player.numberTick = 99;
+                    GameScene.player.companion.numberTick = 99;
                     subState = 3;
 
                     GameScene.player.companion.mp -= GameScene.player.companion.currentSkill.mpCost;
@@ -1801,7 +1801,7 @@ public final class BattleScreen extends GameRenderer {
                 break;
 
             // Up and down switch between the two sides. The companion can only be picked while its
-            // changed flag is set.
+            // alive flag is set.
             case -1:
             case -2:
                 switch (target.tier) {
@@ -1809,7 +1809,7 @@ public final class BattleScreen extends GameRenderer {
                         target = GameScene.player;
                         break;
                     case 0:
-                        if (GameScene.player.companion.changed) {
+                        if (GameScene.player.companion.alive) {
                             target = GameScene.player.companion;
                         }
                         break;
@@ -1892,19 +1892,19 @@ public final class BattleScreen extends GameRenderer {
                     // on whose turn it is.
                     GameScene.player.applyRecoveryItem(target, (short) selection);
 
-                    GameScene.player.totalCounter = 99;
-                    GameScene.player.companion.totalCounter = 99;
+                    GameScene.player.numberTick = 99;
+                    GameScene.player.companion.numberTick = 99;
                     if (target.tier == 0) {
-                        GameScene.player.resistLevel = 15;
+                        GameScene.player.state = 15;
                     } else if (target.tier == 1) {
-                        GameScene.player.companion.resistLevel = 15;
+                        GameScene.player.companion.state = 15;
                     }
                     if (((Fighter) units.elementAt(unitIndex)).tier == 0) {
-                        GameScene.player.flags = 0;
+                        GameScene.player.animTicks = 0;
 
                         mode = 8;
                     } else if (((Fighter) units.elementAt(unitIndex)).tier == 1) {
-                        GameScene.player.companion.flags = 0;
+                        GameScene.player.companion.animTicks = 0;
 
                         mode = 10;
                     }
@@ -1919,7 +1919,7 @@ public final class BattleScreen extends GameRenderer {
                         break;
 
                     case 0:
-                        if (GameScene.player.companion.changed) {
+                        if (GameScene.player.companion.alive) {
                             target = GameScene.player.companion;
                         }
                         break;
@@ -1973,7 +1973,7 @@ public final class BattleScreen extends GameRenderer {
 
         // Drawn before any fighter, so this effect lies behind them. effects needs at least ten
         // entries here.
-        if (GameScene.player.companion.resistLevel == 3 && GameScene.player.companion.currentSkill.kind == 9) {
+        if (GameScene.player.companion.state == 3 && GameScene.player.companion.currentSkill.kind == 9) {
             game.graphics.translate(96, Fighter.statTable[1][1]);
             // After the translate, this clip covers the whole 240x320 screen.
             game.graphics.setClip(-120, -160, 240, 320);
@@ -2037,16 +2037,16 @@ public final class BattleScreen extends GameRenderer {
                     // A skill that hits all skips target choice and goes straight to the wind-up.
                     if (GameScene.player.currentSkill.targetsAll) {
                         playerAnim.setFrame(2);
-                        GameScene.player.resistLevel = 7;
+                        GameScene.player.state = 7;
 
-                        GameScene.player.companion.resistLevel = 8;
+                        GameScene.player.companion.state = 8;
 
                         turnTimer = 0;
 
                         mode = 14;
                     } else {
                         for (int ki = 0; ki < enemies.length; ki++) {
-                            if (enemies[ki].changed) {
+                            if (enemies[ki].alive) {
                                 selectedIndex = ki;
                                 break;
                             }
@@ -2115,15 +2115,15 @@ public final class BattleScreen extends GameRenderer {
 
                     if (GameScene.player.companion.currentSkill.targetsAll) {
                         petAnim.setFrame(2);
-                        GameScene.player.resistLevel = 8;
+                        GameScene.player.state = 8;
 
-                        GameScene.player.companion.resistLevel = 7;
+                        GameScene.player.companion.state = 7;
 
                         turnTimer = 0;
 
                         mode = 14;
                     } else if (GameScene.player.companion.currentSkill.selectsTarget) {
-                        if (GameScene.player.changed) {
+                        if (GameScene.player.alive) {
                             target = GameScene.player;
                         } else {
                             target = GameScene.player.companion;
@@ -2131,7 +2131,7 @@ public final class BattleScreen extends GameRenderer {
                         mode = 7;
                     } else {
                         for (int ki = 0; ki < enemies.length; ki++) {
-                            if (enemies[ki].changed) {
+                            if (enemies[ki].alive) {
                                 selectedIndex = ki;
                                 break;
                             }
@@ -2292,7 +2292,7 @@ public final class BattleScreen extends GameRenderer {
 
     /**
      * Victory screen keys. Pending gold is split between the sides with integer division, so 15
-     * gives 7 each, and pendingPower goes to the player only. goldReward at or above expReward
+     * gives 7 each, and pendingPower goes to the player only. exp at or above nextExp
      * leads to levelUp for the player (mode 17) or levelUp for the companion (mode 18). When
      * the player qualifies, the companion is checked afterwards from mode 17.
      */
@@ -2302,20 +2302,20 @@ public final class BattleScreen extends GameRenderer {
             case -6:
             case -7:
 
-                GameScene.player.goldReward += (Enemy.pendingGold / 2);
-                GameScene.player.companion.goldReward += (Enemy.pendingGold / 2);
+                GameScene.player.exp += (Enemy.pendingGold / 2);
+                GameScene.player.companion.exp += (Enemy.pendingGold / 2);
                 GameScene.player.power += Enemy.pendingPower;
                 // Pending rewards are cleared so they cannot be paid twice.
                 Enemy.pendingTargets = null;
                 Enemy.pendingGold = 0;
                 Enemy.pendingPower = 0;
 
-                if (GameScene.player.goldReward >= GameScene.player.expReward) {
+                if (GameScene.player.exp >= GameScene.player.nextExp) {
 
                     GameScene.player.levelUp();
 
                     mode = 17;
-                } else if (GameScene.player.companion.goldReward >= GameScene.player.companion.expReward) {
+                } else if (GameScene.player.companion.exp >= GameScene.player.companion.nextExp) {
 
                     GameScene.player.companion.levelUp();
 
@@ -2337,7 +2337,7 @@ public final class BattleScreen extends GameRenderer {
             case -5:
             case -6:
             case -7:
-                if (GameScene.player.companion.goldReward >= GameScene.player.companion.expReward) {
+                if (GameScene.player.companion.exp >= GameScene.player.companion.nextExp) {
 
                     GameScene.player.companion.levelUp();
 
@@ -2399,13 +2399,13 @@ public final class BattleScreen extends GameRenderer {
     }
 
     /**
-     * True when no enemy has changed set. Fallen enemies stay in the array; only their flag tells
+     * True when no enemy is alive. Fallen enemies stay in the array; only their flag tells
      * them apart.
      */
     private static boolean allEnemiesDead() {
         int ki = 0;
         while (ki < enemies.length) {
-            if (enemies[ki].changed) {
+            if (enemies[ki].alive) {
                 return false;
             }
             ki++;

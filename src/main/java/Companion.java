@@ -19,36 +19,36 @@ public final class Companion extends Fighter {
     }
 
     /**
-     * One rank up, shown by drawDetails(1): the curves start at 55 HP and 50 MP for rank 1, as
+     * One level up, shown by drawDetails(1): the curves start at 55 HP and 50 MP for level 1, as
      * initStats sets them, and each stat gains 1. The surplus exp carries over, and a magic is
-     * learnt at ranks 5, 14, 20 and 28.
+     * learnt at levels 5, 14, 20 and 28.
      */
     public final void levelUp() {
-        rank++;
-        if (rank == 5) {
+        level++;
+        if (level == 5) {
             stage = 3;
-        } else if (rank == 14) {
+        } else if (level == 14) {
             stage = 4;
-        } else if (rank == 20) {
+        } else if (level == 20) {
             stage = 5;
-        } else if (rank == 28) {
+        } else if (level == 28) {
             stage = 6;
         }
-        maxHp = (short) ((rank - 1) * (rank - 1) / 8 + 10 * (rank - 1) + 55);
-        maxMp = (short) ((rank - 1) * (rank - 1) / 10 + 16 * (rank - 1) + 50);
+        maxHp = (short) ((level - 1) * (level - 1) / 8 + 10 * (level - 1) + 55);
+        maxMp = (short) ((level - 1) * (level - 1) / 10 + 16 * (level - 1) + 50);
         hp = maxHp;
         mp = maxMp;
-        level++;
-        exp++;
-        agility++;
-        luck++;
-        goldReward -= expReward;
+        attack++;
+        defense++;
+        magicAttack++;
+        magicDefense++;
+        exp -= nextExp;
         int base = 1;
-        for (int i = 0; i < (rank + 1) / 3; i++) {
+        for (int i = 0; i < (level + 1) / 3; i++) {
             base *= 2;
         }
-        // Rank 1 needs 33, as initStats sets it.
-        expReward = 20 * base * ((rank + 1) % 3 + 3) / 3;
+        // Level 1 needs 33, as initStats sets it.
+        nextExp = 20 * base * ((level + 1) % 3 + 3) / 3;
     }
 
     /**
@@ -61,12 +61,12 @@ public final class Companion extends Fighter {
         BattleScreen.petAnim.paint(game.graphics);
         game.graphics.translate(-190, -statTable[3][1]);
         BattleScreen.petAnim.nextSubFrame();
-        if (resistLevel == 4 || resistLevel == 9) {
-            drawAlignedNumber(turnCount, 226, statTable[3][1], game.images[2], game.graphics, totalCounter);
-            totalCounter++;
-        } else if (resistLevel == 14 && BattleScreen.target == this) {
-            drawAlignedNumber(turnCount, 226, statTable[3][1], game.images[3], game.graphics, totalCounter);
-            totalCounter++;
+        if (state == 4 || state == 9) {
+            drawAlignedNumber(hitAmount, 226, statTable[3][1], game.images[2], game.graphics, numberTick);
+            numberTick++;
+        } else if (state == 14 && BattleScreen.target == this) {
+            drawAlignedNumber(hitAmount, 226, statTable[3][1], game.images[3], game.graphics, numberTick);
+            numberTick++;
         }
     }
 }

@@ -23,28 +23,28 @@ public final class Enemy extends Fighter {
 
     public Enemy() {
         tier = 2;
-        resistLevel = 5;
+        state = 5;
     }
 
     /**
      * The stats grow with the monster's place in the story: regular monsters 7 to 76 get grade 1 to
-     * 70, the bosses grade 8 to 44. goldReward holds the exp it yields and expReward the money.
+     * 70, the bosses grade 8 to 44. exp holds the exp it yields and nextExp the money.
      */
     public final void setMonsterId(byte id) {
         nameIndex = id;
         int grade = id < 7 ? 8 + 6 * id : id - 6;
-        statusType = (byte) (id < 7 ? id : 7 + (id - 7) % 22);
+        monsterType = (byte) (id < 7 ? id : 7 + (id - 7) % 22);
         maxHp = (short) (10 + 5 * grade);
         hp = maxHp;
-        level = (short) (2 + grade);
-        exp = (short) (1 + grade);
-        agility = (short) (1 + grade / 2);
-        luck = (short) (1 + grade / 2);
+        attack = (short) (2 + grade);
+        defense = (short) (1 + grade);
+        magicAttack = (short) (1 + grade / 2);
+        magicDefense = (short) (1 + grade / 2);
         critRate = 5;
-        rank = (byte) grade;
-        guardLevel = (byte) (id % 5);
-        goldReward = 6 * grade + 4;
-        expReward = 5 * grade + 5;
+        level = (byte) grade;
+        element = (byte) (id % 5);
+        exp = 6 * grade + 4;
+        nextExp = 5 * grade + 5;
         chanceA = id < 7 ? 30 : 20;
         chanceB = id < 7 ? 20 : 10;
         skills = new Skill[2];
@@ -62,8 +62,8 @@ public final class Enemy extends Fighter {
         boolean standing = hp > 0;
         super.act(otherFighter);
         if (standing && hp <= 0) {
-            pendingGold += goldReward;
-            pendingPower += expReward;
+            pendingGold += exp;
+            pendingPower += nextExp;
             byte[] drops = pendingTargets == null ? new byte[0] : pendingTargets;
             if (Game.randomRange(0, 1) == 0) {
                 pendingTargets = new byte[drops.length + 1];
@@ -85,9 +85,9 @@ public final class Enemy extends Fighter {
         anim.paint(game.graphics);
         game.graphics.translate(-statTable[unitSlot][0], -statTable[unitSlot][1]);
         anim.nextSubFrame();
-        if (resistLevel == 4 || resistLevel == 9) {
-            drawAlignedNumber(turnCount, statTable[unitSlot][0] + 36, statTable[unitSlot][1], game.images[2], game.graphics, totalCounter);
-            totalCounter++;
+        if (state == 4 || state == 9) {
+            drawAlignedNumber(hitAmount, statTable[unitSlot][0] + 36, statTable[unitSlot][1], game.images[2], game.graphics, numberTick);
+            numberTick++;
         }
     }
 }

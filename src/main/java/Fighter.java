@@ -12,27 +12,27 @@ public abstract class Fighter {
     public short mp;
     public short maxHp;
     public short maxMp;
-    public short level;
-    public short exp;
-    public short agility;
-    public short luck;
+    public short attack;
+    public short defense;
+    public short magicAttack;
+    public short magicDefense;
     public byte critRate;
-    public byte guardLevel;
+    public byte element;
     public byte evadeRate;
     public short speedBonus;
     public short hitBonus;
     public byte elementType;
-    public byte statusType;
-    public byte rank;
-    public int goldReward;
-    public int expReward;
+    public byte monsterType;
+    public byte level;
+    public int exp;
+    public int nextExp;
     public short damage;
-    public byte resistLevel;
-    public byte skillLevel;
-    public int turnCount;
-    public boolean changed;
+    public byte state;
+    public byte hitKind;
+    public int hitAmount;
+    public boolean alive;
     public short extraValue;
-    public byte flags;
+    public byte animTicks;
     public Character equipment;
     public Buff buff;
     public Accessory pet;
@@ -41,63 +41,63 @@ public abstract class Fighter {
     public static short[][] statTable = {{45, 128}, {35, 178}, {45, 228}, {45, 153}, {45, 203}};
     public Skill[] skills;
     public Skill currentSkill;
-    public int totalCounter;
+    public int numberTick;
     public short shieldValue;
     public short comboCount;
 
     /**
-     * A new fighter starts out marked as changed, with no flags set and no skills array until one
+     * A new fighter starts out alive, with no animTicks counted and no skills array until one
      * is assigned.
      */
     public Fighter() {
         String[] labels = new String[]{"\u7269\u653b", "\u7269\u9632", "\u9b54\u653b", "\u9b54\u9632", "\u66b4\u51fb\u7387"};
-        changed = true;
-        flags = (byte) 0;
+        alive = true;
+        animTicks = (byte) 0;
         skills = null;
     }
 
     public final void attackEnemy(Fighter otherFighter)
     {
-        // The physical attack value is level, possibly changed by rollCritical, and is read by the
+        // The physical attack value is attack, possibly changed by rollCritical, and is read by the
         // target's act through damage.
-        flags = 0;
-        damage = level;
-        System.out.println((new StringBuffer("phyAtt:")).append(level).toString());
+        animTicks = 0;
+        damage = attack;
+        System.out.println((new StringBuffer("phyAtt:")).append(attack).toString());
         rollCritical();
-        // skillLevel 1 sends the target's act down the physical branch.
-        otherFighter.skillLevel = 1;
+        // hitKind 1 sends the target's act down the physical branch.
+        otherFighter.hitKind = 1;
         otherFighter.act(this);
     }
 
     public final void strikeEnemy(Fighter otherFighter)
     {
-        flags = 0;
+        animTicks = 0;
         // The skill must compute its damage before the target's act runs, because that branch
         // reads this fighter's currentSkill.damage.
         currentSkill.act(otherFighter);
-        otherFighter.skillLevel = 2;
+        otherFighter.hitKind = 2;
         otherFighter.act(this);
     }
 
     public void act(Fighter otherFighter)
     {
-        // skillLevel is set by the attacker just before calling act: 2 selects the skill branch
+        // hitKind is set by the attacker just before calling act: 2 selects the skill branch
         // and anything else the physical branch.
-        if (skillLevel == 2)
+        if (hitKind == 2)
         {
             System.out.println("here in magic");
             if (otherFighter.tier == 1 && tier != 2)
             {
                 // A tier 1 attacker heals this fighter (never an enemy) instead of hurting it,
-                // using the companion's skill value. turnCount gets the amount actually gained so the
+                // using the companion's skill value. hitAmount gets the amount actually gained so the
                 // floating number is never above the missing HP.
                 if (hp + GameScene.player.companion.currentSkill.damage < maxHp)
                 {
                     hp += (int)GameScene.player.companion.currentSkill.damage;
-                    turnCount = (int)GameScene.player.companion.currentSkill.damage;
+                    hitAmount = (int)GameScene.player.companion.currentSkill.damage;
                 } else
                 {
-                    turnCount = (short)(maxHp - hp);
+                    hitAmount = (short)(maxHp - hp);
                     hp = maxHp;
                 }
             } else
@@ -106,43 +106,43 @@ public abstract class Fighter {
                 // attacker's skill, not just the local result.
                 if (otherFighter.currentSkill.damage <= 0L)
                     otherFighter.currentSkill.damage = 1L;
-                turnCount = (int)otherFighter.currentSkill.damage;
-                // Guard modifiers apply only when both sides have a nonzero guardLevel. If the
+                hitAmount = (int)otherFighter.currentSkill.damage;
+                // Element modifiers apply only when both sides have a nonzero element. If the
                 // difference (mine + 4 - theirs) % 4 is 3, damage is cut to 60%; for example,
-                // guard 2 against 3 gives 3. If it is 1, damage rises to 160%; for example, guard
+                // element 2 against 3 gives 3. If it is 1, damage rises to 160%; for example, element
                 // 3 against 2 gives 1.
-                if (guardLevel != 0 && otherFighter.guardLevel != 0)
-                    if ((guardLevel + 4 - otherFighter.guardLevel) % 4 == 3)
-                        turnCount = turnCount * 6 / 10;
+                if (element != 0 && otherFighter.element != 0)
+                    if ((element + 4 - otherFighter.element) % 4 == 3)
+                        hitAmount = hitAmount * 6 / 10;
                     else
-                    if ((guardLevel + 4 - otherFighter.guardLevel) % 4 == 1)
-                        turnCount = turnCount * 16 / 10;
-                hp -= turnCount;
+                    if ((element + 4 - otherFighter.element) % 4 == 1)
+                        hitAmount = hitAmount * 16 / 10;
+                hp -= hitAmount;
             }
         } else
         {
             System.out.println("here in phicy");
             // Physical damage is the attacker's damage scaled by a 90 to 110 roll and reduced by
-            // exp. With damage 5, roll 100 and exp 6, that is 5*100*100 / 10450 = 4. The *6*10 and
-            // *16*10 forms are the same 60% and 160% guard modifiers on this base.
-            if (guardLevel != 0 && otherFighter.guardLevel != 0)
+            // defense. With damage 5, roll 100 and defense 6, that is 5*100*100 / 10450 = 4. The *6*10 and
+            // *16*10 forms are the same 60% and 160% element modifiers on this base.
+            if (element != 0 && otherFighter.element != 0)
             {
-                if ((guardLevel + 4 - otherFighter.guardLevel) % 4 == 3)
-                    turnCount = otherFighter.damage * 6 * Game.randomRange(90, 110) * 10 / (10000 + 75 * exp);
+                if ((element + 4 - otherFighter.element) % 4 == 3)
+                    hitAmount = otherFighter.damage * 6 * Game.randomRange(90, 110) * 10 / (10000 + 75 * defense);
                 else
-                if ((guardLevel + 4 - otherFighter.guardLevel) % 4 == 1)
-                    turnCount = otherFighter.damage * 16 * Game.randomRange(90, 110) * 10 / (10000 + 75 * exp);
+                if ((element + 4 - otherFighter.element) % 4 == 1)
+                    hitAmount = otherFighter.damage * 16 * Game.randomRange(90, 110) * 10 / (10000 + 75 * defense);
                 else
-                    turnCount = otherFighter.damage * Game.randomRange(90, 110) * 100 / (10000 + 75 * exp);
+                    hitAmount = otherFighter.damage * Game.randomRange(90, 110) * 100 / (10000 + 75 * defense);
             } else
             {
-                turnCount = otherFighter.damage * Game.randomRange(90, 110) * 100 / (10000 + 75 * exp);
+                hitAmount = otherFighter.damage * Game.randomRange(90, 110) * 100 / (10000 + 75 * defense);
             }
-            // The floor keeps every physical hit at 1 or more even when exp makes the quotient 0.
-            if (turnCount <= 0)
-                turnCount = 1;
+            // The floor keeps every physical hit at 1 or more even when defense makes the quotient 0.
+            if (hitAmount <= 0)
+                hitAmount = 1;
             System.out.println((new StringBuffer("\u8D75\u4E91\u88AB\u6253\u524Dm_sHP:")).append(hp).toString());
-            hp -= turnCount;
+            hp -= hitAmount;
             System.out.println((new StringBuffer("\u8D75\u4E91\u88AB\u6253\u540Em_sHP:")).append(hp).toString());
         }
     }
@@ -167,8 +167,8 @@ public abstract class Fighter {
      */
     public final void regenerate() {
 
-        // Every call marks the fighter as changed, even when hp and mp were already full.
-        changed = true;
+        // Every call marks the fighter as alive, even when hp and mp were already full.
+        alive = true;
 
         // Negative hp is lifted to 0 first so the regained amount counts from zero instead of
         // paying off the deficit. For example, hp -12 with maxHp 250 ends at 25, not 13. mp gets

@@ -251,7 +251,7 @@ public abstract class GameRenderer
 
     /**
      * Draws the 25-px top bar with the enemy's name and, in parentheses, the entry of weekdayNames
-     * at its element (guardLevel). Both indexes must lie within their tables.
+     * at its element (element). Both indexes must lie within their tables.
      */
     public static void drawHeader(
             Enemy enemy)
@@ -284,7 +284,7 @@ public abstract class GameRenderer
         graphics.drawString(
                 new StringBuffer(String.valueOf(GameData.monsterNames[enemy.nameIndex]))
                         .append(" (")
-                        .append(GameData.weekdayNames[enemy.guardLevel])
+                        .append(GameData.weekdayNames[enemy.element])
                         .append(")")
                         .toString(),
                 120,
@@ -379,7 +379,7 @@ public abstract class GameRenderer
         // The portrait is drawn 10 px left of its 72-px window, so columns 10-81 of the image
         // show. images[1] is used for the player half and images[0] for the ally half.
         graphics.drawImage(images[1], 37, 83, Graphics.LEFT | Graphics.TOP);
-        drawIcon(game.graphics, GameScene.player.rank, 69, 147);
+        drawIcon(game.graphics, GameScene.player.level, 69, 147);
         // The bar width is 64 * hp / maxHp, so 30 of 120 gives 16 px. The multiplication comes
         // first so the integer division keeps the ratio.
         graphics.setClip(
@@ -422,9 +422,9 @@ public abstract class GameRenderer
                 0,
                 images[18],
                 graphics);
-        // The figure shown is expReward minus goldReward, right-aligned to 189.
+        // The figure shown is nextExp minus exp, right-aligned to 189.
         drawRightNumber(
-                GameScene.player.expReward - GameScene.player.goldReward,
+                GameScene.player.nextExp - GameScene.player.exp,
                 189,
                 145,
                 0,
@@ -434,7 +434,7 @@ public abstract class GameRenderer
         graphics.drawImage(images[0], 37, 159, Graphics.LEFT | Graphics.TOP);
         drawIcon(
                 game.graphics,
-                GameScene.player.companion.rank,
+                GameScene.player.companion.level,
                 69,
                 223);
         graphics.setClip(
@@ -478,7 +478,7 @@ public abstract class GameRenderer
                 images[18],
                 graphics);
         drawRightNumber(
-                GameScene.player.companion.expReward - GameScene.player.companion.goldReward,
+                GameScene.player.companion.nextExp - GameScene.player.companion.exp,
                 189,
                 221,
                 0,
@@ -616,7 +616,7 @@ public abstract class GameRenderer
                     game.graphics.drawImage(images[1], 37, 83, 0);
                     drawIcon(
                             game.graphics,
-                            GameScene.player.rank,
+                            GameScene.player.level,
                             69,
                             147);
                     // The player shows up to three icons in the first row and two in the second,
@@ -687,7 +687,7 @@ public abstract class GameRenderer
                     game.graphics.drawImage(images[0], 37, 83, 0);
                     drawIcon(
                             game.graphics,
-                            GameScene.player.companion.rank,
+                            GameScene.player.companion.level,
                             69,
                             147);
                     for (int i = 0; i < 3; i++)
@@ -1726,7 +1726,7 @@ public abstract class GameRenderer
                     game.graphics.drawImage(images[1], 37, 83, 0);
                     drawIcon(
                             game.graphics,
-                            GameScene.player.rank,
+                            GameScene.player.level,
                             69,
                             147);
                     game.graphics.setClip(
@@ -1778,7 +1778,7 @@ public abstract class GameRenderer
                             images[18],
                             game.graphics);
                     drawRightNumber(
-                            GameScene.player.expReward - GameScene.player.goldReward,
+                            GameScene.player.nextExp - GameScene.player.exp,
                             189,
                             145,
                             0,
@@ -1787,28 +1787,28 @@ public abstract class GameRenderer
                     // Each left column value is left-aligned at 91 and each right column value at
                     // 158, inside the boxes filled above.
                     drawLeftNumber(
-                            GameScene.player.level,
+                            GameScene.player.attack,
                             91,
                             167,
                             0,
                             images[18],
                             game.graphics);
                     drawLeftNumber(
-                            GameScene.player.agility,
+                            GameScene.player.magicAttack,
                             158,
                             167,
                             0,
                             images[18],
                             game.graphics);
                     drawLeftNumber(
-                            GameScene.player.exp,
+                            GameScene.player.defense,
                             91,
                             185,
                             0,
                             images[18],
                             game.graphics);
                     drawLeftNumber(
-                            GameScene.player.luck,
+                            GameScene.player.magicDefense,
                             158,
                             185,
                             0,
@@ -1824,11 +1824,11 @@ public abstract class GameRenderer
                     game.graphics.setClip(0, 0, 240, 320);
                     game.graphics.setColor(16777215);
                     game.graphics.setClip(116, 219, 11, 11);
-                    // guardLevel picks an 11-px row of smallImages[15].
+                    // element picks an 11-px row of smallImages[15].
                     game.graphics.drawImage(
                             smallImages[15],
                             116,
-                            219 - 11 * GameScene.player.guardLevel,
+                            219 - 11 * GameScene.player.element,
                             0);
                     game.graphics.setClip(136, 221, 8, 8);
                     // As in the card details, this shows the second 8-px cell of bgImage.
@@ -1846,7 +1846,7 @@ public abstract class GameRenderer
                     game.graphics.drawImage(images[0], 37, 83, 0);
                     drawIcon(
                             game.graphics,
-                            GameScene.player.companion.rank,
+                            GameScene.player.companion.level,
                             69,
                             147);
                     game.graphics.setClip(
@@ -1902,36 +1902,36 @@ public abstract class GameRenderer
                             images[18],
                             game.graphics);
                     drawRightNumber(
-                            GameScene.player.companion.expReward -
-                                    GameScene.player.companion.goldReward,
+                            GameScene.player.companion.nextExp -
+                                    GameScene.player.companion.exp,
                             189,
                             145,
                             0,
                             images[18],
                             game.graphics);
                     drawLeftNumber(
-                            GameScene.player.companion.level,
+                            GameScene.player.companion.attack,
                             91,
                             167,
                             0,
                             images[18],
                             game.graphics);
                     drawLeftNumber(
-                            GameScene.player.companion.agility,
+                            GameScene.player.companion.magicAttack,
                             158,
                             167,
                             0,
                             images[18],
                             game.graphics);
                     drawLeftNumber(
-                            GameScene.player.companion.exp,
+                            GameScene.player.companion.defense,
                             91,
                             185,
                             0,
                             images[18],
                             game.graphics);
                     drawLeftNumber(
-                            GameScene.player.companion.luck,
+                            GameScene.player.companion.magicDefense,
                             158,
                             185,
                             0,
@@ -1950,7 +1950,7 @@ public abstract class GameRenderer
                     game.graphics.drawImage(
                             smallImages[15],
                             116,
-                            219 - 11 * GameScene.player.companion.guardLevel,
+                            219 - 11 * GameScene.player.companion.element,
                             0);
                     game.graphics.setClip(136, 221, 8, 8);
                     game.graphics.drawImage(game.gameScene.bgImage, 128, 221, 0);
@@ -1970,7 +1970,7 @@ public abstract class GameRenderer
                     game.graphics.drawImage(images[1], 37, 83, 0);
                     drawIcon(
                             game.graphics,
-                            GameScene.player.rank,
+                            GameScene.player.level,
                             69,
                             147);
                     for (int i = 0; i < 3; i++)
@@ -2033,7 +2033,7 @@ public abstract class GameRenderer
                     game.graphics.drawImage(images[0], 37, 83, 0);
                     drawIcon(
                             game.graphics,
-                            GameScene.player.companion.rank,
+                            GameScene.player.companion.level,
                             69,
                             147);
                     for (int i = 0; i < 3; i++)
@@ -2994,7 +2994,7 @@ public abstract class GameRenderer
                     game.graphics.drawImage(images[1], 37, 83, 0);
                     drawIcon(
                             game.graphics,
-                            GameScene.player.rank,
+                            GameScene.player.level,
                             69,
                             147);
                     // The player's bars scale to 64 px: 64 * hp / maxHp and 64 * mp / maxMp.
@@ -3047,7 +3047,7 @@ public abstract class GameRenderer
                             images[18],
                             game.graphics);
                     drawRightNumber(
-                            GameScene.player.expReward - GameScene.player.goldReward,
+                            GameScene.player.nextExp - GameScene.player.exp,
                             189,
                             145,
                             0,
@@ -3174,7 +3174,7 @@ public abstract class GameRenderer
                     game.graphics.drawImage(images[0], 37, 83, 0);
                     drawIcon(
                             game.graphics,
-                            GameScene.player.companion.rank,
+                            GameScene.player.companion.level,
                             69,
                             147);
                     // The ally's bars scale the same way, from the ally's own current and maximum
@@ -3232,8 +3232,8 @@ public abstract class GameRenderer
                             images[18],
                             game.graphics);
                     drawRightNumber(
-                            GameScene.player.companion.expReward -
-                                    GameScene.player.companion.goldReward,
+                            GameScene.player.companion.nextExp -
+                                    GameScene.player.companion.exp,
                             189,
                             145,
                             0,
@@ -4193,7 +4193,7 @@ public abstract class GameRenderer
 
     /**
      * Draws the per-stat breakdown for the player (type 0) or the ally (any other type). Each row
-     * shows the value left-aligned at 149, and the figure right-aligned before 134 comes from rank
+     * shows the value left-aligned at 149, and the figure right-aligned before 134 comes from level
      * or from the stat minus one.
      */
     public final void drawDetails(
@@ -4254,7 +4254,7 @@ public abstract class GameRenderer
             graphics.setClip(102, 63, 35, 11);
             graphics.drawImage(smallImages[2], 102, 41, 0);
             drawLeftNumber(
-                    GameScene.player.rank,
+                    GameScene.player.level,
                     138,
                     63,
                     0,
@@ -4277,28 +4277,28 @@ public abstract class GameRenderer
                     images[18],
                     graphics);
             drawLeftNumber(
-                    GameScene.player.level,
+                    GameScene.player.attack,
                     149,
                     145,
                     0,
                     images[18],
                     graphics);
             drawLeftNumber(
-                    GameScene.player.agility,
+                    GameScene.player.magicAttack,
                     149,
                     163,
                     0,
                     images[18],
                     graphics);
             drawLeftNumber(
-                    GameScene.player.exp,
+                    GameScene.player.defense,
                     149,
                     181,
                     0,
                     images[18],
                     graphics);
             drawLeftNumber(
-                    GameScene.player.luck,
+                    GameScene.player.magicDefense,
                     149,
                     199,
                     0,
@@ -4311,11 +4311,11 @@ public abstract class GameRenderer
                     0,
                     images[18],
                     graphics);
-            // The first right-hand column for the player is computed from rank r as (r - 2)^2 / 5
+            // The first right-hand column for the player is computed from level r as (r - 2)^2 / 5
             // + 15 * (r - 2) + 70. For r = 12 that is 20 + 150 + 70 = 240.
-            drawRightNumber((GameScene.player.rank - 2) *
-                    (GameScene.player.rank - 2) / 5 + 15 *
-                    (GameScene.player.rank - 2) + 70,
+            drawRightNumber((GameScene.player.level - 2) *
+                    (GameScene.player.level - 2) / 5 + 15 *
+                    (GameScene.player.level - 2) + 70,
                     134,
                     109,
                     0,
@@ -4323,9 +4323,9 @@ public abstract class GameRenderer
                     graphics);
             // For the player's second row the formula is (r - 2)^2 / 10 + 8 * (r - 2) + 40. For r
             // = 12 that is 10 + 80 + 40 = 130.
-            drawRightNumber((GameScene.player.rank - 2) *
-                    (GameScene.player.rank - 2) / 10 + 8 *
-                    (GameScene.player.rank - 2) + 40,
+            drawRightNumber((GameScene.player.level - 2) *
+                    (GameScene.player.level - 2) / 10 + 8 *
+                    (GameScene.player.level - 2) + 40,
                     134,
                     127,
                     0,
@@ -4334,28 +4334,28 @@ public abstract class GameRenderer
             // The next four rows show the stat minus one, right-aligned to 134, beside the full
             // stat left-aligned at 149.
             drawRightNumber(
-                    GameScene.player.level - 1,
+                    GameScene.player.attack - 1,
                     134,
                     145,
                     0,
                     images[18],
                     graphics);
             drawRightNumber(
-                    GameScene.player.agility - 1,
+                    GameScene.player.magicAttack - 1,
                     134,
                     163,
                     0,
                     images[18],
                     graphics);
             drawRightNumber(
-                    GameScene.player.exp - 1,
+                    GameScene.player.defense - 1,
                     134,
                     181,
                     0,
                     images[18],
                     graphics);
             drawRightNumber(
-                    GameScene.player.luck - 1,
+                    GameScene.player.magicDefense - 1,
                     134,
                     199,
                     0,
@@ -4381,7 +4381,7 @@ public abstract class GameRenderer
             graphics.setClip(102, 63, 35, 11);
             graphics.drawImage(smallImages[2], 102, 41, 0);
             drawLeftNumber(
-                    GameScene.player.companion.rank,
+                    GameScene.player.companion.level,
                     138,
                     63,
                     0,
@@ -4404,28 +4404,28 @@ public abstract class GameRenderer
                     images[18],
                     graphics);
             drawLeftNumber(
-                    GameScene.player.companion.level,
+                    GameScene.player.companion.attack,
                     149,
                     145,
                     0,
                     images[18],
                     graphics);
             drawLeftNumber(
-                    GameScene.player.companion.agility,
+                    GameScene.player.companion.magicAttack,
                     149,
                     163,
                     0,
                     images[18],
                     graphics);
             drawLeftNumber(
-                    GameScene.player.companion.exp,
+                    GameScene.player.companion.defense,
                     149,
                     181,
                     0,
                     images[18],
                     graphics);
             drawLeftNumber(
-                    GameScene.player.companion.luck,
+                    GameScene.player.companion.magicDefense,
                     149,
                     199,
                     0,
@@ -4440,9 +4440,9 @@ public abstract class GameRenderer
                     graphics);
             // The ally uses other coefficients: (r - 2)^2 / 8 + 10 * (r - 2) + 55. For r = 12 that
             // is 12 + 100 + 55 = 167.
-            drawRightNumber((GameScene.player.companion.rank - 2) *
-                    (GameScene.player.companion.rank - 2) / 8 + 10 *
-                    (GameScene.player.companion.rank - 2) + 55,
+            drawRightNumber((GameScene.player.companion.level - 2) *
+                    (GameScene.player.companion.level - 2) / 8 + 10 *
+                    (GameScene.player.companion.level - 2) + 55,
                     134,
                     109,
                     0,
@@ -4450,37 +4450,37 @@ public abstract class GameRenderer
                     graphics);
             // For the ally's second row the formula is (r - 2)^2 / 10 + 16 * (r - 2) + 50. For r =
             // 12 that is 10 + 160 + 50 = 220.
-            drawRightNumber((GameScene.player.companion.rank - 2) *
-                    (GameScene.player.companion.rank - 2) / 10 + 16 *
-                    (GameScene.player.companion.rank - 2) + 50,
+            drawRightNumber((GameScene.player.companion.level - 2) *
+                    (GameScene.player.companion.level - 2) / 10 + 16 *
+                    (GameScene.player.companion.level - 2) + 50,
                     134,
                     127,
                     0,
                     images[18],
                     graphics);
             drawRightNumber(
-                    GameScene.player.companion.level - 1,
+                    GameScene.player.companion.attack - 1,
                     134,
                     145,
                     0,
                     images[18],
                     graphics);
             drawRightNumber(
-                    GameScene.player.companion.agility - 1,
+                    GameScene.player.companion.magicAttack - 1,
                     134,
                     163,
                     0,
                     images[18],
                     graphics);
             drawRightNumber(
-                    GameScene.player.companion.exp - 1,
+                    GameScene.player.companion.defense - 1,
                     134,
                     181,
                     0,
                     images[18],
                     graphics);
             drawRightNumber(
-                    GameScene.player.companion.luck - 1,
+                    GameScene.player.companion.magicDefense - 1,
                     134,
                     199,
                     0,
@@ -4695,7 +4695,7 @@ public abstract class GameRenderer
 
     /**
      * Draws the 15x8 label cell from images[21] at (x, y), then a number from the images[20] strip
-     * starting right after it, one pixel higher. Every caller passes a rank, a card state plus
+     * starting right after it, one pixel higher. Every caller passes a level, a card state plus
      * one, or a small number from the action table.
      */
     public final void drawIcon(

@@ -223,8 +223,8 @@ public final class GameScene extends GameRenderer {
                // encounters.
                if(player.spareShort >= MapEvent.events[MapEvent.currentEvent].rangeMin && player.spareShort <= MapEvent.events[MapEvent.currentEvent].rangeMax) {
                   BattleScreen.slotIndex = 1;
-                  player.resistLevel = 5;
-                  player.companion.resistLevel = 5;
+                  player.state = 5;
+                  player.companion.state = 5;
                   this.mode = 6;
                }
                break;
@@ -538,7 +538,7 @@ public final class GameScene extends GameRenderer {
       // map to load.
       sceneData.map = null;
       sceneData.enterMap(sceneId);
-      player.resistLevel = 0;
+      player.state = 0;
       this.buildSceneItems(sceneId);
 
       try {
@@ -1110,7 +1110,7 @@ public final class GameScene extends GameRenderer {
    }
 
    private void startEvent(MapEvent event) {
-      player.resistLevel = 0;
+      player.state = 0;
       System.out.println("here");
       // Events load only when none are active, so a running sequence resumes where currentEvent
       // points. In that case the NPC passed in is not used.
@@ -1726,8 +1726,8 @@ public final class GameScene extends GameRenderer {
          }
       }
 
-      player.resistLevel = 5;
-      player.companion.resistLevel = 5;
+      player.state = 5;
+      player.companion.state = 5;
       BattleScreen.canFlee = true;
    }
 
@@ -2784,15 +2784,15 @@ public final class GameScene extends GameRenderer {
          out.writeShort(player.mp);
          out.writeShort(player.maxHp);
          out.writeShort(player.maxMp);
-         out.writeShort(player.level);
-         out.writeShort(player.exp);
-         out.writeShort(player.agility);
-         out.writeShort(player.luck);
+         out.writeShort(player.attack);
+         out.writeShort(player.defense);
+         out.writeShort(player.magicAttack);
+         out.writeShort(player.magicDefense);
          out.writeByte(player.critRate);
-         out.writeByte(player.rank);
-         out.writeInt(player.goldReward);
-         out.writeInt(player.expReward);
-         out.writeByte(player.guardLevel);
+         out.writeByte(player.level);
+         out.writeInt(player.exp);
+         out.writeInt(player.nextExp);
+         out.writeByte(player.element);
          out.writeByte(player.evadeRate);
          out.writeInt(player.power);
          out.writeByte(player.stage);
@@ -2876,15 +2876,15 @@ public final class GameScene extends GameRenderer {
          out.writeShort(player.companion.mp);
          out.writeShort(player.companion.maxHp);
          out.writeShort(player.companion.maxMp);
-         out.writeShort(player.companion.level);
-         out.writeShort(player.companion.exp);
-         out.writeShort(player.companion.agility);
-         out.writeShort(player.companion.luck);
+         out.writeShort(player.companion.attack);
+         out.writeShort(player.companion.defense);
+         out.writeShort(player.companion.magicAttack);
+         out.writeShort(player.companion.magicDefense);
          out.writeByte(player.companion.critRate);
-         out.writeByte(player.companion.rank);
-         out.writeInt(player.companion.goldReward);
-         out.writeInt(player.companion.expReward);
-         out.writeByte(player.companion.guardLevel);
+         out.writeByte(player.companion.level);
+         out.writeInt(player.companion.exp);
+         out.writeInt(player.companion.nextExp);
+         out.writeByte(player.companion.element);
          out.writeByte(player.companion.evadeRate);
          out.writeByte(player.companion.stage);
          System.out.println(new StringBuffer("GameScene.m_girl.m_pet.m_byt_magicNum").append(player.companion.stage).toString());

@@ -377,7 +377,7 @@ public final class MapEvent extends Fighter
                     break;
             }
             // Animates only while walking. Otherwise the sprite is held on sub-frame 0.
-            if (this.resistLevel == 1) {
+            if (this.state == 1) {
                 GameScene.player.sprite.nextSubFrame();
             }
             else {
@@ -782,11 +782,11 @@ public final class MapEvent extends Fighter
     }
     
     /**
-     * Sets resistLevel to 1, which enables updateMovement and frame animation in drawSprite.
+     * Sets state to 1, which enables updateMovement and frame animation in drawSprite.
      */
     public final void startMoving() {
         this.moving = true;
-        this.resistLevel = 1;
+        this.state = 1;
     }
     
     public final void stopMoving() {
@@ -794,12 +794,12 @@ public final class MapEvent extends Fighter
     }
     
     /**
-     * Runs only while resistLevel is 1. Directions are 0 up, 1 right, 2 down and 3 left, matching
+     * Runs only while state is 1. Directions are 0 up, 1 right, 2 down and 3 left, matching
      * the posIndex steps below and the directionBlocked slots. A nonzero slot freezes the walk
      * without stopping it.
      */
     public final void updateMovement() {
-        if (this.resistLevel == 1) {
+        if (this.state == 1) {
             switch (this.direction) {
                 case 0: {
                     if (this.directionBlocked[0] == 0) {
@@ -822,7 +822,7 @@ public final class MapEvent extends Fighter
                             // stopMoving only takes effect here, at a tile boundary, so a walk
                             // never ends between tiles.
                             if (!this.moving) {
-                                this.resistLevel = 0;
+                                this.state = 0;
                                 break;
                             }
                             break;
@@ -845,7 +845,7 @@ public final class MapEvent extends Fighter
                             this.updatePixelPos();
                             this.animTick = 0;
                             if (!this.moving) {
-                                this.resistLevel = 0;
+                                this.state = 0;
                                 break;
                             }
                             break;
@@ -868,7 +868,7 @@ public final class MapEvent extends Fighter
                             this.updatePixelPos();
                             this.animTick = 0;
                             if (!this.moving) {
-                                this.resistLevel = 0;
+                                this.state = 0;
                                 break;
                             }
                             break;
@@ -891,7 +891,7 @@ public final class MapEvent extends Fighter
                             this.updatePixelPos();
                             this.animTick = 0;
                             if (!this.moving) {
-                                this.resistLevel = 0;
+                                this.state = 0;
                                 break;
                             }
                             break;

@@ -17,14 +17,14 @@ public final class PlayerCharacter extends Fighter
 			skills[i] = new Skill(this, (byte)i);
 		}
 
-		// The fighter starts idle (resistLevel 0) facing direction 2. viewWidth and viewHeight are
+		// The fighter starts idle (state 0) facing direction 2. viewWidth and viewHeight are
 		// static, so every instance shares them.
 		stage = 1;
 		facing = 2;
 		cameraX = 0;
 		cameraY = 0;
 		direction = 2;
-		resistLevel = 0;
+		state = 0;
 		companion = new Companion();
 		frame = 3;
 		spareShort = 0;
@@ -34,9 +34,9 @@ public final class PlayerCharacter extends Fighter
 
 	public final void updateMovement()
 	{
-		// Walking happens only while resistLevel is 1. Each call moves 4 pixels in the facing
+		// Walking happens only while state is 1. Each call moves 4 pixels in the facing
 		// direction unless the matching actionFlags entry is nonzero.
-		if (resistLevel == 1)
+		if (state == 1)
 		{
 			switch (direction)
 			{
@@ -87,7 +87,7 @@ public final class PlayerCharacter extends Fighter
 						// After stopMoving clears skipIntro, walking ends only on a 24-pixel
 						// boundary, so the player never halts between tiles.
 						if (!GameScene.skipIntro && posY % 24 == 0)
-							resistLevel = 0;
+							state = 0;
 					}
 				}
 				break;
@@ -131,7 +131,7 @@ public final class PlayerCharacter extends Fighter
 							GameScene.actionTimer++;
 						stepCounter = 0;
 						if (!GameScene.skipIntro && posX % 24 == 0)
-							resistLevel = 0;
+							state = 0;
 					}
 				}
 				break;
@@ -173,7 +173,7 @@ public final class PlayerCharacter extends Fighter
 							GameScene.actionTimer++;
 						stepCounter = 0;
 						if (!GameScene.skipIntro && posY % 24 == 0)
-							resistLevel = 0;
+							state = 0;
 					}
 				}
 				break;
@@ -217,7 +217,7 @@ public final class PlayerCharacter extends Fighter
 							GameScene.actionTimer++;
 						stepCounter = 0;
 						if (!GameScene.skipIntro && posX % 24 == 0)
-							resistLevel = 0;
+							state = 0;
 					}
 				}
 				break;
@@ -237,7 +237,7 @@ public final class PlayerCharacter extends Fighter
 		// skipIntro keeps updateMovement walking across tile boundaries until stopMoving is
 		// called.
 		GameScene.skipIntro = true;
-		resistLevel = 1;
+		state = 1;
 	}
 
 	public static void stopMoving()
@@ -248,7 +248,7 @@ public final class PlayerCharacter extends Fighter
 	public final void draw(Game game)
 	{
 		// While walking the sprite animates; when standing it shows subframe 0.
-		if (resistLevel == 1)
+		if (state == 1)
 			sprite.nextSubFrame();
 		else
 			sprite.setSubFrame(0);
@@ -286,28 +286,28 @@ public final class PlayerCharacter extends Fighter
 		maxHp = 70;
 		mp = 40;
 		maxMp = 40;
-		level = 5;
-		exp = 6;
-		agility = 6;
-		luck = 2;
+		attack = 5;
+		defense = 6;
+		magicAttack = 6;
+		magicDefense = 2;
 		critRate = 13;
-		rank = 1;
-		goldReward = 0;
-		expReward = 30;
+		level = 1;
+		exp = 0;
+		nextExp = 30;
 		Fighter fighter = companion;
 		companion.hp = 55;
 		fighter.maxHp = 55;
 		fighter = companion;
 		companion.mp = 50;
 		fighter.maxMp = 50;
-		companion.level = 4;
-		companion.exp = 2;
-		companion.agility = 6;
-		companion.luck = 5;
+		companion.attack = 4;
+		companion.defense = 2;
+		companion.magicAttack = 6;
+		companion.magicDefense = 5;
 		companion.critRate = 12;
-		companion.rank = 1;
-		companion.goldReward = 0;
-		companion.expReward = 33;
+		companion.level = 1;
+		companion.exp = 0;
+		companion.nextExp = 33;
 		addItem((byte)0);
 		addItem((byte)4);
 		addItem((byte)8);
@@ -530,7 +530,7 @@ public final class PlayerCharacter extends Fighter
 
 	public final void drawEffects(Game game)
 	{
-		switch (resistLevel)
+		switch (state)
 		{
 		case 2: // '\002'
 			game.graphics.translate(120, statTable[1][1]);
@@ -553,10 +553,10 @@ public final class PlayerCharacter extends Fighter
 			BattleScreen.playerAnim.paint(game.graphics);
 			drawEffectLayer(game);
 			game.graphics.translate(-120, -statTable[1][1]);
-			// totalCounter goes up once per frame while a number is shown, and drawAlignedNumber
+			// numberTick goes up once per frame while a number is shown, and drawAlignedNumber
 			// takes it as the animation step.
-			drawAlignedNumber(turnCount, 156, statTable[1][1], game.images[2], game.graphics, totalCounter);
-			totalCounter++;
+			drawAlignedNumber(hitAmount, 156, statTable[1][1], game.images[2], game.graphics, numberTick);
+			numberTick++;
 			break;
 
 		case 5: // '\005'
@@ -566,11 +566,11 @@ public final class PlayerCharacter extends Fighter
 			drawEffectLayer(game);
 			game.graphics.translate(-170, -statTable[4][1]);
 			// The number is drawn only for a companion in state 14 against a tier 0 target.
-			if (GameScene.player.companion.resistLevel == 14 && BattleScreen.target.tier == 0)
+			if (GameScene.player.companion.state == 14 && BattleScreen.target.tier == 0)
 			{
-				drawAlignedNumber(turnCount, 205, statTable[4][1], game.images[3], game.graphics, totalCounter);
-				totalCounter++;
-				System.out.println((new StringBuffer("flyNumStep:")).append(totalCounter).toString());
+				drawAlignedNumber(hitAmount, 205, statTable[4][1], game.images[3], game.graphics, numberTick);
+				numberTick++;
+				System.out.println((new StringBuffer("flyNumStep:")).append(numberTick).toString());
 			}
 			break;
 
@@ -602,8 +602,8 @@ public final class PlayerCharacter extends Fighter
 			BattleScreen.playerAnim.paint(game.graphics);
 			drawEffectLayer(game);
 			game.graphics.translate(-170, -statTable[4][1]);
-			drawAlignedNumber(turnCount, 206, statTable[4][1], game.images[2], game.graphics, totalCounter);
-			totalCounter++;
+			drawAlignedNumber(hitAmount, 206, statTable[4][1], game.images[2], game.graphics, numberTick);
+			numberTick++;
 			break;
 
 		case 10: // '\n'
@@ -638,15 +638,15 @@ public final class PlayerCharacter extends Fighter
 			// line.
 			if (shieldValue > 0)
 			{
-				drawAlignedNumber(shieldValue, 205, statTable[4][1] - 20, game.images[3], game.graphics, totalCounter);
-				totalCounter++;
-				System.out.println((new StringBuffer("flyNumStep:")).append(totalCounter).toString());
+				drawAlignedNumber(shieldValue, 205, statTable[4][1] - 20, game.images[3], game.graphics, numberTick);
+				numberTick++;
+				System.out.println((new StringBuffer("flyNumStep:")).append(numberTick).toString());
 			}
 			if (comboCount > 0)
 			{
-				drawAlignedNumber(comboCount, 205, statTable[4][1], game.images[4], game.graphics, totalCounter);
-				totalCounter++;
-				System.out.println((new StringBuffer("flyNumStep:")).append(totalCounter).toString());
+				drawAlignedNumber(comboCount, 205, statTable[4][1], game.images[4], game.graphics, numberTick);
+				numberTick++;
+				System.out.println((new StringBuffer("flyNumStep:")).append(numberTick).toString());
 			}
 			break;
 
@@ -664,7 +664,7 @@ public final class PlayerCharacter extends Fighter
 
 	private void drawEffectLayer(Game game)
 	{
-		switch (resistLevel)
+		switch (state)
 		{
 		case 3: // '\003'
 			if (currentSkill.kind == 3)
@@ -675,7 +675,7 @@ public final class PlayerCharacter extends Fighter
 			return;
 
 		case 4: // '\004'
-			if (BattleScreen.activeEnemy.resistLevel == 2)
+			if (BattleScreen.activeEnemy.state == 2)
 			{
 				BattleScreen.effects[1].setFrameRaw(0);
 				game.graphics.translate(36, 0);
@@ -683,7 +683,7 @@ public final class PlayerCharacter extends Fighter
 				game.graphics.translate(-36, 0);
 				BattleScreen.effects[1].nextSubFrame();
 			} else
-			if (BattleScreen.activeEnemy.resistLevel == 3)
+			if (BattleScreen.activeEnemy.state == 3)
 				if (BattleScreen.activeEnemy.currentSkill.kind == 11 || BattleScreen.activeEnemy.currentSkill.kind == 13 || BattleScreen.activeEnemy.currentSkill.kind == 17)
 				{
 					game.graphics.translate(36, 0);
@@ -709,7 +709,7 @@ public final class PlayerCharacter extends Fighter
 			return;
 
 		case 5: // '\005'
-			if (GameScene.player.companion.resistLevel == 14 && BattleScreen.target.tier == 0)
+			if (GameScene.player.companion.state == 14 && BattleScreen.target.tier == 0)
 			{
 				// For companion skill kind 5 this break is the only path out of the switch. It
 				// falls to the shared effects[11] paint below, which every other case skips by
@@ -858,43 +858,43 @@ public final class PlayerCharacter extends Fighter
 
 	public final void levelUp()
 	{
-		rank++;
-		// Stage changes only at the exact ranks 5, 14, 20 and 28. This relies on rank rising by
+		level++;
+		// Stage changes only at the exact levels 5, 14, 20 and 28. This relies on level rising by
 		// one per call.
-		if (rank == 5)
+		if (level == 5)
 			stage = 2;
 		else
-		if (rank == 14)
+		if (level == 14)
 			stage = 3;
 		else
-		if (rank == 20)
+		if (level == 20)
 			stage = 4;
 		else
-		if (rank == 28)
+		if (level == 28)
 			stage = 5;
-		// The curves start at 70 HP and 40 MP for rank 1, matching initStats. For rank 2, maxHp is
+		// The curves start at 70 HP and 40 MP for level 1, matching initStats. For level 2, maxHp is
 		// 0 + 15 + 70 = 85 and maxMp is 0 + 8 + 40 = 48. The squared terms use integer division,
-		// so they add nothing until rank 4 for HP and rank 5 for MP.
-		maxHp = (short)((rank - 1) * (rank - 1) / 5 + 15 * (rank - 1) + 70);
-		maxMp = (short)((rank - 1) * (rank - 1) / 10 + 8 * (rank - 1) + 40);
+		// so they add nothing until level 4 for HP and level 5 for MP.
+		maxHp = (short)((level - 1) * (level - 1) / 5 + 15 * (level - 1) + 70);
+		maxMp = (short)((level - 1) * (level - 1) / 10 + 8 * (level - 1) + 40);
 		hp = maxHp;
 		mp = maxMp;
-		level++;
-		exp++;
-		agility++;
-		luck++;
-		// This must run before expReward is recomputed below. It subtracts the threshold just
-		// reached, so any surplus carries into the next rank.
-		goldReward -= expReward;
-		int iterations = (rank + 1) / 3;
+		attack++;
+		defense++;
+		magicAttack++;
+		magicDefense++;
+		// This must run before nextExp is recomputed below. It subtracts the threshold just
+		// reached, so any surplus carries into the next level.
+		exp -= nextExp;
+		int iterations = (level + 1) / 3;
 		int base = 1;
 		for (int i = 0; i < iterations; i++)
 			base *= 2;
 
-		// The reward threshold doubles every three ranks. base is 2 to the power (rank + 1) / 3,
-		// and the last factor cycles through 3, 4 and 5. For rank 2 this gives 18*2*3/3 = 36, rank
-		// 3 gives 48, rank 4 gives 60, and rank 5 gives 18*4*3/3 = 72.
-		expReward = 18 * base * ((rank + 1) % 3 + 3) / 3;
+		// The reward threshold doubles every three levels. base is 2 to the power (level + 1) / 3,
+		// and the last factor cycles through 3, 4 and 5. For level 2 this gives 18*2*3/3 = 36, level
+		// 3 gives 48, level 4 gives 60, and level 5 gives 18*4*3/3 = 72.
+		nextExp = 18 * base * ((level + 1) % 3 + 3) / 3;
 	}
 
 	public final void filterBasicItems()
@@ -968,12 +968,12 @@ public final class PlayerCharacter extends Fighter
 				// the same item leaves the stats unchanged.
 				if (target.equipment != null)
 				{
-					target.level -= target.equipment.valueA;
-					target.agility -= target.equipment.valueB;
+					target.attack -= target.equipment.valueA;
+					target.magicAttack -= target.equipment.valueB;
 					target.equipment.active = false;
 				}
-				target.level += ((Character)filteredItems.elementAt(itemIndex)).valueA;
-				target.agility += ((Character)filteredItems.elementAt(itemIndex)).valueB;
+				target.attack += ((Character)filteredItems.elementAt(itemIndex)).valueA;
+				target.magicAttack += ((Character)filteredItems.elementAt(itemIndex)).valueB;
 				((Character)filteredItems.elementAt(itemIndex)).active = true;
 				target.equipment = (Character)filteredItems.elementAt(itemIndex);
 				break;
@@ -981,12 +981,12 @@ public final class PlayerCharacter extends Fighter
 			case 1: // '\001'
 				if (target.buff != null)
 				{
-					target.exp -= target.buff.spread;
-					target.luck -= target.buff.range;
+					target.defense -= target.buff.spread;
+					target.magicDefense -= target.buff.range;
 					target.buff.active = false;
 				}
-				target.exp += ((Buff)filteredItems.elementAt(itemIndex)).spread;
-				target.luck += ((Buff)filteredItems.elementAt(itemIndex)).range;
+				target.defense += ((Buff)filteredItems.elementAt(itemIndex)).spread;
+				target.magicDefense += ((Buff)filteredItems.elementAt(itemIndex)).range;
 				((Buff)filteredItems.elementAt(itemIndex)).active = true;
 				target.buff = (Buff)filteredItems.elementAt(itemIndex);
 				break;
@@ -994,20 +994,20 @@ public final class PlayerCharacter extends Fighter
 			case 2: // '\002'
 				if (target.pet != null)
 				{
-					target.exp -= target.pet.rangeA;
+					target.defense -= target.pet.rangeA;
 					target.critRate -= target.pet.rangeB;
 					target.pet.active = false;
 				}
-				target.exp += ((Accessory)filteredItems.elementAt(itemIndex)).rangeA;
+				target.defense += ((Accessory)filteredItems.elementAt(itemIndex)).rangeA;
 				target.critRate += ((Accessory)filteredItems.elementAt(itemIndex)).rangeB;
 				((Accessory)filteredItems.elementAt(itemIndex)).active = true;
 				target.pet = (Accessory)filteredItems.elementAt(itemIndex);
 				break;
 
 			case 3: // '\003'
-				// Charge cards replace guardLevel and evadeRate instead of adding to them, so
+				// Charge cards replace element and evadeRate instead of adding to them, so
 				// nothing is subtracted from the previous card.
-				target.guardLevel = (byte)((ChargeCard)filteredItems.elementAt(itemIndex)).offsetX;
+				target.element = (byte)((ChargeCard)filteredItems.elementAt(itemIndex)).offsetX;
 				target.evadeRate = (byte)((ChargeCard)filteredItems.elementAt(itemIndex)).offsetY;
 				if (target.status != null)
 					target.status.active = false;
@@ -1223,8 +1223,8 @@ public final class PlayerCharacter extends Fighter
 					((Character)targetItem).valueB += effect.laneTwo;
 					if (targetItem.active)
 					{
-						level += effect.laneOne;
-						agility += effect.laneTwo;
+						attack += effect.laneOne;
+						magicAttack += effect.laneTwo;
 					}
 				} else
 				if (targetItem.category == 1)
@@ -1233,8 +1233,8 @@ public final class PlayerCharacter extends Fighter
 					((Character)targetItem).valueB += effect.laneTwo;
 					if (targetItem.active)
 					{
-						companion.level += effect.laneOne;
-						companion.agility += effect.laneTwo;
+						companion.attack += effect.laneOne;
+						companion.magicAttack += effect.laneTwo;
 					}
 				} else
 				if (targetItem.category == 2)
@@ -1243,8 +1243,8 @@ public final class PlayerCharacter extends Fighter
 					((Buff)targetItem).range += effect.laneFour;
 					if (targetItem.active)
 					{
-						exp += effect.laneThree;
-						luck += effect.laneFour;
+						defense += effect.laneThree;
+						magicDefense += effect.laneFour;
 					}
 				} else
 				if (targetItem.category == 3)
@@ -1253,8 +1253,8 @@ public final class PlayerCharacter extends Fighter
 					((Buff)targetItem).range += effect.laneFour;
 					if (targetItem.active)
 					{
-						companion.exp += effect.laneThree;
-						companion.luck += effect.laneFour;
+						companion.defense += effect.laneThree;
+						companion.magicDefense += effect.laneFour;
 					}
 				} else
 				if (targetItem.category == 4)
@@ -1263,7 +1263,7 @@ public final class PlayerCharacter extends Fighter
 					((Accessory)targetItem).rangeB += effect.laneFive;
 					if (targetItem.active)
 					{
-						exp += effect.laneThree;
+						defense += effect.laneThree;
 						critRate += effect.laneFive;
 					}
 				} else
@@ -1273,7 +1273,7 @@ public final class PlayerCharacter extends Fighter
 					((Accessory)targetItem).rangeB += effect.laneFive;
 					if (targetItem.active)
 					{
-						companion.exp += effect.laneThree;
+						companion.defense += effect.laneThree;
 						companion.critRate += effect.laneFive;
 					}
 				} else
@@ -1286,7 +1286,7 @@ public final class PlayerCharacter extends Fighter
 					((ChargeCard)targetItem).offsetY += effect.gridHeight;
 					if (targetItem.active)
 					{
-						guardLevel = (byte)((ChargeCard)targetItem).offsetX;
+						element = (byte)((ChargeCard)targetItem).offsetX;
 						evadeRate = (byte)((ChargeCard)targetItem).offsetY;
 					}
 				} else
@@ -1297,7 +1297,7 @@ public final class PlayerCharacter extends Fighter
 					((ChargeCard)targetItem).offsetY += effect.gridHeight;
 					if (targetItem.active)
 					{
-						companion.guardLevel = (byte)((ChargeCard)targetItem).offsetX;
+						companion.element = (byte)((ChargeCard)targetItem).offsetX;
 						companion.evadeRate = (byte)((ChargeCard)targetItem).offsetY;
 					}
 				}
@@ -1402,13 +1402,13 @@ public final class PlayerCharacter extends Fighter
 		// callers must make sure the companion has enough.
 		if (skillType == 0)
 		{
-			otherFighter.hp += 60 + companion.agility;
+			otherFighter.hp += 60 + companion.magicAttack;
 			if (otherFighter.hp > otherFighter.maxHp)
 				otherFighter.hp = otherFighter.maxHp;
 			companion.mp -= 18;
 		} else
 		{
-			otherFighter.hp += 120 + 3 * companion.agility;
+			otherFighter.hp += 120 + 3 * companion.magicAttack;
 			if (otherFighter.hp > otherFighter.maxHp)
 				otherFighter.hp = otherFighter.maxHp;
 			companion.mp -= 50;

@@ -189,11 +189,11 @@ public final class SceneTransition extends GameRenderer
 		BattleScreen.playerAnim = new Sprite("/flash/0.sprite", loadImage("26.h", 6383L));
 		BattleScreen.petAnim = new Sprite("/flash/1.sprite", loadImage("26.h", 0L));
 		// One sprite per monster, so BattleScreen.enemies needs at least monsterCount entries. The
-		// image file is 27 + statusType; statusType 2, for example, reads 29.h.
+		// image file is 27 + monsterType; monsterType 2, for example, reads 29.h.
 		BattleScreen.playerAnims = new Sprite[GameScene.sceneData.monsterNum];
 		for (int j = 0; j < BattleScreen.playerAnims.length; j++)
 		{
-			BattleScreen.playerAnims[j] = new Sprite("/monster/" + GameData.stageCodes[BattleScreen.enemies[j].statusType] + ".sprite", loadImage((27 + BattleScreen.enemies[j].statusType) + ".h", 0L));
+			BattleScreen.playerAnims[j] = new Sprite("/monster/" + GameData.stageCodes[BattleScreen.enemies[j].monsterType] + ".sprite", loadImage((27 + BattleScreen.enemies[j].monsterType) + ".h", 0L));
 		}
 	}
 

@@ -62,7 +62,7 @@ public final class ScriptEvent
 					if (MapEvent.events[MapEvent.currentEvent].flag == 0)
 					{
 						PlayerCharacter.stopMoving();
-						GameScene.player.resistLevel = 0;
+						GameScene.player.state = 0;
 						break;
 					} else
 					{
@@ -134,7 +134,7 @@ public final class ScriptEvent
 						}
 					}
 					// Sets player state 5 and forbids fleeing.
-					GameScene.player.resistLevel = 5;
+					GameScene.player.state = 5;
 					BattleScreen.canFlee = false;
 					break;
 				} else
@@ -285,7 +285,7 @@ public final class ScriptEvent
 							if (MapEvent.events[MapEvent.currentEvent].flag == 0)
 							{
 								GameScene.sceneData.map.npcs[i].stopMoving();
-								GameScene.sceneData.map.npcs[i].resistLevel = 0;
+								GameScene.sceneData.map.npcs[i].state = 0;
 								MapEvent.eventStates[this.targetId] = GameScene.sceneData.map.npcs[i].posIndex;
 								this.done = true;
 							} else

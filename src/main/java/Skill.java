@@ -13,7 +13,7 @@ public class Skill
 	public long damage;
 
 	/**
-	 * owner is set before setKind, because act reads owner.agility.
+	 * owner is set before setKind, because act reads owner.magicAttack.
 	 */
 	public Skill(Fighter owner, byte kind)
 	{
@@ -40,80 +40,80 @@ public class Skill
 		switch (kind)
 		{
 		case 0: // '\0'
-			// Scaled skills compute coefficient * agility * roll(90..110) / (1000 + 7 * target
-			// luck), using integer math. With coefficient 18, agility 6, roll 100 and luck 2,
+			// Scaled skills compute coefficient * magicAttack * roll(90..110) / (1000 + 7 * target
+			// magicDefense), using integer math. With coefficient 18, magicAttack 6, roll 100 and magicDefense 2,
 			// this gives 10800 / 1014 = 10. Only the coefficient differs between these kinds.
-			damage = 18 * owner.agility * Game.randomRange(90, 110) / (1000 + 7 * otherFighter.luck);
+			damage = 18 * owner.magicAttack * Game.randomRange(90, 110) / (1000 + 7 * otherFighter.magicDefense);
 			return;
 
 		case 1: // '\001'
-			damage = 25 * owner.agility * Game.randomRange(90, 110) / (1000 + 7 * otherFighter.luck);
+			damage = 25 * owner.magicAttack * Game.randomRange(90, 110) / (1000 + 7 * otherFighter.magicDefense);
 			return;
 
 		case 2: // '\002'
-			damage = 18 * owner.agility * Game.randomRange(90, 110) / (1000 + 7 * otherFighter.luck);
+			damage = 18 * owner.magicAttack * Game.randomRange(90, 110) / (1000 + 7 * otherFighter.magicDefense);
 			return;
 
 		case 3: // '\003'
-			damage = 36 * owner.agility * Game.randomRange(90, 110) / (1000 + 7 * otherFighter.luck);
+			damage = 36 * owner.magicAttack * Game.randomRange(90, 110) / (1000 + 7 * otherFighter.magicDefense);
 			return;
 
 		case 4: // '\004'
-			damage = 25 * owner.agility * Game.randomRange(90, 110) / (1000 + 7 * otherFighter.luck);
+			damage = 25 * owner.magicAttack * Game.randomRange(90, 110) / (1000 + 7 * otherFighter.magicDefense);
 			return;
 
 		case 5: // '\005'
 			// Kinds 5 and 7 ignore the target and the roll. Their amounts match the two heals
 			// in strikeWithSkill.
-			damage = 60 + owner.agility;
+			damage = 60 + owner.magicAttack;
 			return;
 
 		case 6: // '\006'
-			damage = 18 * owner.agility * Game.randomRange(90, 110) / (1000 + 7 * otherFighter.luck);
+			damage = 18 * owner.magicAttack * Game.randomRange(90, 110) / (1000 + 7 * otherFighter.magicDefense);
 			return;
 
 		case 7: // '\007'
-			damage = 120 + 3 * owner.agility;
+			damage = 120 + 3 * owner.magicAttack;
 			return;
 
 		case 8: // '\b'
-			damage = 25 * owner.agility * Game.randomRange(90, 110) / (1000 + 7 * otherFighter.luck);
+			damage = 25 * owner.magicAttack * Game.randomRange(90, 110) / (1000 + 7 * otherFighter.magicDefense);
 			return;
 
 		case 9: // '\t'
-			damage = 36 * owner.agility * Game.randomRange(90, 110) / (1000 + 7 * otherFighter.luck);
+			damage = 36 * owner.magicAttack * Game.randomRange(90, 110) / (1000 + 7 * otherFighter.magicDefense);
 			return;
 
 		case 10: // '\n'
-			damage = 25 * owner.agility * Game.randomRange(90, 110) / (1000 + 7 * otherFighter.luck);
+			damage = 25 * owner.magicAttack * Game.randomRange(90, 110) / (1000 + 7 * otherFighter.magicDefense);
 			return;
 
 		case 11: // '\013'
-			damage = 30 * owner.agility * Game.randomRange(90, 110) / (1000 + 7 * otherFighter.luck);
+			damage = 30 * owner.magicAttack * Game.randomRange(90, 110) / (1000 + 7 * otherFighter.magicDefense);
 			return;
 
 		case 12: // '\f'
-			damage = 20 * owner.agility * Game.randomRange(90, 110) / (1000 + 7 * otherFighter.luck);
+			damage = 20 * owner.magicAttack * Game.randomRange(90, 110) / (1000 + 7 * otherFighter.magicDefense);
 			return;
 
 		case 13: // '\r'
-			damage = 30 * owner.agility * Game.randomRange(90, 110) / (1000 + 7 * otherFighter.luck);
+			damage = 30 * owner.magicAttack * Game.randomRange(90, 110) / (1000 + 7 * otherFighter.magicDefense);
 			return;
 
 		case 14: // '\016'
-			damage = 30 * owner.agility * Game.randomRange(90, 110) / (1000 + 7 * otherFighter.luck);
+			damage = 30 * owner.magicAttack * Game.randomRange(90, 110) / (1000 + 7 * otherFighter.magicDefense);
 			return;
 
 		case 15: // '\017'
-			damage = 20 * owner.agility * Game.randomRange(90, 110) / (1000 + 7 * otherFighter.luck);
+			damage = 20 * owner.magicAttack * Game.randomRange(90, 110) / (1000 + 7 * otherFighter.magicDefense);
 			return;
 
 		case 16: // '\020'
-			damage = 30 * owner.agility * Game.randomRange(90, 110) / (1000 + 7 * otherFighter.luck);
+			damage = 30 * owner.magicAttack * Game.randomRange(90, 110) / (1000 + 7 * otherFighter.magicDefense);
 			return;
 
 		case 17: // '\021'
-			damage = 20 * owner.agility * Game.randomRange(90, 110) / (1000 + 7 * otherFighter.luck);
+			damage = 20 * owner.magicAttack * Game.randomRange(90, 110) / (1000 + 7 * otherFighter.magicDefense);
 			break;
 		}
 	}

@@ -37,7 +37,7 @@ public class CommandsTest {
         hero.hp = 2;
         int mp = companion.mp;
         act(companion, 1, Play.OK, Play.OK);
-        assertEquals("the first magic of the companion heals 60 + agility", 2 + 60 + companion.agility, hero.hp);
+        assertEquals("the first magic of the companion heals 60 + agility", 2 + 60 + companion.magicAttack, hero.hp);
         assertEquals(mp - 18, companion.mp);
 
         before = enemyHp();

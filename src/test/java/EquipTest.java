@@ -10,7 +10,7 @@ public class EquipTest {
         // The chest at tile 53 holds a second blade.
         Play.openChest();
         PlayerCharacter hero = GameScene.player;
-        int attack = hero.level, magic = hero.agility;
+        int attack = hero.attack, magic = hero.magicAttack;
 
         Play.menu(1);
         assertEquals("the equipment tabs", 17, Play.mode());
@@ -21,15 +21,15 @@ public class EquipTest {
         Character first = (Character) hero.filteredItems.elementAt(0);
         assertSame(first, hero.equipment);
         assertTrue(first.active);
-        assertEquals(attack + first.valueA, hero.level);
-        assertEquals(magic + first.valueB, hero.agility);
+        assertEquals(attack + first.valueA, hero.attack);
+        assertEquals(magic + first.valueB, hero.magicAttack);
 
         Play.press(Play.RIGHT, Play.OK);
         Character second = (Character) hero.filteredItems.elementAt(1);
         assertSame(second, hero.equipment);
         assertFalse("the old blade comes off", first.active);
-        assertEquals(attack + second.valueA, hero.level);
-        assertEquals(magic + second.valueB, hero.agility);
+        assertEquals(attack + second.valueA, hero.attack);
+        assertEquals(magic + second.valueB, hero.magicAttack);
         Play.paint();
     }
 }

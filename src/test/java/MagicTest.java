@@ -18,7 +18,7 @@ public class MagicTest {
         Play.press(Play.OK);
         assertEquals("the target choice", 30, Play.mode());
         Play.press(Play.OK);
-        assertEquals(2 + 60 + hero.companion.agility, hero.hp);
+        assertEquals(2 + 60 + hero.companion.magicAttack, hero.hp);
         assertEquals(50 - 18, hero.companion.mp);
     }
 }

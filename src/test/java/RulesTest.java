@@ -29,28 +29,28 @@ public class RulesTest {
         hero.initStats();
         Enemy e = enemy(7);
         e.damage = 20;
-        e.skillLevel = 1;
+        e.hitKind = 1;
         for (int i = 0; i < 50; i++) {
             hero.hp = 70;
             hero.act(e);
             int hit = 70 - hero.hp;
             // 20 * roll(90..110) * 100 / (10000 + 75 * 6)
             assertTrue("hit " + hit, hit >= 17 && hit <= 21);
-            assertEquals(hit, hero.turnCount);
+            assertEquals(hit, hero.hitAmount);
         }
         // A defender of element 1 hit by element 2 takes 60%; of element 2 hit by 1, 160%.
-        hero.guardLevel = 1;
-        e.guardLevel = 2;
+        hero.element = 1;
+        e.element = 2;
         hero.hp = 70;
         hero.act(e);
         assertTrue(70 - hero.hp >= 10 && 70 - hero.hp <= 12);
-        hero.guardLevel = 2;
-        e.guardLevel = 1;
+        hero.element = 2;
+        e.element = 1;
         hero.hp = 70;
         hero.act(e);
         assertTrue(70 - hero.hp >= 27 && 70 - hero.hp <= 33);
         e.damage = 0;
-        hero.guardLevel = 0;
+        hero.element = 0;
         hero.hp = 70;
         hero.act(e);
         assertEquals("at least 1", 69, hero.hp);
@@ -81,7 +81,7 @@ public class RulesTest {
         assertTrue("and never heals an enemy", e.hp < hp);
 
         hero.currentSkill = hero.skills[0];
-        hero.agility = 0;
+        hero.magicAttack = 0;
         hp = e.hp;
         hero.strikeEnemy(e);
         assertEquals("a magic does at least 1", hp - 1, e.hp);
@@ -91,7 +91,7 @@ public class RulesTest {
     @Test
     public void criticalRollDoublesUpToTheRate() {
         PlayerCharacter hero = new PlayerCharacter();
-        hero.level = 7;
+        hero.attack = 7;
         hero.critRate = 100;
         Enemy e = enemy(9);
         e.hp = 999;
@@ -106,25 +106,25 @@ public class RulesTest {
     public void levelUps() {
         PlayerCharacter hero = new PlayerCharacter();
         hero.initStats();
-        hero.goldReward = 40;
+        hero.exp = 40;
         hero.levelUp();
-        assertEquals(2, hero.rank);
+        assertEquals(2, hero.level);
         assertEquals(85, hero.maxHp);
         assertEquals(48, hero.maxMp);
-        assertEquals(6, hero.level);
-        assertEquals(10, hero.goldReward);
-        assertEquals(36, hero.expReward);
+        assertEquals(6, hero.attack);
+        assertEquals(10, hero.exp);
+        assertEquals(36, hero.nextExp);
 
         Companion companion = hero.companion;
-        companion.goldReward = 33;
+        companion.exp = 33;
         companion.levelUp();
-        assertEquals(2, companion.rank);
+        assertEquals(2, companion.level);
         assertEquals(65, companion.maxHp);
         assertEquals(66, companion.maxMp);
         assertEquals(65, companion.hp);
-        assertEquals(5, companion.level);
-        assertEquals(0, companion.goldReward);
-        assertEquals(40, companion.expReward);
+        assertEquals(5, companion.attack);
+        assertEquals(0, companion.exp);
+        assertEquals(40, companion.nextExp);
         assertEquals(2, companion.stage);
         companion.levelUp();
         companion.levelUp();
@@ -139,18 +139,18 @@ public class RulesTest {
         Enemy.pendingPower = 0;
         Enemy e = enemy(9);
         PlayerCharacter hero = new PlayerCharacter();
-        hero.level = 100;
+        hero.attack = 100;
         hero.attackEnemy(e);
         assertTrue(e.hp <= 0);
         assertNotNull("the victory screen needs the list even without drops", Enemy.pendingTargets);
-        assertEquals(e.goldReward, Enemy.pendingGold);
-        assertEquals(e.expReward, Enemy.pendingPower);
+        assertEquals(e.exp, Enemy.pendingGold);
+        assertEquals(e.nextExp, Enemy.pendingPower);
         int drops = Enemy.pendingTargets.length;
         hero.attackEnemy(e);
-        assertEquals("a fallen enemy pays nothing more", e.goldReward, Enemy.pendingGold);
+        assertEquals("a fallen enemy pays nothing more", e.exp, Enemy.pendingGold);
         assertEquals(drops, Enemy.pendingTargets.length);
-        assertEquals("bosses use their own sprites", 3, enemy(3).statusType);
-        assertEquals(GameData.stageCodes.length - 1, enemy(28).statusType);
+        assertEquals("bosses use their own sprites", 3, enemy(3).monsterType);
+        assertEquals(GameData.stageCodes.length - 1, enemy(28).monsterType);
     }
 
     @Test

@@ -8,8 +8,8 @@ import static org.junit.Assert.*;
 public class SaveTest {
     static String fighter(Fighter f) {
         StringBuilder b = new StringBuilder();
-        for (int v : new int[] {f.hp, f.mp, f.maxHp, f.maxMp, f.level, f.exp, f.agility, f.luck, f.critRate,
-                f.rank, f.goldReward, f.expReward, f.guardLevel, f.evadeRate}) {
+        for (int v : new int[] {f.hp, f.mp, f.maxHp, f.maxMp, f.attack, f.defense, f.magicAttack, f.magicDefense, f.critRate,
+                f.level, f.exp, f.nextExp, f.element, f.evadeRate}) {
             b.append(v).append(',');
         }
         for (Skill k : f.skills) {

@@ -12,7 +12,7 @@ public class VictoryTest {
             e.hp = 1;
         }
         PlayerCharacter hero = GameScene.player;
-        hero.goldReward = hero.expReward - 1;
+        hero.exp = hero.nextExp - 1;
         while (Play.awaitTurn() != null) {
             Play.command(0);
             Play.press(Play.OK);
@@ -24,15 +24,15 @@ public class VictoryTest {
         int drops = Enemy.pendingTargets.length;
         assertTrue(exp > 0 && money > 0);
         assertEquals(drops, ChestAndShopTest.held(56).stateId - 4);
-        int companionExp = hero.companion.goldReward;
+        int companionExp = hero.companion.exp;
         Play.press(Play.OK);
         assertEquals(money, hero.power);
-        assertEquals(companionExp + exp / 2, hero.companion.goldReward);
+        assertEquals(companionExp + exp / 2, hero.companion.exp);
         assertEquals("the level-up screen", 17, Play.mode());
-        assertEquals(2, hero.rank);
+        assertEquals(2, hero.level);
         Play.paint();
         assertEquals(85, hero.maxHp);
-        assertEquals("the surplus exp carries over", exp / 2 - 1, hero.goldReward);
+        assertEquals("the surplus exp carries over", exp / 2 - 1, hero.exp);
         // The companion's level-up screen follows when its exp is due too.
         while (!Play.in(GameScene.class, 0)) {
             Play.press(Play.OK);
