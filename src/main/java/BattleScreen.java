@@ -672,7 +672,7 @@ public final class BattleScreen extends GameRenderer {
                 drawUnits();
                 drawBanner("生命已補滿");
                 break;
-            // Shown when an item with only powerB is used on a target at full mp. A key returns to
+            // Shown when an item with only mpGain is used on a target at full mp. A key returns to
             // the item menu.
             case 22:
                 drawUnits();
@@ -1841,7 +1841,7 @@ public final class BattleScreen extends GameRenderer {
                 } else {
 
                     // Refusals: any target at full hp and mp; a target at full hp for an item with
-                    // only powerA; a target at full mp for an item with only powerB. Each break
+                    // only hpGain; a target at full mp for an item with only mpGain. Each break
                     // leaves the key switch, so the item is not used.
                     if (target.tier == 0) {
                         if (GameScene.player.hp == GameScene.player.maxHp
@@ -1849,15 +1849,15 @@ public final class BattleScreen extends GameRenderer {
                             mode = 21;
                             break;
                         } else if (GameScene.player.hp == GameScene.player.maxHp) {
-                            if ((((Trap) GameScene.player.filteredItems.elementAt(selection)).powerA != 0)
-                                    && (((Trap) GameScene.player.filteredItems.elementAt(selection)).powerB == 0)) {
+                            if ((((Trap) GameScene.player.filteredItems.elementAt(selection)).hpGain != 0)
+                                    && (((Trap) GameScene.player.filteredItems.elementAt(selection)).mpGain == 0)) {
                                 mode = 21;
                                 break;
                             }
                         } else if (GameScene.player.mp == GameScene.player.maxMp) {
 
-                            if ((((Trap) GameScene.player.filteredItems.elementAt(selection)).powerB != 0)
-                                    && (((Trap) GameScene.player.filteredItems.elementAt(selection)).powerA == 0)) {
+                            if ((((Trap) GameScene.player.filteredItems.elementAt(selection)).mpGain != 0)
+                                    && (((Trap) GameScene.player.filteredItems.elementAt(selection)).hpGain == 0)) {
 
                                 mode = 22;
                                 break;
@@ -1871,15 +1871,15 @@ public final class BattleScreen extends GameRenderer {
                             mode = 21;
                             break;
                         } else if (GameScene.player.companion.hp == GameScene.player.companion.maxHp) {
-                            if ((((Trap) GameScene.player.filteredItems.elementAt(selection)).powerA != 0)
-                                    && (((Trap) GameScene.player.filteredItems.elementAt(selection)).powerB == 0)) {
+                            if ((((Trap) GameScene.player.filteredItems.elementAt(selection)).hpGain != 0)
+                                    && (((Trap) GameScene.player.filteredItems.elementAt(selection)).mpGain == 0)) {
 
                                 mode = 21;
                                 break;
                             }
                         } else if (GameScene.player.companion.mp == GameScene.player.companion.maxMp) {
-                            if ((((Trap) GameScene.player.filteredItems.elementAt(selection)).powerB != 0)
-                                    && (((Trap) GameScene.player.filteredItems.elementAt(selection)).powerA == 0)) {
+                            if ((((Trap) GameScene.player.filteredItems.elementAt(selection)).mpGain != 0)
+                                    && (((Trap) GameScene.player.filteredItems.elementAt(selection)).hpGain == 0)) {
 
                                 mode = 22;
                                 break;

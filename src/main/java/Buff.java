@@ -2,13 +2,13 @@ public final class Buff
 		extends Card
 {
 
-	public short spread;
-	public short range;
+	public short defense;
+	public short magicDefense;
 
 
 	/**
-	 * Ids below 12 get category 2 and the rest 3. Ids four apart share startFrame, damage and
-	 * bonus, e.g. 8 and 12.
+	 * Ids below 12 get category 2 and the rest 3. Ids four apart share slotCapacity, socketCapacity and
+	 * maxLevel, e.g. 8 and 12.
 	 */
 	public final void setType(byte typeId)
 	{
@@ -23,76 +23,76 @@ public final class Buff
 		switch (typeId)
 		{
 			case 8:
-				this.power = 6;
-				this.spread = 15;
-				this.range = 14;
-				this.startFrame = 3;
-				this.damage = 2;
-				this.bonus = 1;
-				this.score = 80;
+				this.iconIndex = 6;
+				this.defense = 15;
+				this.magicDefense = 14;
+				this.slotCapacity = 3;
+				this.socketCapacity = 2;
+				this.maxLevel = 1;
+				this.price = 80;
 				break;
 			case 9:
-				this.power = 6;
-				this.spread = 25;
-				this.range = 20;
-				this.startFrame = 4;
-				this.damage = 2;
-				this.bonus = 2;
-				this.score = 400;
+				this.iconIndex = 6;
+				this.defense = 25;
+				this.magicDefense = 20;
+				this.slotCapacity = 4;
+				this.socketCapacity = 2;
+				this.maxLevel = 2;
+				this.price = 400;
 				break;
 			case 10:
-				this.power = 6;
-				this.spread = 40;
-				this.range = 34;
-				this.startFrame = 4;
-				this.damage = 3;
-				this.bonus = 2;
-				this.score = 1500;
+				this.iconIndex = 6;
+				this.defense = 40;
+				this.magicDefense = 34;
+				this.slotCapacity = 4;
+				this.socketCapacity = 3;
+				this.maxLevel = 2;
+				this.price = 1500;
 				break;
 			case 11:
-				this.power = 6;
-				this.spread = 50;
-				this.range = 43;
-				this.startFrame = 6;
-				this.damage = 3;
-				this.bonus = 2;
-				this.score = 15000;
+				this.iconIndex = 6;
+				this.defense = 50;
+				this.magicDefense = 43;
+				this.slotCapacity = 6;
+				this.socketCapacity = 3;
+				this.maxLevel = 2;
+				this.price = 15000;
 				break;
 			case 12:
-				this.power = 7;
-				this.spread = 10;
-				this.range = 10;
-				this.startFrame = 3;
-				this.damage = 2;
-				this.bonus = 1;
-				this.score = 40;
+				this.iconIndex = 7;
+				this.defense = 10;
+				this.magicDefense = 10;
+				this.slotCapacity = 3;
+				this.socketCapacity = 2;
+				this.maxLevel = 1;
+				this.price = 40;
 				break;
 			case 13:
-				this.power = 7;
-				this.spread = 20;
-				this.range = 28;
-				this.startFrame = 4;
-				this.damage = 2;
-				this.bonus = 2;
-				this.score = 350;
+				this.iconIndex = 7;
+				this.defense = 20;
+				this.magicDefense = 28;
+				this.slotCapacity = 4;
+				this.socketCapacity = 2;
+				this.maxLevel = 2;
+				this.price = 350;
 				break;
 			case 14:
-				this.power = 7;
-				this.spread = 35;
-				this.range = 45;
-				this.startFrame = 4;
-				this.damage = 3;
-				this.bonus = 2;
-				this.score = 1300;
+				this.iconIndex = 7;
+				this.defense = 35;
+				this.magicDefense = 45;
+				this.slotCapacity = 4;
+				this.socketCapacity = 3;
+				this.maxLevel = 2;
+				this.price = 1300;
 				break;
 			case 15:
-				this.power = 7;
-				this.spread = 42;
-				this.range = 52;
-				this.startFrame = 6;
-				this.damage = 3;
-				this.bonus = 2;
-				this.score = 13000;
+				this.iconIndex = 7;
+				this.defense = 42;
+				this.magicDefense = 52;
+				this.slotCapacity = 6;
+				this.socketCapacity = 3;
+				this.maxLevel = 2;
+				this.price = 13000;
 		}
 
 	}
@@ -107,49 +107,49 @@ public final class Buff
 		{
 			case 8:
 			case 12:
-				this.damage += 3;
+				this.socketCapacity += 3;
 				break;
 			case 9:
 			case 13:
-				if (this.count == 0)
+				if (this.level == 0)
 				{
-					this.damage += 3;
+					this.socketCapacity += 3;
 					break;
 				}
-				if (this.count == 1)
+				if (this.level == 1)
 				{
-					this.damage += 3;
+					this.socketCapacity += 3;
 				}
 				break;
 			case 10:
 			case 14:
-				if (this.count == 0)
+				if (this.level == 0)
 				{
-					this.damage += 3;
+					this.socketCapacity += 3;
 					break;
 				}
-				if (this.count == 1)
+				if (this.level == 1)
 				{
-					this.damage += 4;
+					this.socketCapacity += 4;
 				}
 				break;
 			case 11:
 			case 15:
-				if (this.count == 0)
+				if (this.level == 0)
 				{
-					this.damage += 4;
+					this.socketCapacity += 4;
 					break;
 				}
-				if (this.count == 1)
+				if (this.level == 1)
 				{
-					this.damage += 5;
+					this.socketCapacity += 5;
 				}
 				break;
 			default:
 				break;
 		}
-		// Every update, of any type, clears cooldown and advances count.
-		this.cooldown = 0;
-		this.count++;
+		// Every update, of any type, clears usedSlots and advances level.
+		this.usedSlots = 0;
+		this.level++;
 	}
 }

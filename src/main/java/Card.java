@@ -6,16 +6,16 @@ public abstract class Card
 	
 	public byte category;
 	public byte typeId;
-	public byte stateId;
-	public byte power;
-	public short score;
-	public byte cooldown;
-	public byte startFrame;
-	public byte endFrame;
-	public byte damage;
-	public boolean active;
 	public byte count;
-	public byte bonus;
+	public byte iconIndex;
+	public short price;
+	public byte usedSlots;
+	public byte slotCapacity;
+	public byte usedSockets;
+	public byte socketCapacity;
+	public boolean equipped;
+	public byte level;
+	public byte maxLevel;
 
 	public abstract void setType(byte typeId);
 

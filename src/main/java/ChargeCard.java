@@ -2,8 +2,8 @@ public final class ChargeCard
 		extends Card
 {
 
-	public short offsetX;
-	public short offsetY;
+	public short element;
+	public short evadeRate;
 
 
 	/**
@@ -22,40 +22,40 @@ public final class ChargeCard
 		switch (typeId)
 		{
 			case 22:
-				this.power = 12;
-				this.offsetX = 0;
-				this.offsetY = 0;
-				this.startFrame = 0;
-				this.damage = 6;
-				this.bonus = 0;
-				this.score = 100;
+				this.iconIndex = 12;
+				this.element = 0;
+				this.evadeRate = 0;
+				this.slotCapacity = 0;
+				this.socketCapacity = 6;
+				this.maxLevel = 0;
+				this.price = 100;
 				break;
 			case 23:
-				this.power = 10;
-				this.offsetX = 0;
-				this.offsetY = 0;
-				this.startFrame = 5;
-				this.damage = 5;
-				this.bonus = 1;
-				this.score = 500;
+				this.iconIndex = 10;
+				this.element = 0;
+				this.evadeRate = 0;
+				this.slotCapacity = 5;
+				this.socketCapacity = 5;
+				this.maxLevel = 1;
+				this.price = 500;
 				break;
 			case 24:
-				this.power = 13;
-				this.offsetX = 0;
-				this.offsetY = 0;
-				this.startFrame = 0;
-				this.damage = 6;
-				this.bonus = 0;
-				this.score = 100;
+				this.iconIndex = 13;
+				this.element = 0;
+				this.evadeRate = 0;
+				this.slotCapacity = 0;
+				this.socketCapacity = 6;
+				this.maxLevel = 0;
+				this.price = 100;
 				break;
 			case 25:
-				this.power = 11;
-				this.offsetX = 0;
-				this.offsetY = 0;
-				this.startFrame = 5;
-				this.damage = 5;
-				this.bonus = 1;
-				this.score = 500;
+				this.iconIndex = 11;
+				this.element = 0;
+				this.evadeRate = 0;
+				this.slotCapacity = 5;
+				this.socketCapacity = 5;
+				this.maxLevel = 1;
+				this.price = 500;
 		}
 
 	}
@@ -65,17 +65,17 @@ public final class ChargeCard
 	{
 		switch (this.typeId)
 		{
-			// No break: types 23 and 25 add 5 damage while count is still 0, so 5 becomes 10, then
+			// No break: types 23 and 25 add 5 socketCapacity while level is still 0, so 5 becomes 10, then
 			// fall into the shared reset.
 			case 23:
 			case 25:
-				if (this.count == 0)
+				if (this.level == 0)
 				{
-					this.damage += 5;
+					this.socketCapacity += 5;
 				}
 			default:
-				this.cooldown = 0;
-				this.count++;
+				this.usedSlots = 0;
+				this.level++;
 		}
 	}
 }

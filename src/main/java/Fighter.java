@@ -42,8 +42,8 @@ public abstract class Fighter {
     public Skill[] skills;
     public Skill currentSkill;
     public int numberTick;
-    public short shieldValue;
-    public short comboCount;
+    public short hpGain;
+    public short mpGain;
 
     /**
      * A new fighter starts out alive, with no animTicks counted and no skills array until one

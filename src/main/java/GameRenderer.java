@@ -869,10 +869,10 @@ public abstract class GameRenderer
                             // draws the strip at 46 - 34 = 12.
                             game.graphics.drawImage(
                                     images[2],
-                                    46 + 20 * i - card.power * 17,
+                                    46 + 20 * i - card.iconIndex * 17,
                                     105,
                                     0);
-                            if (card.active)
+                            if (card.equipped)
                             {
                                 game.graphics.drawImage(
                                         game.gameScene.ornamentImage,
@@ -883,7 +883,7 @@ public abstract class GameRenderer
                             // The level is shown one higher than stored and right-aligned to 62 +
                             // 20 * i, inside the 17-px cell that starts at 46 + 20 * i.
                             drawRightNumber(
-                                    card.stateId + 1,
+                                    card.count + 1,
                                     62 + 20 * i,
                                     115,
                                     0,
@@ -894,7 +894,7 @@ public abstract class GameRenderer
                             // State 2 reveals columns 0-13 through a 14-px clip.
                             if (card.typeId > 25 && card.typeId < 56)
                             {
-                                if (card.count == 1)
+                                if (card.level == 1)
                                 {
                                     game.graphics.setClip(
                                             47 + 20 * i,
@@ -907,7 +907,7 @@ public abstract class GameRenderer
                                             106,
                                             0);
                                 }
-                                else if (card.count == 2)
+                                else if (card.level == 2)
                                 {
                                     game.graphics.setClip(
                                             47 + 20 * i,
@@ -952,10 +952,10 @@ public abstract class GameRenderer
                                     .elementAt(i + 7 * (selection / 7 - 1));
                             game.graphics.drawImage(
                                     images[2],
-                                    46 + 20 * i - card.power * 17,
+                                    46 + 20 * i - card.iconIndex * 17,
                                     105,
                                     0);
-                            if (card.active)
+                            if (card.equipped)
                             {
                                 game.graphics.drawImage(
                                         game.gameScene.ornamentImage,
@@ -964,7 +964,7 @@ public abstract class GameRenderer
                                         0);
                             }
                             drawRightNumber(
-                                    card.stateId + 1,
+                                    card.count + 1,
                                     62 + 20 * i,
                                     115,
                                     0,
@@ -972,7 +972,7 @@ public abstract class GameRenderer
                                     game.graphics);
                             if (card.typeId > 25 && card.typeId < 56)
                             {
-                                if (card.count == 1)
+                                if (card.level == 1)
                                 {
                                     game.graphics.setClip(
                                             47 + 20 * i,
@@ -985,7 +985,7 @@ public abstract class GameRenderer
                                             106,
                                             0);
                                 }
-                                else if (card.count == 2)
+                                else if (card.level == 2)
                                 {
                                     game.graphics.setClip(
                                             47 + 20 * i,
@@ -1029,10 +1029,10 @@ public abstract class GameRenderer
                                     .elementAt(i + 7);
                             game.graphics.drawImage(
                                     images[2],
-                                    46 + 20 * i - card2.power * 17,
+                                    46 + 20 * i - card2.iconIndex * 17,
                                     126,
                                     0);
-                            if (card2.active)
+                            if (card2.equipped)
                             {
                                 game.graphics.drawImage(
                                         game.gameScene.ornamentImage,
@@ -1041,7 +1041,7 @@ public abstract class GameRenderer
                                         0);
                             }
                             drawRightNumber(
-                                    card2.stateId + 1,
+                                    card2.count + 1,
                                     62 + 20 * i,
                                     136,
                                     0,
@@ -1049,7 +1049,7 @@ public abstract class GameRenderer
                                     game.graphics);
                             if (card2.typeId > 25 && card2.typeId < 56)
                             {
-                                if (card2.count == 1)
+                                if (card2.level == 1)
                                 {
                                     game.graphics.setClip(
                                             47 + 20 * i,
@@ -1062,7 +1062,7 @@ public abstract class GameRenderer
                                             127,
                                             0);
                                 }
-                                else if (card2.count == 2)
+                                else if (card2.level == 2)
                                 {
                                     game.graphics.setClip(
                                             47 + 20 * i,
@@ -1107,10 +1107,10 @@ public abstract class GameRenderer
                                     .elementAt(i + 7 * (selection / 7));
                             game.graphics.drawImage(
                                     images[2],
-                                    46 + 20 * i - card.power * 17,
+                                    46 + 20 * i - card.iconIndex * 17,
                                     126,
                                     0);
-                            if (card.active)
+                            if (card.equipped)
                             {
                                 game.graphics.drawImage(
                                         game.gameScene.ornamentImage,
@@ -1119,7 +1119,7 @@ public abstract class GameRenderer
                                         0);
                             }
                             drawRightNumber(
-                                    card.stateId + 1,
+                                    card.count + 1,
                                     62 + 20 * i,
                                     136,
                                     0,
@@ -1127,7 +1127,7 @@ public abstract class GameRenderer
                                     game.graphics);
                             if (card.typeId > 25 && card.typeId < 56)
                             {
-                                if (card.count == 1)
+                                if (card.level == 1)
                                 {
                                     game.graphics.setClip(
                                             47 + 20 * i,
@@ -1140,7 +1140,7 @@ public abstract class GameRenderer
                                             127,
                                             0);
                                 }
-                                else if (card.count == 2)
+                                else if (card.level == 2)
                                 {
                                     game.graphics.setClip(
                                             47 + 20 * i,
@@ -1171,7 +1171,7 @@ public abstract class GameRenderer
                     // table the row is the kind.
                     if (GameScene.player.currentItem.typeId < 26)
                     {
-                        if (GameScene.player.currentItem.count == 0)
+                        if (GameScene.player.currentItem.level == 0)
                         {
                             game.graphics.drawImage(
                                     smallImages[10],
@@ -1179,7 +1179,7 @@ public abstract class GameRenderer
                                     159 - 11 * GameScene.player.currentItem.typeId,
                                     Graphics.HCENTER | Graphics.TOP);
                         }
-                        else if (GameScene.player.currentItem.count == 1)
+                        else if (GameScene.player.currentItem.level == 1)
                         {
                             game.graphics.drawImage(
                                     smallImages[11],
@@ -1228,7 +1228,7 @@ public abstract class GameRenderer
                             int y = 0;
                             // Kinds above 55 are cast to Trap. Any such card that is not a Trap
                             // throws a ClassCastException here.
-                            if (((Trap) GameScene.player.currentItem).powerA != 0)
+                            if (((Trap) GameScene.player.currentItem).hpGain != 0)
                             {
                                 game.graphics.setClip(97, 175, 17, 13);
                                 game.graphics.drawImage(smallImages[16], 97, 175, 0);
@@ -1239,21 +1239,21 @@ public abstract class GameRenderer
                                         176,
                                         0);
                                 drawLeftNumber(
-                                        ((Trap) GameScene.player.currentItem).powerA,
+                                        ((Trap) GameScene.player.currentItem).hpGain,
                                         125,
                                         175,
                                         0,
                                         smallImages[18],
                                         game.graphics);
-                                // y counts the power rows drawn so far. Each non-zero power takes
+                                // y counts the gain rows drawn so far. Each non-zero gain takes
                                 // one 15-px row, and the description row follows them.
                                 ++y;
                             }
-                            if (((Trap) GameScene.player.currentItem).powerB != 0)
+                            if (((Trap) GameScene.player.currentItem).mpGain != 0)
                             {
                                 game.graphics.setClip(97, 175 + 15 * y, 17, 13);
                                 // smallImages[16] has 13-px rows. Drawing at 162 + 15 * y under a
-                                // clip at 175 + 15 * y shows row 1, while the first power at 175
+                                // clip at 175 + 15 * y shows row 1, while the first gain at 175
                                 // shows row 0.
                                 game.graphics.drawImage(
                                         smallImages[16],
@@ -1267,7 +1267,7 @@ public abstract class GameRenderer
                                         176 + 15 * y,
                                         0);
                                 drawLeftNumber(
-                                        ((Trap) GameScene.player.currentItem).powerB,
+                                        ((Trap) GameScene.player.currentItem).mpGain,
                                         125,
                                         175 + 15 * y,
                                         0,
@@ -1275,8 +1275,8 @@ public abstract class GameRenderer
                                         game.graphics);
                                 ++y;
                             }
-                            // The description row moves down 15 px for each power row drawn. With
-                            // both powers non-zero it sits at 205, and the strip row is kind - 56
+                            // The description row moves down 15 px for each gain row drawn. With
+                            // both gains non-zero it sits at 205, and the strip row is kind - 56
                             // in 13-px steps.
                             game.graphics.setClip(0, 175 + 15 * y, 240, 13);
                             game.graphics.drawImage(
@@ -1297,7 +1297,7 @@ public abstract class GameRenderer
                                         218,
                                         0);
                                 drawLeftNumber(
-                                        GameScene.player.currentItem.score,
+                                        GameScene.player.currentItem.price,
                                         87,
                                         223,
                                         0,
@@ -1338,14 +1338,14 @@ public abstract class GameRenderer
                                         178,
                                         0);
                                 drawLeftNumber(
-                                        ((Character) GameScene.player.currentItem).valueA,
+                                        ((Character) GameScene.player.currentItem).attack,
                                         97,
                                         178,
                                         0,
                                         images[18],
                                         game.graphics);
                                 drawLeftNumber(
-                                        ((Character) GameScene.player.currentItem).valueB,
+                                        ((Character) GameScene.player.currentItem).magicAttack,
                                         157,
                                         178,
                                         0,
@@ -1377,14 +1377,14 @@ public abstract class GameRenderer
                                         178,
                                         0);
                                 drawLeftNumber(
-                                        ((Buff) GameScene.player.currentItem).spread,
+                                        ((Buff) GameScene.player.currentItem).defense,
                                         97,
                                         178,
                                         0,
                                         images[18],
                                         game.graphics);
                                 drawLeftNumber(
-                                        ((Buff) GameScene.player.currentItem).range,
+                                        ((Buff) GameScene.player.currentItem).magicDefense,
                                         157,
                                         178,
                                         0,
@@ -1415,14 +1415,14 @@ public abstract class GameRenderer
                                         178,
                                         0);
                                 drawLeftNumber(
-                                        ((Accessory) GameScene.player.currentItem).rangeA,
+                                        ((Accessory) GameScene.player.currentItem).defense,
                                         97,
                                         178,
                                         0,
                                         images[18],
                                         game.graphics);
                                 drawLeftNumber(
-                                        ((Accessory) GameScene.player.currentItem).rangeB,
+                                        ((Accessory) GameScene.player.currentItem).critRate,
                                         157,
                                         178,
                                         0,
@@ -1446,7 +1446,7 @@ public abstract class GameRenderer
                                         98,
                                         173 -
                                                 11 *
-                                                        ((ChargeCard) GameScene.player.currentItem).offsetX,
+                                                        ((ChargeCard) GameScene.player.currentItem).element,
                                         0);
                                 game.graphics.setClip(161, 178, 8, 8);
                                 game.graphics.drawImage(
@@ -1455,7 +1455,7 @@ public abstract class GameRenderer
                                         178,
                                         0);
                                 drawLeftNumber(
-                                        ((ChargeCard) GameScene.player.currentItem).offsetY,
+                                        ((ChargeCard) GameScene.player.currentItem).evadeRate,
                                         171,
                                         178,
                                         0,
@@ -1492,35 +1492,35 @@ public abstract class GameRenderer
                             // Each pair shows a current value right-aligned before the separator
                             // image at 154 and the maximum left-aligned after it.
                             drawRightNumber(
-                                    GameScene.player.currentItem.cooldown,
+                                    GameScene.player.currentItem.usedSlots,
                                     153,
                                     193,
                                     0,
                                     images[18],
                                     game.graphics);
                             drawLeftNumber(
-                                    GameScene.player.currentItem.startFrame,
+                                    GameScene.player.currentItem.slotCapacity,
                                     163,
                                     193,
                                     0,
                                     images[18],
                                     game.graphics);
                             drawRightNumber(
-                                    GameScene.player.currentItem.endFrame,
+                                    GameScene.player.currentItem.usedSockets,
                                     153,
                                     208,
                                     0,
                                     images[18],
                                     game.graphics);
                             drawLeftNumber(
-                                    GameScene.player.currentItem.damage,
+                                    GameScene.player.currentItem.socketCapacity,
                                     163,
                                     208,
                                     0,
                                     images[18],
                                     game.graphics);
                             drawLeftNumber(
-                                    GameScene.player.currentItem.score,
+                                    GameScene.player.currentItem.price,
                                     87,
                                     223,
                                     0,
@@ -1529,14 +1529,14 @@ public abstract class GameRenderer
                             // The fill width is 41 * curA / maxA, so 20 of 40 gives 20 px. The
                             // multiplication comes first so the integer division does not floor
                             // small ratios to 0. A maxA of 0 shows the full 41 px.
-                            if (GameScene.player.currentItem.startFrame != 0)
+                            if (GameScene.player.currentItem.slotCapacity != 0)
                             {
                                 game.graphics.setClip(
                                         93,
                                         196,
                                         41 *
-                                                GameScene.player.currentItem.cooldown /
-                                                GameScene.player.currentItem.startFrame,
+                                                GameScene.player.currentItem.usedSlots /
+                                                GameScene.player.currentItem.slotCapacity,
                                         3);
                             }
                             else game.graphics.setClip(93, 196, 41, 3);
@@ -1550,8 +1550,8 @@ public abstract class GameRenderer
                                     93,
                                     211,
                                     41 *
-                                            GameScene.player.currentItem.endFrame /
-                                            GameScene.player.currentItem.damage,
+                                            GameScene.player.currentItem.usedSockets /
+                                            GameScene.player.currentItem.socketCapacity,
                                     3);
                             game.graphics.drawImage(
                                     game.gameScene.headerImage,
@@ -1662,7 +1662,7 @@ public abstract class GameRenderer
                             game.graphics.setClip(62, 218, 36, 13);
                             game.graphics.drawImage(smallImages[9], 62, 218, 0);
                             drawLeftNumber(
-                                    GameScene.player.currentItem.score,
+                                    GameScene.player.currentItem.price,
                                     87,
                                     223,
                                     0,
@@ -1673,7 +1673,7 @@ public abstract class GameRenderer
                     // The icon number is the state plus one, so states 0-2 show 1-3.
                     drawIcon(
                             graphics,
-                            GameScene.player.currentItem.count + 1,
+                            GameScene.player.currentItem.level + 1,
                             58,
                             163);
                 }
@@ -2190,10 +2190,10 @@ public abstract class GameRenderer
                                     .elementAt(i);
                             game.graphics.drawImage(
                                     images[2],
-                                    46 + 20 * i - card.power * 17,
+                                    46 + 20 * i - card.iconIndex * 17,
                                     105,
                                     0);
-                            if (card.active)
+                            if (card.equipped)
                             {
                                 game.graphics.drawImage(
                                         game.gameScene.ornamentImage,
@@ -2202,7 +2202,7 @@ public abstract class GameRenderer
                                         0);
                             }
                             drawRightNumber(
-                                    card.stateId + 1,
+                                    card.count + 1,
                                     62 + 20 * i,
                                     115,
                                     0,
@@ -2210,7 +2210,7 @@ public abstract class GameRenderer
                                     game.graphics);
                             if (card.typeId > 25 && card.typeId < 56)
                             {
-                                if (card.count == 1)
+                                if (card.level == 1)
                                 {
                                     game.graphics.setClip(
                                             47 + 20 * i,
@@ -2223,7 +2223,7 @@ public abstract class GameRenderer
                                             106,
                                             0);
                                 }
-                                else if (card.count == 2)
+                                else if (card.level == 2)
                                 {
                                     game.graphics.setClip(
                                             47 + 20 * i,
@@ -2266,10 +2266,10 @@ public abstract class GameRenderer
                                                     7 * (selection / 7 - 1));
                             game.graphics.drawImage(
                                     images[2],
-                                    46 + 20 * i - card.power * 17,
+                                    46 + 20 * i - card.iconIndex * 17,
                                     105,
                                     0);
-                            if (card.active)
+                            if (card.equipped)
                             {
                                 game.graphics.drawImage(
                                         game.gameScene.ornamentImage,
@@ -2278,7 +2278,7 @@ public abstract class GameRenderer
                                         0);
                             }
                             drawRightNumber(
-                                    card.stateId + 1,
+                                    card.count + 1,
                                     62 + 20 * i,
                                     115,
                                     0,
@@ -2286,7 +2286,7 @@ public abstract class GameRenderer
                                     game.graphics);
                             if (card.typeId > 25 && card.typeId < 56)
                             {
-                                if (card.count == 1)
+                                if (card.level == 1)
                                 {
                                     game.graphics.setClip(
                                             47 + 20 * i,
@@ -2299,7 +2299,7 @@ public abstract class GameRenderer
                                             106,
                                             0);
                                 }
-                                else if (card.count == 2)
+                                else if (card.level == 2)
                                 {
                                     game.graphics.setClip(
                                             47 + 20 * i,
@@ -2341,10 +2341,10 @@ public abstract class GameRenderer
                                     .elementAt(i + 7);
                             game.graphics.drawImage(
                                     images[2],
-                                    46 + 20 * i - card2.power * 17,
+                                    46 + 20 * i - card2.iconIndex * 17,
                                     126,
                                     0);
-                            if (card2.active)
+                            if (card2.equipped)
                             {
                                 game.graphics.drawImage(
                                         game.gameScene.ornamentImage,
@@ -2353,7 +2353,7 @@ public abstract class GameRenderer
                                         0);
                             }
                             drawRightNumber(
-                                    card2.stateId + 1,
+                                    card2.count + 1,
                                     62 + 20 * i,
                                     136,
                                     0,
@@ -2361,7 +2361,7 @@ public abstract class GameRenderer
                                     game.graphics);
                             if (card2.typeId > 25 && card2.typeId < 56)
                             {
-                                if (card2.count == 1)
+                                if (card2.level == 1)
                                 {
                                     game.graphics.setClip(
                                             47 + 20 * i,
@@ -2374,7 +2374,7 @@ public abstract class GameRenderer
                                             127,
                                             0);
                                 }
-                                else if (card2.count == 2)
+                                else if (card2.level == 2)
                                 {
                                     game.graphics.setClip(
                                             47 + 20 * i,
@@ -2418,10 +2418,10 @@ public abstract class GameRenderer
                                             i + 7 * (selection / 7));
                             game.graphics.drawImage(
                                     images[2],
-                                    46 + 20 * i - card.power * 17,
+                                    46 + 20 * i - card.iconIndex * 17,
                                     126,
                                     0);
-                            if (card.active)
+                            if (card.equipped)
                             {
                                 game.graphics.drawImage(
                                         game.gameScene.ornamentImage,
@@ -2430,7 +2430,7 @@ public abstract class GameRenderer
                                         0);
                             }
                             drawRightNumber(
-                                    card.stateId + 1,
+                                    card.count + 1,
                                     62 + 20 * i,
                                     136,
                                     0,
@@ -2438,7 +2438,7 @@ public abstract class GameRenderer
                                     game.graphics);
                             if (card.typeId > 25 && card.typeId < 56)
                             {
-                                if (card.count == 1)
+                                if (card.level == 1)
                                 {
                                     game.graphics.setClip(
                                             47 + 20 * i,
@@ -2451,7 +2451,7 @@ public abstract class GameRenderer
                                             127,
                                             0);
                                 }
-                                else if (card.count == 2)
+                                else if (card.level == 2)
                                 {
                                     game.graphics.setClip(
                                             47 + 20 * i,
@@ -2477,7 +2477,7 @@ public abstract class GameRenderer
                     game.graphics.setClip(0, 159, 240, 11);
                     if (GameScene.player.currentItem.typeId < 26)
                     {
-                        if (GameScene.player.currentItem.count == 0)
+                        if (GameScene.player.currentItem.level == 0)
                         {
                             game.graphics.drawImage(
                                     smallImages[10],
@@ -2485,7 +2485,7 @@ public abstract class GameRenderer
                                     159 - 11 * GameScene.player.currentItem.typeId,
                                     Graphics.HCENTER | Graphics.TOP);
                         }
-                        else if (GameScene.player.currentItem.count == 1)
+                        else if (GameScene.player.currentItem.level == 1)
                         {
                             game.graphics.drawImage(
                                     smallImages[11],
@@ -2615,7 +2615,7 @@ public abstract class GameRenderer
                             // Menu 9 shows a quarter of the value by integer division, so 30 shows
                             // as 7.
                             drawLeftNumber(
-                                    GameScene.player.currentItem.score / 4,
+                                    GameScene.player.currentItem.price / 4,
                                     87,
                                     223,
                                     0,
@@ -2627,10 +2627,10 @@ public abstract class GameRenderer
                     {
                         if (GameScene.player.currentItem.typeId > 55)
                         {
-                            // This counts the power rows drawn, exactly as in the menu 1 trap
+                            // This counts the gain rows drawn, exactly as in the menu 1 trap
                             // layout.
                             int y = 0;
-                            if (((Trap) GameScene.player.currentItem).powerA != 0)
+                            if (((Trap) GameScene.player.currentItem).hpGain != 0)
                             {
                                 game.graphics.setClip(97, 175, 17, 13);
                                 game.graphics.drawImage(smallImages[16], 97, 175, 0);
@@ -2641,7 +2641,7 @@ public abstract class GameRenderer
                                         176,
                                         0);
                                 drawLeftNumber(
-                                        ((Trap) GameScene.player.currentItem).powerA,
+                                        ((Trap) GameScene.player.currentItem).hpGain,
                                         125,
                                         175,
                                         0,
@@ -2649,7 +2649,7 @@ public abstract class GameRenderer
                                         game.graphics);
                                 ++y;
                             }
-                            if (((Trap) GameScene.player.currentItem).powerB != 0)
+                            if (((Trap) GameScene.player.currentItem).mpGain != 0)
                             {
                                 game.graphics.setClip(97, 175 + 15 * y, 17, 13);
                                 game.graphics.drawImage(
@@ -2664,7 +2664,7 @@ public abstract class GameRenderer
                                         176 + 15 * y,
                                         0);
                                 drawLeftNumber(
-                                        ((Trap) GameScene.player.currentItem).powerB,
+                                        ((Trap) GameScene.player.currentItem).mpGain,
                                         125,
                                         175 + 15 * y,
                                         0,
@@ -2672,7 +2672,7 @@ public abstract class GameRenderer
                                         game.graphics);
                                 ++y;
                             }
-                            // The description row moves down 15 px per non-zero power.
+                            // The description row moves down 15 px per non-zero gain.
                             game.graphics.setClip(0, 175 + 15 * y, 240, 13);
                             game.graphics.drawImage(
                                     smallImages[19],
@@ -2690,7 +2690,7 @@ public abstract class GameRenderer
                                         218,
                                         0);
                                 drawLeftNumber(
-                                        GameScene.player.currentItem.score / 4,
+                                        GameScene.player.currentItem.price / 4,
                                         87,
                                         223,
                                         0,
@@ -2723,14 +2723,14 @@ public abstract class GameRenderer
                                         178,
                                         0);
                                 drawLeftNumber(
-                                        ((Character) GameScene.player.currentItem).valueA,
+                                        ((Character) GameScene.player.currentItem).attack,
                                         97,
                                         178,
                                         0,
                                         images[18],
                                         game.graphics);
                                 drawLeftNumber(
-                                        ((Character) GameScene.player.currentItem).valueB,
+                                        ((Character) GameScene.player.currentItem).magicAttack,
                                         157,
                                         178,
                                         0,
@@ -2760,14 +2760,14 @@ public abstract class GameRenderer
                                         178,
                                         0);
                                 drawLeftNumber(
-                                        ((Buff) GameScene.player.currentItem).spread,
+                                        ((Buff) GameScene.player.currentItem).defense,
                                         97,
                                         178,
                                         0,
                                         images[18],
                                         game.graphics);
                                 drawLeftNumber(
-                                        ((Buff) GameScene.player.currentItem).range,
+                                        ((Buff) GameScene.player.currentItem).magicDefense,
                                         157,
                                         178,
                                         0,
@@ -2797,14 +2797,14 @@ public abstract class GameRenderer
                                         178,
                                         0);
                                 drawLeftNumber(
-                                        ((Accessory) GameScene.player.currentItem).rangeA,
+                                        ((Accessory) GameScene.player.currentItem).defense,
                                         97,
                                         178,
                                         0,
                                         images[18],
                                         game.graphics);
                                 drawLeftNumber(
-                                        ((Accessory) GameScene.player.currentItem).rangeB,
+                                        ((Accessory) GameScene.player.currentItem).critRate,
                                         157,
                                         178,
                                         0,
@@ -2824,7 +2824,7 @@ public abstract class GameRenderer
                                         98,
                                         173 -
                                                 11 *
-                                                        ((ChargeCard) GameScene.player.currentItem).offsetX,
+                                                        ((ChargeCard) GameScene.player.currentItem).element,
                                         0);
                                 game.graphics.setClip(161, 178, 8, 8);
                                 game.graphics.drawImage(
@@ -2833,7 +2833,7 @@ public abstract class GameRenderer
                                         178,
                                         0);
                                 drawLeftNumber(
-                                        ((ChargeCard) GameScene.player.currentItem).offsetY,
+                                        ((ChargeCard) GameScene.player.currentItem).evadeRate,
                                         171,
                                         178,
                                         0,
@@ -2864,28 +2864,28 @@ public abstract class GameRenderer
                                     208,
                                     Graphics.LEFT | Graphics.TOP);
                             drawRightNumber(
-                                    GameScene.player.currentItem.cooldown,
+                                    GameScene.player.currentItem.usedSlots,
                                     153,
                                     193,
                                     0,
                                     images[18],
                                     game.graphics);
                             drawLeftNumber(
-                                    GameScene.player.currentItem.startFrame,
+                                    GameScene.player.currentItem.slotCapacity,
                                     163,
                                     193,
                                     0,
                                     images[18],
                                     game.graphics);
                             drawRightNumber(
-                                    GameScene.player.currentItem.endFrame,
+                                    GameScene.player.currentItem.usedSockets,
                                     153,
                                     208,
                                     0,
                                     images[18],
                                     game.graphics);
                             drawLeftNumber(
-                                    GameScene.player.currentItem.damage,
+                                    GameScene.player.currentItem.socketCapacity,
                                     163,
                                     208,
                                     0,
@@ -2896,7 +2896,7 @@ public abstract class GameRenderer
                             if (menuIndex == 9)
                             {
                                 drawLeftNumber(
-                                        GameScene.player.currentItem.score / 4,
+                                        GameScene.player.currentItem.price / 4,
                                         87,
                                         223,
                                         0,
@@ -2904,20 +2904,20 @@ public abstract class GameRenderer
                                         game.graphics);
                             }
                             else drawLeftNumber(
-                                    GameScene.player.currentItem.score,
+                                    GameScene.player.currentItem.price,
                                     87,
                                     223,
                                     0,
                                     images[18],
                                     game.graphics);
-                            if (GameScene.player.currentItem.startFrame != 0)
+                            if (GameScene.player.currentItem.slotCapacity != 0)
                             {
                                 game.graphics.setClip(
                                         93,
                                         196,
                                         41 *
-                                                GameScene.player.currentItem.cooldown /
-                                                GameScene.player.currentItem.startFrame,
+                                                GameScene.player.currentItem.usedSlots /
+                                                GameScene.player.currentItem.slotCapacity,
                                         3);
                             }
                             else game.graphics.setClip(93, 196, 41, 3);
@@ -2930,8 +2930,8 @@ public abstract class GameRenderer
                                     93,
                                     211,
                                     41 *
-                                            GameScene.player.currentItem.endFrame /
-                                            GameScene.player.currentItem.damage,
+                                            GameScene.player.currentItem.usedSockets /
+                                            GameScene.player.currentItem.socketCapacity,
                                     3);
                             game.graphics.drawImage(
                                     game.gameScene.headerImage,
@@ -2942,7 +2942,7 @@ public abstract class GameRenderer
                     }
                     drawIcon(
                             graphics,
-                            GameScene.player.currentItem.count + 1,
+                            GameScene.player.currentItem.level + 1,
                             58,
                             163);
                 }
@@ -3059,7 +3059,7 @@ public abstract class GameRenderer
                     if (GameScene.player.equipment != null)
                     {
                         game.graphics.setClip(116, 164, 47, 11);
-                        if (GameScene.player.equipment.count == 0)
+                        if (GameScene.player.equipment.level == 0)
                         {
                             game.graphics.drawImage(
                                     smallImages[10],
@@ -3067,7 +3067,7 @@ public abstract class GameRenderer
                                     164 - 11 * GameScene.player.equipment.typeId,
                                     0);
                         }
-                        else if (GameScene.player.equipment.count == 1)
+                        else if (GameScene.player.equipment.level == 1)
                         {
                             game.graphics.drawImage(
                                     smallImages[11],
@@ -3087,7 +3087,7 @@ public abstract class GameRenderer
                     if (GameScene.player.buff != null)
                     {
                         game.graphics.setClip(116, 182, 47, 11);
-                        if (GameScene.player.buff.count == 0)
+                        if (GameScene.player.buff.level == 0)
                         {
                             game.graphics.drawImage(
                                     smallImages[10],
@@ -3095,7 +3095,7 @@ public abstract class GameRenderer
                                     182 - 11 * GameScene.player.buff.typeId,
                                     0);
                         }
-                        else if (GameScene.player.buff.count == 1)
+                        else if (GameScene.player.buff.level == 1)
                         {
                             game.graphics.drawImage(
                                     smallImages[11],
@@ -3115,7 +3115,7 @@ public abstract class GameRenderer
                     if (GameScene.player.pet != null)
                     {
                         game.graphics.setClip(116, 200, 47, 11);
-                        if (GameScene.player.pet.count == 0)
+                        if (GameScene.player.pet.level == 0)
                         {
                             game.graphics.drawImage(
                                     smallImages[10],
@@ -3123,7 +3123,7 @@ public abstract class GameRenderer
                                     200 - 11 * GameScene.player.pet.typeId,
                                     0);
                         }
-                        else if (GameScene.player.pet.count == 1)
+                        else if (GameScene.player.pet.level == 1)
                         {
                             game.graphics.drawImage(
                                     smallImages[11],
@@ -3143,7 +3143,7 @@ public abstract class GameRenderer
                     if (GameScene.player.status != null)
                     {
                         game.graphics.setClip(116, 218, 47, 11);
-                        if (GameScene.player.status.count == 0)
+                        if (GameScene.player.status.level == 0)
                         {
                             game.graphics.drawImage(
                                     smallImages[10],
@@ -3151,7 +3151,7 @@ public abstract class GameRenderer
                                     218 - 11 * GameScene.player.status.typeId,
                                     0);
                         }
-                        else if (GameScene.player.status.count == 1)
+                        else if (GameScene.player.status.level == 1)
                         {
                             game.graphics.drawImage(
                                     smallImages[11],
@@ -3245,7 +3245,7 @@ public abstract class GameRenderer
                     if (GameScene.player.companion.equipment != null)
                     {
                         game.graphics.setClip(116, 164, 47, 11);
-                        if (GameScene.player.companion.equipment.count == 0)
+                        if (GameScene.player.companion.equipment.level == 0)
                         {
                             game.graphics.drawImage(
                                     smallImages[10],
@@ -3255,7 +3255,7 @@ public abstract class GameRenderer
                                                     GameScene.player.companion.equipment.typeId,
                                     0);
                         }
-                        else if (GameScene.player.companion.equipment.count == 1)
+                        else if (GameScene.player.companion.equipment.level == 1)
                         {
                             game.graphics.drawImage(
                                     smallImages[11],
@@ -3279,7 +3279,7 @@ public abstract class GameRenderer
                     if (GameScene.player.companion.buff != null)
                     {
                         game.graphics.setClip(116, 182, 47, 11);
-                        if (GameScene.player.companion.buff.count == 0)
+                        if (GameScene.player.companion.buff.level == 0)
                         {
                             game.graphics.drawImage(
                                     smallImages[10],
@@ -3288,7 +3288,7 @@ public abstract class GameRenderer
                                             11 * GameScene.player.companion.buff.typeId,
                                     0);
                         }
-                        else if (GameScene.player.companion.buff.count == 1)
+                        else if (GameScene.player.companion.buff.level == 1)
                         {
                             game.graphics.drawImage(
                                     smallImages[11],
@@ -3310,7 +3310,7 @@ public abstract class GameRenderer
                     if (GameScene.player.companion.pet != null)
                     {
                         game.graphics.setClip(116, 200, 47, 11);
-                        if (GameScene.player.companion.pet.count == 0)
+                        if (GameScene.player.companion.pet.level == 0)
                         {
                             game.graphics.drawImage(
                                     smallImages[10],
@@ -3319,7 +3319,7 @@ public abstract class GameRenderer
                                             11 * GameScene.player.companion.pet.typeId,
                                     0);
                         }
-                        else if (GameScene.player.companion.pet.count == 1)
+                        else if (GameScene.player.companion.pet.level == 1)
                         {
                             game.graphics.drawImage(
                                     smallImages[11],
@@ -3341,7 +3341,7 @@ public abstract class GameRenderer
                     if (GameScene.player.companion.status != null)
                     {
                         game.graphics.setClip(116, 218, 47, 11);
-                        if (GameScene.player.companion.status.count == 0)
+                        if (GameScene.player.companion.status.level == 0)
                         {
                             game.graphics.drawImage(
                                     smallImages[10],
@@ -3351,7 +3351,7 @@ public abstract class GameRenderer
                                                     GameScene.player.companion.status.typeId,
                                     0);
                         }
-                        else if (GameScene.player.companion.status.count == 1)
+                        else if (GameScene.player.companion.status.level == 1)
                         {
                             game.graphics.drawImage(
                                     smallImages[11],
@@ -3416,10 +3416,10 @@ public abstract class GameRenderer
                                     .elementAt(i);
                             game.graphics.drawImage(
                                     images[2],
-                                    46 + 20 * i - card.power * 17,
+                                    46 + 20 * i - card.iconIndex * 17,
                                     105,
                                     0);
-                            if (card.active)
+                            if (card.equipped)
                             {
                                 game.graphics.drawImage(
                                         game.gameScene.ornamentImage,
@@ -3428,7 +3428,7 @@ public abstract class GameRenderer
                                         0);
                             }
                             drawRightNumber(
-                                    card.stateId + 1,
+                                    card.count + 1,
                                     62 + 20 * i,
                                     115,
                                     0,
@@ -3436,7 +3436,7 @@ public abstract class GameRenderer
                                     game.graphics);
                             if (card.typeId > 25 && card.typeId < 56)
                             {
-                                if (card.count == 1)
+                                if (card.level == 1)
                                 {
                                     game.graphics.setClip(
                                             47 + 20 * i,
@@ -3449,7 +3449,7 @@ public abstract class GameRenderer
                                             106,
                                             0);
                                 }
-                                else if (card.count == 2)
+                                else if (card.level == 2)
                                 {
                                     game.graphics.setClip(
                                             47 + 20 * i,
@@ -3490,10 +3490,10 @@ public abstract class GameRenderer
                                     .elementAt(i + 7 * (selection / 7 - 1));
                             game.graphics.drawImage(
                                     images[2],
-                                    46 + 20 * i - card.power * 17,
+                                    46 + 20 * i - card.iconIndex * 17,
                                     105,
                                     0);
-                            if (card.active)
+                            if (card.equipped)
                             {
                                 game.graphics.drawImage(
                                         game.gameScene.ornamentImage,
@@ -3502,7 +3502,7 @@ public abstract class GameRenderer
                                         0);
                             }
                             drawRightNumber(
-                                    card.stateId + 1,
+                                    card.count + 1,
                                     62 + 20 * i,
                                     115,
                                     0,
@@ -3510,7 +3510,7 @@ public abstract class GameRenderer
                                     game.graphics);
                             if (card.typeId > 25 && card.typeId < 56)
                             {
-                                if (card.count == 1)
+                                if (card.level == 1)
                                 {
                                     game.graphics.setClip(
                                             47 + 20 * i,
@@ -3523,7 +3523,7 @@ public abstract class GameRenderer
                                             106,
                                             0);
                                 }
-                                else if (card.count == 2)
+                                else if (card.level == 2)
                                 {
                                     game.graphics.setClip(
                                             47 + 20 * i,
@@ -3564,10 +3564,10 @@ public abstract class GameRenderer
                                     .elementAt(i + 7);
                             game.graphics.drawImage(
                                     images[2],
-                                    46 + 20 * i - card2.power * 17,
+                                    46 + 20 * i - card2.iconIndex * 17,
                                     126,
                                     0);
-                            if (card2.active)
+                            if (card2.equipped)
                             {
                                 game.graphics.drawImage(
                                         game.gameScene.ornamentImage,
@@ -3576,7 +3576,7 @@ public abstract class GameRenderer
                                         0);
                             }
                             drawRightNumber(
-                                    card2.stateId + 1,
+                                    card2.count + 1,
                                     62 + 20 * i,
                                     136,
                                     0,
@@ -3584,7 +3584,7 @@ public abstract class GameRenderer
                                     game.graphics);
                             if (card2.typeId > 25 && card2.typeId < 56)
                             {
-                                if (card2.count == 1)
+                                if (card2.level == 1)
                                 {
                                     game.graphics.setClip(
                                             47 + 20 * i,
@@ -3597,7 +3597,7 @@ public abstract class GameRenderer
                                             127,
                                             0);
                                 }
-                                else if (card2.count == 2)
+                                else if (card2.level == 2)
                                 {
                                     game.graphics.setClip(
                                             47 + 20 * i,
@@ -3640,10 +3640,10 @@ public abstract class GameRenderer
                                             7 * (selection / 7));
                             game.graphics.drawImage(
                                     images[2],
-                                    46 + 20 * i - card.power * 17,
+                                    46 + 20 * i - card.iconIndex * 17,
                                     126,
                                     0);
-                            if (card.active)
+                            if (card.equipped)
                             {
                                 game.graphics.drawImage(
                                         game.gameScene.ornamentImage,
@@ -3652,7 +3652,7 @@ public abstract class GameRenderer
                                         0);
                             }
                             drawRightNumber(
-                                    card.stateId + 1,
+                                    card.count + 1,
                                     62 + 20 * i,
                                     136,
                                     0,
@@ -3660,7 +3660,7 @@ public abstract class GameRenderer
                                     game.graphics);
                             if (card.typeId > 25 && card.typeId < 56)
                             {
-                                if (card.count == 1)
+                                if (card.level == 1)
                                 {
                                     game.graphics.setClip(
                                             47 + 20 * i,
@@ -3673,7 +3673,7 @@ public abstract class GameRenderer
                                             127,
                                             0);
                                 }
-                                else if (card.count == 2)
+                                else if (card.level == 2)
                                 {
                                     game.graphics.setClip(
                                             47 + 20 * i,
@@ -3702,7 +3702,7 @@ public abstract class GameRenderer
                     game.graphics.setClip(0, 159, 240, 11);
                     if (GameScene.player.currentItem.typeId < 26)
                     {
-                        if (GameScene.player.currentItem.count == 0)
+                        if (GameScene.player.currentItem.level == 0)
                         {
                             game.graphics.drawImage(
                                     smallImages[10],
@@ -3710,7 +3710,7 @@ public abstract class GameRenderer
                                     159 - 11 * GameScene.player.currentItem.typeId,
                                     Graphics.HCENTER | Graphics.TOP);
                         }
-                        else if (GameScene.player.currentItem.count == 1)
+                        else if (GameScene.player.currentItem.level == 1)
                         {
                             game.graphics.drawImage(
                                     smallImages[11],
@@ -3772,14 +3772,14 @@ public abstract class GameRenderer
                                     178,
                                     0);
                             drawLeftNumber(
-                                    ((Character) GameScene.player.targetItem).valueA,
+                                    ((Character) GameScene.player.targetItem).attack,
                                     97,
                                     178,
                                     0,
                                     images[18],
                                     game.graphics);
                             drawLeftNumber(
-                                    ((Character) GameScene.player.targetItem).valueB,
+                                    ((Character) GameScene.player.targetItem).magicAttack,
                                     157,
                                     178,
                                     0,
@@ -3809,14 +3809,14 @@ public abstract class GameRenderer
                                     178,
                                     0);
                             drawLeftNumber(
-                                    ((Buff) GameScene.player.targetItem).spread,
+                                    ((Buff) GameScene.player.targetItem).defense,
                                     97,
                                     178,
                                     0,
                                     images[18],
                                     game.graphics);
                             drawLeftNumber(
-                                    ((Buff) GameScene.player.targetItem).range,
+                                    ((Buff) GameScene.player.targetItem).magicDefense,
                                     157,
                                     178,
                                     0,
@@ -3846,14 +3846,14 @@ public abstract class GameRenderer
                                     178,
                                     0);
                             drawLeftNumber(
-                                    ((Accessory) GameScene.player.targetItem).rangeA,
+                                    ((Accessory) GameScene.player.targetItem).defense,
                                     97,
                                     178,
                                     0,
                                     images[18],
                                     game.graphics);
                             drawLeftNumber(
-                                    ((Accessory) GameScene.player.targetItem).rangeB,
+                                    ((Accessory) GameScene.player.targetItem).critRate,
                                     157,
                                     178,
                                     0,
@@ -3873,7 +3873,7 @@ public abstract class GameRenderer
                                     98,
                                     173 -
                                             11 *
-                                                    ((ChargeCard) GameScene.player.targetItem).offsetX,
+                                                    ((ChargeCard) GameScene.player.targetItem).element,
                                     0);
                             game.graphics.setClip(161, 178, 8, 8);
                             game.graphics.drawImage(
@@ -3882,7 +3882,7 @@ public abstract class GameRenderer
                                     178,
                                     0);
                             drawLeftNumber(
-                                    ((ChargeCard) GameScene.player.targetItem).offsetY,
+                                    ((ChargeCard) GameScene.player.targetItem).evadeRate,
                                     171,
                                     178,
                                     0,
@@ -3915,35 +3915,35 @@ public abstract class GameRenderer
                                 208,
                                 Graphics.LEFT | Graphics.TOP);
                         drawRightNumber(
-                                GameScene.player.targetItem.cooldown,
+                                GameScene.player.targetItem.usedSlots,
                                 153,
                                 193,
                                 0,
                                 images[18],
                                 game.graphics);
                         drawLeftNumber(
-                                GameScene.player.targetItem.startFrame,
+                                GameScene.player.targetItem.slotCapacity,
                                 163,
                                 193,
                                 0,
                                 images[18],
                                 game.graphics);
                         drawRightNumber(
-                                GameScene.player.targetItem.endFrame,
+                                GameScene.player.targetItem.usedSockets,
                                 153,
                                 208,
                                 0,
                                 images[18],
                                 game.graphics);
                         drawLeftNumber(
-                                GameScene.player.targetItem.damage,
+                                GameScene.player.targetItem.socketCapacity,
                                 163,
                                 208,
                                 0,
                                 images[18],
                                 game.graphics);
                         drawLeftNumber(
-                                GameScene.player.targetItem.score,
+                                GameScene.player.targetItem.price,
                                 87,
                                 223,
                                 0,
@@ -3951,14 +3951,14 @@ public abstract class GameRenderer
                                 game.graphics);
                         // A maxA of 0 shows the full 41-px bar, and otherwise the bar scales to
                         // curA over maxA.
-                        if (GameScene.player.targetItem.startFrame != 0)
+                        if (GameScene.player.targetItem.slotCapacity != 0)
                         {
                             game.graphics.setClip(
                                     93,
                                     196,
                                     41 *
-                                            GameScene.player.targetItem.cooldown /
-                                            GameScene.player.targetItem.startFrame,
+                                            GameScene.player.targetItem.usedSlots /
+                                            GameScene.player.targetItem.slotCapacity,
                                     3);
                         }
                         else game.graphics.setClip(93, 196, 41, 3);
@@ -3971,8 +3971,8 @@ public abstract class GameRenderer
                                 93,
                                 211,
                                 41 *
-                                        GameScene.player.targetItem.endFrame /
-                                        GameScene.player.targetItem.damage,
+                                        GameScene.player.targetItem.usedSockets /
+                                        GameScene.player.targetItem.socketCapacity,
                                 3);
                         game.graphics.drawImage(
                                 game.gameScene.headerImage,
@@ -4071,7 +4071,7 @@ public abstract class GameRenderer
                     // The icon shows targetItem's state plus one, not that of currentItem.
                     drawIcon(
                             graphics,
-                            GameScene.player.targetItem.count + 1,
+                            GameScene.player.targetItem.level + 1,
                             58,
                             163);
                 }

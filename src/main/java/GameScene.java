@@ -2218,7 +2218,7 @@ public final class GameScene extends GameRenderer {
       case -6:
       case -5:
          // power must be strictly greater than the price; an equal amount is not enough.
-         if(player.power > player.currentItem.score) {
+         if(player.power > player.currentItem.price) {
             player.useItem(player.currentItem.typeId);
          }
 
@@ -2405,15 +2405,15 @@ public final class GameScene extends GameRenderer {
             player.filterCraftItems();
          } else if(player.currentItem.typeId < 22) {
             player.filterUpperItems();
-         } else if(((ChargeCard)player.targetItem).offsetX == 0) {
+         } else if(((ChargeCard)player.targetItem).element == 0) {
             player.filterWideItems();
-         } else if(((ChargeCard)player.targetItem).offsetX == 1) {
+         } else if(((ChargeCard)player.targetItem).element == 1) {
             player.filterNarrowItems();
-         } else if(((ChargeCard)player.targetItem).offsetX == 2) {
+         } else if(((ChargeCard)player.targetItem).element == 2) {
             player.filterMidItems();
-         } else if(((ChargeCard)player.targetItem).offsetX == 3) {
+         } else if(((ChargeCard)player.targetItem).element == 3) {
             player.filterLateItems();
-         } else if(((ChargeCard)player.targetItem).offsetX == 4) {
+         } else if(((ChargeCard)player.targetItem).element == 4) {
             player.filterEndItems();
          }
 
@@ -2564,15 +2564,15 @@ public final class GameScene extends GameRenderer {
             player.filterCraftItems();
          } else if(player.targetItem.typeId < 22) {
             player.filterUpperItems();
-         } else if(((ChargeCard)player.targetItem).offsetX == 0) {
+         } else if(((ChargeCard)player.targetItem).element == 0) {
             player.filterWideItems();
-         } else if(((ChargeCard)player.targetItem).offsetX == 1) {
+         } else if(((ChargeCard)player.targetItem).element == 1) {
             player.filterNarrowItems();
-         } else if(((ChargeCard)player.targetItem).offsetX == 2) {
+         } else if(((ChargeCard)player.targetItem).element == 2) {
             player.filterMidItems();
-         } else if(((ChargeCard)player.targetItem).offsetX == 3) {
+         } else if(((ChargeCard)player.targetItem).element == 3) {
             player.filterLateItems();
-         } else if(((ChargeCard)player.targetItem).offsetX == 4) {
+         } else if(((ChargeCard)player.targetItem).element == 4) {
             player.filterEndItems();
          }
 
@@ -2813,59 +2813,59 @@ public final class GameScene extends GameRenderer {
             Card card = (Card)player.items.elementAt(i);
             out.writeByte(card.category);
             out.writeByte(card.typeId);
-            out.writeByte(card.stateId);
-            out.writeBoolean(card.active);
+            out.writeByte(card.count);
+            out.writeBoolean(card.equipped);
             System.out.println(new StringBuffer("m_byte_itemType:").append(card.category).toString());
             System.out.println(new StringBuffer("m_byte_itemID:").append(card.typeId).toString());
-            System.out.println(new StringBuffer("m_byte_itemCount:").append(card.stateId).toString());
+            System.out.println(new StringBuffer("m_byte_itemCount:").append(card.count).toString());
             switch(card.category) {
             case 0:
             case 1:
                Character character = (Character)player.items.elementAt(i);
-               out.writeShort(character.valueA);
-               out.writeShort(character.valueB);
-               out.writeByte(character.cooldown);
-               out.writeByte(character.startFrame);
-               out.writeByte(character.endFrame);
-               out.writeByte(character.damage);
-               out.writeByte(character.count);
-               out.writeByte(character.bonus);
+               out.writeShort(character.attack);
+               out.writeShort(character.magicAttack);
+               out.writeByte(character.usedSlots);
+               out.writeByte(character.slotCapacity);
+               out.writeByte(character.usedSockets);
+               out.writeByte(character.socketCapacity);
+               out.writeByte(character.level);
+               out.writeByte(character.maxLevel);
                break;
             case 2:
             case 3:
                Buff buff = (Buff)player.items.elementAt(i);
-               out.writeShort(buff.spread);
-               out.writeShort(buff.range);
-               out.writeByte(buff.cooldown);
-               out.writeByte(buff.startFrame);
-               out.writeByte(buff.endFrame);
-               out.writeByte(buff.damage);
-               out.writeByte(buff.count);
-               out.writeByte(buff.bonus);
+               out.writeShort(buff.defense);
+               out.writeShort(buff.magicDefense);
+               out.writeByte(buff.usedSlots);
+               out.writeByte(buff.slotCapacity);
+               out.writeByte(buff.usedSockets);
+               out.writeByte(buff.socketCapacity);
+               out.writeByte(buff.level);
+               out.writeByte(buff.maxLevel);
                break;
             case 4:
             case 5:
                Accessory skill = (Accessory)player.items.elementAt(i);
-               out.writeShort(skill.rangeA);
-               out.writeShort(skill.rangeB);
-               out.writeByte(skill.cooldown);
-               out.writeByte(skill.startFrame);
-               out.writeByte(skill.endFrame);
-               out.writeByte(skill.damage);
-               out.writeByte(skill.count);
-               out.writeByte(skill.bonus);
+               out.writeShort(skill.defense);
+               out.writeShort(skill.critRate);
+               out.writeByte(skill.usedSlots);
+               out.writeByte(skill.slotCapacity);
+               out.writeByte(skill.usedSockets);
+               out.writeByte(skill.socketCapacity);
+               out.writeByte(skill.level);
+               out.writeByte(skill.maxLevel);
                break;
             case 6:
             case 7:
                ChargeCard charge = (ChargeCard)player.items.elementAt(i);
-               out.writeShort(charge.offsetX);
-               out.writeShort(charge.offsetY);
-               out.writeByte(charge.cooldown);
-               out.writeByte(charge.startFrame);
-               out.writeByte(charge.endFrame);
-               out.writeByte(charge.damage);
-               out.writeByte(charge.count);
-               out.writeByte(charge.bonus);
+               out.writeShort(charge.element);
+               out.writeShort(charge.evadeRate);
+               out.writeByte(charge.usedSlots);
+               out.writeByte(charge.slotCapacity);
+               out.writeByte(charge.usedSockets);
+               out.writeByte(charge.socketCapacity);
+               out.writeByte(charge.level);
+               out.writeByte(charge.maxLevel);
                break;
             default:
                break;

@@ -524,18 +524,18 @@ public final class MenuScene extends GameRenderer {
                         chara.category = type;
                         chara.typeId = inStream.readByte();
                         chara.setType(chara.typeId);
-                        chara.stateId = inStream.readByte();
-                        chara.active = inStream.readBoolean();
-                        chara.valueA = inStream.readShort();
-                        chara.valueB = inStream.readShort();
-                        chara.cooldown = inStream.readByte();
-                        chara.startFrame = inStream.readByte();
-                        chara.endFrame = inStream.readByte();
-                        chara.damage = inStream.readByte();
                         chara.count = inStream.readByte();
-                        chara.bonus = inStream.readByte();
+                        chara.equipped = inStream.readBoolean();
+                        chara.attack = inStream.readShort();
+                        chara.magicAttack = inStream.readShort();
+                        chara.usedSlots = inStream.readByte();
+                        chara.slotCapacity = inStream.readByte();
+                        chara.usedSockets = inStream.readByte();
+                        chara.socketCapacity = inStream.readByte();
+                        chara.level = inStream.readByte();
+                        chara.maxLevel = inStream.readByte();
                         GameScene.player.items.addElement(chara);
-                        if(chara.active) {
+                        if(chara.equipped) {
                             if(chara.category == 0) {
                                 GameScene.player.equipment = chara;
                             } else {
@@ -549,18 +549,18 @@ public final class MenuScene extends GameRenderer {
                         buff.category = type;
                         buff.typeId = inStream.readByte();
                         buff.setType(buff.typeId);
-                        buff.stateId = inStream.readByte();
-                        buff.active = inStream.readBoolean();
-                        buff.spread = inStream.readShort();
-                        buff.range = inStream.readShort();
-                        buff.cooldown = inStream.readByte();
-                        buff.startFrame = inStream.readByte();
-                        buff.endFrame = inStream.readByte();
-                        buff.damage = inStream.readByte();
                         buff.count = inStream.readByte();
-                        buff.bonus = inStream.readByte();
+                        buff.equipped = inStream.readBoolean();
+                        buff.defense = inStream.readShort();
+                        buff.magicDefense = inStream.readShort();
+                        buff.usedSlots = inStream.readByte();
+                        buff.slotCapacity = inStream.readByte();
+                        buff.usedSockets = inStream.readByte();
+                        buff.socketCapacity = inStream.readByte();
+                        buff.level = inStream.readByte();
+                        buff.maxLevel = inStream.readByte();
                         GameScene.player.items.addElement(buff);
-                        if(buff.active) {
+                        if(buff.equipped) {
                             if(buff.category == 2) {
                                 GameScene.player.buff = buff;
                             } else {
@@ -574,18 +574,18 @@ public final class MenuScene extends GameRenderer {
                         skill.category = type;
                         skill.typeId = inStream.readByte();
                         skill.setType(skill.typeId);
-                        skill.stateId = inStream.readByte();
-                        skill.active = inStream.readBoolean();
-                        skill.rangeA = inStream.readShort();
-                        skill.rangeB = inStream.readShort();
-                        skill.cooldown = inStream.readByte();
-                        skill.startFrame = inStream.readByte();
-                        skill.endFrame = inStream.readByte();
-                        skill.damage = inStream.readByte();
                         skill.count = inStream.readByte();
-                        skill.bonus = inStream.readByte();
+                        skill.equipped = inStream.readBoolean();
+                        skill.defense = inStream.readShort();
+                        skill.critRate = inStream.readShort();
+                        skill.usedSlots = inStream.readByte();
+                        skill.slotCapacity = inStream.readByte();
+                        skill.usedSockets = inStream.readByte();
+                        skill.socketCapacity = inStream.readByte();
+                        skill.level = inStream.readByte();
+                        skill.maxLevel = inStream.readByte();
                         GameScene.player.items.addElement(skill);
-                        if(skill.active) {
+                        if(skill.equipped) {
                             if(skill.category == 4) {
                                 GameScene.player.pet = skill;
                             } else {
@@ -599,18 +599,18 @@ public final class MenuScene extends GameRenderer {
                         card.category = type;
                         card.typeId = inStream.readByte();
                         card.setType(card.typeId);
-                        card.stateId = inStream.readByte();
-                        card.active = inStream.readBoolean();
-                        card.offsetX = inStream.readShort();
-                        card.offsetY = inStream.readShort();
-                        card.cooldown = inStream.readByte();
-                        card.startFrame = inStream.readByte();
-                        card.endFrame = inStream.readByte();
-                        card.damage = inStream.readByte();
                         card.count = inStream.readByte();
-                        card.bonus = inStream.readByte();
+                        card.equipped = inStream.readBoolean();
+                        card.element = inStream.readShort();
+                        card.evadeRate = inStream.readShort();
+                        card.usedSlots = inStream.readByte();
+                        card.slotCapacity = inStream.readByte();
+                        card.usedSockets = inStream.readByte();
+                        card.socketCapacity = inStream.readByte();
+                        card.level = inStream.readByte();
+                        card.maxLevel = inStream.readByte();
                         GameScene.player.items.addElement(card);
-                        if(card.active) {
+                        if(card.equipped) {
                             if(card.category == 6) {
                                 GameScene.player.status = card;
                             } else {
@@ -623,8 +623,8 @@ public final class MenuScene extends GameRenderer {
                         item.category = type;
                         item.typeId = inStream.readByte();
                         item.setType(item.typeId);
-                        item.stateId = inStream.readByte();
-                        item.active = inStream.readBoolean();
+                        item.count = inStream.readByte();
+                        item.equipped = inStream.readBoolean();
                         item.setType(item.typeId);
                         GameScene.player.items.addElement(item);
                         break;
@@ -633,8 +633,8 @@ public final class MenuScene extends GameRenderer {
                         slot2.category = type;
                         slot2.typeId = inStream.readByte();
                         slot2.setType(slot2.typeId);
-                        slot2.stateId = inStream.readByte();
-                        slot2.active = inStream.readBoolean();
+                        slot2.count = inStream.readByte();
+                        slot2.equipped = inStream.readBoolean();
                         slot2.setType(slot2.typeId);
                         GameScene.player.items.addElement(slot2);
                         break;
@@ -643,8 +643,8 @@ public final class MenuScene extends GameRenderer {
                         trap.category = type;
                         trap.typeId = inStream.readByte();
                         trap.setType(trap.typeId);
-                        trap.stateId = inStream.readByte();
-                        trap.active = inStream.readBoolean();
+                        trap.count = inStream.readByte();
+                        trap.equipped = inStream.readBoolean();
                         trap.setType(trap.typeId);
                         GameScene.player.items.addElement(trap);
                 }

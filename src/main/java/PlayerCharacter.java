@@ -348,13 +348,13 @@ public final class PlayerCharacter extends Fighter
 					{
 						flag = false;
 						// A stack at 99 absorbs the add silently, and no new card is made.
-						if (currentItem.stateId == 99)
+						if (currentItem.count == 99)
 						{
 							flag = false;
 							break;
 						}
 						flag = false;
-						currentItem.stateId++;
+						currentItem.count++;
 						break;
 					}
 				}
@@ -422,7 +422,7 @@ public final class PlayerCharacter extends Fighter
 	public final void useItem(byte typeId)
 	{
 		// cost is read before addItem, which clears currentItem.
-		power -= currentItem.score;
+		power -= currentItem.price;
 		addItem(typeId);
 	}
 
@@ -439,13 +439,13 @@ public final class PlayerCharacter extends Fighter
 					if (typeId == currentItem.typeId && typeId > 25)
 					{
 						flag = false;
-						if (currentItem.stateId == 99)
+						if (currentItem.count == 99)
 						{
 							flag = false;
 							break;
 						}
 						flag = false;
-						currentItem.stateId++;
+						currentItem.count++;
 						break;
 					}
 				}
@@ -636,15 +636,15 @@ public final class PlayerCharacter extends Fighter
 			game.graphics.translate(-170, -statTable[4][1]);
 			// These show the amounts stored by applyRecoveryItem or applyConsumable. Zero hides a
 			// line.
-			if (shieldValue > 0)
+			if (hpGain > 0)
 			{
-				drawAlignedNumber(shieldValue, 205, statTable[4][1] - 20, game.images[3], game.graphics, numberTick);
+				drawAlignedNumber(hpGain, 205, statTable[4][1] - 20, game.images[3], game.graphics, numberTick);
 				numberTick++;
 				System.out.println((new StringBuffer("flyNumStep:")).append(numberTick).toString());
 			}
-			if (comboCount > 0)
+			if (mpGain > 0)
 			{
-				drawAlignedNumber(comboCount, 205, statTable[4][1], game.images[4], game.graphics, numberTick);
+				drawAlignedNumber(mpGain, 205, statTable[4][1], game.images[4], game.graphics, numberTick);
 				numberTick++;
 				System.out.println((new StringBuffer("flyNumStep:")).append(numberTick).toString());
 			}
@@ -968,50 +968,50 @@ public final class PlayerCharacter extends Fighter
 				// the same item leaves the stats unchanged.
 				if (target.equipment != null)
 				{
-					target.attack -= target.equipment.valueA;
-					target.magicAttack -= target.equipment.valueB;
-					target.equipment.active = false;
+					target.attack -= target.equipment.attack;
+					target.magicAttack -= target.equipment.magicAttack;
+					target.equipment.equipped = false;
 				}
-				target.attack += ((Character)filteredItems.elementAt(itemIndex)).valueA;
-				target.magicAttack += ((Character)filteredItems.elementAt(itemIndex)).valueB;
-				((Character)filteredItems.elementAt(itemIndex)).active = true;
+				target.attack += ((Character)filteredItems.elementAt(itemIndex)).attack;
+				target.magicAttack += ((Character)filteredItems.elementAt(itemIndex)).magicAttack;
+				((Character)filteredItems.elementAt(itemIndex)).equipped = true;
 				target.equipment = (Character)filteredItems.elementAt(itemIndex);
 				break;
 
 			case 1: // '\001'
 				if (target.buff != null)
 				{
-					target.defense -= target.buff.spread;
-					target.magicDefense -= target.buff.range;
-					target.buff.active = false;
+					target.defense -= target.buff.defense;
+					target.magicDefense -= target.buff.magicDefense;
+					target.buff.equipped = false;
 				}
-				target.defense += ((Buff)filteredItems.elementAt(itemIndex)).spread;
-				target.magicDefense += ((Buff)filteredItems.elementAt(itemIndex)).range;
-				((Buff)filteredItems.elementAt(itemIndex)).active = true;
+				target.defense += ((Buff)filteredItems.elementAt(itemIndex)).defense;
+				target.magicDefense += ((Buff)filteredItems.elementAt(itemIndex)).magicDefense;
+				((Buff)filteredItems.elementAt(itemIndex)).equipped = true;
 				target.buff = (Buff)filteredItems.elementAt(itemIndex);
 				break;
 
 			case 2: // '\002'
 				if (target.pet != null)
 				{
-					target.defense -= target.pet.rangeA;
-					target.critRate -= target.pet.rangeB;
-					target.pet.active = false;
+					target.defense -= target.pet.defense;
+					target.critRate -= target.pet.critRate;
+					target.pet.equipped = false;
 				}
-				target.defense += ((Accessory)filteredItems.elementAt(itemIndex)).rangeA;
-				target.critRate += ((Accessory)filteredItems.elementAt(itemIndex)).rangeB;
-				((Accessory)filteredItems.elementAt(itemIndex)).active = true;
+				target.defense += ((Accessory)filteredItems.elementAt(itemIndex)).defense;
+				target.critRate += ((Accessory)filteredItems.elementAt(itemIndex)).critRate;
+				((Accessory)filteredItems.elementAt(itemIndex)).equipped = true;
 				target.pet = (Accessory)filteredItems.elementAt(itemIndex);
 				break;
 
 			case 3: // '\003'
 				// Charge cards replace element and evadeRate instead of adding to them, so
 				// nothing is subtracted from the previous card.
-				target.element = (byte)((ChargeCard)filteredItems.elementAt(itemIndex)).offsetX;
-				target.evadeRate = (byte)((ChargeCard)filteredItems.elementAt(itemIndex)).offsetY;
+				target.element = (byte)((ChargeCard)filteredItems.elementAt(itemIndex)).element;
+				target.evadeRate = (byte)((ChargeCard)filteredItems.elementAt(itemIndex)).evadeRate;
 				if (target.status != null)
-					target.status.active = false;
-				((ChargeCard)filteredItems.elementAt(itemIndex)).active = true;
+					target.status.equipped = false;
+				((ChargeCard)filteredItems.elementAt(itemIndex)).equipped = true;
 				target.status = (ChargeCard)filteredItems.elementAt(itemIndex);
 				break;
 			}
@@ -1158,28 +1158,28 @@ public final class PlayerCharacter extends Fighter
 
 	public final String enhanceItem()
 	{
-		// The roll is 0 to 99, so a stone's price and an effect's chance act as percent success
-		// rates. For example, price 30 succeeds on rolls 0 to 29.
+		// The roll is 0 to 99, so a stone's and an effect's successRate act as percent success
+		// rates. For example, successRate 30 succeeds on rolls 0 to 29.
 		int powerSpecial = Game.randomRange(0, 99);
 		String resultMessage = "\u7149\u5316\u5931\u6557";
 		// currentItem must be the consumable and targetItem the item being worked on. Other types
 		// return the default message.
 		if (currentItem.typeId > 25 && currentItem.typeId < 29)
 		{
-			if (targetItem.count >= targetItem.bonus)
+			if (targetItem.level >= targetItem.maxLevel)
 				return "\u5DF2\u5230\u9054\u6700\u9AD8\u7D1A";
 			Item item = (Item)currentItem;
-			if (powerSpecial < item.price)
+			if (powerSpecial < item.successRate)
 			{
-				targetItem.cooldown++;
+				targetItem.usedSlots++;
 				// Filling all slots calls update on the target item.
-				if (targetItem.cooldown >= targetItem.startFrame)
+				if (targetItem.usedSlots >= targetItem.slotCapacity)
 					targetItem.update();
 				// The stone is used up whether the roll succeeds or fails.
-				item.stateId--;
-				// stateId 0 still means one card is held. The entry is removed only when the
+				item.count--;
+				// count 0 still means one card is held. The entry is removed only when the
 				// decrement takes it below zero, and then only the first card of that type.
-				if (item.stateId < 0)
+				if (item.count < 0)
 				{
 					for (int i = 0; i < items.size(); i++)
 						if (((Card)items.elementAt(i)).typeId == item.typeId)
@@ -1193,8 +1193,8 @@ public final class PlayerCharacter extends Fighter
 				return "\u7149\u5316\u6210\u529F";
 			} else
 			{
-				item.stateId--;
-				if (item.stateId < 0)
+				item.count--;
+				if (item.count < 0)
 				{
 					for (int i = 0; i < items.size(); i++)
 						if (((Card)items.elementAt(i)).typeId == item.typeId)
@@ -1209,100 +1209,100 @@ public final class PlayerCharacter extends Fighter
 		} else
 		if (currentItem.typeId > 28 && currentItem.typeId < 56)
 		{
-			if (targetItem.endFrame >= targetItem.damage)
+			if (targetItem.usedSockets >= targetItem.socketCapacity)
 				return "\u7121\u6CD5\u5D4C\u5165\u66F4\u591A";
 			EffectSlot effect = (EffectSlot)currentItem;
-			if (powerSpecial < effect.reloadTime)
+			if (powerSpecial < effect.successRate)
 			{
-				targetItem.endFrame++;
+				targetItem.usedSockets++;
 				// When the target is equipped, the wearer's stats get the same delta. This keeps
 				// them equal to the sum of equipped bonuses that equipItem later subtracts.
 				if (targetItem.category == 0)
 				{
-					((Character)targetItem).valueA += effect.laneOne;
-					((Character)targetItem).valueB += effect.laneTwo;
-					if (targetItem.active)
+					((Character)targetItem).attack += effect.attack;
+					((Character)targetItem).magicAttack += effect.magicAttack;
+					if (targetItem.equipped)
 					{
-						attack += effect.laneOne;
-						magicAttack += effect.laneTwo;
+						attack += effect.attack;
+						magicAttack += effect.magicAttack;
 					}
 				} else
 				if (targetItem.category == 1)
 				{
-					((Character)targetItem).valueA += effect.laneOne;
-					((Character)targetItem).valueB += effect.laneTwo;
-					if (targetItem.active)
+					((Character)targetItem).attack += effect.attack;
+					((Character)targetItem).magicAttack += effect.magicAttack;
+					if (targetItem.equipped)
 					{
-						companion.attack += effect.laneOne;
-						companion.magicAttack += effect.laneTwo;
+						companion.attack += effect.attack;
+						companion.magicAttack += effect.magicAttack;
 					}
 				} else
 				if (targetItem.category == 2)
 				{
-					((Buff)targetItem).spread += effect.laneThree;
-					((Buff)targetItem).range += effect.laneFour;
-					if (targetItem.active)
+					((Buff)targetItem).defense += effect.defense;
+					((Buff)targetItem).magicDefense += effect.magicDefense;
+					if (targetItem.equipped)
 					{
-						defense += effect.laneThree;
-						magicDefense += effect.laneFour;
+						defense += effect.defense;
+						magicDefense += effect.magicDefense;
 					}
 				} else
 				if (targetItem.category == 3)
 				{
-					((Buff)targetItem).spread += effect.laneThree;
-					((Buff)targetItem).range += effect.laneFour;
-					if (targetItem.active)
+					((Buff)targetItem).defense += effect.defense;
+					((Buff)targetItem).magicDefense += effect.magicDefense;
+					if (targetItem.equipped)
 					{
-						companion.defense += effect.laneThree;
-						companion.magicDefense += effect.laneFour;
+						companion.defense += effect.defense;
+						companion.magicDefense += effect.magicDefense;
 					}
 				} else
 				if (targetItem.category == 4)
 				{
-					((Accessory)targetItem).rangeA += effect.laneThree;
-					((Accessory)targetItem).rangeB += effect.laneFive;
-					if (targetItem.active)
+					((Accessory)targetItem).defense += effect.defense;
+					((Accessory)targetItem).critRate += effect.critRate;
+					if (targetItem.equipped)
 					{
-						defense += effect.laneThree;
-						critRate += effect.laneFive;
+						defense += effect.defense;
+						critRate += effect.critRate;
 					}
 				} else
 				if (targetItem.category == 5)
 				{
-					((Accessory)targetItem).rangeA += effect.laneThree;
-					((Accessory)targetItem).rangeB += effect.laneFive;
-					if (targetItem.active)
+					((Accessory)targetItem).defense += effect.defense;
+					((Accessory)targetItem).critRate += effect.critRate;
+					if (targetItem.equipped)
 					{
-						companion.defense += effect.laneThree;
-						companion.critRate += effect.laneFive;
+						companion.defense += effect.defense;
+						companion.critRate += effect.critRate;
 					}
 				} else
 				if (targetItem.category == 6)
 				{
-					// guardValue is set only by the first effect inserted, while evadeValue grows
+					// element is set only by the first effect inserted, while evadeRate grows
 					// with each one.
-					if (((ChargeCard)targetItem).offsetX == 0)
-						((ChargeCard)targetItem).offsetX = effect.gridWidth;
-					((ChargeCard)targetItem).offsetY += effect.gridHeight;
-					if (targetItem.active)
+					if (((ChargeCard)targetItem).element == 0)
+						((ChargeCard)targetItem).element = effect.element;
+					((ChargeCard)targetItem).evadeRate += effect.evadeRate;
+					if (targetItem.equipped)
 					{
-						element = (byte)((ChargeCard)targetItem).offsetX;
-						evadeRate = (byte)((ChargeCard)targetItem).offsetY;
+						element = (byte)((ChargeCard)targetItem).element;
+						evadeRate = (byte)((ChargeCard)targetItem).evadeRate;
 					}
 				} else
 				if (targetItem.category == 7)
 				{
-					if (((ChargeCard)targetItem).offsetX == 0)
-						((ChargeCard)targetItem).offsetX = effect.gridWidth;
-					((ChargeCard)targetItem).offsetY += effect.gridHeight;
-					if (targetItem.active)
+					if (((ChargeCard)targetItem).element == 0)
+						((ChargeCard)targetItem).element = effect.element;
+					((ChargeCard)targetItem).evadeRate += effect.evadeRate;
+					if (targetItem.equipped)
 					{
-						companion.element = (byte)((ChargeCard)targetItem).offsetX;
-						companion.evadeRate = (byte)((ChargeCard)targetItem).offsetY;
+						companion.element = (byte)((ChargeCard)targetItem).element;
+						companion.evadeRate = (byte)((ChargeCard)targetItem).evadeRate;
 					}
 				}
-				effect.stateId--;
-				if (effect.stateId < 0)
+				effect.count--;
+				if (effect.count < 0)
 				{
 					for (int i = 0; i < items.size(); i++)
 						if (((Card)items.elementAt(i)).typeId == effect.typeId)
@@ -1316,8 +1316,8 @@ public final class PlayerCharacter extends Fighter
 				return "\u7149\u5316\u6210\u529F";
 			} else
 			{
-				effect.stateId--;
-				if (effect.stateId < 0)
+				effect.count--;
+				if (effect.count < 0)
 				{
 					for (int i = 0; i < items.size(); i++)
 						if (((Card)items.elementAt(i)).typeId == effect.typeId)
@@ -1353,17 +1353,17 @@ public final class PlayerCharacter extends Fighter
 		{
 			// The full item values are stored for the floating numbers even when the cap below
 			// limits the actual gain.
-			target.shieldValue = ((Trap)filteredItems.elementAt(itemIndex)).powerA;
-			target.comboCount = ((Trap)filteredItems.elementAt(itemIndex)).powerB;
-			target.hp += ((Trap)filteredItems.elementAt(itemIndex)).powerA;
-			target.mp += ((Trap)filteredItems.elementAt(itemIndex)).powerB;
+			target.hpGain = ((Trap)filteredItems.elementAt(itemIndex)).hpGain;
+			target.mpGain = ((Trap)filteredItems.elementAt(itemIndex)).mpGain;
+			target.hp += ((Trap)filteredItems.elementAt(itemIndex)).hpGain;
+			target.mp += ((Trap)filteredItems.elementAt(itemIndex)).mpGain;
 			if (target.hp > target.maxHp)
 				target.hp = target.maxHp;
 			if (target.mp > target.maxMp)
 				target.mp = target.maxMp;
-			((Trap)filteredItems.elementAt(itemIndex)).stateId--;
+			((Trap)filteredItems.elementAt(itemIndex)).count--;
 			// Only items loses the card here. filteredItems keeps it until the next filter call.
-			if (((Trap)filteredItems.elementAt(itemIndex)).stateId < 0)
+			if (((Trap)filteredItems.elementAt(itemIndex)).count < 0)
 			{
 				byte originalTypeId = ((Trap)filteredItems.elementAt(itemIndex)).typeId;
 				for (int j = 0; j < items.size(); j++)
@@ -1382,16 +1382,16 @@ public final class PlayerCharacter extends Fighter
 		if (items.size() > 0)
 		{
 			// Here itemIndex indexes items directly, not filteredItems.
-			target.shieldValue = ((Trap)items.elementAt(itemIndex)).powerA;
-			target.comboCount = ((Trap)items.elementAt(itemIndex)).powerB;
-			target.hp += ((Trap)items.elementAt(itemIndex)).powerA;
-			target.mp += ((Trap)items.elementAt(itemIndex)).powerB;
+			target.hpGain = ((Trap)items.elementAt(itemIndex)).hpGain;
+			target.mpGain = ((Trap)items.elementAt(itemIndex)).mpGain;
+			target.hp += ((Trap)items.elementAt(itemIndex)).hpGain;
+			target.mp += ((Trap)items.elementAt(itemIndex)).mpGain;
 			if (target.hp > target.maxHp)
 				target.hp = target.maxHp;
 			if (target.mp > target.maxMp)
 				target.mp = target.maxMp;
-			((Trap)items.elementAt(itemIndex)).stateId--;
-			if (((Trap)items.elementAt(itemIndex)).stateId < 0)
+			((Trap)items.elementAt(itemIndex)).count--;
+			if (((Trap)items.elementAt(itemIndex)).count < 0)
 				items.removeElementAt(itemIndex);
 		}
 	}
@@ -1420,9 +1420,9 @@ public final class PlayerCharacter extends Fighter
 		if (items.size() > 0)
 		{
 			// A quarter of the cost is gained, rounded down; for example, cost 10 gives 2.
-			power += ((Card)items.elementAt(itemIndex)).score / 4;
-			((Card)items.elementAt(itemIndex)).stateId--;
-			if (((Card)items.elementAt(itemIndex)).stateId < 0)
+			power += ((Card)items.elementAt(itemIndex)).price / 4;
+			((Card)items.elementAt(itemIndex)).count--;
+			if (((Card)items.elementAt(itemIndex)).count < 0)
 				items.removeElementAt(itemIndex);
 		}
 	}

@@ -21,7 +21,7 @@ public class ChestAndShopTest {
         Play.newGame();
         Play.openChest();
         assertEquals(68, GameScene.player.tileIndex);
-        assertEquals("two refining stones, one stack", 1, held(26).stateId);
+        assertEquals("two refining stones, one stack", 1, held(26).count);
         assertNotNull("a gem", held(29));
         assertNotNull("a blade", held(1));
         Play.step(Play.UP);
@@ -51,13 +51,13 @@ public class ChestAndShopTest {
         assertEquals(count - 1, GameScene.player.items.size());
 
         // Buy a potion (price 10) with the 15 earned.
-        int potions = held(56).stateId;
+        int potions = held(56).count;
         Play.press(Play.BACK, Play.UP, Play.OK);
         Play.press(Play.RIGHT, Play.RIGHT, Play.RIGHT, Play.RIGHT, Play.RIGHT, Play.RIGHT, Play.RIGHT, Play.RIGHT);
         assertEquals(56, GameScene.player.currentItem.typeId);
         Play.press(Play.OK);
         assertEquals(5, GameScene.player.power);
-        assertEquals(potions + 1, held(56).stateId);
+        assertEquals(potions + 1, held(56).count);
 
         // The sell list shows what a sale pays, a quarter of the price, for a potion too: the
         // one digit 2, not 10. A blank digit is one colour, unlike what lies behind it.

@@ -47,10 +47,10 @@ public class CommandsTest {
         assertTrue("the hero's magic hurts an enemy", enemyHp() < before);
 
         hero.hp = 20;
-        int potions = ChestAndShopTest.held(56).stateId;
+        int potions = ChestAndShopTest.held(56).count;
         act(companion, 3, Play.OK, Play.OK);
         assertEquals("a potion gives 50 hp", 70, hero.hp);
-        assertEquals("and is used up", potions - 1, ChestAndShopTest.held(56).stateId);
+        assertEquals("and is used up", potions - 1, ChestAndShopTest.held(56).count);
 
         while (Play.game.scene instanceof BattleScreen) {
             Fighter who = Play.awaitTurn();

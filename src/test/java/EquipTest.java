@@ -20,16 +20,16 @@ public class EquipTest {
         Play.press(Play.OK);
         Character first = (Character) hero.filteredItems.elementAt(0);
         assertSame(first, hero.equipment);
-        assertTrue(first.active);
-        assertEquals(attack + first.valueA, hero.attack);
-        assertEquals(magic + first.valueB, hero.magicAttack);
+        assertTrue(first.equipped);
+        assertEquals(attack + first.attack, hero.attack);
+        assertEquals(magic + first.magicAttack, hero.magicAttack);
 
         Play.press(Play.RIGHT, Play.OK);
         Character second = (Character) hero.filteredItems.elementAt(1);
         assertSame(second, hero.equipment);
-        assertFalse("the old blade comes off", first.active);
-        assertEquals(attack + second.valueA, hero.attack);
-        assertEquals(magic + second.valueB, hero.magicAttack);
+        assertFalse("the old blade comes off", first.equipped);
+        assertEquals(attack + second.attack, hero.attack);
+        assertEquals(magic + second.magicAttack, hero.magicAttack);
         Play.paint();
     }
 }

@@ -14,12 +14,12 @@ public class ItemTest {
         while (hero.currentItem.typeId != 56) {
             Play.press(Play.RIGHT);
         }
-        int potions = hero.currentItem.stateId;
+        int potions = hero.currentItem.count;
         Play.paint();
         Play.press(Play.OK);
         assertEquals("the target choice", 29, Play.mode());
         Play.press(Play.OK);
         assertEquals("50 hp, capped at the maximum", 70, hero.hp);
-        assertEquals(potions - 1, ChestAndShopTest.held(56).stateId);
+        assertEquals(potions - 1, ChestAndShopTest.held(56).count);
     }
 }

@@ -24,8 +24,8 @@ public class RefineTest {
         Play.paint();
         Play.press(Play.OK);
         assertEquals("the result", 22, Play.mode());
-        assertEquals(SUCCESS.equals(Play.game.gameScene.pendingText) ? 1 : 0, blade.cooldown);
-        assertEquals("one of the two stones is used up", 0, ChestAndShopTest.held(26).stateId);
+        assertEquals(SUCCESS.equals(Play.game.gameScene.pendingText) ? 1 : 0, blade.usedSlots);
+        assertEquals("one of the two stones is used up", 0, ChestAndShopTest.held(26).count);
         Play.paint();
 
         Play.press(Play.OK);
@@ -34,11 +34,11 @@ public class RefineTest {
             Play.press(Play.RIGHT);
         }
         EffectSlot gem = (EffectSlot) hero.currentItem;
-        int attack = blade.valueA;
+        int attack = blade.attack;
         Play.press(Play.OK, Play.OK);
         boolean embedded = SUCCESS.equals(Play.game.gameScene.pendingText);
-        assertEquals(embedded ? 1 : 0, blade.endFrame);
-        assertEquals(attack + (embedded ? gem.laneOne : 0), blade.valueA);
+        assertEquals(embedded ? 1 : 0, blade.usedSockets);
+        assertEquals(attack + (embedded ? gem.attack : 0), blade.attack);
         assertNull("the gem is used up", ChestAndShopTest.held(29));
 
         // With every item that can be worked on sold, the list is empty: OK does nothing, and keys

@@ -163,26 +163,26 @@ public class RulesTest {
             hero.addItem((byte) 26);
             hero.currentItem = (Card) hero.items.elementAt(1);
             hero.targetItem = blade;
-            int cooldown = blade.cooldown, level = blade.count, sockets = blade.damage;
+            int cooldown = blade.usedSlots, level = blade.level, sockets = blade.socketCapacity;
             String result = hero.enhanceItem();
             assertEquals("the stone is used up either way", 1, hero.items.size());
             if (result.equals(RefineTest.SUCCESS)) {
                 successes++;
-                if (blade.count > level) {
-                    assertEquals("a full bar raises the level and the sockets", 0, blade.cooldown);
-                    assertTrue(blade.damage > sockets);
+                if (blade.level > level) {
+                    assertEquals("a full bar raises the level and the sockets", 0, blade.usedSlots);
+                    assertTrue(blade.socketCapacity > sockets);
                 } else {
-                    assertEquals(cooldown + 1, blade.cooldown);
+                    assertEquals(cooldown + 1, blade.usedSlots);
                 }
             } else {
                 failures++;
-                assertEquals(cooldown, blade.cooldown);
+                assertEquals(cooldown, blade.usedSlots);
             }
-            blade.count = 0;
+            blade.level = 0;
         }
         assertTrue("a 30% stone both succeeds and fails", successes > 0 && failures > 0);
 
-        blade.count = blade.bonus;
+        blade.level = blade.maxLevel;
         hero.addItem((byte) 26);
         hero.currentItem = (Card) hero.items.elementAt(1);
         assertEquals("已到達最高級", hero.enhanceItem());
@@ -190,7 +190,7 @@ public class RulesTest {
 
         hero.addItem((byte) 29);
         hero.currentItem = (Card) hero.items.elementAt(2);
-        blade.endFrame = blade.damage;
+        blade.usedSockets = blade.socketCapacity;
         assertEquals("無法嵌入更多", hero.enhanceItem());
         assertEquals(3, hero.items.size());
     }

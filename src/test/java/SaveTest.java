@@ -23,11 +23,11 @@ public class SaveTest {
                 .append(fighter(hero.companion)).append(hero.companion.stage).append('|').append(hero.spareShort);
         for (int i = 0; i < hero.items.size(); i++) {
             Card c = (Card) hero.items.elementAt(i);
-            b.append('|').append(c.category).append(',').append(c.typeId).append(',').append(c.stateId).append(',')
-                    .append(c.active).append(',').append(c.cooldown).append(',').append(c.startFrame).append(',')
-                    .append(c.endFrame).append(',').append(c.damage).append(',').append(c.count).append(',').append(c.bonus);
+            b.append('|').append(c.category).append(',').append(c.typeId).append(',').append(c.count).append(',')
+                    .append(c.equipped).append(',').append(c.usedSlots).append(',').append(c.slotCapacity).append(',')
+                    .append(c.usedSockets).append(',').append(c.socketCapacity).append(',').append(c.level).append(',').append(c.maxLevel);
             if (c instanceof Character) {
-                b.append(',').append(((Character) c).valueA).append(',').append(((Character) c).valueB);
+                b.append(',').append(((Character) c).attack).append(',').append(((Character) c).magicAttack);
             }
         }
         return b.append("|worn ").append(hero.equipment == null ? -1 : hero.equipment.typeId).toString();
@@ -46,8 +46,8 @@ public class SaveTest {
         MapEvent.activeFlags[4] = false;
         MapEvent.eventStates[7] = 141;
         hero.equipItem(hero, (short) 0, 0);
-        ((Card) hero.items.elementAt(0)).cooldown = 2;
-        ((Card) hero.items.elementAt(0)).endFrame = 1;
+        ((Card) hero.items.elementAt(0)).usedSlots = 2;
+        ((Card) hero.items.elementAt(0)).usedSockets = 1;
         String saved = snapshot(hero);
 
         Play.menu(6);

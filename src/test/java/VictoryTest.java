@@ -23,7 +23,7 @@ public class VictoryTest {
         int money = Enemy.pendingPower;
         int drops = Enemy.pendingTargets.length;
         assertTrue(exp > 0 && money > 0);
-        assertEquals(drops, ChestAndShopTest.held(56).stateId - 4);
+        assertEquals(drops, ChestAndShopTest.held(56).count - 4);
         int companionExp = hero.companion.exp;
         Play.press(Play.OK);
         assertEquals(money, hero.power);
