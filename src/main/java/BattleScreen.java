@@ -216,13 +216,13 @@ public final class BattleScreen extends GameRenderer {
                     // fighter's turn. Only the player's hp ends the fight; a fallen companion just
                     // drops out of units.
                     if (allEnemiesDead()) {
-                        // With pending targets, the victory screen (mode 5) pays out rewards.
+                        // With pending drops, the victory screen (mode 5) pays out rewards.
                         // Without any, the battle goes straight back to the map.
-                        if (Enemy.pendingTargets != null) {
+                        if (Enemy.pendingDrops != null) {
                             int ki = 0;
 
-                            while (ki < Enemy.pendingTargets.length) {
-                                GameScene.player.addItem(Enemy.pendingTargets[ki]);
+                            while (ki < Enemy.pendingDrops.length) {
+                                GameScene.player.addItem(Enemy.pendingDrops[ki]);
                                 ki++;
                             }
                             nextSound = 11;
@@ -1028,10 +1028,10 @@ public final class BattleScreen extends GameRenderer {
 
                                 if (GameScene.player.companion.animTicks == petAnim.getSubFrameCount()) {
                                     GameScene.player.companion.state = 3;
-                                    // Companion skill frames come from GameData.slotOffsets:
-                                    // slotOffsets[selection] for the wind-up and the next frame
+                                    // Companion skill frames come from GameData.companionSkillFrames:
+                                    // companionSkillFrames[selection] for the wind-up and the next frame
                                     // for the hit.
-                                    petAnim.setFrame(GameData.slotOffsets[selection] + 1);
+                                    petAnim.setFrame(GameData.companionSkillFrames[selection] + 1);
                                     for (int ki = 0; ki < enemies.length; ki++) {
                                         if (enemies[ki].alive) {
                                             enemies[ki].state = 9;
@@ -1114,7 +1114,7 @@ public final class BattleScreen extends GameRenderer {
 
                                 if (GameScene.player.companion.animTicks == petAnim.getSubFrameCount()) {
                                     GameScene.player.companion.state = 3;
-                                    petAnim.setFrame(GameData.slotOffsets[selection] + 1);
+                                    petAnim.setFrame(GameData.companionSkillFrames[selection] + 1);
                                     enemies[selectedIndex].state = 4;
                                     enemies[selectedIndex].numberTick = 99;
                                     playerAnims[selectedIndex].setFrame(2);
@@ -1310,7 +1310,7 @@ public final class BattleScreen extends GameRenderer {
 
                             // For selection 0 and 2, no frame, mp cost or damage is applied here.
                             if (selection != 0 && selection != 2) {
-                                petAnim.setFrame(GameData.slotOffsets[selection]);
+                                petAnim.setFrame(GameData.companionSkillFrames[selection]);
                                 GameScene.player.companion.state = 10;
 
                                 GameScene.player.companion.mp -= GameScene.player.companion.currentSkill.mpCost;
@@ -1613,9 +1613,9 @@ public final class BattleScreen extends GameRenderer {
                         // values. Success drops the pending rewards before leaving; failure spends
                         // the turn.
                         if ((canFlee) && Game.randomRange(0, 99) <= 13) {
-                            Enemy.pendingTargets = null;
-                            Enemy.pendingGold = 0;
-                            Enemy.pendingPower = 0;
+                            Enemy.pendingDrops = null;
+                            Enemy.pendingExp = 0;
+                            Enemy.pendingMoney = 0;
                             returnToMap();
                         } else {
                             unitIndex++;
@@ -2014,7 +2014,7 @@ public final class BattleScreen extends GameRenderer {
 
     /**
      * Key handling for the player's skill grid (mode 11, tier 0). Skills are laid out three per
-     * row, and GameScene.player.stage gives how many there are.
+     * row, and GameScene.player.skillCount gives how many there are.
      */
     private void handleContentKey(int key) {
         switch (key) {
@@ -2056,27 +2056,27 @@ public final class BattleScreen extends GameRenderer {
                 }
 
                 break;
-            // Left and right wrap around the whole list. With stage 5, moving right from 4 gives
+            // Left and right wrap around the whole list. With skillCount 5, moving right from 4 gives
             // 0.
             case -4:
                 selection++;
-                if (selection > (GameScene.player.stage - 1)) {
+                if (selection > (GameScene.player.skillCount - 1)) {
                     selection = 0;
                 }
                 break;
             case -3:
                 selection--;
                 if (selection < 0) {
-                    selection = (short) (GameScene.player.stage - 1);
+                    selection = (short) (GameScene.player.skillCount - 1);
                 }
                 break;
-            // Down moves one row (3) and is undone if that passes the last skill. With stage 5, 1
+            // Down moves one row (3) and is undone if that passes the last skill. With skillCount 5, 1
             // goes to 4 but 2 stays at 2. Up is undone the same way when it would go below 0.
             case -2:
                 selection += 3;
-                if (selection > GameScene.player.stage - 1) {
-                    if ((selection < 3) && (GameScene.player.stage > 3)) {
-                        selection = (short) (GameScene.player.stage - 1);
+                if (selection > GameScene.player.skillCount - 1) {
+                    if ((selection < 3) && (GameScene.player.skillCount > 3)) {
+                        selection = (short) (GameScene.player.skillCount - 1);
                     } else {
                         selection -= 3;
                     }
@@ -2094,7 +2094,7 @@ public final class BattleScreen extends GameRenderer {
 
     /**
      * Same grid as handleContentKey, for the companion, whose skill count is
-     * GameScene.player.companion.stage.
+     * GameScene.player.companion.skillCount.
      */
     private void handleSubItemKey(int key) {
         switch (key) {
@@ -2144,21 +2144,21 @@ public final class BattleScreen extends GameRenderer {
                 break;
             case -4:
                 selection++;
-                if (selection > (GameScene.player.companion.stage - 1)) {
+                if (selection > (GameScene.player.companion.skillCount - 1)) {
                     selection = 0;
                 }
                 break;
             case -3:
                 selection--;
                 if (selection < 0) {
-                    selection = (short) (GameScene.player.companion.stage - 1);
+                    selection = (short) (GameScene.player.companion.skillCount - 1);
                 }
                 break;
             case -2:
                 selection += 3;
-                if (selection > GameScene.player.companion.stage - 1) {
-                    if ((selection < 3) && (GameScene.player.companion.stage > 3)) {
-                        selection = (short) (GameScene.player.companion.stage - 1);
+                if (selection > GameScene.player.companion.skillCount - 1) {
+                    if ((selection < 3) && (GameScene.player.companion.skillCount > 3)) {
+                        selection = (short) (GameScene.player.companion.skillCount - 1);
                     } else {
                         selection -= 3;
                     }
@@ -2291,8 +2291,8 @@ public final class BattleScreen extends GameRenderer {
     }
 
     /**
-     * Victory screen keys. Pending gold is split between the sides with integer division, so 15
-     * gives 7 each, and pendingPower goes to the player only. exp at or above nextExp
+     * Victory screen keys. Pending exp is split between the sides with integer division, so 15
+     * gives 7 each, and pendingMoney goes to the player only. exp at or above nextExp
      * leads to levelUp for the player (mode 17) or levelUp for the companion (mode 18). When
      * the player qualifies, the companion is checked afterwards from mode 17.
      */
@@ -2302,13 +2302,13 @@ public final class BattleScreen extends GameRenderer {
             case -6:
             case -7:
 
-                GameScene.player.exp += (Enemy.pendingGold / 2);
-                GameScene.player.companion.exp += (Enemy.pendingGold / 2);
-                GameScene.player.power += Enemy.pendingPower;
+                GameScene.player.exp += (Enemy.pendingExp / 2);
+                GameScene.player.companion.exp += (Enemy.pendingExp / 2);
+                GameScene.player.money += Enemy.pendingMoney;
                 // Pending rewards are cleared so they cannot be paid twice.
-                Enemy.pendingTargets = null;
-                Enemy.pendingGold = 0;
-                Enemy.pendingPower = 0;
+                Enemy.pendingDrops = null;
+                Enemy.pendingExp = 0;
+                Enemy.pendingMoney = 0;
 
                 if (GameScene.player.exp >= GameScene.player.nextExp) {
 

@@ -1,5 +1,5 @@
 /**
- * The hero's companion (tier 1). It owns six magics, kinds 5 to 10, of which the first stage are
+ * The hero's companion (tier 1). It owns six magics, kinds 5 to 10, of which the first skillCount are
  * learnt; kinds 5 and 7 are the heals that it casts on an ally.
  */
 public final class Companion extends Fighter {
@@ -7,7 +7,7 @@ public final class Companion extends Fighter {
     /**
      * How many of the six magics are learnt, the count that saveRecord writes.
      */
-    public byte stage;
+    public byte skillCount;
 
     public Companion() {
         tier = 1;
@@ -15,7 +15,7 @@ public final class Companion extends Fighter {
         for (int i = 0; i < skills.length; i++) {
             skills[i] = new Skill(this, (byte) (5 + i));
         }
-        stage = 2;
+        skillCount = 2;
     }
 
     /**
@@ -26,13 +26,13 @@ public final class Companion extends Fighter {
     public final void levelUp() {
         level++;
         if (level == 5) {
-            stage = 3;
+            skillCount = 3;
         } else if (level == 14) {
-            stage = 4;
+            skillCount = 4;
         } else if (level == 20) {
-            stage = 5;
+            skillCount = 5;
         } else if (level == 28) {
-            stage = 6;
+            skillCount = 6;
         }
         maxHp = (short) ((level - 1) * (level - 1) / 8 + 10 * (level - 1) + 55);
         maxMp = (short) ((level - 1) * (level - 1) / 10 + 16 * (level - 1) + 50);

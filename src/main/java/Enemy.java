@@ -9,9 +9,9 @@ public final class Enemy extends Fighter {
      * Rewards of the battle under way, paid out on the victory screen: the item ids dropped, the
      * exp (split between the hero and the companion) and the money.
      */
-    public static byte[] pendingTargets;
-    public static int pendingGold;
-    public static int pendingPower;
+    public static byte[] pendingDrops;
+    public static int pendingExp;
+    public static int pendingMoney;
 
     /**
      * The row of statTable this enemy stands on, 0 to 2; a lone enemy stands on 1.
@@ -55,22 +55,22 @@ public final class Enemy extends Fighter {
 
     /**
      * Takes the hit, and on falling adds its exp and money to the pending rewards, and half the
-     * time a potion (id 56). pendingTargets is created even when nothing drops, since the victory
+     * time a potion (id 56). pendingDrops is created even when nothing drops, since the victory
      * screen opens only when it is set.
      */
     public final void act(Fighter otherFighter) {
         boolean standing = hp > 0;
         super.act(otherFighter);
         if (standing && hp <= 0) {
-            pendingGold += exp;
-            pendingPower += nextExp;
-            byte[] drops = pendingTargets == null ? new byte[0] : pendingTargets;
+            pendingExp += exp;
+            pendingMoney += nextExp;
+            byte[] drops = pendingDrops == null ? new byte[0] : pendingDrops;
             if (Game.randomRange(0, 1) == 0) {
-                pendingTargets = new byte[drops.length + 1];
-                System.arraycopy(drops, 0, pendingTargets, 0, drops.length);
-                pendingTargets[drops.length] = 56;
+                pendingDrops = new byte[drops.length + 1];
+                System.arraycopy(drops, 0, pendingDrops, 0, drops.length);
+                pendingDrops[drops.length] = 56;
             } else {
-                pendingTargets = drops;
+                pendingDrops = drops;
             }
         }
     }

@@ -95,7 +95,7 @@ public final class Game
 			cachedIcons = new Image[8];
 			for (int i = 0; i < cachedIcons.length; ++i)
 			{
-				cachedIcons[i] = this.transition.loadImage("23.h", GameData.limits[i]);
+				cachedIcons[i] = this.transition.loadImage("23.h", GameData.portraitOffsets[i]);
 			}
 		}
 		this.transition.loadSprites();

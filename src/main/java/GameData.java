@@ -14,13 +14,13 @@ public final class GameData {
      */
     public static final byte[] dirX = {0, 1, 0, -1};
     public static final byte[] dirY = {-1, 0, 1, 0};
-    public static final byte[][] tileGroups = {
+    public static final byte[][] skillTable = {
             {0, 10}, {0, 20}, {1, 30}, {0, 40}, {1, 70}, {2, 18}, {0, 8}, {2, 50}, {0, 16},
             {0, 36}, {1, 60}, {0, 0}, {1, 0}, {0, 0}, {0, 0}, {1, 0}, {0, 0}, {0, 0}};
-    public static final byte[] rateTable = {30, 60, 90, 90, 60, 40, 90, 60, 40, 90, 60, 40, 90, 60, 40,
+    public static final byte[] successRates = {30, 60, 90, 90, 60, 40, 90, 60, 40, 90, 60, 40, 90, 60, 40,
             90, 60, 30, 90, 60, 30, 90, 60, 30, 90, 60, 30, 90, 60, 30};
-    public static final byte[] frameCounts = {4, 6, 9, 4, 6, 9, 4, 6, 9, 4, 6, 9, 2, 2, 2};
-    public static final byte[] slotOffsets = {0, 9, 0, 11, 13, 15};
+    public static final byte[] statGains = {4, 6, 9, 4, 6, 9, 4, 6, 9, 4, 6, 9, 2, 2, 2};
+    public static final byte[] companionSkillFrames = {0, 9, 0, 11, 13, 15};
 
 
     public static String[] monsterNames = {"文醜", "張飛", "夏侯惇", "窮奇", "蛟龍", "童淵", "韓榮", "花妖", "花妖", "七彩花妖",
@@ -37,12 +37,12 @@ public final class GameData {
      * Every entry lies in 0..67, the same range of type ids that the setType switches in
      * Character, Skill, Item and Trap handle.
      */
-    public static byte[][] rowRanges = {
+    public static byte[][] shopItems = {
             {0, 4, 8, 12, 16, 19, 22, 24, 56, 57, 58, 61, 62, 65},
             {1, 5, 9, 13, 17, 20, 23, 25, 56, 57, 58, 59, 60, 61, 62, 63, 64, 65, 66, 67},
             {2, 6, 10, 14, 23, 25, 56, 57, 58, 59, 60, 61, 62, 63, 64, 65, 66, 67},
             {26, 27, 28, 29, 30, 31, 32, 33, 34, 35, 36, 37, 38, 39, 40, 41, 42, 43, 44, 45, 46, 47, 48, 49, 50, 51, 52, 53, 54, 55}};
-    public static byte[] stageCodes = {100, 101, 102, 103, 104, 105, 106,
+    public static byte[] monsterSprites = {100, 101, 102, 103, 104, 105, 106,
             0, 0, 0, 0,
             11, 11, 11, 11, 11,
             16, 16, 16,
@@ -64,35 +64,35 @@ public final class GameData {
 
 
     public static final String[] tradeLabels = {"買", "賣"};
-    public static final String[] weekdayNames = {"空", "日", "月", "星", "雲"};
+    public static final String[] elementNames = {"空", "日", "月", "星", "雲"};
 
     public static final String[] saveSlotNames = {"存檔一", "存檔二", "存檔三"};
 
     /**
-     * thresholdsA rises from 0 and has 26 entries. orderA is a permutation of 0..25, so the two
+     * smallImageOffsets rises from 0 and has 26 entries. smallImageSlots is a permutation of 0..25, so the two
      * must keep the same length.
      */
-    public static final long[] thresholdsA = {0, 819L, 1202L, 1593L, 1901L, 2124L, 2748L, 2990L, 3194L, 3770L, 5170L, 5333L, 5567L, 6034L, 6363L, 9345L, 9675L, 9825L, 10040L, 10249L, 11126L, 11801L, 12707L, 14269L, 16070L, 19460L};
-    public static final byte[] orderA = {9, 8, 7, 6, 5, 4, 3, 25, 24, 23, 22, 21, 20, 2, 19, 18,
+    public static final long[] smallImageOffsets = {0, 819L, 1202L, 1593L, 1901L, 2124L, 2748L, 2990L, 3194L, 3770L, 5170L, 5333L, 5567L, 6034L, 6363L, 9345L, 9675L, 9825L, 10040L, 10249L, 11126L, 11801L, 12707L, 14269L, 16070L, 19460L};
+    public static final byte[] smallImageSlots = {9, 8, 7, 6, 5, 4, 3, 25, 24, 23, 22, 21, 20, 2, 19, 18,
             17, 16, 15, 14, 13, 12, 11, 10, 1, 0};
     /**
-     * This is the same pairing with one entry fewer: 25 thresholds, and orderB is a permutation of
+     * This is the same pairing with one entry fewer: 25 offsets, and imageSlots is a permutation of
      * 0..24.
      */
-    public static final long[] thresholdsB =     {0, 341L, 587L, 741L, 1063L, 1208L, 1643L,
+    public static final long[] imageOffsets =     {0, 341L, 587L, 741L, 1063L, 1208L, 1643L,
             3776L, 3942L, 4178L, 4411L, 4605L, 4834L, 7700L, 7852L, 8105L, 8297L, 8479L,
             8720L, 8964L, 9130L, 9288L, 9657L, 9813L, 12790L};
-    public static final byte[] orderB = {9, 8, 7, 6, 5, 4, 3, 24, 23, 22, 21,
+    public static final byte[] imageSlots = {9, 8, 7, 6, 5, 4, 3, 24, 23, 22, 21,
             20, 2, 19, 18, 17, 16, 15, 14, 13, 12, 11, 10, 1, 0};
-    public static final long[] limits = {20373L, 17058L, 13810L, 10615L, 8444L, 6064L, 3295L, 0};
+    public static final long[] portraitOffsets = {20373L, 17058L, 13810L, 10615L, 8444L, 6064L, 3295L, 0};
     /**
-     * scores holds two descending runs, ten values ending at 0 and then seventeen more. rewards
+     * npcImageOffsets holds two descending runs, ten values ending at 0 and then seventeen more. effectImageOffsets
      * splits the same way, ten then three. Literals without L are ints widened to long.
      */
-    public static final long[] scores = {15930L, 15463L, 9390L, 2860L, 2353L, 1800L, 1373L, 956L, 476L, 0, 14975L,
+    public static final long[] npcImageOffsets = {15930L, 15463L, 9390L, 2860L, 2353L, 1800L, 1373L, 956L, 476L, 0, 14975L,
             14480L, 13986L, 13483L, 12998L, 12434L, 11836L, 11364L, 10911L, 9922L, 7411L, 5829L,
             5400L, 4830L, 4317L, 3752L, 3263L};
-    public static final long[] rewards = {30153L, 28986, 17306, 14770, 14086, 12218, 10998,
+    public static final long[] effectImageOffsets = {30153L, 28986, 17306, 14770, 14086, 12218, 10998,
             4831, 3968, 0, 25903, 25614, 25373};
     public static final String[] menuNames = {"音效", "存檔", "退出"};
 

@@ -66,11 +66,11 @@ public abstract class GameRenderer
         images = new Image[25];
         for (int i = 0; i < images.length; i++)
         {
-            // orderB maps the i-th stored entry to its slot in images, and thresholdsB gives its
-            // byte offset. orderB must hold each of 0-24 once, or slots stay null or get
+            // imageSlots maps the i-th stored entry to its slot in images, and imageOffsets gives its
+            // byte offset. imageSlots must hold each of 0-24 once, or slots stay null or get
             // overwritten.
-            images[GameData.orderB[i]] = loadImage(
-                    "/20.h", GameData.thresholdsB[i]);
+            images[GameData.imageSlots[i]] = loadImage(
+                    "/20.h", GameData.imageOffsets[i]);
         }
     }
 
@@ -84,9 +84,9 @@ public abstract class GameRenderer
         smallImages = new Image[26];
         for (int i = 0; i < smallImages.length; i++)
         {
-            // orderA must hold each of 0-25 once, for the same reason as orderB.
-            smallImages[GameData.orderA[i]] = loadImage(
-                    "/21.h", GameData.thresholdsA[i]);
+            // smallImageSlots must hold each of 0-25 once, for the same reason as imageSlots.
+            smallImages[GameData.smallImageSlots[i]] = loadImage(
+                    "/21.h", GameData.smallImageOffsets[i]);
         }
     }
 
@@ -250,7 +250,7 @@ public abstract class GameRenderer
     }
 
     /**
-     * Draws the 25-px top bar with the enemy's name and, in parentheses, the entry of weekdayNames
+     * Draws the 25-px top bar with the enemy's name and, in parentheses, the entry of elementNames
      * at its element (element). Both indexes must lie within their tables.
      */
     public static void drawHeader(
@@ -284,7 +284,7 @@ public abstract class GameRenderer
         graphics.drawString(
                 new StringBuffer(String.valueOf(GameData.monsterNames[enemy.nameIndex]))
                         .append(" (")
-                        .append(GameData.weekdayNames[enemy.element])
+                        .append(GameData.elementNames[enemy.element])
                         .append(")")
                         .toString(),
                 120,
@@ -622,7 +622,7 @@ public abstract class GameRenderer
                     // The player shows up to three icons in the first row and two in the second,
                     // so partySlots above 5 draws no more icons.
                     for (int i = 0; i < 3; i++)
-                        if (i < GameScene.player.stage)
+                        if (i < GameScene.player.skillCount)
                         {
                             game.graphics.setClip(
                                     120 + 20 * i,
@@ -653,7 +653,7 @@ public abstract class GameRenderer
                             }
                         }
                     for (int i = 0; i < 2; i++)
-                        if (i + 3 < GameScene.player.stage)
+                        if (i + 3 < GameScene.player.skillCount)
                         {
                             game.graphics.setClip(
                                     120 + 20 * i,
@@ -691,7 +691,7 @@ public abstract class GameRenderer
                             69,
                             147);
                     for (int i = 0; i < 3; i++)
-                        if (i < GameScene.player.companion.stage)
+                        if (i < GameScene.player.companion.skillCount)
                         {
                             game.graphics.setClip(
                                     120 + 20 * i,
@@ -721,7 +721,7 @@ public abstract class GameRenderer
                         }
                     // The ally's second row holds three icons, so up to six slots in all.
                     for (int i = 0; i < 3; i++)
-                        if (i + 3 < GameScene.player.companion.stage)
+                        if (i + 3 < GameScene.player.companion.skillCount)
                         {
                             game.graphics.setClip(
                                     120 + 20 * i,
@@ -824,7 +824,7 @@ public abstract class GameRenderer
                 game.graphics.drawImage(images[10], 143, 88, 0);
                 // The coin count is right-aligned to 191.
                 drawRightNumber(
-                        GameScene.player.power,
+                        GameScene.player.money,
                         191,
                         88,
                         0,
@@ -1570,10 +1570,10 @@ public abstract class GameRenderer
                             game.graphics.drawImage(smallImages[20], 48, 175, 0);
                             game.graphics.setClip(89, 190, 37, 13);
                             game.graphics.drawImage(smallImages[21], 89, 190, 0);
-                            // rateTable is indexed by kind - 26, so it must cover indices 0
+                            // successRates is indexed by kind - 26, so it must cover indices 0
                             // through 29 for kinds up to 55.
                             drawLeftNumber(
-                                    GameData.rateTable[GameScene.player.currentItem.typeId - 26],
+                                    GameData.successRates[GameScene.player.currentItem.typeId - 26],
                                     126,
                                     190,
                                     0,
@@ -1598,7 +1598,7 @@ public abstract class GameRenderer
                             game.graphics.setClip(89, 205, 37, 13);
                             game.graphics.drawImage(smallImages[21], 89, 205, 0);
                             drawLeftNumber(
-                                    GameData.rateTable[GameScene.player.currentItem.typeId - 26],
+                                    GameData.successRates[GameScene.player.currentItem.typeId - 26],
                                     126,
                                     205,
                                     0,
@@ -1625,10 +1625,10 @@ public abstract class GameRenderer
                                         124,
                                         191,
                                         0);
-                                // frameCounts is indexed by kind - 29 and is only reached for
+                                // statGains is indexed by kind - 29 and is only reached for
                                 // kinds 29 to 43, so it needs 15 entries.
                                 drawLeftNumber(
-                                        GameData.frameCounts[GameScene.player.currentItem.typeId -
+                                        GameData.statGains[GameScene.player.currentItem.typeId -
                                                 29],
                                         134,
                                         190,
@@ -1974,7 +1974,7 @@ public abstract class GameRenderer
                             69,
                             147);
                     for (int i = 0; i < 3; i++)
-                        if (i < GameScene.player.stage)
+                        if (i < GameScene.player.skillCount)
                         {
                             game.graphics.setClip(
                                     120 + 20 * i,
@@ -2001,7 +2001,7 @@ public abstract class GameRenderer
                             }
                         }
                     for (int i = 0; i < 2; i++)
-                        if (i + 3 < GameScene.player.stage)
+                        if (i + 3 < GameScene.player.skillCount)
                         {
                             game.graphics.setClip(
                                     120 + 20 * i,
@@ -2037,7 +2037,7 @@ public abstract class GameRenderer
                             69,
                             147);
                     for (int i = 0; i < 3; i++)
-                        if (i < GameScene.player.companion.stage)
+                        if (i < GameScene.player.companion.skillCount)
                         {
                             game.graphics.setClip(
                                     120 + 20 * i,
@@ -2064,7 +2064,7 @@ public abstract class GameRenderer
                             }
                         }
                     for (int i = 0; i < 3; i++)
-                        if (i + 3 < GameScene.player.companion.stage)
+                        if (i + 3 < GameScene.player.companion.skillCount)
                         {
                             game.graphics.setClip(
                                     120 + 20 * i,
@@ -2156,7 +2156,7 @@ public abstract class GameRenderer
                 game.graphics.setClip(165, 88, 31, 8);
                 game.graphics.drawImage(images[10], 143, 88, 0);
                 drawRightNumber(
-                        GameScene.player.power,
+                        GameScene.player.money,
                         191,
                         88,
                         0,
@@ -2532,7 +2532,7 @@ public abstract class GameRenderer
                             game.graphics.setClip(89, 190, 37, 13);
                             game.graphics.drawImage(smallImages[21], 89, 190, 0);
                             drawLeftNumber(
-                                    GameData.rateTable[GameScene.player.currentItem.typeId - 26],
+                                    GameData.successRates[GameScene.player.currentItem.typeId - 26],
                                     126,
                                     190,
                                     0,
@@ -2555,7 +2555,7 @@ public abstract class GameRenderer
                             game.graphics.setClip(89, 205, 37, 13);
                             game.graphics.drawImage(smallImages[21], 89, 205, 0);
                             drawLeftNumber(
-                                    GameData.rateTable[GameScene.player.currentItem.typeId - 26],
+                                    GameData.successRates[GameScene.player.currentItem.typeId - 26],
                                     126,
                                     205,
                                     0,
@@ -2581,7 +2581,7 @@ public abstract class GameRenderer
                                         191,
                                         0);
                                 drawLeftNumber(
-                                        GameData.frameCounts[GameScene.player.currentItem.typeId -
+                                        GameData.statGains[GameScene.player.currentItem.typeId -
                                                 29],
                                         134,
                                         190,
@@ -3382,7 +3382,7 @@ public abstract class GameRenderer
                 game.graphics.setClip(165, 88, 31, 8);
                 game.graphics.drawImage(images[10], 143, 88, 0);
                 drawRightNumber(
-                        GameScene.player.power,
+                        GameScene.player.money,
                         191,
                         88,
                         0,
@@ -3991,7 +3991,7 @@ public abstract class GameRenderer
                             game.graphics.setClip(89, 190, 37, 13);
                             game.graphics.drawImage(smallImages[21], 89, 190, 0);
                             drawLeftNumber(
-                                    GameData.rateTable[GameScene.player.targetItem.typeId - 26],
+                                    GameData.successRates[GameScene.player.targetItem.typeId - 26],
                                     126,
                                     190,
                                     0,
@@ -4014,7 +4014,7 @@ public abstract class GameRenderer
                             game.graphics.setClip(89, 205, 37, 13);
                             game.graphics.drawImage(smallImages[21], 89, 205, 0);
                             drawLeftNumber(
-                                    GameData.rateTable[GameScene.player.targetItem.typeId - 26],
+                                    GameData.successRates[GameScene.player.targetItem.typeId - 26],
                                     126,
                                     205,
                                     0,
@@ -4040,7 +4040,7 @@ public abstract class GameRenderer
                                         191,
                                         0);
                                 drawLeftNumber(
-                                        GameData.frameCounts[GameScene.player.targetItem.typeId -
+                                        GameData.statGains[GameScene.player.targetItem.typeId -
                                                 29],
                                         134,
                                         190,
@@ -4134,14 +4134,14 @@ public abstract class GameRenderer
         // The enemy figures are static fields of Enemy. The first is shown halved by integer
         // division, so 75 shows as 37.
         drawLeftNumber(
-                Enemy.pendingGold / 2,
+                Enemy.pendingExp / 2,
                 58,
                 109,
                 0,
                 images[18],
                 graphics);
         drawLeftNumber(
-                Enemy.pendingPower,
+                Enemy.pendingMoney,
                 58,
                 142,
                 0,
@@ -4149,7 +4149,7 @@ public abstract class GameRenderer
                 graphics);
         graphics.setClip(0, 0, 240, 320);
         // One 19-px row per action. Seven or more actions run past the panel's bottom edge at 235.
-        for (int i = 0; i < Enemy.pendingTargets.length; i++)
+        for (int i = 0; i < Enemy.pendingDrops.length; i++)
         {
             graphics.setColor(5710613);
             graphics.setClip(52, 172 + 19 * i, 136, 14);
@@ -4160,20 +4160,20 @@ public abstract class GameRenderer
             // Action ids use the same ranges and name tables as card kinds: below 26 from
             // smallImages[10], 26-55 in groups of three from smallImages[13], and 56 up from
             // smallImages[14].
-            if (Enemy.pendingTargets[i] < 26)
+            if (Enemy.pendingDrops[i] < 26)
             {
                 graphics.drawImage(
                         smallImages[10],
                         120,
-                        173 + 19 * i - 11 * Enemy.pendingTargets[i],
+                        173 + 19 * i - 11 * Enemy.pendingDrops[i],
                         Graphics.HCENTER | Graphics.TOP);
             }
-            else if (Enemy.pendingTargets[i] >= 26 && Enemy.pendingTargets[i] <= 55)
+            else if (Enemy.pendingDrops[i] >= 26 && Enemy.pendingDrops[i] <= 55)
             {
                 graphics.drawImage(
                         smallImages[13],
                         120,
-                        173 + 19 * i - 11 * ((Enemy.pendingTargets[i] - 26) / 3),
+                        173 + 19 * i - 11 * ((Enemy.pendingDrops[i] - 26) / 3),
                         Graphics.HCENTER | Graphics.TOP);
             }
             else
@@ -4181,13 +4181,13 @@ public abstract class GameRenderer
                 graphics.drawImage(
                         smallImages[14],
                         120,
-                        173 + 19 * i - 11 * (Enemy.pendingTargets[i] - 56),
+                        173 + 19 * i - 11 * (Enemy.pendingDrops[i] - 56),
                         Graphics.HCENTER | Graphics.TOP);
             }
             // Ids 26-40 get an icon number that cycles 1, 2, 3: 26 gives 1, 27 gives 2, 28 gives
             // 3, and 29 gives 1 again.
-            if (Enemy.pendingTargets[i] >= 26 && Enemy.pendingTargets[i] <= 40)
-                drawIcon(graphics, (Enemy.pendingTargets[i] + 1) % 3 + 1, 55, 175 + 19 * i);
+            if (Enemy.pendingDrops[i] >= 26 && Enemy.pendingDrops[i] <= 40)
+                drawIcon(graphics, (Enemy.pendingDrops[i] + 1) % 3 + 1, 55, 175 + 19 * i);
         }
     }
 
@@ -4872,7 +4872,7 @@ public abstract class GameRenderer
             // the try.
             InputStream stream = getClass().getResourceAsStream(path);
             // Each entry in the packed resource starts at the byte offset taken from the matching
-            // thresholds table. The entry holds a four-byte big-endian length followed by that
+            // offsets table. The entry holds a four-byte big-endian length followed by that
             // many bytes of encoded image. The shifts bind tighter than the masks, and the masks
             // tighter than the ORs, so each read lands in its own byte lane. For example, the
             // bytes 00 00 01 2C give a length of 300.

@@ -53,7 +53,7 @@ public final class GameScene extends GameRenderer {
    public static boolean viewDirty = true;
    public static GameScene.SceneState sceneData;
    public static PlayerCharacter player = new PlayerCharacter();
-   public static boolean skipIntro = false;
+   public static boolean keepWalking = false;
    public static byte selectedIndex = 0;
    public byte saveSlot = 0;
    public GameScene.Sparkle[] sparkles = null;
@@ -211,7 +211,7 @@ public final class GameScene extends GameRenderer {
          try {
             MapEvent.tickEvent();
             // type decides what the current event does. Types 4, 8 and 16 act only while
-            // player.spareShort lies in [rangeMin, rangeMax], both ends included.
+            // player.storyProgress lies in [rangeMin, rangeMax], both ends included.
             switch(MapEvent.events[MapEvent.currentEvent].type) {
             case 0:
                if(dialogLines != null) {
@@ -221,7 +221,7 @@ public final class GameScene extends GameRenderer {
             case 4:
                // Event battle. slotIndex is 1 here, while startBattle uses 0 for random
                // encounters.
-               if(player.spareShort >= MapEvent.events[MapEvent.currentEvent].rangeMin && player.spareShort <= MapEvent.events[MapEvent.currentEvent].rangeMax) {
+               if(player.storyProgress >= MapEvent.events[MapEvent.currentEvent].rangeMin && player.storyProgress <= MapEvent.events[MapEvent.currentEvent].rangeMax) {
                   BattleScreen.slotIndex = 1;
                   player.state = 5;
                   player.companion.state = 5;
@@ -229,7 +229,7 @@ public final class GameScene extends GameRenderer {
                }
                break;
             case 8:
-               if(player.spareShort >= MapEvent.events[MapEvent.currentEvent].rangeMin && player.spareShort <= MapEvent.events[MapEvent.currentEvent].rangeMax) {
+               if(player.storyProgress >= MapEvent.events[MapEvent.currentEvent].rangeMin && player.storyProgress <= MapEvent.events[MapEvent.currentEvent].rangeMax) {
                   // Scene change. A negative param means facing 0; otherwise param is the
                   // facing. This case advances currentEvent itself and returns early, so the
                   // done and end-of-list checks below are skipped this tick.
@@ -270,10 +270,10 @@ public final class GameScene extends GameRenderer {
                this.mode = 11;
                return;
             case 16:
-               if(player.spareShort >= MapEvent.events[MapEvent.currentEvent].rangeMin && player.spareShort <= MapEvent.events[MapEvent.currentEvent].rangeMax && dialogLines != null) {
-                  // spareShort 0 goes straight to the text pages on a cleared screen. Any other
+               if(player.storyProgress >= MapEvent.events[MapEvent.currentEvent].rangeMin && player.storyProgress <= MapEvent.events[MapEvent.currentEvent].rangeMax && dialogLines != null) {
+                  // storyProgress 0 goes straight to the text pages on a cleared screen. Any other
                   // value first darkens the scene in mode 14, starting from alpha 0x0F.
-                  if(player.spareShort == 0) {
+                  if(player.storyProgress == 0) {
                      this.mode = 13;
                      if(this.fadePixels == null) {
                         this.fadePixels = new int[480];
@@ -1629,7 +1629,7 @@ public final class GameScene extends GameRenderer {
    }
 
    /**
-    * Entry 0 opens the list built from GameData.rowRanges[pendingMode] (mode 24). Entry 1 opens
+    * Entry 0 opens the list built from GameData.shopItems[pendingMode] (mode 24). Entry 1 opens
     * the player's own items (mode 25).
     */
    private void handleOptionKey(int keyCode) {
@@ -1645,8 +1645,8 @@ public final class GameScene extends GameRenderer {
             player.filteredItems = null;
             player.filteredItems = new Vector();
 
-            for(int i = 0; i < GameData.rowRanges[pendingMode].length; ++i) {
-               player.addFilteredItem(GameData.rowRanges[pendingMode][i]);
+            for(int i = 0; i < GameData.shopItems[pendingMode].length; ++i) {
+               player.addFilteredItem(GameData.shopItems[pendingMode][i]);
             }
 
             player.currentItem = (Card)player.filteredItems.elementAt(0);
@@ -1687,7 +1687,7 @@ public final class GameScene extends GameRenderer {
       // encounterChance starts at -1, so attach must set it before this runs, or the modulus is by
       // zero. A battle starts whenever actionTimer % (encounterChance + 1) == encounterChance.
       // Example: encounterChance 12 fires at actionTimer 12, and the timer is then reset to 0.
-      if(sceneData.map.animating && actionTimer % (encounterChance + 1) == encounterChance) {
+      if(sceneData.map.hasEncounters && actionTimer % (encounterChance + 1) == encounterChance) {
          this.startBattle();
          this.mode = 6;
          actionTimer = 0;
@@ -1715,10 +1715,10 @@ public final class GameScene extends GameRenderer {
 
       for(int i = 0; i < BattleScreen.enemies.length; ++i) {
          BattleScreen.enemies[i] = new Enemy();
-         // Each enemy id is picked at random from map.frameIds, and the same id can appear more
+         // Each enemy id is picked at random from map.monsterIds, and the same id can appear more
          // than once.
-         int pick = Game.randomRange(0, sceneData.map.frameIds.length - 1);
-         BattleScreen.enemies[i].setMonsterId(sceneData.map.frameIds[pick]);
+         int pick = Game.randomRange(0, sceneData.map.monsterIds.length - 1);
+         BattleScreen.enemies[i].setMonsterId(sceneData.map.monsterIds[pick]);
          BattleScreen.enemies[i].unitSlot = (byte)i;
          // A lone enemy goes into slot 1 instead of slot 0.
          if(sceneData.monsterNum == 1) {
@@ -1774,7 +1774,7 @@ public final class GameScene extends GameRenderer {
             this.mode = 19;
             return;
          case 5:
-            selectLabel(player.spareShort);
+            selectLabel(player.storyProgress);
             this.mode = 27;
             return;
          case 6:
@@ -1967,7 +1967,7 @@ public final class GameScene extends GameRenderer {
    }
 
    /**
-    * Two panels of up to three skills: subMode 0 is the player, 1 the companion. stage is the
+    * Two panels of up to three skills: subMode 0 is the player, 1 the companion. skillCount is the
     * owner's skill count, the same count saveRecord writes. Moving past either end hands focus to
     * entry 0 of the other panel.
     */
@@ -1991,13 +1991,13 @@ public final class GameScene extends GameRenderer {
       case -4:
          if(subMode == 0) {
             ++selection;
-            if(selection == player.stage || selection == 3) {
+            if(selection == player.skillCount || selection == 3) {
                selection = 0;
                subMode = 1;
             }
          } else {
             ++selection;
-            if(selection == player.companion.stage || selection == 3) {
+            if(selection == player.companion.skillCount || selection == 3) {
                selection = 0;
                subMode = 0;
             }
@@ -2023,9 +2023,9 @@ public final class GameScene extends GameRenderer {
       case -2:
          if(subMode == 0) {
             selection = (short)(selection + 3);
-            if(selection > player.stage - 1) {
-               if(selection < 3 && player.stage > 3) {
-                  selection = (short)(player.stage - 1);
+            if(selection > player.skillCount - 1) {
+               if(selection < 3 && player.skillCount > 3) {
+                  selection = (short)(player.skillCount - 1);
                   return;
                }
 
@@ -2037,9 +2037,9 @@ public final class GameScene extends GameRenderer {
             return;
          } else {
             selection = (short)(selection + 3);
-            if(selection > player.companion.stage - 1) {
-               if(selection < 3 && player.companion.stage > 3) {
-                  selection = (short)(player.companion.stage - 1);
+            if(selection > player.companion.skillCount - 1) {
+               if(selection < 3 && player.companion.skillCount > 3) {
+                  selection = (short)(player.companion.skillCount - 1);
                   return;
                }
                break;
@@ -2217,9 +2217,9 @@ public final class GameScene extends GameRenderer {
          return;
       case -6:
       case -5:
-         // power must be strictly greater than the price; an equal amount is not enough.
-         if(player.power > player.currentItem.price) {
-            player.useItem(player.currentItem.typeId);
+         // money must be strictly greater than the price; an equal amount is not enough.
+         if(player.money > player.currentItem.price) {
+            player.buyItem(player.currentItem.typeId);
          }
 
          player.currentItem = (Card)player.filteredItems.elementAt(selection);
@@ -2286,9 +2286,9 @@ public final class GameScene extends GameRenderer {
             // itemIds above 25 are handled at once. Lower ids go through the confirmation in mode
             // 26.
             if(player.currentItem.typeId > 25) {
-               player.gainPower(selection);
+               player.sellItem(selection);
                if(player.items.size() > 0) {
-                  // gainPower can shrink the list. selection steps back when it equals the new size,
+                  // sellItem can shrink the list. selection steps back when it equals the new size,
                   // and currentItem becomes null once the list is empty.
                   if(selection == player.items.size()) {
                      --selection;
@@ -2362,7 +2362,7 @@ public final class GameScene extends GameRenderer {
          break;
       case -6:
       case -5:
-         player.gainPower(selection);
+         player.sellItem(selection);
          if(player.items.size() > 0) {
             if(selection == player.items.size()) {
                --selection;
@@ -2769,9 +2769,9 @@ public final class GameScene extends GameRenderer {
       DataOutputStream out = new DataOutputStream(buffer);
 
       try {
-         // writeByte keeps only the low 8 bits, so spareShort, direction and mapId are stored only
+         // writeByte keeps only the low 8 bits, so storyProgress, direction and mapId are stored only
          // within the byte range.
-         out.writeByte(player.spareShort);
+         out.writeByte(player.storyProgress);
          // The slot is tagged with the counter before it is incremented. This record and record 4
          // hold the incremented value. Example: sessionCount 5 sets slotValues[slot] to 5 and
          // writes 6.
@@ -2794,13 +2794,13 @@ public final class GameScene extends GameRenderer {
          out.writeInt(player.nextExp);
          out.writeByte(player.element);
          out.writeByte(player.evadeRate);
-         out.writeInt(player.power);
-         out.writeByte(player.stage);
-         System.out.println(new StringBuffer("GameScene.m_girl.m_byt_magicNum").append(player.stage).toString());
+         out.writeInt(player.money);
+         out.writeByte(player.skillCount);
+         System.out.println(new StringBuffer("GameScene.m_girl.m_byt_magicNum").append(player.skillCount).toString());
 
          int i;
-         // One byte per skill, stage of them. A reader needs stage first to know how many follow.
-         for(i = 0; i < player.stage; ++i) {
+         // One byte per skill, skillCount of them. A reader needs skillCount first to know how many follow.
+         for(i = 0; i < player.skillCount; ++i) {
             out.writeByte(player.skills[i].kind);
          }
 
@@ -2886,10 +2886,10 @@ public final class GameScene extends GameRenderer {
          out.writeInt(player.companion.nextExp);
          out.writeByte(player.companion.element);
          out.writeByte(player.companion.evadeRate);
-         out.writeByte(player.companion.stage);
-         System.out.println(new StringBuffer("GameScene.m_girl.m_pet.m_byt_magicNum").append(player.companion.stage).toString());
+         out.writeByte(player.companion.skillCount);
+         System.out.println(new StringBuffer("GameScene.m_girl.m_pet.m_byt_magicNum").append(player.companion.skillCount).toString());
 
-         for(i = 0; i < player.companion.stage; ++i) {
+         for(i = 0; i < player.companion.skillCount; ++i) {
             out.writeByte(player.companion.skills[i].kind);
          }
 
@@ -2941,7 +2941,7 @@ public final class GameScene extends GameRenderer {
    }
 
    public static void resetGameData() {
-      player.spareShort = 0;
+      player.storyProgress = 0;
       player.equipment = null;
       player.buff = null;
       player.pet = null;
@@ -2950,14 +2950,14 @@ public final class GameScene extends GameRenderer {
       player.companion.buff = null;
       player.companion.pet = null;
       player.companion.status = null;
-      player.power = 0;
+      player.money = 0;
       player.filteredItems = null;
       player.filteredItems = new Vector();
       player.items = null;
       player.items = new Vector();
-      Enemy.pendingTargets = null;
-      Enemy.pendingGold = 0;
-      Enemy.pendingPower = 0;
+      Enemy.pendingDrops = null;
+      Enemy.pendingExp = 0;
+      Enemy.pendingMoney = 0;
 
       // activeFlags and eventStates must hold at least 400 entries.
       for(int i = 0; i < 400; ++i) {

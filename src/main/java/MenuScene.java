@@ -472,7 +472,7 @@ public final class MenuScene extends GameRenderer {
 
         int i;
         try {
-            GameScene.player.spareShort = inStream.readByte();
+            GameScene.player.storyProgress = inStream.readByte();
             // The leading byte is the slot state that initRecords checks. The int is kept one
             // lower, the same way initRecords decodes it.
             slotValues[slot] = inStream.readInt() - 1;
@@ -497,13 +497,13 @@ public final class MenuScene extends GameRenderer {
             GameScene.player.nextExp = inStream.readInt();
             GameScene.player.element = inStream.readByte();
             GameScene.player.evadeRate = inStream.readByte();
-            GameScene.player.power = inStream.readInt();
-            GameScene.player.stage = inStream.readByte();
-            System.out.println("GameScene.m_girl.m_byt_magicNum:" + GameScene.player.stage);
+            GameScene.player.money = inStream.readInt();
+            GameScene.player.skillCount = inStream.readByte();
+            System.out.println("GameScene.m_girl.m_byt_magicNum:" + GameScene.player.skillCount);
 
-            // stage is the number of magic type bytes that follow. It must not exceed the length
+            // skillCount is the number of magic type bytes that follow. It must not exceed the length
             // of magics.
-            for(i = 0; i < GameScene.player.stage; ++i) {
+            for(i = 0; i < GameScene.player.skillCount; ++i) {
                 GameScene.player.skills[i].setKind(inStream.readByte());
             }
 
@@ -664,11 +664,11 @@ public final class MenuScene extends GameRenderer {
             GameScene.player.companion.nextExp = inStream.readInt();
             GameScene.player.companion.element = inStream.readByte();
             GameScene.player.companion.evadeRate = inStream.readByte();
-            GameScene.player.companion.stage = inStream.readByte();
-            System.out.println("GameScene.m_girl.m_pet.m_byt_magicNum:" + GameScene.player.companion.stage);
+            GameScene.player.companion.skillCount = inStream.readByte();
+            System.out.println("GameScene.m_girl.m_pet.m_byt_magicNum:" + GameScene.player.companion.skillCount);
 
             // magicNum bytes follow, one per pet magic.
-            for(i = 0; i < GameScene.player.companion.stage; ++i) {
+            for(i = 0; i < GameScene.player.companion.skillCount; ++i) {
                 GameScene.player.companion.skills[i].setKind(inStream.readByte());
             }
         } catch(Exception ex) {

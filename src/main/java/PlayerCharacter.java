@@ -19,7 +19,7 @@ public final class PlayerCharacter extends Fighter
 
 		// The fighter starts idle (state 0) facing direction 2. viewWidth and viewHeight are
 		// static, so every instance shares them.
-		stage = 1;
+		skillCount = 1;
 		facing = 2;
 		cameraX = 0;
 		cameraY = 0;
@@ -27,7 +27,7 @@ public final class PlayerCharacter extends Fighter
 		state = 0;
 		companion = new Companion();
 		frame = 3;
-		spareShort = 0;
+		storyProgress = 0;
 		viewWidth = 288;
 		viewHeight = 360;
 	}
@@ -81,12 +81,12 @@ public final class PlayerCharacter extends Fighter
 						if (GameRenderer.game.gameScene.mode == 1)
 							MapEvent.events[MapEvent.currentEvent].flag--;
 						tileIndex -= GameScene.sceneData.map.rowCount;
-						if (GameScene.sceneData.map.animating)
+						if (GameScene.sceneData.map.hasEncounters)
 							GameScene.actionTimer++;
 						stepCounter = 0;
-						// After stopMoving clears skipIntro, walking ends only on a 24-pixel
+						// After stopMoving clears keepWalking, walking ends only on a 24-pixel
 						// boundary, so the player never halts between tiles.
-						if (!GameScene.skipIntro && posY % 24 == 0)
+						if (!GameScene.keepWalking && posY % 24 == 0)
 							state = 0;
 					}
 				}
@@ -127,10 +127,10 @@ public final class PlayerCharacter extends Fighter
 						if (GameRenderer.game.gameScene.mode == 1)
 							MapEvent.events[MapEvent.currentEvent].flag--;
 						tileIndex++;
-						if (GameScene.sceneData.map.animating)
+						if (GameScene.sceneData.map.hasEncounters)
 							GameScene.actionTimer++;
 						stepCounter = 0;
-						if (!GameScene.skipIntro && posX % 24 == 0)
+						if (!GameScene.keepWalking && posX % 24 == 0)
 							state = 0;
 					}
 				}
@@ -169,10 +169,10 @@ public final class PlayerCharacter extends Fighter
 						if (GameRenderer.game.gameScene.mode == 1)
 							MapEvent.events[MapEvent.currentEvent].flag--;
 						tileIndex += GameScene.sceneData.map.rowCount;
-						if (GameScene.sceneData.map.animating)
+						if (GameScene.sceneData.map.hasEncounters)
 							GameScene.actionTimer++;
 						stepCounter = 0;
-						if (!GameScene.skipIntro && posY % 24 == 0)
+						if (!GameScene.keepWalking && posY % 24 == 0)
 							state = 0;
 					}
 				}
@@ -213,10 +213,10 @@ public final class PlayerCharacter extends Fighter
 						if (GameRenderer.game.gameScene.mode == 1)
 							MapEvent.events[MapEvent.currentEvent].flag--;
 						tileIndex--;
-						if (GameScene.sceneData.map.animating)
+						if (GameScene.sceneData.map.hasEncounters)
 							GameScene.actionTimer++;
 						stepCounter = 0;
-						if (!GameScene.skipIntro && posX % 24 == 0)
+						if (!GameScene.keepWalking && posX % 24 == 0)
 							state = 0;
 					}
 				}
@@ -234,15 +234,15 @@ public final class PlayerCharacter extends Fighter
 
 	public final void startMoving()
 	{
-		// skipIntro keeps updateMovement walking across tile boundaries until stopMoving is
+		// keepWalking keeps updateMovement walking across tile boundaries until stopMoving is
 		// called.
-		GameScene.skipIntro = true;
+		GameScene.keepWalking = true;
 		state = 1;
 	}
 
 	public static void stopMoving()
 	{
-		GameScene.skipIntro = false;
+		GameScene.keepWalking = false;
 	}
 
 	public final void draw(Game game)
@@ -419,10 +419,10 @@ public final class PlayerCharacter extends Fighter
 		currentItem = null;
 	}
 
-	public final void useItem(byte typeId)
+	public final void buyItem(byte typeId)
 	{
 		// cost is read before addItem, which clears currentItem.
-		power -= currentItem.price;
+		money -= currentItem.price;
 		addItem(typeId);
 	}
 
@@ -862,16 +862,16 @@ public final class PlayerCharacter extends Fighter
 		// Stage changes only at the exact levels 5, 14, 20 and 28. This relies on level rising by
 		// one per call.
 		if (level == 5)
-			stage = 2;
+			skillCount = 2;
 		else
 		if (level == 14)
-			stage = 3;
+			skillCount = 3;
 		else
 		if (level == 20)
-			stage = 4;
+			skillCount = 4;
 		else
 		if (level == 28)
-			stage = 5;
+			skillCount = 5;
 		// The curves start at 70 HP and 40 MP for level 1, matching initStats. For level 2, maxHp is
 		// 0 + 15 + 70 = 85 and maxMp is 0 + 8 + 40 = 48. The squared terms use integer division,
 		// so they add nothing until level 4 for HP and level 5 for MP.
@@ -1415,19 +1415,19 @@ public final class PlayerCharacter extends Fighter
 		}
 	}
 
-	public final void gainPower(short itemIndex)
+	public final void sellItem(short itemIndex)
 	{
 		if (items.size() > 0)
 		{
 			// A quarter of the cost is gained, rounded down; for example, cost 10 gives 2.
-			power += ((Card)items.elementAt(itemIndex)).price / 4;
+			money += ((Card)items.elementAt(itemIndex)).price / 4;
 			((Card)items.elementAt(itemIndex)).count--;
 			if (((Card)items.elementAt(itemIndex)).count < 0)
 				items.removeElementAt(itemIndex);
 		}
 	}
 
-	public byte stage;
+	public byte skillCount;
 	/**
 	 * Camera and clip positions are static and shared by all instances.
 	 */
@@ -1444,9 +1444,9 @@ public final class PlayerCharacter extends Fighter
 	public byte frame;
 	public static short clipX;
 	public static short clipY;
-	public static short unusedShortJ;
-	public static short unusedShortK;
-	public short spareShort;
+	public static short scriptCameraX;
+	public static short scriptCameraY;
+	public short storyProgress;
 	public static short viewWidth;
 	public static short viewHeight;
 	public static boolean active;
@@ -1464,6 +1464,6 @@ public final class PlayerCharacter extends Fighter
 	public byte actionFlags[] = new byte[4];
 	public byte stepCounter;
 	public boolean blocked;
-	public int power;
+	public int money;
 
 }

@@ -142,7 +142,7 @@ public final class SceneTransition extends GameRenderer
 			GameRenderer.game.gameScene.headerImage = loadImage("5.h", 1049L);
 			for (int j = 0; j < MapEvent.sprites.length; j++)
 			{
-				MapEvent.sprites[j] = loadImage("24.h", GameData.scores[j]);
+				MapEvent.sprites[j] = loadImage("24.h", GameData.npcImageOffsets[j]);
 			}
 		}
 		else if (this.toScene.cursor == 2)
@@ -193,14 +193,14 @@ public final class SceneTransition extends GameRenderer
 		BattleScreen.playerAnims = new Sprite[GameScene.sceneData.monsterNum];
 		for (int j = 0; j < BattleScreen.playerAnims.length; j++)
 		{
-			BattleScreen.playerAnims[j] = new Sprite("/monster/" + GameData.stageCodes[BattleScreen.enemies[j].monsterType] + ".sprite", loadImage((27 + BattleScreen.enemies[j].monsterType) + ".h", 0L));
+			BattleScreen.playerAnims[j] = new Sprite("/monster/" + GameData.monsterSprites[BattleScreen.enemies[j].monsterType] + ".sprite", loadImage((27 + BattleScreen.enemies[j].monsterType) + ".h", 0L));
 		}
 	}
 
 	private void loadEffectSprites() throws IOException
 	{
 		// The array is created once and reused. Its 13 sprites are rebuilt on every battle load,
-		// so GameData.rewards needs at least 13 entries.
+		// so GameData.effectImageOffsets needs at least 13 entries.
 		if (BattleScreen.effects == null)
 		{
 			BattleScreen.effects = new Sprite[13];
@@ -208,7 +208,7 @@ public final class SceneTransition extends GameRenderer
 		for (int j = 0; j < BattleScreen.effects.length; j++)
 		{
 			System.out.println(j);
-			BattleScreen.effects[j] = new Sprite("/effect/" + j + ".sprite", loadImage("25.h", GameData.rewards[j]));
+			BattleScreen.effects[j] = new Sprite("/effect/" + j + ".sprite", loadImage("25.h", GameData.effectImageOffsets[j]));
 		}
 	}
 

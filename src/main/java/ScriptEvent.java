@@ -26,7 +26,7 @@ public final class ScriptEvent
 	// Runs one step of this script command; done is set once it has finished.
 	public final void execute()
 	{
-		// Each case checks that player.spareShort lies in rangeMin..rangeMax and otherwise only
+		// Each case checks that player.storyProgress lies in rangeMin..rangeMax and otherwise only
 		// marks itself done. Cases that break reach done = true at the end. Cases that return
 		// without setting done run again on the next call.
 		switch (this.type)
@@ -36,7 +36,7 @@ public final class ScriptEvent
 				GameScene.dialogLines = null;
 				// dialogLines is cleared first, so an unmatched dialogId or an out-of-range value
 				// leaves no dialog.
-				if (GameScene.player.spareShort >= this.rangeMin && GameScene.player.spareShort <= this.rangeMax)
+				if (GameScene.player.storyProgress >= this.rangeMin && GameScene.player.storyProgress <= this.rangeMax)
 				{
 					for (int i = 0; i < MapEvent.dialogs.length; ++i)
 					{
@@ -54,7 +54,7 @@ public final class ScriptEvent
 					return;
 				}
 			case 1:
-				if (GameScene.player.spareShort >= this.rangeMin && GameScene.player.spareShort <= this.rangeMax)
+				if (GameScene.player.storyProgress >= this.rangeMin && GameScene.player.storyProgress <= this.rangeMax)
 				{
 					GameScene.player.direction = this.param;
 					// When the current event's flag (steps left) is 0 the player stops and the command
@@ -75,7 +75,7 @@ public final class ScriptEvent
 					return;
 				}
 			case 2:
-				if (GameScene.player.spareShort >= this.rangeMin && GameScene.player.spareShort <= this.rangeMax)
+				if (GameScene.player.storyProgress >= this.rangeMin && GameScene.player.storyProgress <= this.rangeMax)
 				{
 					// Besides the flag and state, the first NPC on that point moves to the new
 					// position.
@@ -98,7 +98,7 @@ public final class ScriptEvent
 					return;
 				}
 			case 3:
-				if (GameScene.player.spareShort >= this.rangeMin && GameScene.player.spareShort <= this.rangeMax)
+				if (GameScene.player.storyProgress >= this.rangeMin && GameScene.player.storyProgress <= this.rangeMax)
 				{
 					MapEvent.activeFlags[this.targetId] = false;
 					for (int i = 0; i < GameScene.sceneData.map.npcs.length; ++i)
@@ -118,7 +118,7 @@ public final class ScriptEvent
 					return;
 				}
 			case 4:
-				if (GameScene.player.spareShort >= this.rangeMin && GameScene.player.spareShort <= this.rangeMax)
+				if (GameScene.player.storyProgress >= this.rangeMin && GameScene.player.storyProgress <= this.rangeMax)
 				{
 					// An amount of 0 gives no enemies. A lone enemy gets index 1 instead of 0.
 					BattleScreen.enemies = new Enemy[this.amount];
@@ -144,14 +144,14 @@ public final class ScriptEvent
 				}
 			case 5:
 				// Scrolls the view by delta pixels per call for counter steps.
-				if (GameScene.player.spareShort >= this.rangeMin && GameScene.player.spareShort <= this.rangeMax)
+				if (GameScene.player.storyProgress >= this.rangeMin && GameScene.player.storyProgress <= this.rangeMax)
 				{
 					// A zero scroll position marks the first step, so it is seeded from the
 					// camera.
-					if (PlayerCharacter.unusedShortJ == 0 && PlayerCharacter.unusedShortK == 0)
+					if (PlayerCharacter.scriptCameraX == 0 && PlayerCharacter.scriptCameraY == 0)
 					{
-						PlayerCharacter.unusedShortJ = PlayerCharacter.cameraX;
-						PlayerCharacter.unusedShortK = PlayerCharacter.cameraY;
+						PlayerCharacter.scriptCameraX = PlayerCharacter.cameraX;
+						PlayerCharacter.scriptCameraY = PlayerCharacter.cameraY;
 					}
 					PlayerCharacter.facing = this.direction;
 					switch (this.direction)
@@ -162,23 +162,23 @@ public final class ScriptEvent
 							// finishes. Counter 3 gives three moves.
 							if (this.counter - 1 > 0)
 							{
-								PlayerCharacter.unusedShortK += this.delta * GameData.dirY[this.direction];
+								PlayerCharacter.scriptCameraY += this.delta * GameData.dirY[this.direction];
 								// The camera follows only while the scroll stays within the map
 								// less a 320-pixel view height.
-								if (PlayerCharacter.unusedShortK >= 0 && PlayerCharacter.unusedShortK <= GameScene.sceneData.map.pixelHeight - 320)
+								if (PlayerCharacter.scriptCameraY >= 0 && PlayerCharacter.scriptCameraY <= GameScene.sceneData.map.pixelHeight - 320)
 								{
-									PlayerCharacter.cameraY = PlayerCharacter.unusedShortK;
+									PlayerCharacter.cameraY = PlayerCharacter.scriptCameraY;
 								}
 								--this.counter;
 							} else
 							{
-								PlayerCharacter.unusedShortK += this.delta * GameData.dirY[this.direction];
-								if (PlayerCharacter.unusedShortK >= 0 && PlayerCharacter.unusedShortK <= GameScene.sceneData.map.pixelHeight - 320)
+								PlayerCharacter.scriptCameraY += this.delta * GameData.dirY[this.direction];
+								if (PlayerCharacter.scriptCameraY >= 0 && PlayerCharacter.scriptCameraY <= GameScene.sceneData.map.pixelHeight - 320)
 								{
-									PlayerCharacter.cameraY = PlayerCharacter.unusedShortK;
+									PlayerCharacter.cameraY = PlayerCharacter.scriptCameraY;
 								}
-								PlayerCharacter.unusedShortJ = 0;
-								PlayerCharacter.unusedShortK = 0;
+								PlayerCharacter.scriptCameraX = 0;
+								PlayerCharacter.scriptCameraY = 0;
 								this.counter = 0;
 								this.done = true;
 							}
@@ -187,23 +187,23 @@ public final class ScriptEvent
 						case 3:
 							if (this.counter - 1 > 0)
 							{
-								PlayerCharacter.unusedShortJ += this.delta * GameData.dirX[this.direction];
+								PlayerCharacter.scriptCameraX += this.delta * GameData.dirX[this.direction];
 								// Same bound as the vertical case, with a 240-pixel view width.
-								if (PlayerCharacter.unusedShortJ >= 0 && PlayerCharacter.unusedShortJ <= GameScene.sceneData.map.pixelWidth - 240)
+								if (PlayerCharacter.scriptCameraX >= 0 && PlayerCharacter.scriptCameraX <= GameScene.sceneData.map.pixelWidth - 240)
 								{
-									PlayerCharacter.cameraX = PlayerCharacter.unusedShortJ;
+									PlayerCharacter.cameraX = PlayerCharacter.scriptCameraX;
 								}
 								--this.counter;
 								return;
 							} else
 							{
-								PlayerCharacter.unusedShortJ += this.delta * GameData.dirX[this.direction];
-								if (PlayerCharacter.unusedShortJ >= 0 && PlayerCharacter.unusedShortJ <= GameScene.sceneData.map.pixelWidth - 240)
+								PlayerCharacter.scriptCameraX += this.delta * GameData.dirX[this.direction];
+								if (PlayerCharacter.scriptCameraX >= 0 && PlayerCharacter.scriptCameraX <= GameScene.sceneData.map.pixelWidth - 240)
 								{
-									PlayerCharacter.cameraX = PlayerCharacter.unusedShortJ;
+									PlayerCharacter.cameraX = PlayerCharacter.scriptCameraX;
 								}
-								PlayerCharacter.unusedShortJ = 0;
-								PlayerCharacter.unusedShortK = 0;
+								PlayerCharacter.scriptCameraX = 0;
+								PlayerCharacter.scriptCameraY = 0;
 								this.counter = 0;
 								this.done = true;
 								return;
@@ -217,13 +217,13 @@ public final class ScriptEvent
 					return;
 				}
 			case 6:
-				if (GameScene.player.spareShort >= this.rangeMin && GameScene.player.spareShort <= this.rangeMax)
+				if (GameScene.player.storyProgress >= this.rangeMin && GameScene.player.storyProgress <= this.rangeMax)
 				{
-					// Raises spareShort to minValue. Both this path and the one where it is
+					// Raises storyProgress to minValue. Both this path and the one where it is
 					// already at or above minValue end done.
-					if (GameScene.player.spareShort < this.minValue)
+					if (GameScene.player.storyProgress < this.minValue)
 					{
-						GameScene.player.spareShort = this.minValue;
+						GameScene.player.storyProgress = this.minValue;
 						break;
 					}
 					this.done = true;
@@ -234,7 +234,7 @@ public final class ScriptEvent
 					return;
 				}
 			case 7:
-				if (GameScene.player.spareShort >= this.rangeMin && GameScene.player.spareShort <= this.rangeMax)
+				if (GameScene.player.storyProgress >= this.rangeMin && GameScene.player.storyProgress <= this.rangeMax)
 				{
 					break;
 				} else
@@ -250,7 +250,7 @@ public final class ScriptEvent
 				return;
 			case 10:
 				GameScene.dialogLines = null;
-				if (GameScene.player.spareShort >= this.rangeMin && GameScene.player.spareShort <= this.rangeMax)
+				if (GameScene.player.storyProgress >= this.rangeMin && GameScene.player.storyProgress <= this.rangeMax)
 				{
 					for (int i = 0; i < MapEvent.dialogs.length; ++i)
 					{
@@ -272,7 +272,7 @@ public final class ScriptEvent
 				this.done = true;
 				return;
 			case 12:
-				if (GameScene.player.spareShort >= this.rangeMin && GameScene.player.spareShort <= this.rangeMax)
+				if (GameScene.player.storyProgress >= this.rangeMin && GameScene.player.storyProgress <= this.rangeMax)
 				{
 					for (int i = 0; i < GameScene.sceneData.map.npcs.length; ++i)
 					{
@@ -301,7 +301,7 @@ public final class ScriptEvent
 					return;
 				}
 			case 13:
-				if (GameScene.player.spareShort >= this.rangeMin && GameScene.player.spareShort <= this.rangeMax)
+				if (GameScene.player.storyProgress >= this.rangeMin && GameScene.player.storyProgress <= this.rangeMax)
 				{
 					PlayerCharacter.active = true;
 					break;
@@ -311,7 +311,7 @@ public final class ScriptEvent
 					return;
 				}
 			case 14:
-				if (GameScene.player.spareShort >= this.rangeMin && GameScene.player.spareShort <= this.rangeMax)
+				if (GameScene.player.storyProgress >= this.rangeMin && GameScene.player.storyProgress <= this.rangeMax)
 				{
 					PlayerCharacter.active = false;
 					break;
@@ -321,7 +321,7 @@ public final class ScriptEvent
 					return;
 				}
 			case 15:
-				if (GameScene.player.spareShort >= this.rangeMin && GameScene.player.spareShort <= this.rangeMax)
+				if (GameScene.player.storyProgress >= this.rangeMin && GameScene.player.storyProgress <= this.rangeMax)
 				{
 					MapEvent event;
 					(event = new MapEvent()).pointIndex = 0;

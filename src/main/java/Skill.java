@@ -1,5 +1,5 @@
 /**
- * A battle magic. kind indexes GameData.tileGroups; kinds 0-4 are the hero's, 5-10 the
+ * A battle magic. kind indexes GameData.skillTable; kinds 0-4 are the hero's, 5-10 the
  * companion's and 11-17 the enemies'. act computes damage against the target.
  */
 public class Skill
@@ -24,10 +24,10 @@ public class Skill
 	public void setKind(byte kind)
 	{
 		// group and mpCost come from the row for this kind, so kind must index
-		// GameData.tileGroups. The two group flags are only ever set here, never cleared.
+		// GameData.skillTable. The two group flags are only ever set here, never cleared.
 		this.kind = kind;
-		group = GameData.tileGroups[kind][0];
-		mpCost = GameData.tileGroups[kind][1];
+		group = GameData.skillTable[kind][0];
+		mpCost = GameData.skillTable[kind][1];
 		if (group == 1) {
 			targetsAll = true;
 		} else if (group == 2) {

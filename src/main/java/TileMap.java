@@ -13,8 +13,8 @@ public final class TileMap {
     public short pixelWidth, pixelHeight;
     public byte rowCount, colCount;
     public byte npcCount;
-    public byte[]       frameIds;
-    public boolean      animating = false;
+    public byte[]       monsterIds;
+    public boolean      hasEncounters = false;
     public short[][]    tiles;
     /**
      * Events are stored in the order they appear in the file, scanned row by row.
@@ -133,462 +133,462 @@ public final class TileMap {
         }
         catch(Exception exception1) { }
         // mapType picks the frame ids to animate. Some cases also depend on
-        // GameScene.player.spareShort, with thresholds at 5, 15 and 23, and those cases give a
+        // GameScene.player.storyProgress, with thresholds at 5, 15 and 23, and those cases give a
         // different set once the value reaches the threshold.
         switch(mapType)
         {
-        // Types without a case only clear animating. frameIds is left as it was.
+        // Types without a case only clear hasEncounters. monsterIds is left as it was.
         default:
-            animating = false;
+            hasEncounters = false;
             break;
 
         case 1: // '\001'
-            frameIds = new byte[2];
-            frameIds[0] = 7;
-            frameIds[1] = 9;
-            animating = true;
+            monsterIds = new byte[2];
+            monsterIds[0] = 7;
+            monsterIds[1] = 9;
+            hasEncounters = true;
             break;
 
         case 5: // '\005'
-            frameIds = new byte[3];
-            if(GameScene.player.spareShort < 5)
+            monsterIds = new byte[3];
+            if(GameScene.player.storyProgress < 5)
             {
-                frameIds[0] = 11;
-                frameIds[1] = 20;
-                frameIds[2] = 23;
+                monsterIds[0] = 11;
+                monsterIds[1] = 20;
+                monsterIds[2] = 23;
             } else
             {
-                frameIds[0] = 12;
-                frameIds[1] = 21;
-                frameIds[2] = 24;
+                monsterIds[0] = 12;
+                monsterIds[1] = 21;
+                monsterIds[2] = 24;
             }
-            animating = true;
+            hasEncounters = true;
             break;
 
         case 9: // '\t'
-            frameIds = new byte[2];
-            frameIds[0] = 12;
-            frameIds[1] = 13;
-            animating = true;
+            monsterIds = new byte[2];
+            monsterIds[0] = 12;
+            monsterIds[1] = 13;
+            hasEncounters = true;
             break;
 
         case 13: // '\r'
-            frameIds = new byte[2];
-            frameIds[0] = 16;
-            frameIds[1] = 44;
-            animating = true;
+            monsterIds = new byte[2];
+            monsterIds[0] = 16;
+            monsterIds[1] = 44;
+            hasEncounters = true;
             break;
 
         case 14: // '\016'
-            frameIds = new byte[3];
-            if(GameScene.player.spareShort < 15)
+            monsterIds = new byte[3];
+            if(GameScene.player.storyProgress < 15)
             {
-                frameIds[0] = 17;
-                frameIds[1] = 49;
-                frameIds[2] = 52;
+                monsterIds[0] = 17;
+                monsterIds[1] = 49;
+                monsterIds[2] = 52;
             } else
             {
-                frameIds[0] = 18;
-                frameIds[1] = 46;
-                frameIds[2] = 50;
+                monsterIds[0] = 18;
+                monsterIds[1] = 46;
+                monsterIds[2] = 50;
             }
-            animating = true;
+            hasEncounters = true;
             break;
 
         case 15: // '\017'
-            frameIds = new byte[3];
-            if(GameScene.player.spareShort < 23)
+            monsterIds = new byte[3];
+            if(GameScene.player.storyProgress < 23)
             {
-                frameIds[0] = 41;
-                frameIds[1] = 61;
-                frameIds[2] = 65;
+                monsterIds[0] = 41;
+                monsterIds[1] = 61;
+                monsterIds[2] = 65;
             } else
             {
-                frameIds[0] = 42;
-                frameIds[1] = 58;
-                frameIds[2] = 62;
+                monsterIds[0] = 42;
+                monsterIds[1] = 58;
+                monsterIds[2] = 62;
             }
-            animating = true;
+            hasEncounters = true;
             break;
 
         case 18: // '\022'
         case 19: // '\023'
-            frameIds = new byte[3];
-            frameIds[0] = 7;
-            frameIds[1] = 9;
-            frameIds[2] = 34;
-            animating = true;
+            monsterIds = new byte[3];
+            monsterIds[0] = 7;
+            monsterIds[1] = 9;
+            monsterIds[2] = 34;
+            hasEncounters = true;
             break;
 
         case 20: // '\024'
         case 22: // '\026'
-            frameIds = new byte[3];
-            frameIds[0] = 8;
-            frameIds[1] = 9;
-            frameIds[2] = 35;
-            animating = true;
+            monsterIds = new byte[3];
+            monsterIds[0] = 8;
+            monsterIds[1] = 9;
+            monsterIds[2] = 35;
+            hasEncounters = true;
             break;
 
         case 21: // '\025'
         case 23: // '\027'
-            frameIds = new byte[3];
-            frameIds[0] = 8;
-            frameIds[1] = 9;
-            frameIds[2] = 36;
-            animating = true;
+            monsterIds = new byte[3];
+            monsterIds[0] = 8;
+            monsterIds[1] = 9;
+            monsterIds[2] = 36;
+            hasEncounters = true;
             break;
 
         case 24: // '\030'
-            if(GameScene.player.spareShort < 5)
+            if(GameScene.player.storyProgress < 5)
             {
                 // Below the threshold this type gets two frames, and otherwise it gets three, so
-                // readers of frameIds must use its length.
-                frameIds = new byte[2];
-                frameIds[0] = 10;
-                frameIds[1] = 20;
+                // readers of monsterIds must use its length.
+                monsterIds = new byte[2];
+                monsterIds[0] = 10;
+                monsterIds[1] = 20;
             } else
             {
-                frameIds = new byte[3];
-                frameIds[0] = 12;
-                frameIds[1] = 24;
-                frameIds[2] = 25;
+                monsterIds = new byte[3];
+                monsterIds[0] = 12;
+                monsterIds[1] = 24;
+                monsterIds[2] = 25;
             }
-            animating = true;
+            hasEncounters = true;
             break;
 
         case 25: // '\031'
-            frameIds = new byte[3];
-            if(GameScene.player.spareShort < 5)
+            monsterIds = new byte[3];
+            if(GameScene.player.storyProgress < 5)
             {
-                frameIds[0] = 10;
-                frameIds[1] = 20;
-                frameIds[2] = 23;
+                monsterIds[0] = 10;
+                monsterIds[1] = 20;
+                monsterIds[2] = 23;
             } else
             {
-                frameIds[0] = 12;
-                frameIds[1] = 21;
-                frameIds[2] = 24;
+                monsterIds[0] = 12;
+                monsterIds[1] = 21;
+                monsterIds[2] = 24;
             }
-            animating = true;
+            hasEncounters = true;
             break;
 
         case 26: // '\032'
-            frameIds = new byte[3];
-            if(GameScene.player.spareShort < 5)
+            monsterIds = new byte[3];
+            if(GameScene.player.storyProgress < 5)
             {
-                frameIds[0] = 11;
-                frameIds[1] = 20;
-                frameIds[2] = 23;
+                monsterIds[0] = 11;
+                monsterIds[1] = 20;
+                monsterIds[2] = 23;
             } else
             {
-                frameIds[0] = 12;
-                frameIds[1] = 24;
-                frameIds[2] = 25;
+                monsterIds[0] = 12;
+                monsterIds[1] = 24;
+                monsterIds[2] = 25;
             }
-            animating = true;
+            hasEncounters = true;
             break;
 
         case 27: // '\033'
         case 28: // '\034'
         case 29: // '\035'
-            frameIds = new byte[3];
-            if(GameScene.player.spareShort < 5)
+            monsterIds = new byte[3];
+            if(GameScene.player.storyProgress < 5)
             {
-                frameIds[0] = 11;
-                frameIds[1] = 20;
-                frameIds[2] = 23;
+                monsterIds[0] = 11;
+                monsterIds[1] = 20;
+                monsterIds[2] = 23;
             } else
             {
-                frameIds[0] = 12;
-                frameIds[1] = 21;
-                frameIds[2] = 24;
+                monsterIds[0] = 12;
+                monsterIds[1] = 21;
+                monsterIds[2] = 24;
             }
-            animating = true;
+            hasEncounters = true;
             break;
 
         case 30: // '\036'
-            frameIds = new byte[2];
-            frameIds[0] = 13;
-            frameIds[1] = 37;
-            animating = true;
+            monsterIds = new byte[2];
+            monsterIds[0] = 13;
+            monsterIds[1] = 37;
+            hasEncounters = true;
             break;
 
         case 31: // '\037'
         case 33: // '!'
         case 34: // '"'
-            frameIds = new byte[3];
-            frameIds[0] = 13;
-            frameIds[1] = 27;
-            frameIds[2] = 37;
-            animating = true;
+            monsterIds = new byte[3];
+            monsterIds[0] = 13;
+            monsterIds[1] = 27;
+            monsterIds[2] = 37;
+            hasEncounters = true;
             break;
 
         case 32: // ' '
         case 35: // '#'
-            frameIds = new byte[3];
-            frameIds[0] = 13;
-            frameIds[1] = 28;
-            frameIds[2] = 37;
-            animating = true;
+            monsterIds = new byte[3];
+            monsterIds[0] = 13;
+            monsterIds[1] = 28;
+            monsterIds[2] = 37;
+            hasEncounters = true;
             break;
 
         case 36: // '$'
         case 37: // '%'
         case 38: // '&'
         case 39: // '\''
-            frameIds = new byte[3];
-            frameIds[0] = 14;
-            frameIds[1] = 29;
-            frameIds[2] = 38;
-            animating = true;
+            monsterIds = new byte[3];
+            monsterIds[0] = 14;
+            monsterIds[1] = 29;
+            monsterIds[2] = 38;
+            hasEncounters = true;
             break;
 
         case 40: // '('
         case 41: // ')'
         case 42: // '*'
-            frameIds = new byte[3];
-            frameIds[0] = 14;
-            frameIds[1] = 30;
-            frameIds[2] = 39;
-            animating = true;
+            monsterIds = new byte[3];
+            monsterIds[0] = 14;
+            monsterIds[1] = 30;
+            monsterIds[2] = 39;
+            hasEncounters = true;
             break;
 
         case 44: // ','
         case 45: // '-'
         case 48: // '0'
-            frameIds = new byte[3];
-            if(GameScene.player.spareShort < 15)
+            monsterIds = new byte[3];
+            if(GameScene.player.storyProgress < 15)
             {
-                frameIds[0] = 16;
-                frameIds[1] = 44;
-                frameIds[2] = 48;
+                monsterIds[0] = 16;
+                monsterIds[1] = 44;
+                monsterIds[2] = 48;
             } else
             {
-                frameIds[0] = 47;
-                frameIds[1] = 51;
-                frameIds[2] = 54;
+                monsterIds[0] = 47;
+                monsterIds[1] = 51;
+                monsterIds[2] = 54;
             }
-            animating = true;
+            hasEncounters = true;
             break;
 
         case 46: // '.'
         case 49: // '1'
-            frameIds = new byte[3];
-            if(GameScene.player.spareShort < 15)
+            monsterIds = new byte[3];
+            if(GameScene.player.storyProgress < 15)
             {
-                frameIds[0] = 17;
-                frameIds[1] = 45;
-                frameIds[2] = 49;
+                monsterIds[0] = 17;
+                monsterIds[1] = 45;
+                monsterIds[2] = 49;
             } else
             {
-                frameIds[0] = 18;
-                frameIds[1] = 47;
-                frameIds[2] = 51;
+                monsterIds[0] = 18;
+                monsterIds[1] = 47;
+                monsterIds[2] = 51;
             }
-            animating = true;
+            hasEncounters = true;
             break;
 
         case 50: // '2'
         case 51: // '3'
-            frameIds = new byte[3];
-            if(GameScene.player.spareShort < 15)
+            monsterIds = new byte[3];
+            if(GameScene.player.storyProgress < 15)
             {
-                frameIds[0] = 16;
-                frameIds[1] = 45;
-                frameIds[2] = 48;
+                monsterIds[0] = 16;
+                monsterIds[1] = 45;
+                monsterIds[2] = 48;
             } else
             {
-                frameIds[0] = 47;
-                frameIds[1] = 51;
-                frameIds[2] = 54;
+                monsterIds[0] = 47;
+                monsterIds[1] = 51;
+                monsterIds[2] = 54;
             }
-            animating = true;
+            hasEncounters = true;
             break;
 
         case 52: // '4'
         case 53: // '5'
-            frameIds = new byte[3];
-            if(GameScene.player.spareShort < 15)
+            monsterIds = new byte[3];
+            if(GameScene.player.storyProgress < 15)
             {
-                frameIds[0] = 17;
-                frameIds[1] = 45;
-                frameIds[2] = 49;
+                monsterIds[0] = 17;
+                monsterIds[1] = 45;
+                monsterIds[2] = 49;
             } else
             {
-                frameIds[0] = 18;
-                frameIds[1] = 47;
-                frameIds[2] = 53;
+                monsterIds[0] = 18;
+                monsterIds[1] = 47;
+                monsterIds[2] = 53;
             }
-            animating = true;
+            hasEncounters = true;
             break;
 
         case 54: // '6'
-            frameIds = new byte[3];
-            if(GameScene.player.spareShort < 23)
+            monsterIds = new byte[3];
+            if(GameScene.player.storyProgress < 23)
             {
-                frameIds[0] = 40;
-                frameIds[1] = 56;
-                frameIds[2] = 60;
+                monsterIds[0] = 40;
+                monsterIds[1] = 56;
+                monsterIds[2] = 60;
             } else
             {
-                frameIds[0] = 43;
-                frameIds[1] = 63;
-                frameIds[2] = 66;
+                monsterIds[0] = 43;
+                monsterIds[1] = 63;
+                monsterIds[2] = 66;
             }
-            animating = true;
+            hasEncounters = true;
             break;
 
         case 55: // '7'
         case 56: // '8'
         case 61: // '='
         case 62: // '>'
-            frameIds = new byte[3];
-            if(GameScene.player.spareShort < 23)
+            monsterIds = new byte[3];
+            if(GameScene.player.storyProgress < 23)
             {
-                frameIds[0] = 40;
-                frameIds[1] = 57;
-                frameIds[2] = 61;
+                monsterIds[0] = 40;
+                monsterIds[1] = 57;
+                monsterIds[2] = 61;
             } else
             {
-                frameIds[0] = 43;
-                frameIds[1] = 59;
-                frameIds[2] = 66;
+                monsterIds[0] = 43;
+                monsterIds[1] = 59;
+                monsterIds[2] = 66;
             }
-            animating = true;
+            hasEncounters = true;
             break;
 
         case 57: // '9'
-            frameIds = new byte[3];
-            if(GameScene.player.spareShort < 23)
+            monsterIds = new byte[3];
+            if(GameScene.player.storyProgress < 23)
             {
-                frameIds[0] = 41;
-                frameIds[1] = 61;
-                frameIds[2] = 64;
+                monsterIds[0] = 41;
+                monsterIds[1] = 61;
+                monsterIds[2] = 64;
             } else
             {
-                frameIds[0] = 42;
-                frameIds[1] = 59;
-                frameIds[2] = 62;
+                monsterIds[0] = 42;
+                monsterIds[1] = 59;
+                monsterIds[2] = 62;
             }
-            animating = true;
+            hasEncounters = true;
             break;
 
         case 58: // ':'
-            frameIds = new byte[3];
-            if(GameScene.player.spareShort < 23)
+            monsterIds = new byte[3];
+            if(GameScene.player.storyProgress < 23)
             {
-                frameIds[0] = 41;
-                frameIds[1] = 61;
-                frameIds[2] = 64;
+                monsterIds[0] = 41;
+                monsterIds[1] = 61;
+                monsterIds[2] = 64;
             } else
             {
-                frameIds[0] = 42;
-                frameIds[1] = 58;
-                frameIds[2] = 63;
+                monsterIds[0] = 42;
+                monsterIds[1] = 58;
+                monsterIds[2] = 63;
             }
-            animating = true;
+            hasEncounters = true;
             break;
 
         case 59: // ';'
         case 60: // '<'
-            frameIds = new byte[3];
-            if(GameScene.player.spareShort < 23)
+            monsterIds = new byte[3];
+            if(GameScene.player.storyProgress < 23)
             {
-                frameIds[0] = 41;
-                frameIds[1] = 61;
-                frameIds[2] = 65;
+                monsterIds[0] = 41;
+                monsterIds[1] = 61;
+                monsterIds[2] = 65;
             } else
             {
-                frameIds[0] = 42;
-                frameIds[1] = 58;
-                frameIds[2] = 63;
+                monsterIds[0] = 42;
+                monsterIds[1] = 58;
+                monsterIds[2] = 63;
             }
-            animating = true;
+            hasEncounters = true;
             break;
 
         case 63: // '?'
-            frameIds = new byte[3];
-            if(GameScene.player.spareShort < 23)
+            monsterIds = new byte[3];
+            if(GameScene.player.storyProgress < 23)
             {
-                frameIds[0] = 41;
-                frameIds[1] = 61;
-                frameIds[2] = 65;
+                monsterIds[0] = 41;
+                monsterIds[1] = 61;
+                monsterIds[2] = 65;
             } else
             {
-                frameIds[0] = 42;
-                frameIds[1] = 58;
-                frameIds[2] = 62;
+                monsterIds[0] = 42;
+                monsterIds[1] = 58;
+                monsterIds[2] = 62;
             }
-            animating = true;
+            hasEncounters = true;
             break;
 
         case 65: // 'A'
         case 66: // 'B'
         case 67: // 'C'
-            frameIds = new byte[3];
-            frameIds[0] = 31;
-            frameIds[1] = 68;
-            frameIds[2] = 70;
-            animating = true;
+            monsterIds = new byte[3];
+            monsterIds[0] = 31;
+            monsterIds[1] = 68;
+            monsterIds[2] = 70;
+            hasEncounters = true;
             break;
 
         case 68: // 'D'
         case 69: // 'E'
         case 70: // 'F'
         case 71: // 'G'
-            frameIds = new byte[3];
-            frameIds[0] = 32;
-            frameIds[1] = 69;
-            frameIds[2] = 72;
-            animating = true;
+            monsterIds = new byte[3];
+            monsterIds[0] = 32;
+            monsterIds[1] = 69;
+            monsterIds[2] = 72;
+            hasEncounters = true;
             break;
 
         case 72: // 'H'
-            frameIds = new byte[3];
-            frameIds[0] = 33;
-            frameIds[1] = 69;
-            frameIds[2] = 71;
-            animating = true;
+            monsterIds = new byte[3];
+            monsterIds[0] = 33;
+            monsterIds[1] = 69;
+            monsterIds[2] = 71;
+            hasEncounters = true;
             break;
 
         case 73: // 'I'
         case 74: // 'J'
-            frameIds = new byte[3];
-            frameIds[0] = 71;
-            frameIds[1] = 73;
-            frameIds[2] = 75;
-            animating = true;
+            monsterIds = new byte[3];
+            monsterIds[0] = 71;
+            monsterIds[1] = 73;
+            monsterIds[2] = 75;
+            hasEncounters = true;
             break;
 
         case 75: // 'K'
-            frameIds = new byte[3];
-            frameIds[0] = 71;
-            frameIds[1] = 74;
-            frameIds[2] = 75;
-            animating = true;
+            monsterIds = new byte[3];
+            monsterIds[0] = 71;
+            monsterIds[1] = 74;
+            monsterIds[2] = 75;
+            hasEncounters = true;
             break;
 
         case 76: // 'L'
-            frameIds = new byte[2];
-            frameIds[0] = 74;
-            frameIds[1] = 75;
-            animating = true;
+            monsterIds = new byte[2];
+            monsterIds[0] = 74;
+            monsterIds[1] = 75;
+            hasEncounters = true;
             break;
 
         case 77: // 'M'
-            frameIds = new byte[3];
-            if(GameScene.player.spareShort < 23)
+            monsterIds = new byte[3];
+            if(GameScene.player.storyProgress < 23)
             {
-                frameIds[0] = 40;
-                frameIds[1] = 56;
-                frameIds[2] = 60;
+                monsterIds[0] = 40;
+                monsterIds[1] = 56;
+                monsterIds[2] = 60;
             } else
             {
-                frameIds[0] = 59;
-                frameIds[1] = 63;
-                frameIds[2] = 66;
+                monsterIds[0] = 59;
+                monsterIds[1] = 63;
+                monsterIds[2] = 66;
             }
-            animating = true;
+            hasEncounters = true;
             break;
         }
     }

@@ -12,7 +12,7 @@ public class ChangeMapTest {
         Play.waitFor("map 1", () -> GameScene.sceneData.mapId == 1 && Play.in(GameScene.class, 0));
         assertEquals(46, GameScene.player.tileIndex);
         assertEquals("facing down", 2, GameScene.player.direction);
-        assertTrue("map 1 has random encounters", GameScene.sceneData.map.animating);
+        assertTrue("map 1 has random encounters", GameScene.sceneData.map.hasEncounters);
         Play.paint();
         GameScene.encounterChance = 100;
         Play.step(Play.UP);

@@ -30,7 +30,7 @@ public class ChestAndShopTest {
         Play.walk(Play.DOWN, Play.LEFT, Play.LEFT, Play.LEFT);
         Play.step(Play.LEFT);
         Play.waitFor("the shop", () -> Play.in(GameScene.class, 23));
-        assertEquals(0, GameScene.player.power);
+        assertEquals(0, GameScene.player.money);
         int count = GameScene.player.items.size();
         Play.press(Play.OK);
         assertEquals("the buy list", 24, Play.mode());
@@ -46,7 +46,7 @@ public class ChestAndShopTest {
         assertEquals("selling gear asks first", 26, Play.mode());
         Play.paint();
         Play.press(Play.OK);
-        assertEquals(15, GameScene.player.power);
+        assertEquals(15, GameScene.player.money);
         assertNull(held(0));
         assertEquals(count - 1, GameScene.player.items.size());
 
@@ -56,7 +56,7 @@ public class ChestAndShopTest {
         Play.press(Play.RIGHT, Play.RIGHT, Play.RIGHT, Play.RIGHT, Play.RIGHT, Play.RIGHT, Play.RIGHT, Play.RIGHT);
         assertEquals(56, GameScene.player.currentItem.typeId);
         Play.press(Play.OK);
-        assertEquals(5, GameScene.player.power);
+        assertEquals(5, GameScene.player.money);
         assertEquals(potions + 1, held(56).count);
 
         // The sell list shows what a sale pays, a quarter of the price, for a potion too: the

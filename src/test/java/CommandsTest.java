@@ -61,6 +61,6 @@ public class CommandsTest {
             Play.sleep(100);
         }
         Play.waitFor("the map", () -> Play.in(GameScene.class, 0));
-        assertNull("fleeing drops the rewards", Enemy.pendingTargets);
+        assertNull("fleeing drops the rewards", Enemy.pendingDrops);
     }
 }

@@ -19,7 +19,7 @@ public class NewGameTest {
             Play.press(Play.OK);
             Play.sleep(300);
         }
-        assertEquals("the opening's last event raises the story progress", 1, GameScene.player.spareShort);
+        assertEquals("the opening's last event raises the story progress", 1, GameScene.player.storyProgress);
         assertEquals(70, GameScene.player.hp);
         assertEquals("the starting inventory", 10, GameScene.player.items.size());
     }

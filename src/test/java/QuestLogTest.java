@@ -12,7 +12,7 @@ public class QuestLogTest {
         assertEquals("progress 0 to 3: the first quest", GameData.questTexts[0], Play.game.gameScene.label);
         Play.paint();
         Play.press(Play.BACK, Play.BACK);
-        GameScene.player.spareShort = 4;
+        GameScene.player.storyProgress = 4;
         Play.menu(5);
         assertEquals(GameData.questTexts[1], Play.game.gameScene.label);
     }

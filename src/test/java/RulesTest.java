@@ -125,32 +125,32 @@ public class RulesTest {
         assertEquals(5, companion.attack);
         assertEquals(0, companion.exp);
         assertEquals(40, companion.nextExp);
-        assertEquals(2, companion.stage);
+        assertEquals(2, companion.skillCount);
         companion.levelUp();
         companion.levelUp();
         companion.levelUp();
-        assertEquals("a magic is learnt at rank 5", 3, companion.stage);
+        assertEquals("a magic is learnt at rank 5", 3, companion.skillCount);
     }
 
     @Test
     public void anEnemyPaysOnceWhenItFalls() {
-        Enemy.pendingTargets = null;
-        Enemy.pendingGold = 0;
-        Enemy.pendingPower = 0;
+        Enemy.pendingDrops = null;
+        Enemy.pendingExp = 0;
+        Enemy.pendingMoney = 0;
         Enemy e = enemy(9);
         PlayerCharacter hero = new PlayerCharacter();
         hero.attack = 100;
         hero.attackEnemy(e);
         assertTrue(e.hp <= 0);
-        assertNotNull("the victory screen needs the list even without drops", Enemy.pendingTargets);
-        assertEquals(e.exp, Enemy.pendingGold);
-        assertEquals(e.nextExp, Enemy.pendingPower);
-        int drops = Enemy.pendingTargets.length;
+        assertNotNull("the victory screen needs the list even without drops", Enemy.pendingDrops);
+        assertEquals(e.exp, Enemy.pendingExp);
+        assertEquals(e.nextExp, Enemy.pendingMoney);
+        int drops = Enemy.pendingDrops.length;
         hero.attackEnemy(e);
-        assertEquals("a fallen enemy pays nothing more", e.exp, Enemy.pendingGold);
-        assertEquals(drops, Enemy.pendingTargets.length);
+        assertEquals("a fallen enemy pays nothing more", e.exp, Enemy.pendingExp);
+        assertEquals(drops, Enemy.pendingDrops.length);
         assertEquals("bosses use their own sprites", 3, enemy(3).monsterType);
-        assertEquals(GameData.stageCodes.length - 1, enemy(28).monsterType);
+        assertEquals(GameData.monsterSprites.length - 1, enemy(28).monsterType);
     }
 
     @Test
@@ -207,8 +207,8 @@ public class RulesTest {
         assertEquals(6, map.npcs[5].pointIndex);
         assertEquals(1, map.tiles[14][3]);
         assertEquals(0, map.tiles[107][3]);
-        assertFalse("map 0 has no random encounters", map.animating);
-        assertTrue(new TileMap("/map/1.tmx.ff", (short) 1).animating);
+        assertFalse("map 0 has no random encounters", map.hasEncounters);
+        assertTrue(new TileMap("/map/1.tmx.ff", (short) 1).hasEncounters);
 
         MapEvent door = new MapEvent();
         door.pointIndex = 2;

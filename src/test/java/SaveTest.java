@@ -19,8 +19,8 @@ public class SaveTest {
     }
 
     static String snapshot(PlayerCharacter hero) {
-        StringBuilder b = new StringBuilder(fighter(hero)).append(hero.stage).append('|')
-                .append(fighter(hero.companion)).append(hero.companion.stage).append('|').append(hero.spareShort);
+        StringBuilder b = new StringBuilder(fighter(hero)).append(hero.skillCount).append('|')
+                .append(fighter(hero.companion)).append(hero.companion.skillCount).append('|').append(hero.storyProgress);
         for (int i = 0; i < hero.items.size(); i++) {
             Card c = (Card) hero.items.elementAt(i);
             b.append('|').append(c.category).append(',').append(c.typeId).append(',').append(c.count).append(',')
@@ -42,7 +42,7 @@ public class SaveTest {
         hero.hp = 33;
         hero.mp = 21;
         hero.companion.mp = 44;
-        hero.power = 1234;
+        hero.money = 1234;
         MapEvent.activeFlags[4] = false;
         MapEvent.eventStates[7] = 141;
         hero.equipItem(hero, (short) 0, 0);
@@ -86,7 +86,7 @@ public class SaveTest {
         assertEquals(21, hero.mp);
         assertEquals(70, hero.maxHp);
         assertEquals(44, hero.companion.mp);
-        assertEquals(1234, hero.power);
+        assertEquals(1234, hero.money);
         assertEquals("every field of both fighters and every card", saved, snapshot(hero));
         assertFalse(MapEvent.activeFlags[4]);
         assertEquals(141, MapEvent.eventStates[7]);

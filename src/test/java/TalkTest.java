@@ -34,6 +34,6 @@ public class TalkTest {
         assertTrue("the hero is shown again", PlayerCharacter.active);
         assertEquals("the hero's stand-in", 0, GameScene.sceneData.map.npcs[GameScene.sceneData.map.npcs.length - 1].pointIndex);
         assertEquals("the camera panned right", cameraX + 40, PlayerCharacter.cameraX);
-        assertEquals("story progress", 2, GameScene.player.spareShort);
+        assertEquals("story progress", 2, GameScene.player.storyProgress);
     }
 }

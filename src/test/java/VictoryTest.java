@@ -19,14 +19,14 @@ public class VictoryTest {
         }
         Play.waitFor("the victory screen", () -> Play.in(BattleScreen.class, 5));
         Play.paint();
-        int exp = Enemy.pendingGold;
-        int money = Enemy.pendingPower;
-        int drops = Enemy.pendingTargets.length;
+        int exp = Enemy.pendingExp;
+        int money = Enemy.pendingMoney;
+        int drops = Enemy.pendingDrops.length;
         assertTrue(exp > 0 && money > 0);
         assertEquals(drops, ChestAndShopTest.held(56).count - 4);
         int companionExp = hero.companion.exp;
         Play.press(Play.OK);
-        assertEquals(money, hero.power);
+        assertEquals(money, hero.money);
         assertEquals(companionExp + exp / 2, hero.companion.exp);
         assertEquals("the level-up screen", 17, Play.mode());
         assertEquals(2, hero.level);
