@@ -124,16 +124,16 @@ public final class BattleScreen extends GameRenderer {
     public final void handleKey(int key) {
         switch (mode) {
             case 16:
-                handleSkillKey(key);
+                handleItemTargetKey(key);
                 break;
 
             case 11:
                 // Mode 11 is the skill menu of whichever side holds the turn: the player's grid
                 // for tier 0, the companion's otherwise.
                 if (((Fighter) units.elementAt(unitIndex)).tier != 0) {
-                    handleSubItemKey(key);
+                    handleCompanionSkillKey(key);
                 } else {
-                    handleContentKey(key);
+                    handleSkillKey(key);
                 }
                 break;
 
@@ -142,7 +142,7 @@ public final class BattleScreen extends GameRenderer {
                 break;
 
             case 12:
-                handleSkillSelectKey(key);
+                handleItemMenuKey(key);
                 break;
 
             case 13:
@@ -150,7 +150,7 @@ public final class BattleScreen extends GameRenderer {
                 break;
 
             case 7:
-                handleItemKey(key);
+                handleHealTargetKey(key);
                 break;
 
             case 6:
@@ -158,28 +158,28 @@ public final class BattleScreen extends GameRenderer {
                 break;
 
             case 5:
-                handleAttackResultKey(key);
-                break;
-
-            case 17:
-                handleEnemyTurnKey(key);
-                break;
-
-            case 18:
-                handleEndKey(key);
-                break;
-
-            case 19:
                 handleVictoryKey(key);
                 break;
 
+            case 17:
+                handleLevelUpKey(key);
+                break;
+
+            case 18:
+                handleCompanionLevelUpKey(key);
+                break;
+
+            case 19:
+                handleNoMpKey(key);
+                break;
+
             case 20:
-                handleDefeatKey(key);
+                handleHpFullKey(key);
                 break;
 
             case 21:
             case 22:
-                handleTransitionKey(key);
+                handleRestoreFullKey(key);
                 break;
         }
     }
@@ -1759,7 +1759,7 @@ public final class BattleScreen extends GameRenderer {
     /**
      * Key handling for the companion's skill aimed at an ally (mode 7).
      */
-    private void handleItemKey(int key) {
+    private void handleHealTargetKey(int key) {
         switch (key) {
 
             case -7:
@@ -1824,7 +1824,7 @@ public final class BattleScreen extends GameRenderer {
      * Key handling for choosing who receives an item (mode 16). The side that holds the turn uses
      * the item.
      */
-    private void handleSkillKey(int key) {
+    private void handleItemTargetKey(int key) {
         switch (key) {
 
             case -7:
@@ -2016,7 +2016,7 @@ public final class BattleScreen extends GameRenderer {
      * Key handling for the player's skill grid (mode 11, tier 0). Skills are laid out three per
      * row, and GameScene.player.skillCount gives how many there are.
      */
-    private void handleContentKey(int key) {
+    private void handleSkillKey(int key) {
         switch (key) {
 
             case -7:
@@ -2093,10 +2093,10 @@ public final class BattleScreen extends GameRenderer {
     }
 
     /**
-     * Same grid as handleContentKey, for the companion, whose skill count is
+     * Same grid as handleSkillKey, for the companion, whose skill count is
      * GameScene.player.companion.skillCount.
      */
-    private void handleSubItemKey(int key) {
+    private void handleCompanionSkillKey(int key) {
         switch (key) {
 
             case -7:
@@ -2178,7 +2178,7 @@ public final class BattleScreen extends GameRenderer {
      * Key handling for the item menu (mode 12). Items are laid out seven per row, and moves are
      * ignored while currentItem is null.
      */
-    private void handleSkillSelectKey(int key) {
+    private void handleItemMenuKey(int key) {
         switch (key) {
 
             case -7:
@@ -2249,7 +2249,7 @@ public final class BattleScreen extends GameRenderer {
     /**
      * Used by mode 19: confirm or back returns to the skill menu.
      */
-    private void handleVictoryKey(int key) {
+    private void handleNoMpKey(int key) {
         switch (key) {
             case -5:
             case -6:
@@ -2264,7 +2264,7 @@ public final class BattleScreen extends GameRenderer {
     /**
      * Used by mode 20: confirm or back returns to the skill menu.
      */
-    private void handleDefeatKey(int key) {
+    private void handleHpFullKey(int key) {
         switch (key) {
             case -5:
             case -6:
@@ -2278,7 +2278,7 @@ public final class BattleScreen extends GameRenderer {
     /**
      * Used by modes 21 and 22: confirm or back returns to the item menu.
      */
-    private void handleTransitionKey(int key) {
+    private void handleRestoreFullKey(int key) {
         switch (key) {
             case -7:
             case -6:
@@ -2296,7 +2296,7 @@ public final class BattleScreen extends GameRenderer {
      * leads to levelUp for the player (mode 17) or levelUp for the companion (mode 18). When
      * the player qualifies, the companion is checked afterwards from mode 17.
      */
-    private void handleAttackResultKey(int key) {
+    private void handleVictoryKey(int key) {
         switch (key) {
             case -5:
             case -6:
@@ -2332,7 +2332,7 @@ public final class BattleScreen extends GameRenderer {
      * After the player's level-up notice, shows the companion's notice if it qualifies; otherwise
      * leaves the battle.
      */
-    private void handleEnemyTurnKey(int key) {
+    private void handleLevelUpKey(int key) {
         switch (key) {
             case -5:
             case -6:
@@ -2350,7 +2350,7 @@ public final class BattleScreen extends GameRenderer {
         }
     }
 
-    private void handleEndKey(int key) {
+    private void handleCompanionLevelUpKey(int key) {
         switch (key) {
             case -5:
             case -6:

@@ -98,8 +98,8 @@ public final class Game
 				cachedIcons[i] = this.transition.loadImage("23.h", GameData.portraitOffsets[i]);
 			}
 		}
-		this.transition.loadSprites();
-		this.transition.loadDigits();
+		this.transition.loadImages();
+		this.transition.loadSmallImages();
 	}
 
 

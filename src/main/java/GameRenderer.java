@@ -58,7 +58,7 @@ public abstract class GameRenderer
      * Loads the 25 entries of images from the packed resource once. Later calls return at once
      * because images is static and already non-null.
      */
-    public final void loadSprites()
+    public final void loadImages()
     {
         if (images != null) return;
 
@@ -77,7 +77,7 @@ public abstract class GameRenderer
     /**
      * Loads the 26 entries of smallImages from its own packed resource, once.
      */
-    public final void loadDigits()
+    public final void loadSmallImages()
     {
         if (smallImages != null) return;
 

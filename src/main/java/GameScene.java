@@ -104,22 +104,22 @@ public final class GameScene extends GameRenderer {
          this.handleSaveKey(keyCode);
          return;
       case 8:
-         this.handleSubKey(keyCode);
+         this.handleStatusKey(keyCode);
          return;
       case 9:
          this.handleItemKey(keyCode);
          return;
       case 10:
-         this.handleSelectKey(keyCode);
+         this.handleSkillKey(keyCode);
          return;
       case 11:
          this.handleCreditsKey(keyCode);
          return;
       case 12:
-         this.handleTitleKey(keyCode);
+         this.handleDialogBarKey(keyCode);
          return;
       case 13:
-         this.handleFadeKey(keyCode);
+         this.handleTextPageKey(keyCode);
          return;
       case 17:
          this.handleTabKey(keyCode);
@@ -128,43 +128,43 @@ public final class GameScene extends GameRenderer {
          this.handleListKey(keyCode);
          return;
       case 19:
-         this.handleConfirmKey(keyCode);
+         this.handleRefineListKey(keyCode);
          return;
       case 20:
-         this.handleTargetKey(keyCode);
+         this.handleRefineTargetKey(keyCode);
          return;
       case 21:
-         this.handleUseKey(keyCode);
+         this.handleRefineConfirmKey(keyCode);
          return;
       case 22:
-         this.handleAck(keyCode);
+         this.handleRefineResultKey(keyCode);
          return;
       case 23:
-         this.handleOptionKey(keyCode);
+         this.handleShopKey(keyCode);
          return;
       case 24:
-         this.handleSellKey(keyCode);
+         this.handleBuyKey(keyCode);
          return;
       case 25:
-         this.handleBuyKey(keyCode);
+         this.handleSellKey(keyCode);
          return;
       case 26:
          this.handleSellConfirmKey(keyCode);
          return;
       case 27:
-         this.handleYesNo(keyCode);
+         this.handleQuestLogKey(keyCode);
          return;
       case 28:
-         this.handleOptionsKey(keyCode);
+         this.handleSystemKey(keyCode);
          return;
       case 29:
-         this.handleEquipKey(keyCode);
+         this.handleItemTargetKey(keyCode);
          return;
       case 30:
-         this.handleSkillKey(keyCode);
+         this.handleSkillTargetKey(keyCode);
          return;
       case 31:
-         this.handleBagKey(keyCode);
+         this.handleSoundKey(keyCode);
          break;
       default:
          break;
@@ -451,7 +451,7 @@ public final class GameScene extends GameRenderer {
       case 23:
          updateScene();
          this.drawScene();
-         this.drawMessageBox();
+         this.drawShopBox();
          return;
       case 24:
          updateScene();
@@ -477,7 +477,7 @@ public final class GameScene extends GameRenderer {
       case 28:
          updateScene();
          this.drawScene();
-         this.drawMainMenu();
+         this.drawSystemMenu();
          return;
       case 29:
       case 30:
@@ -488,7 +488,7 @@ public final class GameScene extends GameRenderer {
       case 31:
          updateScene();
          this.drawScene();
-         this.drawOptionMenu();
+         this.drawSoundMenu();
          return;
       default:
          break;
@@ -1158,7 +1158,7 @@ public final class GameScene extends GameRenderer {
 
    }
 
-   private void drawMainMenu() {
+   private void drawSystemMenu() {
       // Three rows at y 240, 265 and 290. A selected row uses buttonImage for both caps: it is
       // drawn at 158 with a 9-pixel clip, and at 222 with the clip starting at 231, so its pixels
       // 9-17 form the right cap. Unselected rows use images[22] and images[23] as 11-pixel caps.
@@ -1211,8 +1211,8 @@ public final class GameScene extends GameRenderer {
 
    }
 
-   private void drawOptionMenu() {
-      // Same row drawing as drawMainMenu, with two rows at 265 and 290.
+   private void drawSoundMenu() {
+      // Same row drawing as drawSystemMenu, with two rows at 265 and 290.
       for(int i = 0; i < 2; ++i) {
          if(selectedIndex == i) {
             graphics.setClip(158, 265 + 25 * i, 9, 25);
@@ -1263,7 +1263,7 @@ public final class GameScene extends GameRenderer {
    /**
     * Any non-zero key closes the bar and resumes events.
     */
-   private void handleTitleKey(int keyCode) {
+   private void handleDialogBarKey(int keyCode) {
       if(keyCode != 0) {
          charCounter = -2;
          dialogIndex = 0;
@@ -1272,7 +1272,7 @@ public final class GameScene extends GameRenderer {
 
    }
 
-   private void drawMessageBox() {
+   private void drawShopBox() {
       // Two opening frames, a small box and then a wider one, before the full box with the two
       // labels.
       if(charCounter < -1) {
@@ -1632,7 +1632,7 @@ public final class GameScene extends GameRenderer {
     * Entry 0 opens the list built from GameData.shopItems[pendingMode] (mode 24). Entry 1 opens
     * the player's own items (mode 25).
     */
-   private void handleOptionKey(int keyCode) {
+   private void handleShopKey(int keyCode) {
       switch(keyCode) {
       case -7:
          charCounter = -2;
@@ -1674,7 +1674,7 @@ public final class GameScene extends GameRenderer {
       }
    }
 
-   private void handleFadeKey(int keyCode) {
+   private void handleTextPageKey(int keyCode) {
       // Any non-zero key starts fading out the current page. drawFadeIn checks fadingOut every
       // tick.
       if(keyCode != 0) {
@@ -1898,7 +1898,7 @@ public final class GameScene extends GameRenderer {
 
    }
 
-   private void handleEquipKey(int keyCode) {
+   private void handleItemTargetKey(int keyCode) {
       switch(keyCode) {
       case -7:
          subMode = 0;
@@ -1939,7 +1939,7 @@ public final class GameScene extends GameRenderer {
       }
    }
 
-   private void handleSkillKey(int keyCode) {
+   private void handleSkillTargetKey(int keyCode) {
       switch(keyCode) {
       case -7:
          subMode = 1;
@@ -1971,7 +1971,7 @@ public final class GameScene extends GameRenderer {
     * owner's skill count, the same count saveRecord writes. Moving past either end hands focus to
     * entry 0 of the other panel.
     */
-   private void handleSelectKey(int keyCode) {
+   private void handleSkillKey(int keyCode) {
       switch(keyCode) {
       case -7:
          subMode = 0;
@@ -2075,7 +2075,7 @@ public final class GameScene extends GameRenderer {
       subMode = 0;
    }
 
-   private void handleSubKey(int keyCode) {
+   private void handleStatusKey(int keyCode) {
       switch(keyCode) {
       case -7:
          this.mode = 2;
@@ -2206,7 +2206,7 @@ public final class GameScene extends GameRenderer {
 
    }
 
-   private void handleSellKey(int keyCode) {
+   private void handleBuyKey(int keyCode) {
       switch(keyCode) {
       case -7:
          this.mode = 23;
@@ -2273,7 +2273,7 @@ public final class GameScene extends GameRenderer {
 
    }
 
-   private void handleBuyKey(int keyCode) {
+   private void handleSellKey(int keyCode) {
       switch(keyCode) {
       case -7:
          // Returning to the choice puts the cursor on entry 1, the entry that opened this list.
@@ -2381,7 +2381,7 @@ public final class GameScene extends GameRenderer {
 
    }
 
-   private void handleConfirmKey(int keyCode) {
+   private void handleRefineListKey(int keyCode) {
       switch(keyCode) {
       case -7:
          this.mode = 2;
@@ -2475,7 +2475,7 @@ public final class GameScene extends GameRenderer {
 
    }
 
-   private void handleTargetKey(int keyCode) {
+   private void handleRefineTargetKey(int keyCode) {
       switch(keyCode) {
       case -7:
          player.filterLowItems();
@@ -2546,7 +2546,7 @@ public final class GameScene extends GameRenderer {
 
    }
 
-   private void handleUseKey(int keyCode) {
+   private void handleRefineConfirmKey(int keyCode) {
       switch(keyCode) {
       case -7:
          this.mode = 20;
@@ -2600,7 +2600,7 @@ public final class GameScene extends GameRenderer {
       }
    }
 
-   private void handleAck(int keyCode) {
+   private void handleRefineResultKey(int keyCode) {
       switch(keyCode) {
       case -7:
       case -6:
@@ -2612,7 +2612,7 @@ public final class GameScene extends GameRenderer {
       }
    }
 
-   private void handleYesNo(int keyCode) {
+   private void handleQuestLogKey(int keyCode) {
       switch(keyCode) {
       case -7:
       case -6:
@@ -2624,7 +2624,7 @@ public final class GameScene extends GameRenderer {
       }
    }
 
-   private void handleOptionsKey(int keyCode) {
+   private void handleSystemKey(int keyCode) {
       switch(keyCode) {
       case -7:
          // Returns with the cursor on entry 6, the entry that opened this menu.
@@ -2666,7 +2666,7 @@ public final class GameScene extends GameRenderer {
       }
    }
 
-   private void handleBagKey(int keyCode) {
+   private void handleSoundKey(int keyCode) {
       switch(keyCode) {
       case -7:
          selectedIndex = 0;

@@ -22,16 +22,13 @@ public final class MenuScene extends GameRenderer {
     public static byte[] slotStates = new byte[3];
     public static int[] slotValues = new int[3];
     
-    private byte selection2 = 0;
+    private byte choice = 0;
     public byte savedSelection;
     
     public int frameCount = 0;
     public boolean backgroundDrawn = false;
     
     public Image logo = null;
-    /**
-     * Face 0, style 0 and size 8 are SYSTEM, PLAIN and SMALL.
-     */
     public Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     
     public short[] waveTable = new short[]{0x0, 0x1, 0x0, 0x2};
@@ -54,7 +51,7 @@ public final class MenuScene extends GameRenderer {
 
     /**
      * mode selects the active screen: 3 main menu, 4 and 6 text pages, 5 slot choice, 7
-     * sound choice, 8 slot confirm, 9 the sound choice opened by beginPlayback.
+     * sound choice, 8 slot confirm, 9 the sound choice opened by beginSoundPrompt.
      */
     public final void handleKey(int keyCode) {
         switch(this.mode) {
@@ -62,22 +59,22 @@ public final class MenuScene extends GameRenderer {
                 handleMenuInput(keyCode);
                 break;
             case 4:
-                handleAck(keyCode);
+                handleHelpKey(keyCode);
                 break;
             case 5:
                 handleSlotInput(keyCode);
                 break;
             case 6:
-                handleCancel(keyCode);
+                handleAboutKey(keyCode);
                 break;
             case 7:
-                handleYesNo(keyCode);
+                handleSoundKey(keyCode);
                 break;
             case 8:
-                handleConfirm(keyCode);
+                handleSlotConfirmKey(keyCode);
                 break;
             case 9:
-                handleSave(keyCode);
+                handleSoundPromptKey(keyCode);
                 break;
             default:
                 break;
@@ -101,7 +98,7 @@ public final class MenuScene extends GameRenderer {
                 // The logo stays up for 50 ticks, then the title items are queued and the sound choice opens.
                 if(++this.index == 50) {
                     this.index = 0;
-                    beginPlayback((byte)0);
+                    beginSoundPrompt((byte)0);
                     game.transition.changeScene(this, game.menuScene);
                 }
                 return;
@@ -109,20 +106,20 @@ public final class MenuScene extends GameRenderer {
                 drawMenu();
                 return;
             case 4:
-                drawTextA();
+                drawHelp();
                 return;
             case 5:
-                drawMenuThree();
+                drawSlots();
                 return;
             case 6:
-                drawTextB();
+                drawAbout();
                 return;
             case 7:
             case 9:
-                drawMenuTwoAlt();
+                drawSoundChoice();
                 return;
             case 8:
-                drawMenuTwo();
+                drawSlotConfirm();
                 return;
         }
     }
@@ -137,10 +134,10 @@ public final class MenuScene extends GameRenderer {
     }
 
     /**
-     * Fills items with seven entries from "/22.h", sets the selection to saveType and opens state
+     * Fills items with seven entries from "/22.h", sets choice to the given one and opens state
      * 9.
      */
-    private void beginPlayback(byte saveType) {
+    private void beginSoundPrompt(byte choice) {
         this.items.removeAllElements();
         this.items.addElement(new ArchiveEntry(0x1AD0L, "/22.h"));
         this.items.addElement(new ArchiveEntry(0x16BCL, "/22.h"));
@@ -150,7 +147,7 @@ public final class MenuScene extends GameRenderer {
         this.items.addElement(new ArchiveEntry(0x008CL, "/22.h"));
         this.items.addElement(new ArchiveEntry(0x0L, "/22.h"));
         this.index = 0;
-        this.selection2 = saveType;
+        this.choice = choice;
         this.mode = 9;
     }
 
@@ -173,13 +170,13 @@ public final class MenuScene extends GameRenderer {
             case -6:
             case -5:
                 this.index = 0;
-                switch(this.selection2) {
+                switch(this.choice) {
                     case 0:
                         initRecords();
                         this.mode = 5;
                         return;
                     case 1:
-                        this.selection2 = 0;
+                        this.choice = 0;
                         this.mode = 7;
                         return;
                     case 2:
@@ -207,15 +204,15 @@ public final class MenuScene extends GameRenderer {
                 }
                 break;
             case -4:
-                --this.selection2;
-                if(selection2 < 0) {
-                    selection2 = 4;
+                --this.choice;
+                if(choice < 0) {
+                    choice = 4;
                 }
                 break;
             case -3:
-                ++this.selection2;
-                if(selection2 >= 5) {
-                    selection2 = 0;
+                ++this.choice;
+                if(choice >= 5) {
+                    choice = 0;
                 }
         }
     }
@@ -223,38 +220,38 @@ public final class MenuScene extends GameRenderer {
     private void handleSlotInput(int key) {
         switch(key) {
             case -7:
-                this.selection2 = 0;
+                this.choice = 0;
                 this.mode = 3;
                 break;
             case -6:
             case -5:
-                // selection2 is reused for the two-way confirm choice, so the slot is kept in
+                // choice is reused for the two-way confirm choice, so the slot is kept in
                 // savedSelection. Backing out of the confirm restores it.
-                this.savedSelection = this.selection2;
-                this.selection2 = 0;
+                this.savedSelection = this.choice;
+                this.choice = 0;
                 this.mode = 8;
                 break;
             case -4:
                 // Adding 2 mod 3 steps back with wrap-around: 0 becomes 2, and 2 becomes 1.
-                this.selection2 = (byte)((this.selection2 + 2) % 3);
+                this.choice = (byte)((this.choice + 2) % 3);
                 break;
             case -3:
-                this.selection2 = (byte)((this.selection2 + 1) % 3);
+                this.choice = (byte)((this.choice + 1) % 3);
         }
 
     }
 
-    private void handleConfirm(int key) {
+    private void handleSlotConfirmKey(int key) {
         switch(key) {
             case -7:
-                this.selection2 = this.savedSelection;
+                this.choice = this.savedSelection;
                 this.mode = 5;
                 break;
             case -6:
             case -5:
                 // Choice 0 continues the remembered slot when it holds a save. An empty slot and
                 // choice 1 both start a new game on map 0.
-                if(this.selection2 == 0) {
+                if(this.choice == 0) {
                     // The chosen slot holds a save: restore it and fade into the game
                     if(slotStates[this.savedSelection] > -1) {
                         GameScene.resetScene();
@@ -297,26 +294,26 @@ public final class MenuScene extends GameRenderer {
                 return;
             case -4:
             case -3:
-                ++this.selection2;
+                ++this.choice;
                 // Toggles between 0 and 1; -3 and -4 do the same thing.
-                this.selection2 = (byte)(this.selection2 % 2);
+                this.choice = (byte)(this.choice % 2);
         }
 
     }
 
-    private void handleYesNo(int key) {
+    private void handleSoundKey(int key) {
         switch(key) {
             case -7:
                 // Backing out returns to the menu with entry 1, the one that opened this screen,
                 // highlighted.
-                this.selection2 = 1;
+                this.choice = 1;
                 this.mode = 3;
                 return;
             case -6:
             case -5:
                 // Choice 0 turns sound on and plays sound 9 only if it was off. Choice 1 turns
                 // sound off and stops all playback. The screen stays open until -7.
-                if(this.selection2 == 0) {
+                if(this.choice == 0) {
                     if(!soundOn) {
                         soundOn = true;
                         playSound(9);
@@ -328,43 +325,43 @@ public final class MenuScene extends GameRenderer {
                 return;
             case -4:
             case -3:
-                ++this.selection2;
-                this.selection2 = (byte)(this.selection2 % 2);
+                ++this.choice;
+                this.choice = (byte)(this.choice % 2);
         }
 
     }
 
-    private void handleAck(int key) {
+    private void handleHelpKey(int key) {
         switch(key) {
             case -7:
             case -6:
             case -5:
                 // Returns to the menu with entry 2, the one that opened this page, highlighted.
-                this.selection2 = 2;
+                this.choice = 2;
                 this.mode = 3;
         }
 
     }
 
-    private void handleCancel(int key) {
+    private void handleAboutKey(int key) {
         switch(key) {
             case -7:
             case -6:
             case -5:
                 // Returns to the menu with entry 3, the one that opened this page, highlighted.
-                this.selection2 = 3;
+                this.choice = 3;
                 this.mode = 3;
         }
 
     }
 
-    private void handleSave(int key) {
+    private void handleSoundPromptKey(int key) {
         switch(key) {
             case -6:
             case -5:
-                // Same toggle as handleYesNo, but any confirm also returns to the menu with entry
+                // Same toggle as handleSoundKey, but any confirm also returns to the menu with entry
                 // 0 highlighted.
-                if(this.selection2 == 0) {
+                if(this.choice == 0) {
                     if(!soundOn) {
                         soundOn = true;
                         playSound(9);
@@ -374,13 +371,13 @@ public final class MenuScene extends GameRenderer {
                     stopAll();
                 }
 
-                this.selection2 = 0;
+                this.choice = 0;
                 this.mode = 3;
                 break;
             case -4:
             case -3:
-                ++this.selection2;
-                this.selection2 = (byte)(this.selection2 % 2);
+                ++this.choice;
+                this.choice = (byte)(this.choice % 2);
         }
 
     }
@@ -705,7 +702,7 @@ public final class MenuScene extends GameRenderer {
         graphics.drawImage(game.images[0], (240 - game.images[0].getWidth()) / 2, (320 - game.images[0].getHeight()) / 2, 0);
 
         for(int i = 0; i < 5; ++i) {
-            if(i == this.selection2) {
+            if(i == this.choice) {
                 // The 33x54 highlight frame extends 3 pixels beyond each side of the 27x48 label
                 // window.
                 graphics.setClip(176 - i * 36, 191, 33, 54);
@@ -736,12 +733,12 @@ public final class MenuScene extends GameRenderer {
 
     }
 
-    private void drawMenuThree() {
+    private void drawSlots() {
         graphics.setClip(0, 0, 240, 320);
         graphics.drawImage(game.images[0], (240 - game.images[0].getWidth()) / 2, (320 - game.images[0].getHeight()) / 2, 0);
 
         for(int i = 0; i < 3; ++i) {
-            if(i == this.selection2) {
+            if(i == this.choice) {
                 graphics.setClip(147 - 43 * i, 191, 33, 54);
                 graphics.drawImage(game.images[3], 147 - 43 * i, 191, 0);
             }
@@ -765,12 +762,12 @@ public final class MenuScene extends GameRenderer {
 
     }
 
-    private void drawMenuTwo() {
+    private void drawSlotConfirm() {
         graphics.setClip(0, 0, 240, 320);
         graphics.drawImage(game.images[0], (240 - game.images[0].getWidth()) / 2, (320 - game.images[0].getHeight()) / 2, 0);
 
         for(int i = 0; i < 2; ++i) {
-            if(i == this.selection2) {
+            if(i == this.choice) {
                 graphics.setClip(138 - 69 * i, 191, 33, 54);
                 graphics.drawImage(game.images[3], 138 - 69 * i, 191, 0);
             }
@@ -794,12 +791,12 @@ public final class MenuScene extends GameRenderer {
 
     }
 
-    private void drawMenuTwoAlt() {
+    private void drawSoundChoice() {
         graphics.setClip(0, 0, 240, 320);
         graphics.drawImage(game.images[0], (240 - game.images[0].getWidth()) / 2, (320 - game.images[0].getHeight()) / 2, 0);
 
         for(int i = 0; i < 2; ++i) {
-            if(i == this.selection2) {
+            if(i == this.choice) {
                 graphics.setClip(138 - 69 * i, 191, 33, 54);
                 graphics.drawImage(game.images[3], 138 - 69 * i, 191, 0);
             }
@@ -823,7 +820,7 @@ public final class MenuScene extends GameRenderer {
 
     }
 
-    private void drawTextA() {
+    private void drawHelp() {
         int i;
         // The background and overlay are painted once after entering this state; later frames draw
         // only the text.
@@ -862,7 +859,7 @@ public final class MenuScene extends GameRenderer {
 
     }
 
-    private void drawTextB() {
+    private void drawAbout() {
         int i;
         if(!this.backgroundDrawn) {
             graphics.setClip(0, 0, 240, 320);
