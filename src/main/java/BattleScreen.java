@@ -1507,8 +1507,8 @@ public final class BattleScreen extends GameRenderer {
         GameScene.actionTimer = 0;
 
         // Stored as a byte, so the scene's range must fit in -128..127.
-        GameScene.encounterChance = (byte) Game.randomRange(GameScene.sceneData.rateA,
-                GameScene.sceneData.rateB);
+        GameScene.encounterChance = (byte) Game.randomRange(GameScene.sceneData.encounterMin,
+                GameScene.sceneData.encounterMax);
         units.removeAllElements();
         enemies = null;
 

@@ -49,7 +49,7 @@ public final class GameScene extends GameRenderer {
     */
    public static String[][] dialogLines = null;
    public static byte currentLine;
-   public static byte pendingMode;
+   public static byte shopIndex;
    public static boolean viewDirty = true;
    public static GameScene.SceneState sceneData;
    public static PlayerCharacter player = new PlayerCharacter();
@@ -505,9 +505,9 @@ public final class GameScene extends GameRenderer {
    public final void attach(Game owner) {
       GameRenderer.game = owner;
       GameRenderer.graphics = GameRenderer.game.graphics;
-      // Drawn between rateA and rateB (10 and 20 as enterMap sets them). It stays fixed until the
+      // Drawn between encounterMin and encounterMax (10 and 20 as enterMap sets them). It stays fixed until the
       // next attach.
-      encounterChance = (byte)Game.randomRange(sceneData.rateA, sceneData.rateB);
+      encounterChance = (byte)Game.randomRange(sceneData.encounterMin, sceneData.encounterMax);
    }
 
    /**
@@ -1629,7 +1629,7 @@ public final class GameScene extends GameRenderer {
    }
 
    /**
-    * Entry 0 opens the list built from GameData.shopItems[pendingMode] (mode 24). Entry 1 opens
+    * Entry 0 opens the list built from GameData.shopItems[shopIndex] (mode 24). Entry 1 opens
     * the player's own items (mode 25).
     */
    private void handleShopKey(int keyCode) {
@@ -1645,8 +1645,8 @@ public final class GameScene extends GameRenderer {
             player.filteredItems = null;
             player.filteredItems = new Vector();
 
-            for(int i = 0; i < GameData.shopItems[pendingMode].length; ++i) {
-               player.addFilteredItem(GameData.shopItems[pendingMode][i]);
+            for(int i = 0; i < GameData.shopItems[shopIndex].length; ++i) {
+               player.addFilteredItem(GameData.shopItems[shopIndex][i]);
             }
 
             player.currentItem = (Card)player.filteredItems.elementAt(0);
@@ -1701,12 +1701,12 @@ public final class GameScene extends GameRenderer {
       int roll = Game.randomRange(0, 99);
       System.out.println(new StringBuffer("randNum:").append(roll).toString());
       // With thresholds 33/33/33, a roll of 0-32 gives one enemy, 33-65 two, and 66 or more three.
-      // If thresholdC is -1 and the roll is 66 or more, monsterNum keeps its previous value.
-      if(roll < sceneData.thresholdA) {
+      // If threeEnemyOdds is -1 and the roll is 66 or more, monsterNum keeps its previous value.
+      if(roll < sceneData.oneEnemyOdds) {
          sceneData.monsterNum = 1;
-      } else if(roll >= sceneData.thresholdA && roll < sceneData.thresholdA + sceneData.thresholdB) {
+      } else if(roll >= sceneData.oneEnemyOdds && roll < sceneData.oneEnemyOdds + sceneData.twoEnemyOdds) {
          sceneData.monsterNum = 2;
-      } else if(sceneData.thresholdC != -1 && roll >= sceneData.thresholdA + sceneData.thresholdB) {
+      } else if(sceneData.threeEnemyOdds != -1 && roll >= sceneData.oneEnemyOdds + sceneData.twoEnemyOdds) {
          sceneData.monsterNum = 3;
       }
 
@@ -3016,11 +3016,11 @@ public final class GameScene extends GameRenderer {
        * entry per overlapping tile.
        */
       public short[] visibleIndices = new short[180];
-      public byte rateA;
-      public byte rateB;
-      public byte thresholdA;
-      public byte thresholdB;
-      public byte thresholdC;
+      public byte encounterMin;
+      public byte encounterMax;
+      public byte oneEnemyOdds;
+      public byte twoEnemyOdds;
+      public byte threeEnemyOdds;
       public byte monsterNum;
 
       /**
@@ -3038,11 +3038,11 @@ public final class GameScene extends GameRenderer {
             }
          }
 
-         this.rateA = 10;
-         this.rateB = 20;
-         this.thresholdA = 33;
-         this.thresholdB = 33;
-         this.thresholdC = 33;
+         this.encounterMin = 10;
+         this.encounterMax = 20;
+         this.oneEnemyOdds = 33;
+         this.twoEnemyOdds = 33;
+         this.threeEnemyOdds = 33;
       }
 
       /**

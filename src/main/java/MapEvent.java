@@ -71,7 +71,7 @@ public final class MapEvent extends Fighter
                 // ones it ignores, so the next record starts on its boundary.
                 switch (MapEvent.events[i].type) {
                     case 0: {
-                        MapEvent.events[i].spriteId = dis.readShort();
+                        MapEvent.events[i].dialogId = dis.readShort();
                         dis.readShort();
                         dis.readShort();
                         continue;
@@ -79,9 +79,9 @@ public final class MapEvent extends Fighter
                     case 1: {
                         // Byte casts keep only the low 8 bits of the stored short.
                         MapEvent.events[i].param = (byte)dis.readShort();
-                        MapEvent.events[i].flag = (byte)dis.readShort();
+                        MapEvent.events[i].moveSteps = (byte)dis.readShort();
                         dis.readShort();
-                        System.out.println(new StringBuffer("Girl.m_byte_moveStep:").append(MapEvent.events[i].flag).toString());
+                        System.out.println(new StringBuffer("Girl.m_byte_moveStep:").append(MapEvent.events[i].moveSteps).toString());
                         continue;
                     }
                     case 2: {
@@ -97,7 +97,7 @@ public final class MapEvent extends Fighter
                         continue;
                     }
                     case 4: {
-                        MapEvent.events[i].group = (byte)dis.readShort();
+                        MapEvent.events[i].monsterId = (byte)dis.readShort();
                         MapEvent.events[i].amount = (byte)dis.readShort();
                         dis.readShort();
                         continue;
@@ -133,7 +133,7 @@ public final class MapEvent extends Fighter
                         continue;
                     }
                     case 10: {
-                        MapEvent.events[i].spriteId = dis.readShort();
+                        MapEvent.events[i].dialogId = dis.readShort();
                         dis.readShort();
                         dis.readShort();
                         continue;
@@ -150,8 +150,8 @@ public final class MapEvent extends Fighter
                         // only so the reads stay in that order.
                         final byte temp = (byte)dis.readShort();
                         MapEvent.events[i].targetId = dis.readShort();
-                        MapEvent.events[i].flag = temp;
-                        System.out.println(new StringBuffer("GameNPC.m_byte_moveStep:").append(MapEvent.events[i].flag).toString());
+                        MapEvent.events[i].moveSteps = temp;
+                        System.out.println(new StringBuffer("GameNPC.m_byte_moveStep:").append(MapEvent.events[i].moveSteps).toString());
                         continue;
                     }
                     case 13: {
@@ -173,19 +173,19 @@ public final class MapEvent extends Fighter
                         continue;
                     }
                     case 16: {
-                        MapEvent.events[i].spriteId = dis.readShort();
+                        MapEvent.events[i].dialogId = dis.readShort();
                         dis.readShort();
                         dis.readShort();
                         continue;
                     }
                     case 17: {
-                        MapEvent.events[i].repeatCount = dis.readShort();
-                        MapEvent.events[i].steps = dis.readShort();
+                        MapEvent.events[i].itemId = dis.readShort();
+                        MapEvent.events[i].itemCount = dis.readShort();
                         dis.readShort();
                         continue;
                     }
                     case 18: {
-                        MapEvent.events[i].shift = dis.readShort();
+                        MapEvent.events[i].shopId = dis.readShort();
                         dis.readShort();
                         dis.readShort();
                         continue;
@@ -815,7 +815,7 @@ public final class MapEvent extends Fighter
                             final ScriptEvent event = MapEvent.events[MapEvent.currentEvent];
                             // The step count is charged to events[currentEvent], so only the
                             // object driven by the current event should be moving.
-                            --event.flag;
+                            --event.moveSteps;
                             this.posIndex -= GameScene.sceneData.map.rowCount;
                             this.updatePixelPos();
                             this.animTick = 0;
@@ -840,7 +840,7 @@ public final class MapEvent extends Fighter
                         ++this.animTick;
                         if (this.animTick > 5) {
                             final ScriptEvent event = MapEvent.events[MapEvent.currentEvent];
-                            --event.flag;
+                            --event.moveSteps;
                             ++this.posIndex;
                             this.updatePixelPos();
                             this.animTick = 0;
@@ -863,7 +863,7 @@ public final class MapEvent extends Fighter
                         ++this.animTick;
                         if (this.animTick > 5) {
                             final ScriptEvent event = MapEvent.events[MapEvent.currentEvent];
-                            --event.flag;
+                            --event.moveSteps;
                             this.posIndex += GameScene.sceneData.map.rowCount;
                             this.updatePixelPos();
                             this.animTick = 0;
@@ -886,7 +886,7 @@ public final class MapEvent extends Fighter
                         ++this.animTick;
                         if (this.animTick > 5) {
                             final ScriptEvent event = MapEvent.events[MapEvent.currentEvent];
-                            --event.flag;
+                            --event.moveSteps;
                             --this.posIndex;
                             this.updatePixelPos();
                             this.animTick = 0;
@@ -901,7 +901,7 @@ public final class MapEvent extends Fighter
                     break;
                 }
             }
-            System.out.println(new StringBuffer("GameNPC.m_byte_moveStep:").append(MapEvent.events[MapEvent.currentEvent].flag).toString());
+            System.out.println(new StringBuffer("GameNPC.m_byte_moveStep:").append(MapEvent.events[MapEvent.currentEvent].moveSteps).toString());
         }
     }
     

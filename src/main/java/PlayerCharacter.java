@@ -79,7 +79,7 @@ public final class PlayerCharacter extends Fighter
 					if (stepCounter > 5)
 					{
 						if (GameRenderer.game.gameScene.mode == 1)
-							MapEvent.events[MapEvent.currentEvent].flag--;
+							MapEvent.events[MapEvent.currentEvent].moveSteps--;
 						tileIndex -= GameScene.sceneData.map.rowCount;
 						if (GameScene.sceneData.map.hasEncounters)
 							GameScene.actionTimer++;
@@ -125,7 +125,7 @@ public final class PlayerCharacter extends Fighter
 					if (stepCounter > 5)
 					{
 						if (GameRenderer.game.gameScene.mode == 1)
-							MapEvent.events[MapEvent.currentEvent].flag--;
+							MapEvent.events[MapEvent.currentEvent].moveSteps--;
 						tileIndex++;
 						if (GameScene.sceneData.map.hasEncounters)
 							GameScene.actionTimer++;
@@ -167,7 +167,7 @@ public final class PlayerCharacter extends Fighter
 					if (stepCounter > 5)
 					{
 						if (GameRenderer.game.gameScene.mode == 1)
-							MapEvent.events[MapEvent.currentEvent].flag--;
+							MapEvent.events[MapEvent.currentEvent].moveSteps--;
 						tileIndex += GameScene.sceneData.map.rowCount;
 						if (GameScene.sceneData.map.hasEncounters)
 							GameScene.actionTimer++;
@@ -211,7 +211,7 @@ public final class PlayerCharacter extends Fighter
 					if (stepCounter > 5)
 					{
 						if (GameRenderer.game.gameScene.mode == 1)
-							MapEvent.events[MapEvent.currentEvent].flag--;
+							MapEvent.events[MapEvent.currentEvent].moveSteps--;
 						tileIndex--;
 						if (GameScene.sceneData.map.hasEncounters)
 							GameScene.actionTimer++;
@@ -226,9 +226,9 @@ public final class PlayerCharacter extends Fighter
 				break;
 			}
 			// In event mode 1, each finished tile also counts down the current event's
-			// flag (steps left), which is printed here.
+			// moveSteps, which is printed here.
 			if (GameRenderer.game.gameScene.mode == 1)
-				System.out.println((new StringBuffer("Girl.m_byte_moveStep:")).append(MapEvent.events[MapEvent.currentEvent].flag).toString());
+				System.out.println((new StringBuffer("Girl.m_byte_moveStep:")).append(MapEvent.events[MapEvent.currentEvent].moveSteps).toString());
 		}
 	}
 

@@ -3,10 +3,10 @@ public final class ScriptEvent
 
 	public byte type;
 	public byte param;
-	public byte flag;
+	public byte moveSteps;
 	public short targetId;
 	public short value;
-	public byte group;
+	public byte monsterId;
 	public byte amount;
 	public byte direction;
 	public byte delta;
@@ -17,10 +17,10 @@ public final class ScriptEvent
 	public boolean done = false;
 	public short rangeMin;
 	public short rangeMax;
-	public short spriteId;
-	public short repeatCount;
-	public short steps;
-	public short shift;
+	public short dialogId;
+	public short itemId;
+	public short itemCount;
+	public short shopId;
 
 
 	// Runs one step of this script command; done is set once it has finished.
@@ -40,7 +40,7 @@ public final class ScriptEvent
 				{
 					for (int i = 0; i < MapEvent.dialogs.length; ++i)
 					{
-						if (this.spriteId == MapEvent.dialogs[i].id)
+						if (this.dialogId == MapEvent.dialogs[i].id)
 						{
 							GameScene.dialogLines = MapEvent.dialogs[i].pages;
 							break;
@@ -57,9 +57,9 @@ public final class ScriptEvent
 				if (GameScene.player.storyProgress >= this.rangeMin && GameScene.player.storyProgress <= this.rangeMax)
 				{
 					GameScene.player.direction = this.param;
-					// When the current event's flag (steps left) is 0 the player stops and the command
+					// When the current event's moveSteps is 0 the player stops and the command
 					// ends; otherwise the player moves on and this command repeats.
-					if (MapEvent.events[MapEvent.currentEvent].flag == 0)
+					if (MapEvent.events[MapEvent.currentEvent].moveSteps == 0)
 					{
 						PlayerCharacter.stopMoving();
 						GameScene.player.state = 0;
@@ -126,7 +126,7 @@ public final class ScriptEvent
 					for (int i = 0; i < BattleScreen.enemies.length; ++i)
 					{
 						BattleScreen.enemies[i] = new Enemy();
-						BattleScreen.enemies[i].setMonsterId(this.group);
+						BattleScreen.enemies[i].setMonsterId(this.monsterId);
 						BattleScreen.enemies[i].unitSlot = (byte) i;
 						if (this.amount == 1)
 						{
@@ -254,7 +254,7 @@ public final class ScriptEvent
 				{
 					for (int i = 0; i < MapEvent.dialogs.length; ++i)
 					{
-						if (this.spriteId == MapEvent.dialogs[i].id)
+						if (this.dialogId == MapEvent.dialogs[i].id)
 						{
 							GameScene.dialogLines = MapEvent.dialogs[i].pages;
 							System.out.println("GameScene.m_str_Dialog");
@@ -282,7 +282,7 @@ public final class ScriptEvent
 							GameScene.sceneData.map.npcs[i].direction = this.param;
 							// Unlike case 1, done is set only when an NPC stops. While it moves,
 							// or when no NPC has this point, the command stays pending.
-							if (MapEvent.events[MapEvent.currentEvent].flag == 0)
+							if (MapEvent.events[MapEvent.currentEvent].moveSteps == 0)
 							{
 								GameScene.sceneData.map.npcs[i].stopMoving();
 								GameScene.sceneData.map.npcs[i].state = 0;
@@ -336,14 +336,14 @@ public final class ScriptEvent
 				}
 				break;
 			case 17:
-				// Adds item repeatCount steps times, with no range check.
-				for (int i = 0; i < this.steps; ++i)
+				// Adds item itemId itemCount times, with no range check.
+				for (int i = 0; i < this.itemCount; ++i)
 				{
-					GameScene.player.addItem((byte) this.repeatCount);
+					GameScene.player.addItem((byte) this.itemId);
 				}
 				break;
 			case 18:
-				GameScene.pendingMode = (byte) this.shift;
+				GameScene.shopIndex = (byte) this.shopId;
 				break;
 			default:
 				return;

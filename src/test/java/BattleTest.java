@@ -7,7 +7,7 @@ public class BattleTest {
     @Test
     public void randomEncounterThenScriptedBattle() {
         Play.toMapOne();
-        GameScene.sceneData.thresholdA = 0;
+        GameScene.sceneData.oneEnemyOdds = 0;
         Play.randomBattle();
         int n = BattleScreen.enemies.length;
         assertTrue("1 to 3 enemies", n >= 1 && n <= 3);

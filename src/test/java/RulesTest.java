@@ -232,7 +232,7 @@ public class RulesTest {
         assertEquals(1, e.rangeMax);
         e = MapEvent.events[2];
         assertEquals(3, e.param);
-        assertEquals(1, e.flag);
+        assertEquals(1, e.moveSteps);
         assertEquals(7, e.targetId);
         e = MapEvent.events[5];
         assertEquals(1, e.direction);
@@ -243,12 +243,12 @@ public class RulesTest {
         MapEvent chest = new MapEvent();
         chest.pointIndex = 4;
         chest.loadEvents();
-        assertEquals(26, MapEvent.events[0].repeatCount);
-        assertEquals(2, MapEvent.events[0].steps);
+        assertEquals(26, MapEvent.events[0].itemId);
+        assertEquals(2, MapEvent.events[0].itemCount);
         MapEvent battle = new MapEvent();
         battle.pointIndex = 22;
         battle.loadEvents();
-        assertEquals(0, MapEvent.events[0].group);
+        assertEquals(0, MapEvent.events[0].monsterId);
         assertEquals(1, MapEvent.events[0].amount);
     }
 
