@@ -40,7 +40,7 @@ public final class PlayerCharacter extends Fighter
 		{
 			switch (direction)
 			{
-			case 0: // '\0'
+			case 0:
 				// An active NPC on the tile ahead stops the step before any movement. It sets
 				// blocked and records the NPC's index in currentLine.
 				if (GameScene.sceneData.map.npcCount != 0)
@@ -92,7 +92,7 @@ public final class PlayerCharacter extends Fighter
 				}
 				break;
 
-			case 1: // '\001'
+			case 1:
 				if (GameScene.sceneData.map.npcCount != 0)
 				{
 					// The column check stops a player on the last column from matching an NPC at
@@ -136,7 +136,7 @@ public final class PlayerCharacter extends Fighter
 				}
 				break;
 
-			case 2: // '\002'
+			case 2:
 				if (GameScene.sceneData.map.npcCount != 0)
 				{
 					for (int i = 0; i < GameScene.sceneData.map.npcs.length; i++)
@@ -178,7 +178,7 @@ public final class PlayerCharacter extends Fighter
 				}
 				break;
 
-			case 3: // '\003'
+			case 3:
 				if (GameScene.sceneData.map.npcCount != 0)
 				{
 					// Likewise, on the first column, index - 1 would be the previous row's last
@@ -255,23 +255,23 @@ public final class PlayerCharacter extends Fighter
 		if (active)
 			switch (direction)
 			{
-			case 0: // '\0'
+			case 0:
 				sprite.setFrameRaw(0);
 				drawBody(game);
 				return;
 
-			case 1: // '\001'
+			case 1:
 				sprite.setFrameRaw(1);
 				drawBody(game);
 				return;
 
-			case 2: // '\002'
+			case 2:
 				sprite.setFrameRaw(2);
 				drawBody(game);
 				break;
 
 			// Direction 3 reuses frame 1 and relies on drawBody's handling for that direction.
-			case 3: // '\003'
+			case 3:
 				sprite.setFrameRaw(1);
 				drawBody(game);
 				return;
@@ -532,14 +532,14 @@ public final class PlayerCharacter extends Fighter
 	{
 		switch (state)
 		{
-		case 2: // '\002'
+		case 2:
 			game.graphics.translate(120, statTable[1][1]);
 			game.graphics.setClip(-120, -160, 240, 320);
 			BattleScreen.playerAnim.paint(game.graphics);
 			game.graphics.translate(-120, -statTable[1][1]);
 			break;
 
-		case 3: // '\003'
+		case 3:
 			game.graphics.translate(120, statTable[1][1]);
 			game.graphics.setClip(-120, -160, 240, 320);
 			BattleScreen.playerAnim.paint(game.graphics);
@@ -547,7 +547,7 @@ public final class PlayerCharacter extends Fighter
 			game.graphics.translate(-120, -statTable[1][1]);
 			break;
 
-		case 4: // '\004'
+		case 4:
 			game.graphics.translate(120, statTable[1][1]);
 			game.graphics.setClip(-120, -160, 240, 320);
 			BattleScreen.playerAnim.paint(game.graphics);
@@ -559,7 +559,7 @@ public final class PlayerCharacter extends Fighter
 			numberTick++;
 			break;
 
-		case 5: // '\005'
+		case 5:
 			game.graphics.translate(170, statTable[4][1]);
 			game.graphics.setClip(-120, -160, 240, 320);
 			BattleScreen.playerAnim.paint(game.graphics);
@@ -574,7 +574,7 @@ public final class PlayerCharacter extends Fighter
 			}
 			break;
 
-		case 7: // '\007'
+		case 7:
 			// The fighter slides back over 8 ticks of turnTimer. At turnTimer 4, offsetX is 25,
 			// halfway to the 50-pixel shift, and the vertical offset is likewise half the gap
 			// between the two rows.
@@ -586,7 +586,7 @@ public final class PlayerCharacter extends Fighter
 			game.graphics.translate(-(170 - offsetX), -statTable[4][1] + offsetY);
 			break;
 
-		case 8: // '\b'
+		case 8:
 			// This is a 100-pixel slide to the right over 8 ticks. At turnTimer 8 the offset is
 			// the full 100.
 			offsetX = 100 * BattleScreen.turnTimer / 8;
@@ -596,7 +596,7 @@ public final class PlayerCharacter extends Fighter
 			game.graphics.translate(-(170 + offsetX), -statTable[4][1]);
 			break;
 
-		case 9: // '\t'
+		case 9:
 			game.graphics.translate(170, statTable[4][1]);
 			game.graphics.setClip(-120, -160, 240, 320);
 			BattleScreen.playerAnim.paint(game.graphics);
@@ -606,7 +606,7 @@ public final class PlayerCharacter extends Fighter
 			numberTick++;
 			break;
 
-		case 10: // '\n'
+		case 10:
 			game.graphics.translate(120, statTable[1][1]);
 			game.graphics.setClip(-120, -160, 240, 320);
 			BattleScreen.playerAnim.paint(game.graphics);
@@ -614,21 +614,21 @@ public final class PlayerCharacter extends Fighter
 			game.graphics.translate(-120, -statTable[1][1]);
 			break;
 
-		case 11: // '\013'
+		case 11:
 			game.graphics.translate(120, statTable[1][1]);
 			game.graphics.setClip(-120, -160, 240, 320);
 			BattleScreen.playerAnim.paint(game.graphics);
 			game.graphics.translate(-120, -statTable[1][1]);
 			break;
 
-		case 12: // '\f'
+		case 12:
 			game.graphics.translate(170, statTable[4][1]);
 			game.graphics.setClip(-120, -160, 240, 320);
 			BattleScreen.playerAnim.paint(game.graphics);
 			game.graphics.translate(-170, -statTable[4][1]);
 			break;
 
-		case 15: // '\017'
+		case 15:
 			game.graphics.translate(170, statTable[4][1]);
 			game.graphics.setClip(-120, -160, 240, 320);
 			BattleScreen.playerAnim.paint(game.graphics);
@@ -650,9 +650,9 @@ public final class PlayerCharacter extends Fighter
 			}
 			break;
 
-		case 6: // '\006'
-		case 13: // '\r'
-		case 14: // '\016'
+		case 6:
+		case 13:
+		case 14:
 		default:
 			break;
 		}
@@ -666,7 +666,7 @@ public final class PlayerCharacter extends Fighter
 	{
 		switch (state)
 		{
-		case 3: // '\003'
+		case 3:
 			if (currentSkill.kind == 3)
 			{
 				BattleScreen.effects[2].paint(game.graphics);
@@ -674,7 +674,7 @@ public final class PlayerCharacter extends Fighter
 			}
 			return;
 
-		case 4: // '\004'
+		case 4:
 			if (BattleScreen.activeEnemy.state == 2)
 			{
 				BattleScreen.effects[1].setFrameRaw(0);
@@ -708,7 +708,7 @@ public final class PlayerCharacter extends Fighter
 				}
 			return;
 
-		case 5: // '\005'
+		case 5:
 			if (GameScene.player.companion.state == 14 && BattleScreen.target.tier == 0)
 			{
 				// For companion skill kind 5 this break is the only path out of the switch. It
@@ -724,7 +724,7 @@ public final class PlayerCharacter extends Fighter
 			}
 			return;
 
-		case 9: // '\t'
+		case 9:
 			if (BattleScreen.activeEnemy.currentSkill.kind == 12 || BattleScreen.activeEnemy.currentSkill.kind == 15)
 			{
 				// effects[10] advances only when the battle screen raises its flag, then the flag
@@ -740,7 +740,7 @@ public final class PlayerCharacter extends Fighter
 			}
 			return;
 
-		case 10: // '\n'
+		case 10:
 			if (currentSkill != null)
 			{
 				if (currentSkill.kind == 2 || currentSkill.kind == 4)
@@ -756,18 +756,18 @@ public final class PlayerCharacter extends Fighter
 			}
 			return;
 
-		case 15: // '\017'
+		case 15:
 			BattleScreen.effects[11].paint(game.graphics);
 			BattleScreen.effects[11].nextSubFrame();
 			return;
 
-		case 6: // '\006'
-		case 7: // '\007'
-		case 8: // '\b'
-		case 11: // '\013'
-		case 12: // '\f'
-		case 13: // '\r'
-		case 14: // '\016'
+		case 6:
+		case 7:
+		case 8:
+		case 11:
+		case 12:
+		case 13:
+		case 14:
 		default:
 			return;
 		}
@@ -963,7 +963,7 @@ public final class PlayerCharacter extends Fighter
 		if (filteredItems.size() > 0)
 			switch (slotType)
 			{
-			case 0: // '\0'
+			case 0:
 				// The old item's bonuses are removed before the new ones are added. Re-equipping
 				// the same item leaves the stats unchanged.
 				if (target.equipment != null)
@@ -978,7 +978,7 @@ public final class PlayerCharacter extends Fighter
 				target.equipment = (Character)filteredItems.elementAt(itemIndex);
 				break;
 
-			case 1: // '\001'
+			case 1:
 				if (target.buff != null)
 				{
 					target.defense -= target.buff.defense;
@@ -991,7 +991,7 @@ public final class PlayerCharacter extends Fighter
 				target.buff = (Buff)filteredItems.elementAt(itemIndex);
 				break;
 
-			case 2: // '\002'
+			case 2:
 				if (target.pet != null)
 				{
 					target.defense -= target.pet.defense;
@@ -1004,7 +1004,7 @@ public final class PlayerCharacter extends Fighter
 				target.pet = (Accessory)filteredItems.elementAt(itemIndex);
 				break;
 
-			case 3: // '\003'
+			case 3:
 				// Charge cards replace element and evadeRate instead of adding to them, so
 				// nothing is subtracted from the previous card.
 				target.element = (byte)((ChargeCard)filteredItems.elementAt(itemIndex)).element;

@@ -39,80 +39,80 @@ public class Skill
 	{
 		switch (kind)
 		{
-		case 0: // '\0'
+		case 0:
 			// Scaled skills compute coefficient * magicAttack * roll(90..110) / (1000 + 7 * target
 			// magicDefense), using integer math. With coefficient 18, magicAttack 6, roll 100 and magicDefense 2,
 			// this gives 10800 / 1014 = 10. Only the coefficient differs between these kinds.
 			damage = 18 * owner.magicAttack * Game.randomRange(90, 110) / (1000 + 7 * otherFighter.magicDefense);
 			return;
 
-		case 1: // '\001'
+		case 1:
 			damage = 25 * owner.magicAttack * Game.randomRange(90, 110) / (1000 + 7 * otherFighter.magicDefense);
 			return;
 
-		case 2: // '\002'
+		case 2:
 			damage = 18 * owner.magicAttack * Game.randomRange(90, 110) / (1000 + 7 * otherFighter.magicDefense);
 			return;
 
-		case 3: // '\003'
+		case 3:
 			damage = 36 * owner.magicAttack * Game.randomRange(90, 110) / (1000 + 7 * otherFighter.magicDefense);
 			return;
 
-		case 4: // '\004'
+		case 4:
 			damage = 25 * owner.magicAttack * Game.randomRange(90, 110) / (1000 + 7 * otherFighter.magicDefense);
 			return;
 
-		case 5: // '\005'
+		case 5:
 			// Kinds 5 and 7 ignore the target and the roll. Their amounts match the two heals
 			// in strikeWithSkill.
 			damage = 60 + owner.magicAttack;
 			return;
 
-		case 6: // '\006'
+		case 6:
 			damage = 18 * owner.magicAttack * Game.randomRange(90, 110) / (1000 + 7 * otherFighter.magicDefense);
 			return;
 
-		case 7: // '\007'
+		case 7:
 			damage = 120 + 3 * owner.magicAttack;
 			return;
 
-		case 8: // '\b'
+		case 8:
 			damage = 25 * owner.magicAttack * Game.randomRange(90, 110) / (1000 + 7 * otherFighter.magicDefense);
 			return;
 
-		case 9: // '\t'
+		case 9:
 			damage = 36 * owner.magicAttack * Game.randomRange(90, 110) / (1000 + 7 * otherFighter.magicDefense);
 			return;
 
-		case 10: // '\n'
+		case 10:
 			damage = 25 * owner.magicAttack * Game.randomRange(90, 110) / (1000 + 7 * otherFighter.magicDefense);
 			return;
 
-		case 11: // '\013'
+		case 11:
 			damage = 30 * owner.magicAttack * Game.randomRange(90, 110) / (1000 + 7 * otherFighter.magicDefense);
 			return;
 
-		case 12: // '\f'
+		case 12:
 			damage = 20 * owner.magicAttack * Game.randomRange(90, 110) / (1000 + 7 * otherFighter.magicDefense);
 			return;
 
-		case 13: // '\r'
+		case 13:
 			damage = 30 * owner.magicAttack * Game.randomRange(90, 110) / (1000 + 7 * otherFighter.magicDefense);
 			return;
 
-		case 14: // '\016'
+		case 14:
 			damage = 30 * owner.magicAttack * Game.randomRange(90, 110) / (1000 + 7 * otherFighter.magicDefense);
 			return;
 
-		case 15: // '\017'
+		case 15:
 			damage = 20 * owner.magicAttack * Game.randomRange(90, 110) / (1000 + 7 * otherFighter.magicDefense);
 			return;
 
-		case 16: // '\020'
+		case 16:
 			damage = 30 * owner.magicAttack * Game.randomRange(90, 110) / (1000 + 7 * otherFighter.magicDefense);
 			return;
 
-		case 17: // '\021'
+		case 17:
 			damage = 20 * owner.magicAttack * Game.randomRange(90, 110) / (1000 + 7 * otherFighter.magicDefense);
 			break;
 		}

@@ -142,14 +142,14 @@ public final class TileMap {
             hasEncounters = false;
             break;
 
-        case 1: // '\001'
+        case 1:
             monsterIds = new byte[2];
             monsterIds[0] = 7;
             monsterIds[1] = 9;
             hasEncounters = true;
             break;
 
-        case 5: // '\005'
+        case 5:
             monsterIds = new byte[3];
             if(GameScene.player.storyProgress < 5)
             {
@@ -165,21 +165,21 @@ public final class TileMap {
             hasEncounters = true;
             break;
 
-        case 9: // '\t'
+        case 9:
             monsterIds = new byte[2];
             monsterIds[0] = 12;
             monsterIds[1] = 13;
             hasEncounters = true;
             break;
 
-        case 13: // '\r'
+        case 13:
             monsterIds = new byte[2];
             monsterIds[0] = 16;
             monsterIds[1] = 44;
             hasEncounters = true;
             break;
 
-        case 14: // '\016'
+        case 14:
             monsterIds = new byte[3];
             if(GameScene.player.storyProgress < 15)
             {
@@ -195,7 +195,7 @@ public final class TileMap {
             hasEncounters = true;
             break;
 
-        case 15: // '\017'
+        case 15:
             monsterIds = new byte[3];
             if(GameScene.player.storyProgress < 23)
             {
@@ -211,8 +211,8 @@ public final class TileMap {
             hasEncounters = true;
             break;
 
-        case 18: // '\022'
-        case 19: // '\023'
+        case 18:
+        case 19:
             monsterIds = new byte[3];
             monsterIds[0] = 7;
             monsterIds[1] = 9;
@@ -220,8 +220,8 @@ public final class TileMap {
             hasEncounters = true;
             break;
 
-        case 20: // '\024'
-        case 22: // '\026'
+        case 20:
+        case 22:
             monsterIds = new byte[3];
             monsterIds[0] = 8;
             monsterIds[1] = 9;
@@ -229,8 +229,8 @@ public final class TileMap {
             hasEncounters = true;
             break;
 
-        case 21: // '\025'
-        case 23: // '\027'
+        case 21:
+        case 23:
             monsterIds = new byte[3];
             monsterIds[0] = 8;
             monsterIds[1] = 9;
@@ -238,7 +238,7 @@ public final class TileMap {
             hasEncounters = true;
             break;
 
-        case 24: // '\030'
+        case 24:
             if(GameScene.player.storyProgress < 5)
             {
                 // Below the threshold this type gets two frames, and otherwise it gets three, so
@@ -256,7 +256,7 @@ public final class TileMap {
             hasEncounters = true;
             break;
 
-        case 25: // '\031'
+        case 25:
             monsterIds = new byte[3];
             if(GameScene.player.storyProgress < 5)
             {
@@ -272,7 +272,7 @@ public final class TileMap {
             hasEncounters = true;
             break;
 
-        case 26: // '\032'
+        case 26:
             monsterIds = new byte[3];
             if(GameScene.player.storyProgress < 5)
             {
@@ -288,9 +288,9 @@ public final class TileMap {
             hasEncounters = true;
             break;
 
-        case 27: // '\033'
-        case 28: // '\034'
-        case 29: // '\035'
+        case 27:
+        case 28:
+        case 29:
             monsterIds = new byte[3];
             if(GameScene.player.storyProgress < 5)
             {
@@ -306,16 +306,16 @@ public final class TileMap {
             hasEncounters = true;
             break;
 
-        case 30: // '\036'
+        case 30:
             monsterIds = new byte[2];
             monsterIds[0] = 13;
             monsterIds[1] = 37;
             hasEncounters = true;
             break;
 
-        case 31: // '\037'
-        case 33: // '!'
-        case 34: // '"'
+        case 31:
+        case 33:
+        case 34:
             monsterIds = new byte[3];
             monsterIds[0] = 13;
             monsterIds[1] = 27;
@@ -323,8 +323,8 @@ public final class TileMap {
             hasEncounters = true;
             break;
 
-        case 32: // ' '
-        case 35: // '#'
+        case 32:
+        case 35:
             monsterIds = new byte[3];
             monsterIds[0] = 13;
             monsterIds[1] = 28;
@@ -332,10 +332,10 @@ public final class TileMap {
             hasEncounters = true;
             break;
 
-        case 36: // '$'
-        case 37: // '%'
-        case 38: // '&'
-        case 39: // '\''
+        case 36:
+        case 37:
+        case 38:
+        case 39:
             monsterIds = new byte[3];
             monsterIds[0] = 14;
             monsterIds[1] = 29;
@@ -343,9 +343,9 @@ public final class TileMap {
             hasEncounters = true;
             break;
 
-        case 40: // '('
-        case 41: // ')'
-        case 42: // '*'
+        case 40:
+        case 41:
+        case 42:
             monsterIds = new byte[3];
             monsterIds[0] = 14;
             monsterIds[1] = 30;
@@ -353,9 +353,9 @@ public final class TileMap {
             hasEncounters = true;
             break;
 
-        case 44: // ','
-        case 45: // '-'
-        case 48: // '0'
+        case 44:
+        case 45:
+        case 48:
             monsterIds = new byte[3];
             if(GameScene.player.storyProgress < 15)
             {
@@ -371,8 +371,8 @@ public final class TileMap {
             hasEncounters = true;
             break;
 
-        case 46: // '.'
-        case 49: // '1'
+        case 46:
+        case 49:
             monsterIds = new byte[3];
             if(GameScene.player.storyProgress < 15)
             {
@@ -388,8 +388,8 @@ public final class TileMap {
             hasEncounters = true;
             break;
 
-        case 50: // '2'
-        case 51: // '3'
+        case 50:
+        case 51:
             monsterIds = new byte[3];
             if(GameScene.player.storyProgress < 15)
             {
@@ -405,8 +405,8 @@ public final class TileMap {
             hasEncounters = true;
             break;
 
-        case 52: // '4'
-        case 53: // '5'
+        case 52:
+        case 53:
             monsterIds = new byte[3];
             if(GameScene.player.storyProgress < 15)
             {
@@ -422,7 +422,7 @@ public final class TileMap {
             hasEncounters = true;
             break;
 
-        case 54: // '6'
+        case 54:
             monsterIds = new byte[3];
             if(GameScene.player.storyProgress < 23)
             {
@@ -438,10 +438,10 @@ public final class TileMap {
             hasEncounters = true;
             break;
 
-        case 55: // '7'
-        case 56: // '8'
-        case 61: // '='
-        case 62: // '>'
+        case 55:
+        case 56:
+        case 61:
+        case 62:
             monsterIds = new byte[3];
             if(GameScene.player.storyProgress < 23)
             {
@@ -457,7 +457,7 @@ public final class TileMap {
             hasEncounters = true;
             break;
 
-        case 57: // '9'
+        case 57:
             monsterIds = new byte[3];
             if(GameScene.player.storyProgress < 23)
             {
@@ -473,7 +473,7 @@ public final class TileMap {
             hasEncounters = true;
             break;
 
-        case 58: // ':'
+        case 58:
             monsterIds = new byte[3];
             if(GameScene.player.storyProgress < 23)
             {
@@ -489,8 +489,8 @@ public final class TileMap {
             hasEncounters = true;
             break;
 
-        case 59: // ';'
-        case 60: // '<'
+        case 59:
+        case 60:
             monsterIds = new byte[3];
             if(GameScene.player.storyProgress < 23)
             {
@@ -506,7 +506,7 @@ public final class TileMap {
             hasEncounters = true;
             break;
 
-        case 63: // '?'
+        case 63:
             monsterIds = new byte[3];
             if(GameScene.player.storyProgress < 23)
             {
@@ -522,9 +522,9 @@ public final class TileMap {
             hasEncounters = true;
             break;
 
-        case 65: // 'A'
-        case 66: // 'B'
-        case 67: // 'C'
+        case 65:
+        case 66:
+        case 67:
             monsterIds = new byte[3];
             monsterIds[0] = 31;
             monsterIds[1] = 68;
@@ -532,10 +532,10 @@ public final class TileMap {
             hasEncounters = true;
             break;
 
-        case 68: // 'D'
-        case 69: // 'E'
-        case 70: // 'F'
-        case 71: // 'G'
+        case 68:
+        case 69:
+        case 70:
+        case 71:
             monsterIds = new byte[3];
             monsterIds[0] = 32;
             monsterIds[1] = 69;
@@ -543,7 +543,7 @@ public final class TileMap {
             hasEncounters = true;
             break;
 
-        case 72: // 'H'
+        case 72:
             monsterIds = new byte[3];
             monsterIds[0] = 33;
             monsterIds[1] = 69;
@@ -551,8 +551,8 @@ public final class TileMap {
             hasEncounters = true;
             break;
 
-        case 73: // 'I'
-        case 74: // 'J'
+        case 73:
+        case 74:
             monsterIds = new byte[3];
             monsterIds[0] = 71;
             monsterIds[1] = 73;
@@ -560,7 +560,7 @@ public final class TileMap {
             hasEncounters = true;
             break;
 
-        case 75: // 'K'
+        case 75:
             monsterIds = new byte[3];
             monsterIds[0] = 71;
             monsterIds[1] = 74;
@@ -568,14 +568,14 @@ public final class TileMap {
             hasEncounters = true;
             break;
 
-        case 76: // 'L'
+        case 76:
             monsterIds = new byte[2];
             monsterIds[0] = 74;
             monsterIds[1] = 75;
             hasEncounters = true;
             break;
 
-        case 77: // 'M'
+        case 77:
             monsterIds = new byte[3];
             if(GameScene.player.storyProgress < 23)
             {
