@@ -52,7 +52,7 @@ public abstract class Fighter {
     public Fighter() {
         String[] labels = new String[]{"\u7269\u653b", "\u7269\u9632", "\u9b54\u653b", "\u9b54\u9632", "\u66b4\u51fb\u7387"};
         alive = true;
-        animTicks = (byte) 0;
+        animTicks = 0;
         skills = null;
     }
 
@@ -93,7 +93,7 @@ public abstract class Fighter {
                 // floating number is never above the missing HP.
                 if (hp + GameScene.player.companion.currentSkill.damage < maxHp)
                 {
-                    hp += (int)GameScene.player.companion.currentSkill.damage;
+                    hp += GameScene.player.companion.currentSkill.damage;
                     hitAmount = (int)GameScene.player.companion.currentSkill.damage;
                 } else
                 {

@@ -1948,9 +1948,9 @@ public final class GameScene extends GameRenderer {
       case -6:
       case -5:
          if(subMode == 0) {
-            player.strikeWithSkill((Fighter)player, (int)selection);
+            player.strikeWithSkill(player, selection);
          } else {
-            player.strikeWithSkill((Fighter)player.companion, (int)selection);
+            player.strikeWithSkill(player.companion, selection);
          }
 
          subMode = 1;
