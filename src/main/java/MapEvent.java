@@ -573,11 +573,11 @@ public final class MapEvent extends Fighter
         // ---- Pick the map NPC sprite; some depend on the current map ----
         switch (this.pointIndex) {
             case 1: {
-                final int v = GameScene.sceneData.mapId;
-                if (v == 0) {
+                final int mapId = GameScene.sceneData.mapId;
+                if (mapId == 0) {
                     this.spriteIndex = 0;
                 }
-                else if (v != 13 && v != 67) {
+                else if (mapId != 13 && mapId != 67) {
                     break;
                 }
                 else {
@@ -636,30 +636,30 @@ public final class MapEvent extends Fighter
                 break;
             }
             case 27: {
-                final int v = GameScene.sceneData.mapId;
-                if (v == 3) {
+                final int mapId = GameScene.sceneData.mapId;
+                if (mapId == 3) {
                     this.spriteIndex = 22;
                     break;
                 }
-                if (v == 7) {
+                if (mapId == 7) {
                     this.spriteIndex = 23;
                 }
                 break;
             }
             case 28: {
-                final int v = GameScene.sceneData.mapId;
-                if (v == 3) {
+                final int mapId = GameScene.sceneData.mapId;
+                if (mapId == 3) {
                     this.spriteIndex = 3;
                     break;
                 }
-                if (v == 7) {
+                if (mapId == 7) {
                     this.spriteIndex = 4;
                 }
                 break;
             }
             case 29: {
-                final int v = GameScene.sceneData.mapId;
-                if (v == 3) {
+                final int mapId = GameScene.sceneData.mapId;
+                if (mapId == 3) {
                     this.spriteIndex = 17;
                 }
                 else {
@@ -676,11 +676,11 @@ public final class MapEvent extends Fighter
                 break;
             }
             case 50: {
-                final int v = GameScene.sceneData.mapId;
-                if (v == 42) {
+                final int mapId = GameScene.sceneData.mapId;
+                if (mapId == 42) {
                     this.spriteIndex = 24;
                 }
-                else if (v == 11) {
+                else if (mapId == 11) {
                     this.spriteIndex = 25;
                 }
                 break;
@@ -711,11 +711,11 @@ public final class MapEvent extends Fighter
                 break;
             }
             case 75: {
-                final int v = GameScene.sceneData.mapId;
-                if (v == 11) {
+                final int mapId = GameScene.sceneData.mapId;
+                if (mapId == 11) {
                     this.spriteIndex = 12;
                 }
-                else if (v == 7) {
+                else if (mapId == 7) {
                     this.spriteIndex = 11;
                 }
                 break;
