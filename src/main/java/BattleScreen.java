@@ -1632,7 +1632,7 @@ public final class BattleScreen extends GameRenderer {
 
                         // The item menu lists the player's filteredItems. currentItem is null when
                         // that list is empty, and the menu keys check for it.
-                        GameScene.player.filterTypeTen();
+                        GameScene.player.filterTraps();
 
                         if (GameScene.player.filteredItems.isEmpty() == false) {
                             GameScene.player.currentItem = (Card) GameScene.player.filteredItems.elementAt(0);

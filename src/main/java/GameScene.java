@@ -177,7 +177,7 @@ public final class GameScene extends GameRenderer {
       switch(this.mode) {
       case 0:
          updateScene();
-         player.clearActions();
+         player.clearBlockedDirections();
          movePlayer();
          player.updateMovement();
          this.drawScene();
@@ -328,7 +328,7 @@ public final class GameScene extends GameRenderer {
             e.printStackTrace();
          }
 
-         player.clearActions();
+         player.clearBlockedDirections();
          movePlayer();
          updateScene();
          player.updateMovement();
@@ -799,7 +799,7 @@ public final class GameScene extends GameRenderer {
 
    private static void movePlayer() {
       // Tiles are stored row by row with rowCount tiles per row, so ±rowCount reaches the
-      // neighbours above and below and ±1 those left and right. setAction is reached only when the
+      // neighbours above and below and ±1 those left and right. blockDirection is reached only when the
       // step would leave the map or the neighbour's field 3 is 1.
       switch(player.direction) {
       case 0:
@@ -808,7 +808,7 @@ public final class GameScene extends GameRenderer {
             break;
          }
 
-         player.setAction((byte)0);
+         player.blockDirection((byte)0);
          return;
       case 1:
          // Not the last column.
@@ -816,7 +816,7 @@ public final class GameScene extends GameRenderer {
             break;
          }
 
-         player.setAction((byte)1);
+         player.blockDirection((byte)1);
          break;
       case 2:
          // Not the bottom row. Example: with rowCount 20 and colCount 15, indexes 280-299 form the
@@ -825,7 +825,7 @@ public final class GameScene extends GameRenderer {
             break;
          }
 
-         player.setAction((byte)2);
+         player.blockDirection((byte)2);
          return;
       case 3:
          // Not the first column.
@@ -833,7 +833,7 @@ public final class GameScene extends GameRenderer {
             break;
          }
 
-         player.setAction((byte)3);
+         player.blockDirection((byte)3);
          return;
       default:
          break;
@@ -1764,7 +1764,7 @@ public final class GameScene extends GameRenderer {
             return;
          case 4:
             selection = 0;
-            player.filterLowItems();
+            player.filterEquipment();
             if(!player.filteredItems.isEmpty()) {
                player.currentItem = (Card)player.filteredItems.elementAt(0);
             } else {
@@ -1948,9 +1948,9 @@ public final class GameScene extends GameRenderer {
       case -6:
       case -5:
          if(subMode == 0) {
-            player.strikeWithSkill(player, selection);
+            player.castHeal(player, selection);
          } else {
-            player.strikeWithSkill(player.companion, selection);
+            player.castHeal(player.companion, selection);
          }
 
          subMode = 1;
@@ -2101,16 +2101,16 @@ public final class GameScene extends GameRenderer {
          // subIndex picks one of four filters. Only -6 confirms here; -5 has no effect.
          switch(subIndex) {
          case 0:
-            player.filterBasicItems();
+            player.filterCharacterCards();
             break;
          case 1:
-            player.filterAdvancedItems();
+            player.filterBuffCards();
             break;
          case 2:
-            player.filterRareItems();
+            player.filterAccessoryCards();
             break;
          case 3:
-            player.filterSpecialItems();
+            player.filterChargeCards();
             break;
          default:
             break;
@@ -2397,24 +2397,24 @@ public final class GameScene extends GameRenderer {
          // savedIndex lets -7 in mode 20 return to this entry.
          this.savedIndex = selection;
          // The target list depends on itemId: below 8, below 16, below 22, and from 22 up on the
-         // ChargeCard's primary value 0-4. An item with id 22 or more must be a ChargeCard, since
+         // ChargeCard's element 0-4. An item with id 22 or more must be a ChargeCard, since
          // it is cast to one.
          if(player.currentItem.typeId < 8) {
-            player.filterStoneItems();
+            player.filterCharacterMaterials();
          } else if(player.currentItem.typeId < 16) {
-            player.filterCraftItems();
+            player.filterBuffMaterials();
          } else if(player.currentItem.typeId < 22) {
-            player.filterUpperItems();
+            player.filterAccessoryMaterials();
          } else if(((ChargeCard)player.targetItem).element == 0) {
-            player.filterWideItems();
+            player.filterChargeCardMaterials();
          } else if(((ChargeCard)player.targetItem).element == 1) {
-            player.filterNarrowItems();
+            player.filterSunMaterials();
          } else if(((ChargeCard)player.targetItem).element == 2) {
-            player.filterMidItems();
+            player.filterMoonMaterials();
          } else if(((ChargeCard)player.targetItem).element == 3) {
-            player.filterLateItems();
+            player.filterStarMaterials();
          } else if(((ChargeCard)player.targetItem).element == 4) {
-            player.filterEndItems();
+            player.filterCloudMaterials();
          }
 
          if(!player.filteredItems.isEmpty()) {
@@ -2478,9 +2478,9 @@ public final class GameScene extends GameRenderer {
    private void handleRefineTargetKey(int keyCode) {
       switch(keyCode) {
       case -7:
-         player.filterLowItems();
+         player.filterEquipment();
          if(!player.filteredItems.isEmpty()) {
-            // filterLowItems rebuilds filteredItems. The saved position is then restored and must still
+            // filterEquipment rebuilds filteredItems. The saved position is then restored and must still
             // fall inside the rebuilt list.
             player.currentItem = (Card)player.filteredItems.elementAt(this.savedIndex);
          } else {
@@ -2559,21 +2559,21 @@ public final class GameScene extends GameRenderer {
          // The target list is rebuilt from targetItem, the item picked in mode 19, because
          // currentItem now points into the target list.
          if(player.targetItem.typeId < 8) {
-            player.filterStoneItems();
+            player.filterCharacterMaterials();
          } else if(player.targetItem.typeId < 16) {
-            player.filterCraftItems();
+            player.filterBuffMaterials();
          } else if(player.targetItem.typeId < 22) {
-            player.filterUpperItems();
+            player.filterAccessoryMaterials();
          } else if(((ChargeCard)player.targetItem).element == 0) {
-            player.filterWideItems();
+            player.filterChargeCardMaterials();
          } else if(((ChargeCard)player.targetItem).element == 1) {
-            player.filterNarrowItems();
+            player.filterSunMaterials();
          } else if(((ChargeCard)player.targetItem).element == 2) {
-            player.filterMidItems();
+            player.filterMoonMaterials();
          } else if(((ChargeCard)player.targetItem).element == 3) {
-            player.filterLateItems();
+            player.filterStarMaterials();
          } else if(((ChargeCard)player.targetItem).element == 4) {
-            player.filterEndItems();
+            player.filterCloudMaterials();
          }
 
          if(player.filteredItems.isEmpty()) {

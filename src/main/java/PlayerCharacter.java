@@ -35,7 +35,7 @@ public final class PlayerCharacter extends Fighter
 	public final void updateMovement()
 	{
 		// Walking happens only while state is 1. Each call moves 4 pixels in the facing
-		// direction unless the matching actionFlags entry is nonzero.
+		// direction unless the matching directionBlocked entry is nonzero.
 		if (state == 1)
 		{
 			switch (direction)
@@ -54,7 +54,7 @@ public final class PlayerCharacter extends Fighter
 						}
 
 				}
-				if (actionFlags[0] == 0)
+				if (directionBlocked[0] == 0)
 				{
 					posY += GameData.dirY[direction] * 4;
 					// The camera follows only once the player passes the view centre (160 down,
@@ -106,7 +106,7 @@ public final class PlayerCharacter extends Fighter
 						}
 
 				}
-				if (actionFlags[1] == 0)
+				if (directionBlocked[1] == 0)
 				{
 					posX += GameData.dirX[direction] * 4;
 					if (posX - cameraX >= 120 && cameraX + 240 < GameScene.sceneData.map.pixelWidth)
@@ -148,7 +148,7 @@ public final class PlayerCharacter extends Fighter
 						}
 
 				}
-				if (actionFlags[2] == 0)
+				if (directionBlocked[2] == 0)
 				{
 					posY += GameData.dirY[direction] * 4;
 					if (posY - cameraY >= 160 && cameraY + 320 < GameScene.sceneData.map.pixelHeight)
@@ -192,7 +192,7 @@ public final class PlayerCharacter extends Fighter
 						}
 
 				}
-				if (actionFlags[3] == 0)
+				if (directionBlocked[3] == 0)
 				{
 					posX += GameData.dirX[direction] * 4;
 					if (posX - cameraX <= 120 && cameraX > 0)
@@ -842,18 +842,18 @@ public final class PlayerCharacter extends Fighter
 		GameScene.scrollCamera();
 	}
 
-	public final void clearActions()
+	public final void clearBlockedDirections()
 	{
-		for (int i = 0; i < actionFlags.length; i++)
-			actionFlags[i] = 0;
+		for (int i = 0; i < directionBlocked.length; i++)
+			directionBlocked[i] = 0;
 
 	}
 
-	public final void setAction(byte actionIndex)
+	public final void blockDirection(byte actionIndex)
 	{
 		// A nonzero flag stops updateMovement from stepping in that direction (0 up, 1 right, 2
-		// down, 3 left) until clearActions.
-		actionFlags[actionIndex] = 1;
+		// down, 3 left) until clearBlockedDirections.
+		directionBlocked[actionIndex] = 1;
 	}
 
 	public final void levelUp()
@@ -897,7 +897,7 @@ public final class PlayerCharacter extends Fighter
 		nextExp = 18 * base * ((level + 1) % 3 + 3) / 3;
 	}
 
-	public final void filterBasicItems()
+	public final void filterCharacterCards()
 	{
 		// filteredItems holds the same Card objects as items, so changes made through it also
 		// change the inventory.
@@ -915,7 +915,7 @@ public final class PlayerCharacter extends Fighter
 		currentItem = null;
 	}
 
-	public final void filterAdvancedItems()
+	public final void filterBuffCards()
 	{
 		if (!filteredItems.isEmpty())
 			filteredItems.removeAllElements();
@@ -929,7 +929,7 @@ public final class PlayerCharacter extends Fighter
 		currentItem = null;
 	}
 
-	public final void filterRareItems()
+	public final void filterAccessoryCards()
 	{
 		if (!filteredItems.isEmpty())
 			filteredItems.removeAllElements();
@@ -943,7 +943,7 @@ public final class PlayerCharacter extends Fighter
 		currentItem = null;
 	}
 
-	public final void filterSpecialItems()
+	public final void filterChargeCards()
 	{
 		if (!filteredItems.isEmpty())
 			filteredItems.removeAllElements();
@@ -1017,7 +1017,7 @@ public final class PlayerCharacter extends Fighter
 			}
 	}
 
-	public final void filterLowItems()
+	public final void filterEquipment()
 	{
 		if (!filteredItems.isEmpty())
 			filteredItems.removeAllElements();
@@ -1031,7 +1031,7 @@ public final class PlayerCharacter extends Fighter
 		currentItem = null;
 	}
 
-	public final void filterStoneItems()
+	public final void filterCharacterMaterials()
 	{
 		if (!filteredItems.isEmpty())
 			filteredItems.removeAllElements();
@@ -1057,7 +1057,7 @@ public final class PlayerCharacter extends Fighter
 		currentItem = null;
 	}
 
-	public final void filterCraftItems()
+	public final void filterBuffMaterials()
 	{
 		if (!filteredItems.isEmpty())
 			filteredItems.removeAllElements();
@@ -1072,7 +1072,7 @@ public final class PlayerCharacter extends Fighter
 		currentItem = null;
 	}
 
-	public final void filterUpperItems()
+	public final void filterAccessoryMaterials()
 	{
 		if (!filteredItems.isEmpty())
 			filteredItems.removeAllElements();
@@ -1086,7 +1086,7 @@ public final class PlayerCharacter extends Fighter
 		currentItem = null;
 	}
 
-	public final void filterWideItems()
+	public final void filterChargeCardMaterials()
 	{
 		if (!filteredItems.isEmpty())
 			filteredItems.removeAllElements();
@@ -1100,7 +1100,7 @@ public final class PlayerCharacter extends Fighter
 		currentItem = null;
 	}
 
-	public final void filterNarrowItems()
+	public final void filterSunMaterials()
 	{
 		if (!filteredItems.isEmpty())
 			filteredItems.removeAllElements();
@@ -1114,7 +1114,7 @@ public final class PlayerCharacter extends Fighter
 		currentItem = null;
 	}
 
-	public final void filterMidItems()
+	public final void filterMoonMaterials()
 	{
 		if (!filteredItems.isEmpty())
 			filteredItems.removeAllElements();
@@ -1128,7 +1128,7 @@ public final class PlayerCharacter extends Fighter
 		currentItem = null;
 	}
 
-	public final void filterLateItems()
+	public final void filterStarMaterials()
 	{
 		if (!filteredItems.isEmpty())
 			filteredItems.removeAllElements();
@@ -1142,7 +1142,7 @@ public final class PlayerCharacter extends Fighter
 		currentItem = null;
 	}
 
-	public final void filterEndItems()
+	public final void filterCloudMaterials()
 	{
 		if (!filteredItems.isEmpty())
 			filteredItems.removeAllElements();
@@ -1333,7 +1333,7 @@ public final class PlayerCharacter extends Fighter
 		return resultMessage;
 	}
 
-	public final void filterTypeTen()
+	public final void filterTraps()
 	{
 		if (!filteredItems.isEmpty())
 			filteredItems.removeAllElements();
@@ -1396,7 +1396,7 @@ public final class PlayerCharacter extends Fighter
 		}
 	}
 
-	public final void strikeWithSkill(Fighter otherFighter, int skillType)
+	public final void castHeal(Fighter otherFighter, int skillType)
 	{
 		// These heals use the same amounts as skill kinds 5 and 7. mp is not checked here, so
 		// callers must make sure the companion has enough.
@@ -1461,7 +1461,7 @@ public final class PlayerCharacter extends Fighter
 	public Card targetItem;
 	private int offsetX;
 	private int offsetY;
-	public byte actionFlags[] = new byte[4];
+	public byte directionBlocked[] = new byte[4];
 	public byte stepCounter;
 	public boolean blocked;
 	public int money;

@@ -64,7 +64,7 @@ public class Skill
 
 		case 5:
 			// Kinds 5 and 7 ignore the target and the roll. Their amounts match the two heals
-			// in strikeWithSkill.
+			// in castHeal.
 			damage = 60 + owner.magicAttack;
 			return;
 
