@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Image;
  */
 public final class BattleScreen extends GameRenderer {
     /**
-     * Index into enemies of the enemy being aimed at. playerAnims uses the same index.
+     * Index into enemies of the enemy being aimed at. enemyAnims uses the same index.
      */
     public static int selectedIndex = 0;
     /**
@@ -34,12 +34,12 @@ public final class BattleScreen extends GameRenderer {
     public static byte unitIndex;
     public static Enemy[] enemies;
     public static Sprite playerAnim = null;
-    public static Sprite petAnim = null;
+    public static Sprite companionAnim = null;
     /**
      * One sprite per enemy, indexed like enemies. When the array has length 1, every enemy uses
      * element 0.
      */
-    public static Sprite[] playerAnims = null;
+    public static Sprite[] enemyAnims = null;
     public static Sprite[] effects = null;
 
     /**
@@ -113,7 +113,7 @@ public final class BattleScreen extends GameRenderer {
         items.addElement(new ArchiveEntry(238L, "/19.h"));
         items.addElement(new ArchiveEntry(0L, "/19.h"));
         items.addElement(new ArchiveEntry(119L, "/19.h"));
-        cursor = 2;
+        sceneKind = 2;
     }
 
     /**
@@ -291,14 +291,14 @@ public final class BattleScreen extends GameRenderer {
                                         if ((random < 50 && GameScene.player.alive)
                                                 || !GameScene.player.companion.alive) {
                                             playerAnim.setFrame(2);
-                                            petAnim.setFrame(2);
+                                            companionAnim.setFrame(2);
                                             GameScene.player.state = 7;
                                             GameScene.player.companion.state = 8;
 
                                             attackSide = 0;
                                         } else {
                                             playerAnim.setFrame(2);
-                                            petAnim.setFrame(2);
+                                            companionAnim.setFrame(2);
                                             GameScene.player.state = 8;
                                             GameScene.player.companion.state = 7;
                                             attackSide = 1;
@@ -318,13 +318,13 @@ public final class BattleScreen extends GameRenderer {
                                         if ((random < 50 && GameScene.player.alive)
                                                 || !GameScene.player.companion.alive) {
                                             playerAnim.setFrame(2);
-                                            petAnim.setFrame(2);
+                                            companionAnim.setFrame(2);
                                             GameScene.player.state = 7;
                                             GameScene.player.companion.state = 8;
                                             attackSide = 0;
                                         } else {
                                             playerAnim.setFrame(2);
-                                            petAnim.setFrame(2);
+                                            companionAnim.setFrame(2);
                                             GameScene.player.state = 8;
                                             GameScene.player.companion.state = 7;
                                             attackSide = 1;
@@ -342,14 +342,14 @@ public final class BattleScreen extends GameRenderer {
                                     // goes to the companion while it is still in the fight.
                                     if ((random < 50 && GameScene.player.alive) || !GameScene.player.companion.alive) {
                                         playerAnim.setFrame(2);
-                                        petAnim.setFrame(2);
+                                        companionAnim.setFrame(2);
                                         GameScene.player.state = 7;
                                         GameScene.player.companion.state = 8;
 
                                         attackSide = 0;
                                     } else {
                                         playerAnim.setFrame(2);
-                                        petAnim.setFrame(2);
+                                        companionAnim.setFrame(2);
                                         GameScene.player.state = 8;
                                         GameScene.player.companion.state = 7;
                                         attackSide = 1;
@@ -413,7 +413,7 @@ public final class BattleScreen extends GameRenderer {
                                 playerAnim.setFrame(6);
                                 enemies[selectedIndex].state = 4;
                                 enemies[selectedIndex].numberTick = 0;
-                                playerAnims[selectedIndex].setFrame(2);
+                                enemyAnims[selectedIndex].setFrame(2);
                                 phaseDone = true;
                                 GameScene.player.animTicks = 0;
                             }
@@ -428,7 +428,7 @@ public final class BattleScreen extends GameRenderer {
                                 // set only on the first of them.
                                 if (retries == 4) {
                                     enemies[selectedIndex].state = 6;
-                                    playerAnims[selectedIndex].setFrame(3);
+                                    enemyAnims[selectedIndex].setFrame(3);
                                 }
                                 if (retries > 0) {
                                     retries--;
@@ -445,7 +445,7 @@ public final class BattleScreen extends GameRenderer {
                                     phaseDone = false;
                                 }
                             } else {
-                                playerAnims[selectedIndex].setFrame(0);
+                                enemyAnims[selectedIndex].setFrame(0);
                                 enemies[selectedIndex].state = 7;
                                 GameScene.player.state = 7;
                                 GameScene.player.animTicks = 0;
@@ -472,7 +472,7 @@ public final class BattleScreen extends GameRenderer {
                                         if (enemies[ki].alive) {
                                             enemies[ki].state = 9;
                                             enemies[ki].numberTick = 99;
-                                            playerAnims[ki].setFrame(2);
+                                            enemyAnims[ki].setFrame(2);
                                         }
                                     }
                                     phaseDone = true;
@@ -505,7 +505,7 @@ public final class BattleScreen extends GameRenderer {
                                         if (enemies[ki].hp <= 0) {
                                             if (retries == 4) {
                                                 enemies[ki].state = 13;
-                                                playerAnims[ki].setFrame(3);
+                                                enemyAnims[ki].setFrame(3);
                                             }
                                             deadEnemies++;
                                         }
@@ -524,7 +524,7 @@ public final class BattleScreen extends GameRenderer {
                                                     enemies[ki].alive = false;
                                                     units.removeElement(enemies[ki]);
                                                 } else {
-                                                    playerAnims[ki].setFrame(0);
+                                                    enemyAnims[ki].setFrame(0);
                                                     enemies[ki].state = 5;
                                                 }
                                             }
@@ -541,7 +541,7 @@ public final class BattleScreen extends GameRenderer {
 
                                         // Nobody fell, so every enemy sprite returns to frame 0.
                                         for (int ki = 0; ki < enemies.length; ki++) {
-                                            playerAnims[ki].setFrame(0);
+                                            enemyAnims[ki].setFrame(0);
                                             enemies[ki].state = 5;
                                         }
                                         phaseDone = false;
@@ -564,7 +564,7 @@ public final class BattleScreen extends GameRenderer {
                                     playerAnim.setFrame(8 + selection * 2);
                                     enemies[selectedIndex].state = 4;
                                     enemies[selectedIndex].numberTick = 99;
-                                    playerAnims[selectedIndex].setFrame(2);
+                                    enemyAnims[selectedIndex].setFrame(2);
                                     phaseDone = true;
                                     GameScene.player.animTicks = 0;
                                 }
@@ -582,7 +582,7 @@ public final class BattleScreen extends GameRenderer {
                                     if (enemies[selectedIndex].hp <= 0) {
                                         if (retries == 4) {
                                             enemies[selectedIndex].state = 6;
-                                            playerAnims[selectedIndex].setFrame(3);
+                                            enemyAnims[selectedIndex].setFrame(3);
                                         }
                                         if (retries > 0) {
                                             retries--;
@@ -598,7 +598,7 @@ public final class BattleScreen extends GameRenderer {
                                         }
                                     } else {
 
-                                        playerAnims[selectedIndex].setFrame(0);
+                                        enemyAnims[selectedIndex].setFrame(0);
                                         enemies[selectedIndex].state = 7;
                                         GameScene.player.state = 7;
                                         GameScene.player.animTicks = 0;
@@ -686,18 +686,18 @@ public final class BattleScreen extends GameRenderer {
                         activeEnemy.animTicks++;
 
                         if (!phaseDone) {
-                            // The sprite is the enemy's own playerAnims entry, or element 0 when
+                            // The sprite is the enemy's own enemyAnims entry, or element 0 when
                             // only one exists. Both phases wait for its sub-frame count.
-                            if (((playerAnims.length != 1)
-                                    && activeEnemy.animTicks >= playerAnims[activeEnemy.unitSlot].getSubFrameCount())
-                                    || ((playerAnims.length == 1) && activeEnemy.animTicks >= playerAnims[0]
+                            if (((enemyAnims.length != 1)
+                                    && activeEnemy.animTicks >= enemyAnims[activeEnemy.unitSlot].getSubFrameCount())
+                                    || ((enemyAnims.length == 1) && activeEnemy.animTicks >= enemyAnims[0]
                                             .getSubFrameCount())) {
                                 activeEnemy.state = 2;
 
-                                if (playerAnims.length != 1) {
-                                    playerAnims[activeEnemy.unitSlot].nextFrame();
+                                if (enemyAnims.length != 1) {
+                                    enemyAnims[activeEnemy.unitSlot].nextFrame();
                                 } else {
-                                    playerAnims[0].nextFrame();
+                                    enemyAnims[0].nextFrame();
                                 }
 
                                 // state 4 marks whoever was hit, so phase two can find them
@@ -711,7 +711,7 @@ public final class BattleScreen extends GameRenderer {
                                     activeEnemy.attackEnemy(GameScene.player.companion);
                                     GameScene.player.companion.numberTick = 0;
                                     GameScene.player.companion.state = 4;
-                                    petAnim.setFrame(3);
+                                    companionAnim.setFrame(3);
                                 }
 
                                 activeEnemy.animTicks = 0;
@@ -720,14 +720,14 @@ public final class BattleScreen extends GameRenderer {
 
                         } else {
 
-                            if (((playerAnims.length != 1)
-                                    && activeEnemy.animTicks >= playerAnims[activeEnemy.unitSlot].getSubFrameCount())
-                                    || ((playerAnims.length == 1) && activeEnemy.animTicks >= playerAnims[0]
+                            if (((enemyAnims.length != 1)
+                                    && activeEnemy.animTicks >= enemyAnims[activeEnemy.unitSlot].getSubFrameCount())
+                                    || ((enemyAnims.length == 1) && activeEnemy.animTicks >= enemyAnims[0]
                                             .getSubFrameCount())) {
-                                if (playerAnims.length != 1) {
-                                    playerAnims[activeEnemy.unitSlot].setFrame(1);
+                                if (enemyAnims.length != 1) {
+                                    enemyAnims[activeEnemy.unitSlot].setFrame(1);
                                 } else {
-                                    playerAnims[0].setFrame(1);
+                                    enemyAnims[0].setFrame(1);
                                 }
 
                                 activeEnemy.state = 7;
@@ -761,7 +761,7 @@ public final class BattleScreen extends GameRenderer {
 
                                         GameScene.player.companion.state = 7;
 
-                                        petAnim.setFrame(2);
+                                        companionAnim.setFrame(2);
 
                                         mode = 15;
                                     }
@@ -778,16 +778,16 @@ public final class BattleScreen extends GameRenderer {
 
                         if (activeEnemy.currentSkill.targetsAll) {
                             if (!phaseDone) {
-                                if (((playerAnims.length != 1)
-                                        && activeEnemy.animTicks >= playerAnims[activeEnemy.unitSlot].getSubFrameCount())
-                                        || ((playerAnims.length == 1) && activeEnemy.animTicks >= playerAnims[0]
+                                if (((enemyAnims.length != 1)
+                                        && activeEnemy.animTicks >= enemyAnims[activeEnemy.unitSlot].getSubFrameCount())
+                                        || ((enemyAnims.length == 1) && activeEnemy.animTicks >= enemyAnims[0]
                                                 .getSubFrameCount())) {
                                     activeEnemy.state = 3;
 
-                                    if (playerAnims.length != 1) {
-                                        playerAnims[activeEnemy.unitSlot].nextFrame();
+                                    if (enemyAnims.length != 1) {
+                                        enemyAnims[activeEnemy.unitSlot].nextFrame();
                                     } else {
-                                        playerAnims[0].nextFrame();
+                                        enemyAnims[0].nextFrame();
                                     }
 
                                     activeEnemy.strikeEnemy(GameScene.player);
@@ -796,7 +796,7 @@ public final class BattleScreen extends GameRenderer {
 
                                     activeEnemy.strikeEnemy(GameScene.player.companion);
                                     GameScene.player.companion.state = 9;
-                                    petAnim.setFrame(3);
+                                    companionAnim.setFrame(3);
 
                                     GameScene.player.numberTick = 99;
                                     GameScene.player.companion.numberTick = 99;
@@ -807,28 +807,28 @@ public final class BattleScreen extends GameRenderer {
                                 }
 
                             } else {
-                                if (playerAnims.length != 1) {
-                                    if (activeEnemy.animTicks == playerAnims[activeEnemy.unitSlot].getSubFrameCount() - 15) {
+                                if (enemyAnims.length != 1) {
+                                    if (activeEnemy.animTicks == enemyAnims[activeEnemy.unitSlot].getSubFrameCount() - 15) {
                                         GameScene.player.numberTick = 0;
                                         GameScene.player.companion.numberTick = 0;
                                     }
 
                                 } else {
-                                    if (activeEnemy.animTicks == playerAnims[0].getSubFrameCount() - 15) {
+                                    if (activeEnemy.animTicks == enemyAnims[0].getSubFrameCount() - 15) {
                                         GameScene.player.numberTick = 0;
                                         GameScene.player.companion.numberTick = 0;
                                     }
 
                                 }
 
-                                if (((playerAnims.length != 1)
-                                        && activeEnemy.animTicks >= playerAnims[activeEnemy.unitSlot].getSubFrameCount())
-                                        || ((playerAnims.length == 1) && activeEnemy.animTicks >= playerAnims[0]
+                                if (((enemyAnims.length != 1)
+                                        && activeEnemy.animTicks >= enemyAnims[activeEnemy.unitSlot].getSubFrameCount())
+                                        || ((enemyAnims.length == 1) && activeEnemy.animTicks >= enemyAnims[0]
                                                 .getSubFrameCount())) {
-                                    if (playerAnims.length != 1) {
-                                        playerAnims[activeEnemy.unitSlot].setFrame(1);
+                                    if (enemyAnims.length != 1) {
+                                        enemyAnims[activeEnemy.unitSlot].setFrame(1);
                                     } else {
-                                        playerAnims[0].setFrame(1);
+                                        enemyAnims[0].setFrame(1);
                                     }
 
                                     activeEnemy.state = 7;
@@ -852,7 +852,7 @@ public final class BattleScreen extends GameRenderer {
                                     } else {
                                         GameScene.player.companion.state = 5;
 
-                                        petAnim.setFrame(0);
+                                        companionAnim.setFrame(0);
 
                                     }
                                     mode = 15;
@@ -862,16 +862,16 @@ public final class BattleScreen extends GameRenderer {
                             }
                         } else {
                             if (!phaseDone) {
-                                if (((playerAnims.length != 1)
-                                        && activeEnemy.animTicks >= playerAnims[activeEnemy.unitSlot].getSubFrameCount())
-                                        || ((playerAnims.length == 1) && activeEnemy.animTicks >= playerAnims[0]
+                                if (((enemyAnims.length != 1)
+                                        && activeEnemy.animTicks >= enemyAnims[activeEnemy.unitSlot].getSubFrameCount())
+                                        || ((enemyAnims.length == 1) && activeEnemy.animTicks >= enemyAnims[0]
                                                 .getSubFrameCount())) {
                                     activeEnemy.state = 3;
 
-                                    if (playerAnims.length != 1) {
-                                        playerAnims[activeEnemy.unitSlot].nextFrame();
+                                    if (enemyAnims.length != 1) {
+                                        enemyAnims[activeEnemy.unitSlot].nextFrame();
                                     } else {
-                                        playerAnims[0].nextFrame();
+                                        enemyAnims[0].nextFrame();
                                     }
 
                                     if (attackSide == 0) {
@@ -883,7 +883,7 @@ public final class BattleScreen extends GameRenderer {
                                         activeEnemy.strikeEnemy(GameScene.player.companion);
                                         GameScene.player.companion.numberTick = 99;
                                         GameScene.player.companion.state = 4;
-                                        petAnim.setFrame(3);
+                                        companionAnim.setFrame(3);
 
                                     }
 
@@ -892,8 +892,8 @@ public final class BattleScreen extends GameRenderer {
                                 }
 
                             } else {
-                                if (playerAnims.length != 1) {
-                                    if (activeEnemy.animTicks == playerAnims[activeEnemy.unitSlot].getSubFrameCount() - 15) {
+                                if (enemyAnims.length != 1) {
+                                    if (activeEnemy.animTicks == enemyAnims[activeEnemy.unitSlot].getSubFrameCount() - 15) {
                                         if (attackSide == 0) {
                                             GameScene.player.numberTick = 0;
 
@@ -905,7 +905,7 @@ public final class BattleScreen extends GameRenderer {
                                     }
 
                                 } else {
-                                    if (activeEnemy.animTicks == playerAnims[0].getSubFrameCount() - 15) {
+                                    if (activeEnemy.animTicks == enemyAnims[0].getSubFrameCount() - 15) {
                                         if (attackSide == 0) {
                                             GameScene.player.numberTick = 0;
 
@@ -917,14 +917,14 @@ public final class BattleScreen extends GameRenderer {
 
                                 }
 
-                                if (((playerAnims.length != 1)
-                                        && activeEnemy.animTicks >= playerAnims[activeEnemy.unitSlot].getSubFrameCount())
-                                        || ((playerAnims.length == 1) && activeEnemy.animTicks >= playerAnims[0]
+                                if (((enemyAnims.length != 1)
+                                        && activeEnemy.animTicks >= enemyAnims[activeEnemy.unitSlot].getSubFrameCount())
+                                        || ((enemyAnims.length == 1) && activeEnemy.animTicks >= enemyAnims[0]
                                                 .getSubFrameCount())) {
-                                    if (playerAnims.length != 1) {
-                                        playerAnims[activeEnemy.unitSlot].setFrame(1);
+                                    if (enemyAnims.length != 1) {
+                                        enemyAnims[activeEnemy.unitSlot].setFrame(1);
                                     } else {
-                                        playerAnims[0].setFrame(1);
+                                        enemyAnims[0].setFrame(1);
                                     }
 
                                     activeEnemy.state = 7;
@@ -954,7 +954,7 @@ public final class BattleScreen extends GameRenderer {
 
                                             GameScene.player.companion.state = 7;
 
-                                            petAnim.setFrame(2);
+                                            companionAnim.setFrame(2);
 
                                             mode = 15;
                                         }
@@ -971,7 +971,7 @@ public final class BattleScreen extends GameRenderer {
                 break;
 
             // Companion action animation. It follows the same steps as mode 8, driven by the
-            // companion's animTicks and petAnim.
+            // companion's animTicks and companionAnim.
             case 10:
                 switch (subState) {
                     case 0:
@@ -979,24 +979,24 @@ public final class BattleScreen extends GameRenderer {
                         GameScene.player.companion.animTicks++;
 
                         if (!phaseDone) {
-                            if (GameScene.player.companion.animTicks == petAnim.getSubFrameCount()) {
+                            if (GameScene.player.companion.animTicks == companionAnim.getSubFrameCount()) {
                                 GameScene.player.companion.state = 2;
-                                petAnim.setFrame(6);
+                                companionAnim.setFrame(6);
                                 enemies[selectedIndex].state = 4;
                                 enemies[selectedIndex].numberTick = 0;
-                                playerAnims[selectedIndex].setFrame(2);
+                                enemyAnims[selectedIndex].setFrame(2);
                                 phaseDone = true;
                                 GameScene.player.companion.animTicks = 0;
                             }
 
-                        } else if (GameScene.player.companion.animTicks >= petAnim.getSubFrameCount()) {
+                        } else if (GameScene.player.companion.animTicks >= companionAnim.getSubFrameCount()) {
 
                             GameScene.player.companion.state = 7;
-                            petAnim.setFrame(2);
+                            companionAnim.setFrame(2);
                             if (enemies[selectedIndex].hp <= 0) {
                                 if (retries == 4) {
                                     enemies[selectedIndex].state = 6;
-                                    playerAnims[selectedIndex].setFrame(3);
+                                    enemyAnims[selectedIndex].setFrame(3);
                                 }
                                 if (retries > 0) {
                                     retries--;
@@ -1011,7 +1011,7 @@ public final class BattleScreen extends GameRenderer {
                                     phaseDone = false;
                                 }
                             } else {
-                                playerAnims[selectedIndex].setFrame(0);
+                                enemyAnims[selectedIndex].setFrame(0);
                                 enemies[selectedIndex].state = 7;
                                 GameScene.player.companion.state = 7;
                                 GameScene.player.companion.animTicks = 0;
@@ -1026,17 +1026,17 @@ public final class BattleScreen extends GameRenderer {
                         if (GameScene.player.companion.currentSkill.targetsAll) {
                             if (!phaseDone) {
 
-                                if (GameScene.player.companion.animTicks == petAnim.getSubFrameCount()) {
+                                if (GameScene.player.companion.animTicks == companionAnim.getSubFrameCount()) {
                                     GameScene.player.companion.state = 3;
                                     // Companion skill frames come from GameData.companionSkillFrames:
                                     // companionSkillFrames[selection] for the wind-up and the next frame
                                     // for the hit.
-                                    petAnim.setFrame(GameData.companionSkillFrames[selection] + 1);
+                                    companionAnim.setFrame(GameData.companionSkillFrames[selection] + 1);
                                     for (int ki = 0; ki < enemies.length; ki++) {
                                         if (enemies[ki].alive) {
                                             enemies[ki].state = 9;
                                             enemies[ki].numberTick = 99;
-                                            playerAnims[ki].setFrame(2);
+                                            enemyAnims[ki].setFrame(2);
                                         }
                                     }
                                     phaseDone = true;
@@ -1047,7 +1047,7 @@ public final class BattleScreen extends GameRenderer {
 
                             } else {
 
-                                if (GameScene.player.companion.animTicks == petAnim.getSubFrameCount() - 15) {
+                                if (GameScene.player.companion.animTicks == companionAnim.getSubFrameCount() - 15) {
                                     for (int ki = 0; ki < enemies.length; ki++) {
                                         if (enemies[ki].alive) {
                                             enemies[ki].numberTick = 0;
@@ -1055,14 +1055,14 @@ public final class BattleScreen extends GameRenderer {
                                     }
                                 }
 
-                                if (GameScene.player.companion.animTicks >= petAnim.getSubFrameCount()) {
+                                if (GameScene.player.companion.animTicks >= companionAnim.getSubFrameCount()) {
                                     int deadEnemies = 0;
-                                    petAnim.setFrame(2);
+                                    companionAnim.setFrame(2);
                                     for (int ki = 0; ki < enemies.length; ki++) {
                                         if (enemies[ki].hp <= 0) {
                                             if (retries == 4) {
                                                 enemies[ki].state = 13;
-                                                playerAnims[ki].setFrame(3);
+                                                enemyAnims[ki].setFrame(3);
                                             }
                                             deadEnemies++;
                                         }
@@ -1078,7 +1078,7 @@ public final class BattleScreen extends GameRenderer {
                                                     enemies[ki].alive = false;
                                                     units.removeElement(enemies[ki]);
                                                 } else {
-                                                    playerAnims[ki].setFrame(0);
+                                                    enemyAnims[ki].setFrame(0);
                                                     enemies[ki].state = 5;
                                                 }
                                             }
@@ -1094,7 +1094,7 @@ public final class BattleScreen extends GameRenderer {
                                     } else {
 
                                         for (int ki = 0; ki < enemies.length; ki++) {
-                                            playerAnims[ki].setFrame(0);
+                                            enemyAnims[ki].setFrame(0);
                                             enemies[ki].state = 5;
                                         }
                                         phaseDone = false;
@@ -1112,32 +1112,32 @@ public final class BattleScreen extends GameRenderer {
                         } else {
                             if (!phaseDone) {
 
-                                if (GameScene.player.companion.animTicks == petAnim.getSubFrameCount()) {
+                                if (GameScene.player.companion.animTicks == companionAnim.getSubFrameCount()) {
                                     GameScene.player.companion.state = 3;
-                                    petAnim.setFrame(GameData.companionSkillFrames[selection] + 1);
+                                    companionAnim.setFrame(GameData.companionSkillFrames[selection] + 1);
                                     enemies[selectedIndex].state = 4;
                                     enemies[selectedIndex].numberTick = 99;
-                                    playerAnims[selectedIndex].setFrame(2);
+                                    enemyAnims[selectedIndex].setFrame(2);
                                     phaseDone = true;
                                     GameScene.player.companion.animTicks = 0;
                                 }
 
                             } else {
 
-                                if (GameScene.player.companion.animTicks == petAnim.getSubFrameCount() - 15) {
+                                if (GameScene.player.companion.animTicks == companionAnim.getSubFrameCount() - 15) {
                                     enemies[selectedIndex].numberTick = 0;
                                 }
 
-                                if (GameScene.player.companion.animTicks >= petAnim.getSubFrameCount()) {
+                                if (GameScene.player.companion.animTicks >= companionAnim.getSubFrameCount()) {
 
                                     GameScene.player.companion.state = 7;
-                                    petAnim.setFrame(2);
+                                    companionAnim.setFrame(2);
                                     if (enemies[selectedIndex].hp <= 0) {
 
                                         if (retries == 4) {
                                             enemies[selectedIndex].state = 6;
 
-                                            playerAnims[selectedIndex].setFrame(3);
+                                            enemyAnims[selectedIndex].setFrame(3);
                                         }
 
                                         if (retries > 0) {
@@ -1156,7 +1156,7 @@ public final class BattleScreen extends GameRenderer {
                                         }
                                     } else {
 
-                                        playerAnims[selectedIndex].setFrame(0);
+                                        enemyAnims[selectedIndex].setFrame(0);
                                         enemies[selectedIndex].state = 7;
                                         GameScene.player.companion.state = 7;
                                         GameScene.player.companion.animTicks = 0;
@@ -1169,27 +1169,27 @@ public final class BattleScreen extends GameRenderer {
                             }
                         }
                         break;
-                    // Companion skill used on an ally, coming from mode 7. It runs for petAnim's
+                    // Companion skill used on an ally, coming from mode 7. It runs for companionAnim's
                     // sub-frame count. The companion then shows frame 1 below 30% hp and frame 0
                     // otherwise, and the turn goes straight to mode 3 without the mode 15 pause.
                     case 3:
 
                         GameScene.player.companion.animTicks++;
 
-                        if (GameScene.player.companion.animTicks == petAnim.getSubFrameCount() - 15) {
+                        if (GameScene.player.companion.animTicks == companionAnim.getSubFrameCount() - 15) {
                             GameScene.player.numberTick = 0;
                             GameScene.player.companion.numberTick = 0;
 
                         }
-                        if (GameScene.player.companion.animTicks == petAnim.getSubFrameCount()) {
+                        if (GameScene.player.companion.animTicks == companionAnim.getSubFrameCount()) {
 
                             GameScene.player.companion.state = 0;
                             // The threshold uses integer division: maxHp 250 gives 75, so hp 74
                             // shows frame 1 and hp 75 shows frame 0.
                             if (GameScene.player.companion.hp < (GameScene.player.companion.maxHp * 30) / 100) {
-                                petAnim.setFrame(1);
+                                companionAnim.setFrame(1);
                             } else
-                                petAnim.setFrame(0);
+                                companionAnim.setFrame(0);
 
                             GameScene.player.companion.animTicks = 0;
                             for (int ki = 0; ki < effects.length; ki++) {
@@ -1301,7 +1301,7 @@ public final class BattleScreen extends GameRenderer {
                     } else if (((Fighter) units.elementAt(unitIndex)).tier == 1) {
 
                         if (menuChoice == 0) {
-                            petAnim.setFrame(5);
+                            companionAnim.setFrame(5);
                             enemies[selectedIndex].state = 11;
 
                             GameScene.player.companion.state = 10;
@@ -1310,7 +1310,7 @@ public final class BattleScreen extends GameRenderer {
 
                             // For selection 0 and 2, no frame, mp cost or damage is applied here.
                             if (selection != 0 && selection != 2) {
-                                petAnim.setFrame(GameData.companionSkillFrames[selection]);
+                                companionAnim.setFrame(GameData.companionSkillFrames[selection]);
                                 GameScene.player.companion.state = 10;
 
                                 GameScene.player.companion.mp -= GameScene.player.companion.currentSkill.mpCost;
@@ -1338,10 +1338,10 @@ public final class BattleScreen extends GameRenderer {
                         // that hits all.
                         if (resultType == 0) {
                             subState = 0;
-                            if (playerAnims.length != 1) {
-                                playerAnims[activeEnemy.unitSlot].setFrame(4);
+                            if (enemyAnims.length != 1) {
+                                enemyAnims[activeEnemy.unitSlot].setFrame(4);
                             } else {
-                                playerAnims[0].setFrame(4);
+                                enemyAnims[0].setFrame(4);
                             }
 
                             if (attackSide == 0) {
@@ -1353,13 +1353,13 @@ public final class BattleScreen extends GameRenderer {
                                 activeEnemy.state = 10;
 
                                 GameScene.player.companion.state = 11;
-                                petAnim.setFrame(0);
+                                companionAnim.setFrame(0);
                             }
 
                         } else {
                             subState = 1;
 
-                            playerAnims[playerAnims.length != 1 ? activeEnemy.unitSlot : 0].setFrame(7);
+                            enemyAnims[enemyAnims.length != 1 ? activeEnemy.unitSlot : 0].setFrame(7);
 
                             if (resultType == 2) {
                                 if (attackSide == 0) {
@@ -1371,7 +1371,7 @@ public final class BattleScreen extends GameRenderer {
                                     activeEnemy.state = 10;
 
                                     GameScene.player.companion.state = 11;
-                                    petAnim.setFrame(0);
+                                    companionAnim.setFrame(0);
                                 }
 
                             } else {
@@ -1425,11 +1425,11 @@ public final class BattleScreen extends GameRenderer {
                     } else
                         playerAnim.setFrame(0);
                     if (GameScene.player.companion.hp < (GameScene.player.companion.maxHp * 30) / 100) {
-                        petAnim.setFrame(1);
+                        companionAnim.setFrame(1);
                     } else
-                        petAnim.setFrame(0);
-                    for (int ki = 0; ki < playerAnims.length; ki++) {
-                        playerAnims[ki].setFrame(0);
+                        companionAnim.setFrame(0);
+                    for (int ki = 0; ki < enemyAnims.length; ki++) {
+                        enemyAnims[ki].setFrame(0);
                     }
                     for (int ki = 0; ki < effects.length; ki++) {
                         effects[ki].setSubFrame(0);
@@ -1463,7 +1463,7 @@ public final class BattleScreen extends GameRenderer {
     }
 
     /**
-     * Drops the battle's images and sprites. playerAnims and effects must still be non-null here.
+     * Drops the battle's images and sprites. enemyAnims and effects must still be non-null here.
      */
     public final void init() {
         game.clearImages();
@@ -1481,11 +1481,11 @@ public final class BattleScreen extends GameRenderer {
 
     private static void clearAnimations() {
         playerAnim = null;
-        petAnim = null;
-        for (int ki = 0; ki < playerAnims.length; ki++) {
-            playerAnims[ki] = null;
+        companionAnim = null;
+        for (int ki = 0; ki < enemyAnims.length; ki++) {
+            enemyAnims[ki] = null;
         }
-        playerAnims = null;
+        enemyAnims = null;
     }
 
     private static void clearEffects() {
@@ -1718,7 +1718,7 @@ public final class BattleScreen extends GameRenderer {
                         }
                         ki++;
                     }
-                    petAnim.setFrame(2);
+                    companionAnim.setFrame(2);
                     GameScene.player.state = 8;
 
                     GameScene.player.companion.state = 7;
@@ -1786,13 +1786,13 @@ public final class BattleScreen extends GameRenderer {
 
                     GameScene.player.companion.mp -= GameScene.player.companion.currentSkill.mpCost;
 
-                    // Only kinds 5 and 7 have their own frames; for any other skill petAnim
+                    // Only kinds 5 and 7 have their own frames; for any other skill companionAnim
                     // keeps its current frame.
                     if (GameScene.player.companion.currentSkill.kind == 5) {
-                        petAnim.setFrame(7);
+                        companionAnim.setFrame(7);
                     } else if (GameScene.player.companion.currentSkill.kind == 7) {
 
-                        petAnim.setFrame(8);
+                        companionAnim.setFrame(8);
                     }
 
                     mode = 10;
@@ -2114,7 +2114,7 @@ public final class BattleScreen extends GameRenderer {
                     GameScene.player.companion.currentSkill = GameScene.player.companion.skills[selection];
 
                     if (GameScene.player.companion.currentSkill.targetsAll) {
-                        petAnim.setFrame(2);
+                        companionAnim.setFrame(2);
                         GameScene.player.state = 8;
 
                         GameScene.player.companion.state = 7;

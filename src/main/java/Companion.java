@@ -52,15 +52,15 @@ public final class Companion extends Fighter {
     }
 
     /**
-     * Draws petAnim at the companion's place (statTable row 3) and, while it is hit or healed, the
+     * Draws companionAnim at the companion's place (statTable row 3) and, while it is hit or healed, the
      * floating number: damage from images[2], a heal from images[3].
      */
     public final void draw(Game game) {
         game.graphics.translate(190, statTable[3][1]);
         game.graphics.setClip(-120, -160, 240, 320);
-        BattleScreen.petAnim.paint(game.graphics);
+        BattleScreen.companionAnim.paint(game.graphics);
         game.graphics.translate(-190, -statTable[3][1]);
-        BattleScreen.petAnim.nextSubFrame();
+        BattleScreen.companionAnim.nextSubFrame();
         if (state == 4 || state == 9) {
             drawAlignedNumber(hitAmount, 226, statTable[3][1], game.images[2], game.graphics, numberTick);
             numberTick++;

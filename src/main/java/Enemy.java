@@ -79,7 +79,7 @@ public final class Enemy extends Fighter {
      * Draws this enemy's sprite at its statTable place and, while it is hit, the floating damage.
      */
     public final void draw(Game game) {
-        Sprite anim = BattleScreen.playerAnims[BattleScreen.playerAnims.length != 1 ? unitSlot : 0];
+        Sprite anim = BattleScreen.enemyAnims[BattleScreen.enemyAnims.length != 1 ? unitSlot : 0];
         game.graphics.translate(statTable[unitSlot][0], statTable[unitSlot][1]);
         game.graphics.setClip(-120, -160, 240, 320);
         anim.paint(game.graphics);

@@ -35,8 +35,8 @@ public abstract class Fighter {
     public byte animTicks;
     public Character equipment;
     public Buff buff;
-    public Accessory pet;
-    public ChargeCard status;
+    public Accessory accessory;
+    public ChargeCard chargeCard;
 
     public static short[][] statTable = {{45, 128}, {35, 178}, {45, 228}, {45, 153}, {45, 203}};
     public Skill[] skills;

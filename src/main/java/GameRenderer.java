@@ -108,13 +108,13 @@ public abstract class GameRenderer
     public byte mode;
 
     public int index;
-    public int[] values;
+    public int[] shadePixels;
 
     public static boolean soundOn;
     public static byte lastSound = -1;
 
     public static byte nextSound;
-    public byte cursor;
+    public byte sceneKind;
 
     public String label = null;
 
@@ -3112,23 +3112,23 @@ public abstract class GameRenderer
                                     0);
                         }
                     }
-                    if (GameScene.player.pet != null)
+                    if (GameScene.player.accessory != null)
                     {
                         game.graphics.setClip(116, 200, 47, 11);
-                        if (GameScene.player.pet.level == 0)
+                        if (GameScene.player.accessory.level == 0)
                         {
                             game.graphics.drawImage(
                                     smallImages[10],
                                     116,
-                                    200 - 11 * GameScene.player.pet.typeId,
+                                    200 - 11 * GameScene.player.accessory.typeId,
                                     0);
                         }
-                        else if (GameScene.player.pet.level == 1)
+                        else if (GameScene.player.accessory.level == 1)
                         {
                             game.graphics.drawImage(
                                     smallImages[11],
                                     116,
-                                    200 - 11 * GameScene.player.pet.typeId,
+                                    200 - 11 * GameScene.player.accessory.typeId,
                                     0);
                         }
                         else
@@ -3136,27 +3136,27 @@ public abstract class GameRenderer
                             game.graphics.drawImage(
                                     smallImages[12],
                                     116,
-                                    200 - 11 * GameScene.player.pet.typeId,
+                                    200 - 11 * GameScene.player.accessory.typeId,
                                     0);
                         }
                     }
-                    if (GameScene.player.status != null)
+                    if (GameScene.player.chargeCard != null)
                     {
                         game.graphics.setClip(116, 218, 47, 11);
-                        if (GameScene.player.status.level == 0)
+                        if (GameScene.player.chargeCard.level == 0)
                         {
                             game.graphics.drawImage(
                                     smallImages[10],
                                     116,
-                                    218 - 11 * GameScene.player.status.typeId,
+                                    218 - 11 * GameScene.player.chargeCard.typeId,
                                     0);
                         }
-                        else if (GameScene.player.status.level == 1)
+                        else if (GameScene.player.chargeCard.level == 1)
                         {
                             game.graphics.drawImage(
                                     smallImages[11],
                                     116,
-                                    218 - 11 * GameScene.player.status.typeId,
+                                    218 - 11 * GameScene.player.chargeCard.typeId,
                                     0);
                         }
                         else
@@ -3164,7 +3164,7 @@ public abstract class GameRenderer
                             game.graphics.drawImage(
                                     smallImages[12],
                                     116,
-                                    218 - 11 * GameScene.player.status.typeId,
+                                    218 - 11 * GameScene.player.chargeCard.typeId,
                                     0);
                         }
                     }
@@ -3307,25 +3307,25 @@ public abstract class GameRenderer
                                     0);
                         }
                     }
-                    if (GameScene.player.companion.pet != null)
+                    if (GameScene.player.companion.accessory != null)
                     {
                         game.graphics.setClip(116, 200, 47, 11);
-                        if (GameScene.player.companion.pet.level == 0)
+                        if (GameScene.player.companion.accessory.level == 0)
                         {
                             game.graphics.drawImage(
                                     smallImages[10],
                                     116,
                                     200 -
-                                            11 * GameScene.player.companion.pet.typeId,
+                                            11 * GameScene.player.companion.accessory.typeId,
                                     0);
                         }
-                        else if (GameScene.player.companion.pet.level == 1)
+                        else if (GameScene.player.companion.accessory.level == 1)
                         {
                             game.graphics.drawImage(
                                     smallImages[11],
                                     116,
                                     200 -
-                                            11 * GameScene.player.companion.pet.typeId,
+                                            11 * GameScene.player.companion.accessory.typeId,
                                     0);
                         }
                         else
@@ -3334,31 +3334,31 @@ public abstract class GameRenderer
                                     smallImages[12],
                                     116,
                                     200 -
-                                            11 * GameScene.player.companion.pet.typeId,
+                                            11 * GameScene.player.companion.accessory.typeId,
                                     0);
                         }
                     }
-                    if (GameScene.player.companion.status != null)
+                    if (GameScene.player.companion.chargeCard != null)
                     {
                         game.graphics.setClip(116, 218, 47, 11);
-                        if (GameScene.player.companion.status.level == 0)
+                        if (GameScene.player.companion.chargeCard.level == 0)
                         {
                             game.graphics.drawImage(
                                     smallImages[10],
                                     116,
                                     218 -
                                             11 *
-                                                    GameScene.player.companion.status.typeId,
+                                                    GameScene.player.companion.chargeCard.typeId,
                                     0);
                         }
-                        else if (GameScene.player.companion.status.level == 1)
+                        else if (GameScene.player.companion.chargeCard.level == 1)
                         {
                             game.graphics.drawImage(
                                     smallImages[11],
                                     116,
                                     218 -
                                             11 *
-                                                    GameScene.player.companion.status.typeId,
+                                                    GameScene.player.companion.chargeCard.typeId,
                                     0);
                         }
                         else
@@ -3368,7 +3368,7 @@ public abstract class GameRenderer
                                     116,
                                     218 -
                                             11 *
-                                                    GameScene.player.companion.status.typeId,
+                                                    GameScene.player.companion.chargeCard.typeId,
                                     0);
                         }
                     }

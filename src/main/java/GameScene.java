@@ -82,7 +82,7 @@ public final class GameScene extends GameRenderer {
       GameRenderer.message = new StringBuffer();
       sceneData = new GameScene.SceneState();
       this.mode = 0;
-      this.cursor = 0;
+      this.sceneKind = 0;
    }
 
    public final void handleKey(int keyCode) {
@@ -2944,12 +2944,12 @@ public final class GameScene extends GameRenderer {
       player.storyProgress = 0;
       player.equipment = null;
       player.buff = null;
-      player.pet = null;
-      player.status = null;
+      player.accessory = null;
+      player.chargeCard = null;
       player.companion.equipment = null;
       player.companion.buff = null;
-      player.companion.pet = null;
-      player.companion.status = null;
+      player.companion.accessory = null;
+      player.companion.chargeCard = null;
       player.money = 0;
       player.filteredItems = null;
       player.filteredItems = new Vector();

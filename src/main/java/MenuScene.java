@@ -46,7 +46,7 @@ public final class MenuScene extends GameRenderer {
         this.mode = -1;
         this.items = new Vector<>();
         initRecords();
-        this.cursor = 1;
+        this.sceneKind = 1;
     }
 
     /**
@@ -180,21 +180,21 @@ public final class MenuScene extends GameRenderer {
                         this.mode = 7;
                         return;
                     case 2:
-                        // values holds two 240-pixel rows of black at alpha 0xAF. Clearing
+                        // shadePixels holds two 240-pixel rows of black at alpha 0xAF. Clearing
                         // backgroundDrawn makes the next frame repaint and darken the background
                         // once.
                         this.backgroundDrawn = false;
-                        this.values = new int[480];
-                        for(int i = 0; i < this.values.length; ++i) {
-                            this.values[i] = 0xAF000000;
+                        this.shadePixels = new int[480];
+                        for(int i = 0; i < this.shadePixels.length; ++i) {
+                            this.shadePixels[i] = 0xAF000000;
                         }
                         this.mode = 4;
                         return;
                     case 3:
                         this.backgroundDrawn = false;
-                        this.values = new int[480];
-                        for(int i = 0; i < this.values.length; ++i) {
-                            this.values[i] = 0xAF000000;
+                        this.shadePixels = new int[480];
+                        for(int i = 0; i < this.shadePixels.length; ++i) {
+                            this.shadePixels[i] = 0xAF000000;
                         }
                         this.mode = 6;
                         return;
@@ -510,7 +510,7 @@ public final class MenuScene extends GameRenderer {
             }
 
             // Each entry starts with a category byte. Categories 0 to 7 come in pairs: the even
-            // one equips on the girl and the odd one on her pet. Categories 8, 9 and 10 carry only
+            // one equips on the hero and the odd one on the companion. Categories 8, 9 and 10 carry only
             // id, level and the equipped flag.
             for(i = 0; i < count; ++i) {
                 byte type = inStream.readByte();
@@ -584,9 +584,9 @@ public final class MenuScene extends GameRenderer {
                         GameScene.player.items.addElement(skill);
                         if(skill.equipped) {
                             if(skill.category == 4) {
-                                GameScene.player.pet = skill;
+                                GameScene.player.accessory = skill;
                             } else {
-                                GameScene.player.companion.pet = skill;
+                                GameScene.player.companion.accessory = skill;
                             }
                         }
                         break;
@@ -609,9 +609,9 @@ public final class MenuScene extends GameRenderer {
                         GameScene.player.items.addElement(card);
                         if(card.equipped) {
                             if(card.category == 6) {
-                                GameScene.player.status = card;
+                                GameScene.player.chargeCard = card;
                             } else {
-                                GameScene.player.companion.status = card;
+                                GameScene.player.companion.chargeCard = card;
                             }
                         }
                         break;
@@ -664,7 +664,7 @@ public final class MenuScene extends GameRenderer {
             GameScene.player.companion.skillCount = inStream.readByte();
             System.out.println("GameScene.m_girl.m_pet.m_byt_magicNum:" + GameScene.player.companion.skillCount);
 
-            // magicNum bytes follow, one per pet magic.
+            // skillCount bytes follow, one per companion magic.
             for(i = 0; i < GameScene.player.companion.skillCount; ++i) {
                 GameScene.player.companion.skills[i].setKind(inStream.readByte());
             }
@@ -842,7 +842,7 @@ public final class MenuScene extends GameRenderer {
 
             // Darken the whole screen with the translucent overlay rows
             for(i = 0; i < 160; ++i) {
-                graphics.drawRGB(this.values, 0, 240, 0, i * 2, 240, 2, true);
+                graphics.drawRGB(this.shadePixels, 0, 240, 0, i * 2, 240, 2, true);
             }
 
             this.backgroundDrawn = true;
@@ -878,7 +878,7 @@ public final class MenuScene extends GameRenderer {
             graphics.setClip(0, 0, 240, 320);
 
             for(i = 0; i < 160; ++i) {
-                graphics.drawRGB(this.values, 0, 240, 0, i * 2, 240, 2, true);
+                graphics.drawRGB(this.shadePixels, 0, 240, 0, i * 2, 240, 2, true);
             }
 
             this.backgroundDrawn = true;

@@ -992,16 +992,16 @@ public final class PlayerCharacter extends Fighter
 				break;
 
 			case 2:
-				if (target.pet != null)
+				if (target.accessory != null)
 				{
-					target.defense -= target.pet.defense;
-					target.critRate -= target.pet.critRate;
-					target.pet.equipped = false;
+					target.defense -= target.accessory.defense;
+					target.critRate -= target.accessory.critRate;
+					target.accessory.equipped = false;
 				}
 				target.defense += ((Accessory)filteredItems.elementAt(itemIndex)).defense;
 				target.critRate += ((Accessory)filteredItems.elementAt(itemIndex)).critRate;
 				((Accessory)filteredItems.elementAt(itemIndex)).equipped = true;
-				target.pet = (Accessory)filteredItems.elementAt(itemIndex);
+				target.accessory = (Accessory)filteredItems.elementAt(itemIndex);
 				break;
 
 			case 3:
@@ -1009,10 +1009,10 @@ public final class PlayerCharacter extends Fighter
 				// nothing is subtracted from the previous card.
 				target.element = (byte)((ChargeCard)filteredItems.elementAt(itemIndex)).element;
 				target.evadeRate = (byte)((ChargeCard)filteredItems.elementAt(itemIndex)).evadeRate;
-				if (target.status != null)
-					target.status.equipped = false;
+				if (target.chargeCard != null)
+					target.chargeCard.equipped = false;
 				((ChargeCard)filteredItems.elementAt(itemIndex)).equipped = true;
-				target.status = (ChargeCard)filteredItems.elementAt(itemIndex);
+				target.chargeCard = (ChargeCard)filteredItems.elementAt(itemIndex);
 				break;
 			}
 	}

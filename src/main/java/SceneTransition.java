@@ -9,9 +9,9 @@ public final class SceneTransition extends GameRenderer
 
 	public SceneTransition()
 	{
-		// Cursor 3 marks this transition scene; advanceScene picks the sound by the current
-		// scene's cursor.
-		this.cursor = 3;
+		// Scene kind 3 marks this transition scene; advanceScene picks the sound by the current
+		// scene's sceneKind.
+		this.sceneKind = 3;
 	}
 
 	public final void attach(Game game)
@@ -28,7 +28,7 @@ public final class SceneTransition extends GameRenderer
 
 	/**
 	 * Always animated. Sets the target's mode before its items load, and leaves
-	 * this.values as it is.
+	 * this.shadePixels as it is.
 	 */
 	public final boolean changeSceneWithMode(GameRenderer from, GameRenderer to, byte mode)
 	{
@@ -72,11 +72,11 @@ public final class SceneTransition extends GameRenderer
 			this.fromScene.init();
 		}
 		// 为values部位赋值
-		this.values = new int[480];
+		this.shadePixels = new int[480];
 		// 480 ints is exactly one 240 x 2 band, the strip drawFadeBands draws 160 times.
-		for (int i = 0; i < this.values.length; i++)
+		for (int i = 0; i < this.shadePixels.length; i++)
 		{
-			this.values[i] = 0x68000000;
+			this.shadePixels[i] = 0x68000000;
 		}
 		this.itemCount = to.items.size();// 要跳转的场景的Items数目
 		// With no items, the switch happens at once and this transition never becomes the current
@@ -124,9 +124,9 @@ public final class SceneTransition extends GameRenderer
 			this.index++;
 			return true;
 		}
-		// Only cursor 0 and cursor 2 targets load extra images here; other targets go straight to
+		// Only scene kind 0 and 2 targets load extra images here; other targets go straight to
 		// advanceScene.
-		if (this.toScene.cursor == 0)
+		if (this.toScene.sceneKind == 0)
 		{
 			GameScene.player.sprite = new Sprite("/zhaoyun.sprite", loadImage("56.h", 0L));
 			GameScene.player.effectSprite = new Sprite("/npcSpx/0.sprite", loadImage("56.h", 2839L));
@@ -145,7 +145,7 @@ public final class SceneTransition extends GameRenderer
 				MapEvent.sprites[j] = loadImage("24.h", GameData.npcImageOffsets[j]);
 			}
 		}
-		else if (this.toScene.cursor == 2)
+		else if (this.toScene.sceneKind == 2)
 		{
 			try
 			{
@@ -187,13 +187,13 @@ public final class SceneTransition extends GameRenderer
 	private void loadMonsterSprites() throws IOException
 	{
 		BattleScreen.playerAnim = new Sprite("/flash/0.sprite", loadImage("26.h", 6383L));
-		BattleScreen.petAnim = new Sprite("/flash/1.sprite", loadImage("26.h", 0L));
+		BattleScreen.companionAnim = new Sprite("/flash/1.sprite", loadImage("26.h", 0L));
 		// One sprite per monster, so BattleScreen.enemies needs at least monsterCount entries. The
 		// image file is 27 + monsterType; monsterType 2, for example, reads 29.h.
-		BattleScreen.playerAnims = new Sprite[GameScene.sceneData.monsterNum];
-		for (int j = 0; j < BattleScreen.playerAnims.length; j++)
+		BattleScreen.enemyAnims = new Sprite[GameScene.sceneData.monsterNum];
+		for (int j = 0; j < BattleScreen.enemyAnims.length; j++)
 		{
-			BattleScreen.playerAnims[j] = new Sprite("/monster/" + GameData.monsterSprites[BattleScreen.enemies[j].monsterType] + ".sprite", loadImage((27 + BattleScreen.enemies[j].monsterType) + ".h", 0L));
+			BattleScreen.enemyAnims[j] = new Sprite("/monster/" + GameData.monsterSprites[BattleScreen.enemies[j].monsterType] + ".sprite", loadImage((27 + BattleScreen.enemies[j].monsterType) + ".h", 0L));
 		}
 	}
 
@@ -230,7 +230,7 @@ public final class SceneTransition extends GameRenderer
 		// blends over what is already on screen.
 		for (int i = 0; i < 160; i++)
 		{
-			GameRenderer.graphics.drawRGB(this.values, 0, 240, 0, i * 2, 240, 2, true);
+			GameRenderer.graphics.drawRGB(this.shadePixels, 0, 240, 0, i * 2, 240, 2, true);
 		}
 	}
 
@@ -244,7 +244,7 @@ public final class SceneTransition extends GameRenderer
 		}
 		if (GameRenderer.soundOn)
 		{
-			if (GameRenderer.game.scene.cursor == 3)
+			if (GameRenderer.game.scene.sceneKind == 3)
 			{
 				GameRenderer.nextSound = 5;
 				// The sound restarts only when the number differs from lastSound, so the same
@@ -255,7 +255,7 @@ public final class SceneTransition extends GameRenderer
 					playSound(GameRenderer.lastSound);
 				}
 			}
-			else if (GameRenderer.game.scene.cursor == 2)
+			else if (GameRenderer.game.scene.sceneKind == 2)
 			{
 				GameRenderer.nextSound = 10;
 				if (GameRenderer.lastSound != GameRenderer.nextSound)
@@ -264,7 +264,7 @@ public final class SceneTransition extends GameRenderer
 					playSound(GameRenderer.lastSound);
 				}
 			}
-			else if (GameRenderer.game.scene.cursor == 0)
+			else if (GameRenderer.game.scene.sceneKind == 0)
 			{
 				// Map scenes take the sound number from the mapId.
 				selectMapSound(GameScene.sceneData.mapId);

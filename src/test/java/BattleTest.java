@@ -34,7 +34,7 @@ public class BattleTest {
         Play.command(0);
         Play.press(Play.OK);
         Play.waitFor("the second enemy's magic", () -> Play.mode() == 9 && BattleScreen.activeEnemy.unitSlot != 0);
-        int frame = BattleScreen.playerAnims[BattleScreen.activeEnemy.unitSlot].frameIndex;
+        int frame = BattleScreen.enemyAnims[BattleScreen.activeEnemy.unitSlot].frameIndex;
         assertTrue("frame " + frame, frame == 7 || frame == 8);
 
         // Win it quickly, then walk to the scripted battle at tile 100.
