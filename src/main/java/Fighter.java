@@ -202,7 +202,7 @@ public abstract class Fighter {
         // skips both paths and draws nothing.
         if (number == 0) {
             g.setClip(baseX, y, charWidth, charHeight);
-            // Anchor 0 places the image by its top-left corner, the same as 20 (TOP | LEFT). The
+            // Anchor 0 places the image by its top-left corner, the same as LEFT | TOP. The
             // zero case ignores spacing.
             g.drawImage(digitImage, baseX - 9 * charWidth, y, 0);
         } else {
@@ -219,9 +219,9 @@ public abstract class Fighter {
                 // before drawing anything else.
                 g.setClip(x, y, charWidth, charHeight);
                 if (digit != 0) {
-                    g.drawImage(digitImage, x - (digit - 1) * charWidth, y, 20);
+                    g.drawImage(digitImage, x - (digit - 1) * charWidth, y, Graphics.LEFT | Graphics.TOP);
                 } else {
-                    g.drawImage(digitImage, x - 9 * charWidth, y, 20);
+                    g.drawImage(digitImage, x - 9 * charWidth, y, Graphics.LEFT | Graphics.TOP);
                 }
             }
         }
@@ -240,7 +240,7 @@ public abstract class Fighter {
             // A lone zero goes at baseX - 6, not at baseX - cell - spacing where the loop would
             // put a units digit.
             g.setClip(baseX - 6, y, charWidth, charHeight);
-            g.drawImage(digitImage, baseX - 6 - 9 * charWidth, y, 20);
+            g.drawImage(digitImage, baseX - 6 - 9 * charWidth, y, Graphics.LEFT | Graphics.TOP);
         } else {
             int x = baseX;
             while (number > 0) {
@@ -250,9 +250,9 @@ public abstract class Fighter {
                 x -= charWidth + spacing;
                 g.setClip(x, y, charWidth, charHeight);
                 if (digit != 0) {
-                    g.drawImage(digitImage, x - (digit - 1) * charWidth, y, 20);
+                    g.drawImage(digitImage, x - (digit - 1) * charWidth, y, Graphics.LEFT | Graphics.TOP);
                 } else {
-                    g.drawImage(digitImage, x - 9 * charWidth, y, 20);
+                    g.drawImage(digitImage, x - 9 * charWidth, y, Graphics.LEFT | Graphics.TOP);
                 }
             }
         }

@@ -220,7 +220,7 @@ public final class Game
 		if (image != null && this.graphics != null)
 		{
 			this.graphics.setClip(clipX, clipY, clipWidth, clipHeight);
-			this.graphics.drawImage(image, clipX - drawX, clipY - drawY, 20);
+			this.graphics.drawImage(image, clipX - drawX, clipY - drawY, Graphics.LEFT | Graphics.TOP);
 			this.graphics.setClip(0, 0, screenWidth, screenHeight);
 		}
 	}

@@ -4597,7 +4597,7 @@ public abstract class GameRenderer
                     image,
                     x1 - 6 - 9 * digitWidth,
                     y1,
-                    20);
+                    Graphics.LEFT | Graphics.TOP);
             return;
         }
         else
@@ -4622,9 +4622,9 @@ public abstract class GameRenderer
                             image,
                             x1 - (digitValue - 1) * digitWidth,
                             y1,
-                            20);
+                            Graphics.LEFT | Graphics.TOP);
                 }
-                else g.drawImage(image, x1 - 9 * digitWidth, y1, 20);
+                else g.drawImage(image, x1 - 9 * digitWidth, y1, Graphics.LEFT | Graphics.TOP);
             }
         }
     }
@@ -4649,7 +4649,7 @@ public abstract class GameRenderer
         if (value == 0)
         {
             // A single zero sits exactly at x1. Anchor 0 is treated by MIDP as TOP | LEFT, so it
-            // matches the anchor 20 used in the loop.
+            // matches the LEFT | TOP anchor used in the loop.
             g.setClip(x1, y1, digitWidth, digitHeight);
             g.drawImage(image, x1 - 9 * digitWidth, y1, 0);
             return;
@@ -4672,9 +4672,9 @@ public abstract class GameRenderer
                             image,
                             x1 - (digitValue - 1) * digitWidth,
                             y1,
-                            20);
+                            Graphics.LEFT | Graphics.TOP);
                 }
-                else g.drawImage(image, x1 - 9 * digitWidth, y1, 20);
+                else g.drawImage(image, x1 - 9 * digitWidth, y1, Graphics.LEFT | Graphics.TOP);
             }
         }
     }
@@ -4755,9 +4755,9 @@ public abstract class GameRenderer
                             image,
                             x - (digitValue - 1) * digitWidth,
                             y,
-                            20);
+                            Graphics.LEFT | Graphics.TOP);
                 }
-                else g.drawImage(image, x - 9 * digitWidth, y, 20);
+                else g.drawImage(image, x - 9 * digitWidth, y, Graphics.LEFT | Graphics.TOP);
             }
         }
     }

@@ -5,6 +5,7 @@ import java.io.IOException;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
 
@@ -392,7 +393,7 @@ public final class GameScene extends GameRenderer {
             }
 
             GameRenderer.game.graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
-            GameRenderer.game.graphics.drawString("按任意鍵返回...", centerX, 190, 17);
+            GameRenderer.game.graphics.drawString("按任意鍵返回...", centerX, 190, Graphics.HCENTER | Graphics.TOP);
          }
 
          ++index;
@@ -1153,7 +1154,7 @@ public final class GameScene extends GameRenderer {
          // Glyph width stands in for text height to centre the name in the 25-pixel bar.
          int offset = (25 - Game.smallFont.charWidth('正')) / 2;
          graphics.setColor(16777215);
-         graphics.drawString(dialogLines[dialogIndex][0], 120, 147 + offset, 17);
+         graphics.drawString(dialogLines[dialogIndex][0], 120, 147 + offset, Graphics.HCENTER | Graphics.TOP);
       }
 
    }
@@ -1206,7 +1207,7 @@ public final class GameScene extends GameRenderer {
          graphics.setColor(16777215);
          // The width of a full-width glyph stands in for font height to centre text in the
          // 25-pixel row. Example: width 12 gives an offset of 6.
-         graphics.drawString(GameData.menuNames[i], 199, 265 + (25 - Game.smallFont.charWidth('正')) / 2 + 25 * (i - 1), 17);
+         graphics.drawString(GameData.menuNames[i], 199, 265 + (25 - Game.smallFont.charWidth('正')) / 2 + 25 * (i - 1), Graphics.HCENTER | Graphics.TOP);
       }
 
    }
@@ -1255,7 +1256,7 @@ public final class GameScene extends GameRenderer {
          graphics.fillRect(167, 289 + 25 * i, 64, 1);
          graphics.setFont(Game.smallFont);
          graphics.setColor(16777215);
-         graphics.drawString(i == 0?"開啟":"關閉", 199, 265 + (25 - Game.smallFont.charWidth('正')) / 2 + 25 * i, 17);
+         graphics.drawString(i == 0?"開啟":"關閉", 199, 265 + (25 - Game.smallFont.charWidth('正')) / 2 + 25 * i, Graphics.HCENTER | Graphics.TOP);
       }
 
    }
@@ -1383,12 +1384,12 @@ public final class GameScene extends GameRenderer {
          graphics.setColor(7432785);
          // The name is drawn four times, offset by one pixel in the outline colour, then once
          // centred in the fill colour, which gives it an outline.
-         graphics.drawString(dialogLines[dialogIndex][0], 240 - (GameData.charWidth * 3 + 21) / 2 - 1, 320 - (GameData.charWidth * 3 + 25), 17);
-         graphics.drawString(dialogLines[dialogIndex][0], 240 - (GameData.charWidth * 3 + 21) / 2 + 1, 320 - (GameData.charWidth * 3 + 25), 17);
-         graphics.drawString(dialogLines[dialogIndex][0], 240 - (GameData.charWidth * 3 + 21) / 2, 320 - (GameData.charWidth * 3 + 24), 17);
-         graphics.drawString(dialogLines[dialogIndex][0], 240 - (GameData.charWidth * 3 + 21) / 2, 320 - (GameData.charWidth * 3 + 26), 17);
+         graphics.drawString(dialogLines[dialogIndex][0], 240 - (GameData.charWidth * 3 + 21) / 2 - 1, 320 - (GameData.charWidth * 3 + 25), Graphics.HCENTER | Graphics.TOP);
+         graphics.drawString(dialogLines[dialogIndex][0], 240 - (GameData.charWidth * 3 + 21) / 2 + 1, 320 - (GameData.charWidth * 3 + 25), Graphics.HCENTER | Graphics.TOP);
+         graphics.drawString(dialogLines[dialogIndex][0], 240 - (GameData.charWidth * 3 + 21) / 2, 320 - (GameData.charWidth * 3 + 24), Graphics.HCENTER | Graphics.TOP);
+         graphics.drawString(dialogLines[dialogIndex][0], 240 - (GameData.charWidth * 3 + 21) / 2, 320 - (GameData.charWidth * 3 + 26), Graphics.HCENTER | Graphics.TOP);
          graphics.setColor(15981343);
-         graphics.drawString(dialogLines[dialogIndex][0], 240 - (GameData.charWidth * 3 + 21) / 2, 320 - (GameData.charWidth * 3 + 25), 17);
+         graphics.drawString(dialogLines[dialogIndex][0], 240 - (GameData.charWidth * 3 + 21) / 2, 320 - (GameData.charWidth * 3 + 25), Graphics.HCENTER | Graphics.TOP);
          graphics.setClip(0, 320 - (GameData.charWidth * 2 + 22), 240, GameData.charWidth * 2 + 22);
          graphics.setColor(0);
          graphics.fillRect(0, 320 - (GameData.charWidth * 2 + 22), 240, GameData.charWidth * 2 + 22);
@@ -1477,7 +1478,7 @@ public final class GameScene extends GameRenderer {
          graphics.setFont(Game.smallFont);
 
          for(i = 0; i < dialogLines[this.dialogPage].length; ++i) {
-            graphics.drawString(dialogLines[this.dialogPage][i], 120, 160 - GameData.charWidth / 2 - (GameData.charWidth + 2) / 2 * (dialogLines[this.dialogPage].length - 1) + i * (GameData.charWidth + 2), 17);
+            graphics.drawString(dialogLines[this.dialogPage][i], 120, 160 - GameData.charWidth / 2 - (GameData.charWidth + 2) / 2 * (dialogLines[this.dialogPage].length - 1) + i * (GameData.charWidth + 2), Graphics.HCENTER | Graphics.TOP);
          }
 
          // 160 strips of 2 rows fill the 320-pixel height. processAlpha true blends the overlay
@@ -1497,7 +1498,7 @@ public final class GameScene extends GameRenderer {
          graphics.setFont(Game.smallFont);
 
          for(i = 0; i < dialogLines[this.dialogPage].length; ++i) {
-            graphics.drawString(dialogLines[this.dialogPage][i], 120, 160 - GameData.charWidth / 2 - (GameData.charWidth + 2) / 2 * (dialogLines[this.dialogPage].length - 1) + i * (GameData.charWidth + 2), 17);
+            graphics.drawString(dialogLines[this.dialogPage][i], 120, 160 - GameData.charWidth / 2 - (GameData.charWidth + 2) / 2 * (dialogLines[this.dialogPage].length - 1) + i * (GameData.charWidth + 2), Graphics.HCENTER | Graphics.TOP);
          }
 
          for(i = 0; i < 160; ++i) {
@@ -2736,7 +2737,7 @@ public final class GameScene extends GameRenderer {
 
       for(int i = 0; i < this.creditLines.length; ++i) {
          // Lines start at the bottom of the screen and rise two pixels per tick.
-         GameRenderer.game.graphics.drawString(this.creditLines[i], 120, 320 - index * 2 + i * Game.smallFont.getHeight() + 4, 17);
+         GameRenderer.game.graphics.drawString(this.creditLines[i], 120, 320 - index * 2 + i * Game.smallFont.getHeight() + 4, Graphics.HCENTER | Graphics.TOP);
       }
 
       // Done once the text has risen past -177. Example: index 249 gives 320 - 498 = -178. Mode 11

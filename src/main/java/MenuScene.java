@@ -6,6 +6,7 @@ import java.io.IOException;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
@@ -890,7 +891,7 @@ public final class MenuScene extends GameRenderer {
         for(i = 0; i < GameData.credits.length; ++i) {
             // Anchor 17 is HCENTER | TOP, so each credit line is centred on x = 120. Lines are
             // spaced by the width of a wide glyph plus 4.
-            graphics.drawString(GameData.credits[i], 120, 0xA0 - (font.charWidth('\u4e2d') + 2) + i * (font.charWidth('\u4e2d') + 4), 17);
+            graphics.drawString(GameData.credits[i], 120, 0xA0 - (font.charWidth('\u4e2d') + 2) + i * (font.charWidth('\u4e2d') + 4), Graphics.HCENTER | Graphics.TOP);
         }
 
     }
