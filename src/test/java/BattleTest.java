@@ -2,7 +2,7 @@ import org.junit.Test;
 
 import static org.junit.Assert.*;
 
-/** Job 11: a random encounter and a scripted battle open the battle scene; enemies take turns. */
+/** A random encounter and a scripted battle open the battle scene; enemies take turns. */
 public class BattleTest {
     @Test
     public void randomEncounterThenScriptedBattle() {

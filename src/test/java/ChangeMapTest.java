@@ -2,7 +2,7 @@ import org.junit.Test;
 
 import static org.junit.Assert.*;
 
-/** Job 8: a door (event type 8) loads the other map and puts the hero on the given tile. */
+/** A door (event type 8) loads the other map and puts the hero on the given tile. */
 public class ChangeMapTest {
     @Test
     public void doorsLeadToMapOneAndBack() {

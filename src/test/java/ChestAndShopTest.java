@@ -4,7 +4,7 @@ import org.junit.Test;
 
 import static org.junit.Assert.*;
 
-/** Jobs 9 and 10: a chest gives its items and goes; the shop buys and sells for money. */
+/** A chest gives its items and goes; the shop buys and sells for money. */
 public class ChestAndShopTest {
     static Card held(int typeId) {
         Vector items = GameScene.player.items;

@@ -2,7 +2,7 @@ import org.junit.Test;
 
 import static org.junit.Assert.*;
 
-/** Job 12: attack, magic (the companion's heal on an ally), item and flee in battle. */
+/** Attack, magic (the companion's heal on an ally), item and flee in battle. */
 public class CommandsTest {
     static int enemyHp() {
         int sum = 0;

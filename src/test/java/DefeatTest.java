@@ -2,7 +2,7 @@ import org.junit.Test;
 
 import static org.junit.Assert.*;
 
-/** Job 14: when the hero's hp reaches 0 the game-over banner shows, then the title. */
+/** When the hero's hp reaches 0 the game-over banner shows, then the title. */
 public class DefeatTest {
     @Test
     public void gameOverThenTitle() {

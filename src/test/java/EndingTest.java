@@ -2,7 +2,7 @@ import org.junit.Test;
 
 import static org.junit.Assert.*;
 
-/** Job 22: the ending event (type 11) scrolls the credits, then returns to the title. */
+/** The ending event (type 11) scrolls the credits, then returns to the title. */
 public class EndingTest {
     @Test
     public void creditsThenTitle() {

@@ -2,7 +2,7 @@ import org.junit.Test;
 
 import static org.junit.Assert.*;
 
-/** Job 16: 裝備, a tab, an item: it is worn, the stats change by its values, the old one comes off. */
+/** 裝備, a tab, an item: it is worn, the stats change by its values, the old one comes off. */
 public class EquipTest {
     @Test
     public void wearAndSwapABlade() {

@@ -2,7 +2,7 @@ import org.junit.Test;
 
 import static org.junit.Assert.*;
 
-/** Job 4: title entry 4 ends the MIDlet. */
+/** Title entry 4 ends the MIDlet. */
 public class ExitTest {
     @Test
     public void exitEndsTheMidlet() {

@@ -2,7 +2,7 @@ import org.junit.Test;
 
 import static org.junit.Assert.*;
 
-/** Job 18: 物品, a potion, a target: hp rises (capped) and the potion count drops. */
+/** 物品, a potion, a target: hp rises (capped) and the potion count drops. */
 public class ItemTest {
     @Test
     public void drinkAPotion() {

@@ -2,7 +2,7 @@ import org.junit.Test;
 
 import static org.junit.Assert.*;
 
-/** Job 17: 法術, the companion's heal: it spends mp and the target heals. */
+/** 法術, the companion's heal: it spends mp and the target heals. */
 public class MagicTest {
     @Test
     public void companionHealsTheHero() {

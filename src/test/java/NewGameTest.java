@@ -2,7 +2,7 @@ import org.junit.Test;
 
 import static org.junit.Assert.*;
 
-/** Job 5: title entry 0, a slot, new: map 0 at tile 107, and the opening narration runs. */
+/** Title entry 0, a slot, new: map 0 at tile 107, and the opening narration runs. */
 public class NewGameTest {
     @Test
     public void newGameStartsOnMapZeroWithTheOpening() {

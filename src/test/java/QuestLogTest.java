@@ -2,7 +2,7 @@ import org.junit.Test;
 
 import static org.junit.Assert.*;
 
-/** Job 20: 日誌 shows the quest text for the story progress. */
+/** 日誌 shows the quest text for the story progress. */
 public class QuestLogTest {
     @Test
     public void questOfTheProgress() {

@@ -2,7 +2,7 @@ import org.junit.Test;
 
 import static org.junit.Assert.*;
 
-/** Job 19: 煉化, an item, a stone or a gem: success or failure by its rate; the stone is used up. */
+/** 煉化, an item, a stone or a gem: success or failure by its rate; the stone is used up. */
 public class RefineTest {
     static final String SUCCESS = "煉化成功";
 

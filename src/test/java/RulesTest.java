@@ -10,7 +10,7 @@ import org.junit.Test;
 
 import static org.junit.Assert.*;
 
-/** The rules the jobs rest on: hits and heals, the critical roll, level-ups, refining, the data. */
+/** The rules the game rests on: hits and heals, the critical roll, level-ups, refining, the data. */
 public class RulesTest {
     @BeforeClass
     public static void host() {

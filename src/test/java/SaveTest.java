@@ -4,7 +4,7 @@ import org.junit.Test;
 
 import static org.junit.Assert.*;
 
-/** Jobs 21, 3 and 4 in the game: 系統 -> 存檔, 音效 and 退出; then continue from the title. */
+/** In the game: 系統 -> 存檔, 音效 and 退出; then continue from the title. */
 public class SaveTest {
     static String fighter(Fighter f) {
         StringBuilder b = new StringBuilder();

@@ -3,7 +3,7 @@ import org.microemu.MIDletBridge;
 
 import static org.junit.Assert.*;
 
-/** Job 1: logo, then the sound prompt, then the title menu with its five entries. */
+/** Logo, then the sound prompt, then the title menu with its five entries. */
 public class StartTest {
     @Test
     public void logoThenSoundPromptThenTitle() throws Exception {

@@ -4,7 +4,7 @@ import org.junit.Test;
 
 import static org.junit.Assert.*;
 
-/** Job 15: back, then 屬性 shows the hero's and the companion's stats. */
+/** Back, then 屬性 shows the hero's and the companion's stats. */
 public class StatusTest {
     @Test
     public void statusScreen() {

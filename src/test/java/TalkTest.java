@@ -2,7 +2,7 @@ import org.junit.Test;
 
 import static org.junit.Assert.*;
 
-/** Job 7: walking into an event cell runs its list: a dialog with a portrait, then a story scene. */
+/** Walking into an event cell runs its list: a dialog with a portrait, then a story scene. */
 public class TalkTest {
     @Test
     public void dialogAndStoryScene() {

@@ -4,7 +4,7 @@ import org.junit.Test;
 
 import static org.junit.Assert.*;
 
-/** Jobs 2 and 3 on the title: help, about, and the sound switch. */
+/** On the title: help, about, and the sound switch. */
 public class TitleTest {
     @Test
     public void helpAndAboutOpenAndClose() {

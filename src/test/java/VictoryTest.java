@@ -2,7 +2,7 @@ import org.junit.Test;
 
 import static org.junit.Assert.*;
 
-/** Job 13: when every enemy is down the rewards are shown and paid, with a level-up when due. */
+/** When every enemy is down the rewards are shown and paid, with a level-up when due. */
 public class VictoryTest {
     @Test
     public void rewardsAndLevelUp() {

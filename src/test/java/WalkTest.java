@@ -2,7 +2,7 @@ import org.junit.Test;
 
 import static org.junit.Assert.*;
 
-/** Job 6: the hero walks tile by tile; walls and event cells block; the camera follows. */
+/** The hero walks tile by tile; walls and event cells block; the camera follows. */
 public class WalkTest {
     @Test
     public void walksAndIsBlocked() {
