@@ -370,7 +370,7 @@ public final class BattleScreen extends GameRenderer {
 
             case 5:
                 drawUnits();
-                drawStats((byte) 5);
+                drawRewards((byte) 5);
                 break;
 
             case 6:
@@ -651,12 +651,12 @@ public final class BattleScreen extends GameRenderer {
             case 17:
                 drawUnits();
 
-                drawDetails(0);
+                drawLevelUp(0);
                 break;
             case 18:
                 drawUnits();
 
-                drawDetails(1);
+                drawLevelUp(1);
                 break;
             // Shown when a skill is chosen without enough mp. Confirm or back returns to the skill
             // menu (mode 11).

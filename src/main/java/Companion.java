@@ -19,7 +19,7 @@ public final class Companion extends Fighter {
     }
 
     /**
-     * One level up, shown by drawDetails(1): the curves start at 55 HP and 50 MP for level 1, as
+     * One level up, shown by drawLevelUp(1): the curves start at 55 HP and 50 MP for level 1, as
      * initStats sets them, and each stat gains 1. The surplus exp carries over, and a magic is
      * learnt at levels 5, 14, 20 and 28.
      */

@@ -4080,10 +4080,10 @@ public abstract class GameRenderer
     }
 
     /**
-     * Draws the enemy summary popup: two figures and a list of action names. type picks the 11-px
+     * Draws the victory popup: two figures and a list of the dropped items' names. type picks the 11-px
      * title row of smallImages[4].
      */
-    public final void drawStats(
+    public final void drawRewards(
             byte type)
     {
         graphics.setClip(0, 0, 240, 320);
@@ -4131,8 +4131,8 @@ public abstract class GameRenderer
         graphics.setColor(5710613);
         graphics.fillRect(52, 106, 61, 14);
         graphics.fillRect(52, 139, 61, 14);
-        // The enemy figures are static fields of Enemy. The first is shown halved by integer
-        // division, so 75 shows as 37.
+        // The pending rewards are static fields of Enemy. The exp is shown halved, each side's
+        // share, by integer division, so 75 shows as 37.
         drawLeftNumber(
                 Enemy.pendingExp / 2,
                 58,
@@ -4148,16 +4148,16 @@ public abstract class GameRenderer
                 images[18],
                 graphics);
         graphics.setClip(0, 0, 240, 320);
-        // One 19-px row per action. Seven or more actions run past the panel's bottom edge at 235.
+        // One 19-px row per drop. Seven or more drops run past the panel's bottom edge at 235.
         for (int i = 0; i < Enemy.pendingDrops.length; i++)
         {
             graphics.setColor(5710613);
             graphics.setClip(52, 172 + 19 * i, 136, 14);
             graphics.fillRect(52, 172 + 19 * i, 136, 14);
             graphics.setColor(16777215);
-            // A full-width 11-px clip lets each action name center on x 120 inside its 19-px row.
+            // A full-width 11-px clip lets each item name center on x 120 inside its 19-px row.
             graphics.setClip(0, 173 + 19 * i, 240, 11);
-            // Action ids use the same ranges and name tables as card kinds: below 26 from
+            // Drop ids use the same ranges and name tables as card kinds: below 26 from
             // smallImages[10], 26-55 in groups of three from smallImages[13], and 56 up from
             // smallImages[14].
             if (Enemy.pendingDrops[i] < 26)
@@ -4196,7 +4196,7 @@ public abstract class GameRenderer
      * shows the value left-aligned at 149, and the figure right-aligned before 134 comes from level
      * or from the stat minus one.
      */
-    public final void drawDetails(
+    public final void drawLevelUp(
             int type)
     {
         graphics.setClip(0, 0, 240, 320);
@@ -4500,7 +4500,7 @@ public abstract class GameRenderer
      * Draws the three-slot list. Each slot is 46 px tall on a 50-px pitch, and the slot at
      * game.scene.saveSlot gets the other fill color.
      */
-    public final void drawFrame()
+    public final void drawSaveSlots()
     {
         graphics.setClip(0, 0, 240, 320);
         graphics.setColor(13089135);

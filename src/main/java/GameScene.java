@@ -363,7 +363,7 @@ public final class GameScene extends GameRenderer {
       case 7:
          updateScene();
          this.drawScene();
-         drawFrame();
+         drawSaveSlots();
          return;
       case 8:
          updateScene();
