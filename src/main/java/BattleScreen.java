@@ -1504,7 +1504,7 @@ public final class BattleScreen extends GameRenderer {
         GameScene.player.state = 0;
         GameScene.player.regenerate();
         GameScene.player.companion.regenerate();
-        GameScene.actionTimer = 0;
+        GameScene.stepCount = 0;
 
         // Stored as a byte, so the scene's range must fit in -128..127.
         GameScene.encounterChance = (byte) Game.randomRange(GameScene.sceneData.encounterMin,

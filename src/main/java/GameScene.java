@@ -16,7 +16,7 @@ import javax.microedition.rms.RecordStore;
 public final class GameScene extends GameRenderer {
    private String[] creditLines;
    private boolean creditsDone = false;
-   public boolean needClear;
+   public boolean startIntro;
    public Image effectImage = null;
    public Image buttonImage;
    public Image panelImage;
@@ -34,7 +34,7 @@ public final class GameScene extends GameRenderer {
    public static final int lineWidth = 220 / GameData.charWidth;
    public static final int textLeft = (240 - lineWidth * GameData.charWidth) / 2;
    public static final int textTop = 307 - GameData.charWidth * 2;
-   public static byte actionTimer = 0;
+   public static byte stepCount = 0;
    public static byte encounterChance = -1;
    public static MapEvent eventManager = null;
    public static byte dialogIndex = 0;
@@ -49,7 +49,7 @@ public final class GameScene extends GameRenderer {
     * strings are drawn as centred lines.
     */
    public static String[][] dialogLines = null;
-   public static byte currentLine;
+   public static byte blockingNpc;
    public static byte shopIndex;
    public static boolean viewDirty = true;
    public static GameScene.SceneState sceneData;
@@ -182,18 +182,18 @@ public final class GameScene extends GameRenderer {
          movePlayer();
          player.updateMovement();
          this.drawScene();
-         // needClear starts the event of NPC 0 and blacks out the frame just drawn.
-         if(this.needClear) {
+         // startIntro starts the event of NPC 0 and blacks out the frame just drawn.
+         if(this.startIntro) {
             this.startEvent(sceneData.map.npcs[0]);
-            this.needClear = false;
+            this.startIntro = false;
             GameRenderer.game.graphics.setColor(0);
             GameRenderer.game.graphics.setClip(0, 0, 240, 320);
             GameRenderer.game.graphics.fillRect(0, 0, 240, 320);
          }
 
-         // A blocked player triggers the event of npcs[currentLine].
+         // A blocked player triggers the event of npcs[blockingNpc].
          if(player.blocked) {
-            this.startEvent(sceneData.map.npcs[currentLine]);
+            this.startEvent(sceneData.map.npcs[blockingNpc]);
          }
 
          this.checkEncounter();
@@ -1686,12 +1686,12 @@ public final class GameScene extends GameRenderer {
 
    private void checkEncounter() {
       // encounterChance starts at -1, so attach must set it before this runs, or the modulus is by
-      // zero. A battle starts whenever actionTimer % (encounterChance + 1) == encounterChance.
-      // Example: encounterChance 12 fires at actionTimer 12, and the timer is then reset to 0.
-      if(sceneData.map.hasEncounters && actionTimer % (encounterChance + 1) == encounterChance) {
+      // zero. A battle starts whenever stepCount % (encounterChance + 1) == encounterChance.
+      // Example: encounterChance 12 fires at stepCount 12, and the count is then reset to 0.
+      if(sceneData.map.hasEncounters && stepCount % (encounterChance + 1) == encounterChance) {
          this.startBattle();
          this.mode = 6;
-         actionTimer = 0;
+         stepCount = 0;
       }
 
    }

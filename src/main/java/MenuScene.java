@@ -281,7 +281,7 @@ public final class MenuScene extends GameRenderer {
                     GameScene.player.initStats();
                     game.gameScene.enterScene((short)0);
                     game.transition.changeSceneWithMode(this, game.gameScene, (byte)0);
-                    game.gameScene.needClear = true;
+                    game.gameScene.startIntro = true;
                     return;
                 }
 
@@ -291,7 +291,7 @@ public final class MenuScene extends GameRenderer {
                 GameScene.player.initStats();
                 game.gameScene.enterScene((short)0);
                 game.transition.changeSceneWithMode(this, game.gameScene, (byte)0);
-                game.gameScene.needClear = true;
+                game.gameScene.startIntro = true;
                 return;
             case -4:
             case -3:

@@ -6,7 +6,7 @@ public final class PlayerCharacter extends Fighter
 
 	public PlayerCharacter()
 	{
-		active = true;
+		visible = true;
 		new StringBuffer();
 		tier = 0;
 		skills = new Skill[5];
@@ -42,14 +42,14 @@ public final class PlayerCharacter extends Fighter
 			{
 			case 0:
 				// An active NPC on the tile ahead stops the step before any movement. It sets
-				// blocked and records the NPC's index in currentLine.
+				// blocked and records the NPC's index in blockingNpc.
 				if (GameScene.sceneData.map.npcCount != 0)
 				{
 					for (int i = 0; i < GameScene.sceneData.map.npcs.length; i++)
 						if (GameScene.sceneData.map.npcs[i] != null && GameScene.sceneData.map.npcs[i].posIndex == GameScene.player.tileIndex - GameScene.sceneData.map.rowCount && MapEvent.activeFlags[GameScene.sceneData.map.npcs[i].pointIndex])
 						{
 							blocked = true;
-							GameScene.currentLine = (byte)i;
+							GameScene.blockingNpc = (byte)i;
 							return;
 						}
 
@@ -82,7 +82,7 @@ public final class PlayerCharacter extends Fighter
 							MapEvent.events[MapEvent.currentEvent].moveSteps--;
 						tileIndex -= GameScene.sceneData.map.rowCount;
 						if (GameScene.sceneData.map.hasEncounters)
-							GameScene.actionTimer++;
+							GameScene.stepCount++;
 						stepCounter = 0;
 						// After stopMoving clears keepWalking, walking ends only on a 24-pixel
 						// boundary, so the player never halts between tiles.
@@ -101,7 +101,7 @@ public final class PlayerCharacter extends Fighter
 						if (GameScene.sceneData.map.npcs[i] != null && GameScene.sceneData.map.npcs[i].posIndex == GameScene.player.tileIndex + 1 && GameScene.player.tileIndex % GameScene.sceneData.map.rowCount != GameScene.sceneData.map.rowCount - 1 && MapEvent.activeFlags[GameScene.sceneData.map.npcs[i].pointIndex])
 						{
 							blocked = true;
-							GameScene.currentLine = (byte)i;
+							GameScene.blockingNpc = (byte)i;
 							return;
 						}
 
@@ -128,7 +128,7 @@ public final class PlayerCharacter extends Fighter
 							MapEvent.events[MapEvent.currentEvent].moveSteps--;
 						tileIndex++;
 						if (GameScene.sceneData.map.hasEncounters)
-							GameScene.actionTimer++;
+							GameScene.stepCount++;
 						stepCounter = 0;
 						if (!GameScene.keepWalking && posX % 24 == 0)
 							state = 0;
@@ -143,7 +143,7 @@ public final class PlayerCharacter extends Fighter
 						if (GameScene.sceneData.map.npcs[i] != null && GameScene.sceneData.map.npcs[i].posIndex == GameScene.player.tileIndex + GameScene.sceneData.map.rowCount && MapEvent.activeFlags[GameScene.sceneData.map.npcs[i].pointIndex])
 						{
 							blocked = true;
-							GameScene.currentLine = (byte)i;
+							GameScene.blockingNpc = (byte)i;
 							return;
 						}
 
@@ -170,7 +170,7 @@ public final class PlayerCharacter extends Fighter
 							MapEvent.events[MapEvent.currentEvent].moveSteps--;
 						tileIndex += GameScene.sceneData.map.rowCount;
 						if (GameScene.sceneData.map.hasEncounters)
-							GameScene.actionTimer++;
+							GameScene.stepCount++;
 						stepCounter = 0;
 						if (!GameScene.keepWalking && posY % 24 == 0)
 							state = 0;
@@ -187,7 +187,7 @@ public final class PlayerCharacter extends Fighter
 						if (GameScene.sceneData.map.npcs[i] != null && GameScene.sceneData.map.npcs[i].posIndex == GameScene.player.tileIndex - 1 && GameScene.player.tileIndex % GameScene.sceneData.map.rowCount != 0 && MapEvent.activeFlags[GameScene.sceneData.map.npcs[i].pointIndex])
 						{
 							blocked = true;
-							GameScene.currentLine = (byte)i;
+							GameScene.blockingNpc = (byte)i;
 							return;
 						}
 
@@ -214,7 +214,7 @@ public final class PlayerCharacter extends Fighter
 							MapEvent.events[MapEvent.currentEvent].moveSteps--;
 						tileIndex--;
 						if (GameScene.sceneData.map.hasEncounters)
-							GameScene.actionTimer++;
+							GameScene.stepCount++;
 						stepCounter = 0;
 						if (!GameScene.keepWalking && posX % 24 == 0)
 							state = 0;
@@ -252,7 +252,7 @@ public final class PlayerCharacter extends Fighter
 			sprite.nextSubFrame();
 		else
 			sprite.setSubFrame(0);
-		if (active)
+		if (visible)
 			switch (direction)
 			{
 			case 0:
@@ -1449,7 +1449,7 @@ public final class PlayerCharacter extends Fighter
 	public short storyProgress;
 	public static short viewWidth;
 	public static short viewHeight;
-	public static boolean active;
+	public static boolean visible;
 	public Vector items = new Vector();
 	public Vector filteredItems = new Vector();
 	public Enumeration enumerator;

@@ -303,7 +303,7 @@ public final class ScriptEvent
 			case 13:
 				if (GameScene.player.storyProgress >= this.rangeMin && GameScene.player.storyProgress <= this.rangeMax)
 				{
-					PlayerCharacter.active = true;
+					PlayerCharacter.visible = true;
 					break;
 				} else
 				{
@@ -313,7 +313,7 @@ public final class ScriptEvent
 			case 14:
 				if (GameScene.player.storyProgress >= this.rangeMin && GameScene.player.storyProgress <= this.rangeMax)
 				{
-					PlayerCharacter.active = false;
+					PlayerCharacter.visible = false;
 					break;
 				} else
 				{

@@ -50,7 +50,7 @@ public class BattleTest {
             Play.sleep(200);
         }
         GameScene.encounterChance = 100;
-        GameScene.actionTimer = 0;
+        GameScene.stepCount = 0;
         Play.goTo(85);
         Play.step(Play.DOWN);
         Play.waitFor("the scripted battle", () -> Play.in(BattleScreen.class, 2));

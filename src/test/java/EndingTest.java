@@ -8,7 +8,7 @@ public class EndingTest {
     public void creditsThenTitle() {
         Play.toMapOne();
         GameScene.encounterChance = 100;
-        GameScene.actionTimer = 0;
+        GameScene.stepCount = 0;
         Play.goTo(193);
         Play.step(Play.DOWN);
         Play.waitFor("the credits", () -> Play.in(GameScene.class, 11));
