@@ -305,17 +305,17 @@ public final class Game
 
 
 	/**
-	 * All 400 events start active with state -1.
+	 * All 400 events start active with no saved position (-1).
 	 */
 	private static void initTables()
 	{
 		MapEvent.activeFlags = new boolean[400];
-		MapEvent.eventStates = new short[400];
+		MapEvent.savedPositions = new short[400];
 
 		for (int i = 0; i < MapEvent.activeFlags.length; ++i)
 		{
 			MapEvent.activeFlags[i] = true;
-			MapEvent.eventStates[i] = -1;
+			MapEvent.savedPositions[i] = -1;
 		}
 	}
 }

@@ -201,9 +201,9 @@ public final class GameScene extends GameRenderer {
       case 1:
          System.out.println("meetNpc");
          index = 0;
-         // paused is set once the last event has been passed (a kind 16 page run can pass it
+         // eventsFinished is set once the last event has been passed (a kind 16 page run can pass it
          // too). This tick clears the event state and returns to free movement.
-         if(MapEvent.paused || MapEvent.currentEvent >= MapEvent.events.length) {
+         if(MapEvent.eventsFinished || MapEvent.currentEvent >= MapEvent.events.length) {
             this.mode = 0;
             resetScene();
             return;
@@ -319,10 +319,10 @@ public final class GameScene extends GameRenderer {
                ++MapEvent.currentEvent;
             }
 
-            // Past the last event. paused makes the next tick leave mode 1 and clear the event
+            // Past the last event. eventsFinished makes the next tick leave mode 1 and clear the event
             // state.
             if(MapEvent.currentEvent >= MapEvent.events.length) {
-               MapEvent.paused = true;
+               MapEvent.eventsFinished = true;
             }
          } catch (Exception e) {
             Exception cause = e;
@@ -1595,7 +1595,7 @@ public final class GameScene extends GameRenderer {
                return;
             }
 
-            MapEvent.paused = true;
+            MapEvent.eventsFinished = true;
             resetScene();
          }
 
@@ -2894,14 +2894,14 @@ public final class GameScene extends GameRenderer {
             out.writeByte(player.companion.skills[i].kind);
          }
 
-         // One boolean per flag, then one short per event state. resetGameData writes 400 entries
+         // One boolean per flag, then one short per saved position. resetGameData writes 400 entries
          // of each.
          for(i = 0; i < MapEvent.activeFlags.length; ++i) {
             out.writeBoolean(MapEvent.activeFlags[i]);
          }
 
-         for(i = 0; i < MapEvent.eventStates.length; ++i) {
-            out.writeShort(MapEvent.eventStates[i]);
+         for(i = 0; i < MapEvent.savedPositions.length; ++i) {
+            out.writeShort(MapEvent.savedPositions[i]);
          }
 
          record = buffer.toByteArray();
@@ -2934,7 +2934,7 @@ public final class GameScene extends GameRenderer {
    public static void resetScene() {
       player.blocked = false;
       MapEvent.currentEvent = 0;
-      MapEvent.paused = false;
+      MapEvent.eventsFinished = false;
       MapEvent.dialogs = null;
       MapEvent.events = null;
       dialogLines = null;
@@ -2960,10 +2960,10 @@ public final class GameScene extends GameRenderer {
       Enemy.pendingExp = 0;
       Enemy.pendingMoney = 0;
 
-      // activeFlags and eventStates must hold at least 400 entries.
+      // activeFlags and savedPositions must hold at least 400 entries.
       for(int i = 0; i < 400; ++i) {
          MapEvent.activeFlags[i] = true;
-         MapEvent.eventStates[i] = -1;
+         MapEvent.savedPositions[i] = -1;
       }
 
    }

@@ -21,11 +21,11 @@ public final class MapEvent extends Fighter
     public byte[] eventData = null;
     public static ScriptEvent[] events = null;
     public static byte currentEvent = 0;
-    public static boolean paused;
+    public static boolean eventsFinished;
     public static DialogEntry[] dialogs;
     public byte[] dialogBytes = null;
     public byte spriteIndex;
-    public static short[] eventStates;
+    public static short[] savedPositions;
     /**
      * Indexed by spriteIndex, which drawSprite sets to values 0 to 26.
      */

@@ -688,8 +688,8 @@ public final class MenuScene extends GameRenderer {
                 MapEvent.activeFlags[i] = inStream.readBoolean();
             }
 
-            for(i = 0; i < MapEvent.eventStates.length; ++i) {
-                MapEvent.eventStates[i] = inStream.readShort();
+            for(i = 0; i < MapEvent.savedPositions.length; ++i) {
+                MapEvent.savedPositions[i] = inStream.readShort();
             }
         } catch(Exception ex) {
             ex.printStackTrace();

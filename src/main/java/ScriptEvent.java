@@ -80,7 +80,7 @@ public final class ScriptEvent
 					// Besides the flag and state, the first NPC on that point moves to the new
 					// position.
 					MapEvent.activeFlags[this.targetId] = true;
-					MapEvent.eventStates[this.targetId] = this.value;
+					MapEvent.savedPositions[this.targetId] = this.value;
 					for (int i = 0; i < GameScene.sceneData.map.npcs.length; ++i)
 					{
 						if (GameScene.sceneData.map.npcs[i] != null
@@ -286,7 +286,7 @@ public final class ScriptEvent
 							{
 								GameScene.sceneData.map.npcs[i].stopMoving();
 								GameScene.sceneData.map.npcs[i].state = 0;
-								MapEvent.eventStates[this.targetId] = GameScene.sceneData.map.npcs[i].posIndex;
+								MapEvent.savedPositions[this.targetId] = GameScene.sceneData.map.npcs[i].posIndex;
 								this.done = true;
 							} else
 							{

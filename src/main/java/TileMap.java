@@ -122,8 +122,8 @@ public final class TileMap {
                     // A stored state other than -1 replaces the cell index as the event's
                     // position. Pixel coordinates are then taken from that stored position, not
                     // from the cell where the event was read.
-                    if(MapEvent.eventStates[npcs[npcIndex].pointIndex] != -1)
-                        npcs[npcIndex].posIndex = MapEvent.eventStates[npcs[npcIndex].pointIndex];
+                    if(MapEvent.savedPositions[npcs[npcIndex].pointIndex] != -1)
+                        npcs[npcIndex].posIndex = MapEvent.savedPositions[npcs[npcIndex].pointIndex];
                     npcs[npcIndex].pixelX = (short)((npcs[npcIndex].posIndex % rowCount) * 24);
                     npcs[npcIndex].pixelY = (short)((npcs[npcIndex].posIndex / rowCount) * 24);
                     npcIndex++;

@@ -44,7 +44,7 @@ public class SaveTest {
         hero.companion.mp = 44;
         hero.money = 1234;
         MapEvent.activeFlags[4] = false;
-        MapEvent.eventStates[7] = 141;
+        MapEvent.savedPositions[7] = 141;
         hero.equipItem(hero, (short) 0, 0);
         ((Card) hero.items.elementAt(0)).usedSlots = 2;
         ((Card) hero.items.elementAt(0)).usedSockets = 1;
@@ -89,6 +89,6 @@ public class SaveTest {
         assertEquals(1234, hero.money);
         assertEquals("every field of both fighters and every card", saved, snapshot(hero));
         assertFalse(MapEvent.activeFlags[4]);
-        assertEquals(141, MapEvent.eventStates[7]);
+        assertEquals(141, MapEvent.savedPositions[7]);
     }
 }

@@ -29,7 +29,7 @@ public class TalkTest {
         Play.paint();
         Play.press(Play.OK);
         Play.waitFor("the end of the scene", () -> Play.in(GameScene.class, 0));
-        assertEquals("the soldier was placed on 142 and walked left", 141, MapEvent.eventStates[7]);
+        assertEquals("the soldier was placed on 142 and walked left", 141, MapEvent.savedPositions[7]);
         assertEquals("the hero walked one tile up", 108, GameScene.player.tileIndex);
         assertTrue("the hero is shown again", PlayerCharacter.visible);
         assertEquals("the hero's stand-in", 0, GameScene.sceneData.map.npcs[GameScene.sceneData.map.npcs.length - 1].pointIndex);
