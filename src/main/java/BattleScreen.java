@@ -1949,7 +1949,7 @@ public final class BattleScreen extends GameRenderer {
                 // Only a strict less-than swaps, so ties keep their starting order. Example:
                 // enemies 5 and 9, player 7 and companion 9 give enemy 9, companion 9, player 7,
                 // enemy 5.
-                if (order[i].speedBonus < order[i + 1].speedBonus) {
+                if (order[i].initiative < order[i + 1].initiative) {
                     Fighter temp = order[i];
                     order[i] = order[i + 1];
                     order[i + 1] = temp;

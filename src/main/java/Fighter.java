@@ -19,7 +19,7 @@ public abstract class Fighter {
     public byte critRate;
     public byte element;
     public byte evadeRate;
-    public short speedBonus;
+    public short initiative;
     public short hitBonus;
     public byte elementType;
     public byte monsterType;
