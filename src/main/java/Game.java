@@ -35,7 +35,7 @@ public final class Game
 	private long timeOffset;
 	private long pauseTime;
 	public boolean exitRequested = false;
-	public static Image[] cachedIcons = null;
+	public static Image[] portraits = null;
 
 
 	/**
@@ -90,12 +90,12 @@ public final class Game
 
 		Math.max(screenWidth, screenHeight);
 		// Icons are static and loaded only once; a later Game reuses them.
-		if (cachedIcons == null)
+		if (portraits == null)
 		{
-			cachedIcons = new Image[8];
-			for (int i = 0; i < cachedIcons.length; ++i)
+			portraits = new Image[8];
+			for (int i = 0; i < portraits.length; ++i)
 			{
-				cachedIcons[i] = this.transition.loadImage("23.h", GameData.portraitOffsets[i]);
+				portraits[i] = this.transition.loadImage("23.h", GameData.portraitOffsets[i]);
 			}
 		}
 		this.transition.loadImages();

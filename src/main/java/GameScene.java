@@ -1407,21 +1407,21 @@ public final class GameScene extends GameRenderer {
          // The speaker string picks one of eight portraits by exact match. Any other name gets no
          // portrait.
          if(dialogLines[dialogIndex][0].equals("趙雲")) {
-            graphics.drawImage(Game.cachedIcons[0], 0, 210 - 2 * GameData.charWidth, 0);
+            graphics.drawImage(Game.portraits[0], 0, 210 - 2 * GameData.charWidth, 0);
          } else if(dialogLines[dialogIndex][0].equals("單容")) {
-            graphics.drawImage(Game.cachedIcons[1], 0, 210 - 2 * GameData.charWidth, 0);
+            graphics.drawImage(Game.portraits[1], 0, 210 - 2 * GameData.charWidth, 0);
          } else if(dialogLines[dialogIndex][0].equals("童淵")) {
-            graphics.drawImage(Game.cachedIcons[2], 0, 210 - 2 * GameData.charWidth, 0);
+            graphics.drawImage(Game.portraits[2], 0, 210 - 2 * GameData.charWidth, 0);
          } else if(dialogLines[dialogIndex][0].equals("公孫瓚")) {
-            graphics.drawImage(Game.cachedIcons[3], 0, 210 - 2 * GameData.charWidth, 0);
+            graphics.drawImage(Game.portraits[3], 0, 210 - 2 * GameData.charWidth, 0);
          } else if(dialogLines[dialogIndex][0].equals("劉備")) {
-            graphics.drawImage(Game.cachedIcons[4], 0, 210 - 2 * GameData.charWidth, 0);
+            graphics.drawImage(Game.portraits[4], 0, 210 - 2 * GameData.charWidth, 0);
          } else if(dialogLines[dialogIndex][0].equals("關羽")) {
-            graphics.drawImage(Game.cachedIcons[5], 0, 210 - 2 * GameData.charWidth, 0);
+            graphics.drawImage(Game.portraits[5], 0, 210 - 2 * GameData.charWidth, 0);
          } else if(dialogLines[dialogIndex][0].equals("張飛")) {
-            graphics.drawImage(Game.cachedIcons[6], 0, 210 - 2 * GameData.charWidth, 0);
+            graphics.drawImage(Game.portraits[6], 0, 210 - 2 * GameData.charWidth, 0);
          } else if(dialogLines[dialogIndex][0].equals("曹操")) {
-            graphics.drawImage(Game.cachedIcons[7], 0, 210 - 2 * GameData.charWidth, 0);
+            graphics.drawImage(Game.portraits[7], 0, 210 - 2 * GameData.charWidth, 0);
          } else {
             graphics.setColor(16759815);
          }

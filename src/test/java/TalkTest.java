@@ -11,7 +11,7 @@ public class TalkTest {
         Play.step(Play.RIGHT);
         Play.waitFor("the teacher's dialog", () -> Play.in(GameScene.class, 4));
         assertEquals("the speaker of the first page", "童淵", GameScene.dialogLines[0][0]);
-        assertNotNull("the speaker has a portrait", Game.cachedIcons[2]);
+        assertNotNull("the speaker has a portrait", Game.portraits[2]);
         Play.paint();
         while (!Play.in(GameScene.class, 0)) {
             Play.press(Play.OK);
