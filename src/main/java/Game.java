@@ -89,7 +89,7 @@ public final class Game
 		this.transition.changeScene(null, this.menuScene);
 
 		Math.max(screenWidth, screenHeight);
-		// Icons are static and loaded only once; a later Game reuses them.
+		// Portraits are static and loaded only once; a later Game reuses them.
 		if (portraits == null)
 		{
 			portraits = new Image[8];
