@@ -1526,9 +1526,9 @@ public abstract class GameRenderer
                                     0,
                                     images[18],
                                     game.graphics);
-                            // The fill width is 41 * curA / maxA, so 20 of 40 gives 20 px. The
+                            // The fill width is 41 * usedSlots / slotCapacity, so 20 of 40 gives 20 px. The
                             // multiplication comes first so the integer division does not floor
-                            // small ratios to 0. A maxA of 0 shows the full 41 px.
+                            // small ratios to 0. A slotCapacity of 0 shows the full 41 px.
                             if (GameScene.player.currentItem.slotCapacity != 0)
                             {
                                 game.graphics.setClip(
@@ -1545,7 +1545,7 @@ public abstract class GameRenderer
                                     93,
                                     196,
                                     Graphics.LEFT | Graphics.TOP);
-                            // The second bar scales the same way, with curB over maxB.
+                            // The second bar scales the same way, with usedSockets over socketCapacity.
                             game.graphics.setClip(
                                     93,
                                     211,
@@ -3949,8 +3949,8 @@ public abstract class GameRenderer
                                 0,
                                 images[18],
                                 game.graphics);
-                        // A maxA of 0 shows the full 41-px bar, and otherwise the bar scales to
-                        // curA over maxA.
+                        // A slotCapacity of 0 shows the full 41-px bar, and otherwise the bar scales to
+                        // usedSlots over slotCapacity.
                         if (GameScene.player.targetItem.slotCapacity != 0)
                         {
                             game.graphics.setClip(
