@@ -1526,8 +1526,8 @@ public abstract class GameRenderer
                                     0,
                                     images[18],
                                     game.graphics);
-                            // The fill width is 41 * usedSlots / slotCapacity, so 20 of 40 gives 20 px. The
-                            // multiplication comes first so the integer division does not floor
+                            // The fill width is 41 * usedSlots / slotCapacity, so 20 of 40 gives 20 px.
+                            // The multiplication comes first so the integer division does not floor
                             // small ratios to 0. A slotCapacity of 0 shows the full 41 px.
                             if (GameScene.player.currentItem.slotCapacity != 0)
                             {
