@@ -69,8 +69,8 @@ public final class GameData {
     public static final String[] saveSlotNames = {"存檔一", "存檔二", "存檔三"};
 
     /**
-     * smallImageOffsets rises from 0 and has 26 entries. smallImageSlots is a permutation of 0..25, so the two
-     * must keep the same length.
+     * smallImageOffsets rises from 0 and has 26 entries. smallImageSlots is a permutation of
+     * 0..25, so the two must keep the same length.
      */
     public static final long[] smallImageOffsets = {0, 819L, 1202L, 1593L, 1901L, 2124L, 2748L, 2990L, 3194L, 3770L, 5170L, 5333L, 5567L, 6034L, 6363L, 9345L, 9675L, 9825L, 10040L, 10249L, 11126L, 11801L, 12707L, 14269L, 16070L, 19460L};
     public static final byte[] smallImageSlots = {9, 8, 7, 6, 5, 4, 3, 25, 24, 23, 22, 21, 20, 2, 19, 18,
@@ -86,8 +86,9 @@ public final class GameData {
             20, 2, 19, 18, 17, 16, 15, 14, 13, 12, 11, 10, 1, 0};
     public static final long[] portraitOffsets = {20373L, 17058L, 13810L, 10615L, 8444L, 6064L, 3295L, 0};
     /**
-     * npcImageOffsets holds two descending runs, ten values ending at 0 and then seventeen more. effectImageOffsets
-     * splits the same way, ten then three. Literals without L are ints widened to long.
+     * npcImageOffsets holds two descending runs, ten values ending at 0 and then seventeen more.
+     * effectImageOffsets splits the same way, ten then three. Literals without L are ints widened
+     * to long.
      */
     public static final long[] npcImageOffsets = {15930L, 15463L, 9390L, 2860L, 2353L, 1800L, 1373L, 956L, 476L, 0, 14975L,
             14480L, 13986L, 13483L, 12998L, 12434L, 11836L, 11364L, 10911L, 9922L, 7411L, 5829L,

@@ -506,8 +506,8 @@ public final class GameScene extends GameRenderer {
    public final void attach(Game owner) {
       GameRenderer.game = owner;
       GameRenderer.graphics = GameRenderer.game.graphics;
-      // Drawn between encounterMin and encounterMax (10 and 20 as enterMap sets them). It stays fixed until the
-      // next attach.
+      // Drawn between encounterMin and encounterMax (10 and 20 as enterMap sets them). It stays
+      // fixed until the next attach.
       encounterChance = (byte)Game.randomRange(sceneData.encounterMin, sceneData.encounterMax);
    }
 
@@ -2800,7 +2800,8 @@ public final class GameScene extends GameRenderer {
          System.out.println(new StringBuffer("GameScene.m_girl.m_byt_magicNum").append(player.skillCount).toString());
 
          int i;
-         // One byte per skill, skillCount of them. A reader needs skillCount first to know how many follow.
+         // One byte per skill, skillCount of them. A reader needs skillCount first to know how
+         // many follow.
          for(i = 0; i < player.skillCount; ++i) {
             out.writeByte(player.skills[i].kind);
          }
