@@ -277,12 +277,12 @@ public final class BattleScreen extends GameRenderer {
                                 }
                                 activeEnemy = (Enemy) units.elementAt(unitIndex);
                                 activeEnemy.state = 7;
-                                // One roll in 0..99 picks the action. Example with chanceA 30 and
-                                // chanceB 20: 0 to 29 uses skills[0], 30 to 49 uses skills[1], and
-                                // 50 to 99 is a plain attack.
+                                // One roll in 0..99 picks the action. Example with firstSkillChance 30 and
+                                // secondSkillChance 20: 0 to 29 uses skills[0], 30 to 49 uses skills[1], and 50
+                                // to 99 is a plain attack.
                                 int random = Game.randomRange(0, 99);
 
-                                if (random < activeEnemy.chanceA) {
+                                if (random < activeEnemy.firstSkillChance) {
                                     activeEnemy.currentSkill = activeEnemy.skills[0];
                                     if (!activeEnemy.currentSkill.targetsAll) {
                                         // The player is hit if the roll is under 50 and the player
@@ -312,7 +312,7 @@ public final class BattleScreen extends GameRenderer {
                                         GameScene.player.companion.state = 5;
                                         resultType = 1;
                                     }
-                                } else if (random < activeEnemy.chanceA + activeEnemy.chanceB) {
+                                } else if (random < activeEnemy.firstSkillChance + activeEnemy.secondSkillChance) {
                                     activeEnemy.currentSkill = activeEnemy.skills[1];
                                     if (!activeEnemy.currentSkill.targetsAll) {
                                         if ((random < 50 && GameScene.player.alive)
@@ -337,7 +337,8 @@ public final class BattleScreen extends GameRenderer {
                                         resultType = 1;
                                     }
                                 } else {
-                                    // This branch only sees rolls of at least chanceA + chanceB.
+                                    // This branch only sees rolls of at least firstSkillChance +
+                                    // secondSkillChance.
                                     // With a sum of 50 or more, a plain attack therefore always
                                     // goes to the companion while it is still in the fight.
                                     if ((random < 50 && GameScene.player.alive) || !GameScene.player.companion.alive) {

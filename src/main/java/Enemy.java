@@ -1,7 +1,7 @@
 /**
  * A monster in battle (tier 2). setMonsterId gives it its stats from the monster id (an index of
  * GameData.monsterNames; ids 0 to 6 are the story bosses). Its turn is rolled by BattleScreen:
- * chanceA and chanceB are the percent chances of skills[0] and skills[1].
+ * firstSkillChance and secondSkillChance are the percent chances of skills[0] and skills[1].
  */
 public final class Enemy extends Fighter {
 
@@ -18,8 +18,8 @@ public final class Enemy extends Fighter {
      */
     public byte unitSlot;
     public byte nameIndex;
-    public int chanceA;
-    public int chanceB;
+    public int firstSkillChance;
+    public int secondSkillChance;
 
     public Enemy() {
         tier = 2;
@@ -45,8 +45,8 @@ public final class Enemy extends Fighter {
         element = (byte) (id % 5);
         exp = 6 * grade + 4;
         nextExp = 5 * grade + 5;
-        chanceA = id < 7 ? 30 : 20;
-        chanceB = id < 7 ? 20 : 10;
+        firstSkillChance = id < 7 ? 30 : 20;
+        secondSkillChance = id < 7 ? 20 : 10;
         skills = new Skill[2];
         for (int i = 0; i < skills.length; i++) {
             skills[i] = new Skill(this, (byte) (11 + (id + 3 * i) % 7));

@@ -23,7 +23,7 @@ public class BattleTest {
         // Every enemy now casts its first magic: the wind-up (frame 7, then 8 at the hit) shows on
         // the caster's own sprite, in whatever slot it stands.
         for (Enemy e : BattleScreen.enemies) {
-            e.chanceA = 100;
+            e.firstSkillChance = 100;
             e.hp = 500;
         }
         GameScene.player.hp = GameScene.player.maxHp;
