@@ -91,27 +91,27 @@ big = {0: (82, 72), 1: (82, 72), 2: (170, 18), 3: (17, 144), 4: (34, 21), 5: (16
        7: (16, 16), 8: (34, 18), 9: (54, 40), 10: (53, 8), 11: (20, 22), 12: (60, 8), 13: (67, 8),
        14: (64, 5), 15: (64, 5), 16: (16, 9), 17: (16, 9), 18: (60, 8), 19: (8, 8), 20: (60, 8),
        21: (15, 8), 22: (11, 25), 23: (11, 25), 24: (14, 7)}
-archive('20.h', {o: big[i] for o, i in zip(table('thresholdsB'), table('orderB'))})
+archive('20.h', {o: big[i] for o, i in zip(table('imageOffsets'), table('imageSlots'))})
 small = {0: (47, 110), 1: (145, 130), 2: (35, 44), 3: (60, 8), 4: (47, 77), 5: (23, 22), 6: (23, 44),
          7: (51, 52), 8: (25, 13), 9: (36, 130), 10: (47, 286), 11: (47, 286), 12: (47, 286),
          13: (47, 330), 14: (47, 132), 15: (11, 55), 16: (17, 26), 17: (9, 11), 18: (60, 8),
          19: (240, 13), 20: (145, 13), 21: (37, 13), 22: (9, 13), 23: (133, 13), 24: (61, 13),
          25: (25, 13)}
-archive('21.h', {o: small[i] for o, i in zip(table('thresholdsA'), table('orderA'))})
+archive('21.h', {o: small[i] for o, i in zip(table('smallImageOffsets'), table('smallImageSlots'))})
 archive('22.h', {6864: (240, 320), 5820: (189, 48), 4979: (135, 66), 4698: (33, 54),
                  2419: (240, 47), 140: (240, 47), 0: (6, 6)})
-archive('23.h', {o: (80, 80) for o in table('limits')})
-archive('24.h', {o: (24, 48) for o in table('scores')})
+archive('23.h', {o: (80, 80) for o in table('portraitOffsets')})
+archive('24.h', {o: (24, 48) for o in table('npcImageOffsets')})
 
 # Battle sprites: every frame has the same sub-frame count (BattleScreen compares the counter
 # with it right after a frame switch).
-archive('25.h', {o: (32, 32) for o in table('rewards')})
+archive('25.h', {o: (32, 32) for o in table('effectImageOffsets')})
 for j in range(13):
     sprite('/effect/%d.sprite' % j, 32, 32, 2 if j == 1 else 1, 8, -16, -32)
 archive('26.h', {0: (40, 56), 6383: (40, 56)})
 sprite('/flash/0.sprite', 40, 56, 17, 20, -20, -56)
 sprite('/flash/1.sprite', 40, 56, 17, 20, -20, -56)
-codes = table('stageCodes')
+codes = table('monsterSprites')
 for st, code in enumerate(codes):
     archive('%d.h' % (27 + st), {0: (48, 48)})
     sprite('/monster/%d.sprite' % code, 48, 48, 9, 20, -24, -48)

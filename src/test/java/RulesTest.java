@@ -163,7 +163,7 @@ public class RulesTest {
             hero.addItem((byte) 26);
             hero.currentItem = (Card) hero.items.elementAt(1);
             hero.targetItem = blade;
-            int cooldown = blade.usedSlots, level = blade.level, sockets = blade.socketCapacity;
+            int used = blade.usedSlots, level = blade.level, sockets = blade.socketCapacity;
             String result = hero.enhanceItem();
             assertEquals("the stone is used up either way", 1, hero.items.size());
             if (result.equals(RefineTest.SUCCESS)) {
@@ -172,11 +172,11 @@ public class RulesTest {
                     assertEquals("a full bar raises the level and the sockets", 0, blade.usedSlots);
                     assertTrue(blade.socketCapacity > sockets);
                 } else {
-                    assertEquals(cooldown + 1, blade.usedSlots);
+                    assertEquals(used + 1, blade.usedSlots);
                 }
             } else {
                 failures++;
-                assertEquals(cooldown, blade.usedSlots);
+                assertEquals(used, blade.usedSlots);
             }
             blade.level = 0;
         }
