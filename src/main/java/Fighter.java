@@ -58,7 +58,7 @@ public abstract class Fighter {
 
     public final void attackEnemy(Fighter otherFighter)
     {
-        // The physical attack value is attack, possibly changed by rollCritical, and is read by the
+        // The physical hit starts at attack, possibly doubled by rollCritical, and is read by the
         // target's act through damage.
         animTicks = 0;
         damage = attack;

@@ -251,7 +251,7 @@ public abstract class GameRenderer
 
     /**
      * Draws the 25-px top bar with the enemy's name and, in parentheses, the entry of elementNames
-     * at its element (element). Both indexes must lie within their tables.
+     * at its element. Both indexes must lie within their tables.
      */
     public static void drawHeader(
             Enemy enemy)

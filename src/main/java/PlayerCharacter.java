@@ -859,7 +859,7 @@ public final class PlayerCharacter extends Fighter
 	public final void levelUp()
 	{
 		level++;
-		// Stage changes only at the exact levels 5, 14, 20 and 28. This relies on level rising by
+		// skillCount changes only at the exact levels 5, 14, 20 and 28. This relies on level rising by
 		// one per call.
 		if (level == 5)
 			skillCount = 2;

@@ -40,9 +40,10 @@ public class Skill
 		switch (kind)
 		{
 		case 0:
-			// Scaled skills compute coefficient * magicAttack * roll(90..110) / (1000 + 7 * target
-			// magicDefense), using integer math. With coefficient 18, magicAttack 6, roll 100 and magicDefense 2,
-			// this gives 10800 / 1014 = 10. Only the coefficient differs between these kinds.
+			// Scaled skills compute coefficient * magicAttack * roll(90..110) / (1000 + 7 *
+			// target magicDefense), using integer math. With coefficient 18, magicAttack 6, roll
+			// 100 and magicDefense 2, this gives 10800 / 1014 = 10. Only the coefficient differs
+			// between these kinds.
 			damage = 18 * owner.magicAttack * Game.randomRange(90, 110) / (1000 + 7 * otherFighter.magicDefense);
 			return;
 
